@@ -1,0 +1,17 @@
+package com.galdarix.uhome.smart.handler;
+
+import com.galdarix.library.common.logger.uSDKLogger;
+import com.galdarix.uhome.smart.json.notify.DeviceCloudNotify;
+import com.galdarix.uhome.usdk.base.dispatch.NotifyHandler;
+import com.galdarix.uhome.usdk.base.json.BasicNotify;
+
+public class DeviceCloudHandler extends NotifyHandler {
+    @Override
+    protected void handle(BasicNotify msg) {
+        // Only a DeviceCloudNotify may be routed here, or the cast throws. DevId, err, sn and
+        // source go to notifyDeviceAdded.
+        DeviceCloudNotify notify = (DeviceCloudNotify) msg;
+        NotifyDispatcher.getInstance().notifyDeviceAdded(notify.getDevId(), notify.getErr(), notify.getSn(), notify.getFrom());
+        uSDKLogger.i("notify device cloud msg msg: " + notify.toString());
+    }
+}

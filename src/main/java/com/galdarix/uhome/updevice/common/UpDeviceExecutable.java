@@ -1,0 +1,12 @@
+package com.galdarix.uhome.updevice.common;
+
+import io.reactivex.n;
+
+import java.util.Map;
+
+/**
+ * Runs the named action with params. Implementations may reject names they do not handle.
+ */
+public interface UpDeviceExecutable {
+    <ExtraData> n<UpDeviceResult<ExtraData>> execute(String action, Map<String, ?> params);
+}

@@ -1,0 +1,7 @@
+package com.galdarix.uhome.upinit;
+
+/**
+ * The marker interface for different module(sdk) dependencies injection.
+ */
+public interface Injection {
+}

@@ -1,0 +1,20 @@
+package com.galdarix.uhome.uplus.base.net;
+
+import com.galdarix.uhome.uplus.base.RxInternalUseCase;
+
+import io.reactivex.n;
+
+/**
+ * Emits the state read once through getNetStateAsSingle and does not follow later changes;
+ * SubscribeNetState does that.
+ */
+public class GetNetState extends RxInternalUseCase<Void, NetState> {
+    private NetStateDataSource dataSource;
+    public GetNetState(NetStateDataSource dataSource) {
+        this.dataSource = dataSource;
+    }
+    @Override
+    protected n<NetState> buildUseCaseObservable(Void param) {
+        return dataSource.getNetStateAsSingle().b();
+    }
+}

@@ -1,0 +1,37 @@
+package com.galdarix.uhome.uplus.resource.source.seasia;
+
+import com.galdarix.uhome.uplus.resource.source.oms.UpOmsDevReqBody;
+import com.galdarix.uhome.uplus.resource.source.oms.UpOmsResReqBody;
+
+import io.reactivex.n;
+
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * Endpoints come in pairs. Each gray path is the test twin of a normal one, and the data source
+ * picks the gray one when test data is enabled.
+ */
+public interface SeAsiaResApi {
+
+    String BASE_URL = " https://sea-resources.example/resources/";
+
+    @POST("v1/list")
+    n<SeAsiaResRespBody> getDeviceResList(@Body UpOmsDevReqBody devReqBody);
+
+    @POST("v1/conf/list")
+    n<SeAsiaResRespBody> getDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
+
+    @POST("v1/gray/list")
+    n<SeAsiaResRespBody> getTestDeviceResList(@Body UpOmsDevReqBody devReqBody);
+
+    @POST("v1/gray/conf/list")
+    n<SeAsiaResRespBody> getTestDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
+
+    @POST("v1/bundle/list")
+    n<SeAsiaResRespBody> getNormalResList(@Body UpOmsResReqBody omsResReqBody);
+
+    @POST("v1/gray/bundle/list")
+    n<SeAsiaResRespBody> getTestNormalResList(@Body UpOmsResReqBody omsResReqBody);
+
+}

@@ -1,0 +1,49 @@
+package com.galdarix.uhome.usdk.bind;
+
+import com.galdarix.uhome.trace.api.TraceNode;
+import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+
+/**
+ * 纯蓝牙绑定对象
+ */
+
+public class PureBLEBindInfo extends BindInfo {
+    private ConfigurableDevice configurableDevice;
+
+    /**
+     * This constructor leaves configurableDevice null; only the Builder path sets it.
+     */
+    public PureBLEBindInfo(TraceNode csNode, int timeout) {
+        super(csNode, timeout);
+    }
+
+    /**
+     * Delegates to the two-argument constructor first, so the base fields are set before the
+     * device.
+     */
+    public PureBLEBindInfo(Builder builder) {
+        this(builder.mCsNode, builder.mTimeout);
+        this.configurableDevice = builder.configurableDevice;
+    }
+
+    public ConfigurableDevice getConfigurableDevice() {
+        return configurableDevice;
+    }
+
+    public static final class Builder extends BindInfoBuilder<Builder> {
+        private ConfigurableDevice configurableDevice;
+
+
+        /**
+         * Unlike BLEBindInfo, the device is set on the builder, not on the built info.
+         */
+        public Builder setConfigurableDevice(ConfigurableDevice configurableDevice) {
+            this.configurableDevice = configurableDevice;
+            return this;
+        }
+
+        public PureBLEBindInfo build() {
+            return new PureBLEBindInfo(this);
+        }
+    }
+}
