@@ -46,7 +46,7 @@ public class DeviceFactory implements UpDeviceFactory {
         if (factory != null) {
             device = factory.create(s, upDeviceInfo, upDeviceBroker, upDeviceFactory, upDeviceScheduler);
         } else if (DeviceUtils.isWashMachineByTypeId(upDeviceInfo.typeId())) {
-            Log.logger().b("typeId = {}, is WashMachine, return new AllDeviceWashMachine", upDeviceInfo.typeId());
+            Log.logger().debug("typeId = {}, is WashMachine, return new AllDeviceWashMachine", upDeviceInfo.typeId());
             device = new AllDeviceWashMachine(mContext, s, upDeviceInfo, upDeviceBroker, upDeviceFactory, upDeviceScheduler);
         }
         //添加设备资源管理控制

@@ -8,7 +8,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.b.b_2;
 
 public class Log {
 
@@ -16,7 +15,7 @@ public class Log {
 
     private static final String LOGGER_NAME = "UpCloud(2.6.0)#";
 
-    private static b_2 sLogger;
+    private static org.slf4j.Logger sLogger;
 
     private static boolean isDebug = false;
 
@@ -47,7 +46,7 @@ public class Log {
         return isDebug;
     }
 
-    public static b_2 logger() {
+    public static org.slf4j.Logger logger() {
         return sLogger;
     }
 
@@ -58,9 +57,9 @@ public class Log {
     public static void error(String message, Throwable throwable) {
         // Null or empty message logs only the throwable's own message.
         if (TextUtils.isEmpty(message)) {
-            sLogger.e(throwable.getMessage(), throwable);
+            sLogger.error(throwable.getMessage(), throwable);
         } else {
-            sLogger.e(message + ", throwable = " + throwable.getMessage(), throwable);
+            sLogger.error(message + ", throwable = " + throwable.getMessage(), throwable);
         }
     }
 }

@@ -155,17 +155,17 @@ public class UpCloud {
 	}
 
 	private void dumpApiServerList() {
-		Log.logger().a("UpCloud.dumpApiServerList(): ");
+		Log.logger().trace("UpCloud.dumpApiServerList(): ");
 		for (int i = 0; i < baseUrlOrderList.size(); i++) {
 			String baseUrl = baseUrlOrderList.get(i);
-			Log.logger().a(" [{}] {} -> {}", i, baseUrl, baseUrlMap.get(baseUrl));
+			Log.logger().trace(" [{}] {} -> {}", i, baseUrl, baseUrlMap.get(baseUrl));
 		}
 	}
 
 	// =============================== api server ===============================
 
 	public void registerApiServer(ApiServer apiServer) {
-		Log.logger().b("UpCloud.registerApiServer() called with: apiServer = [{}]", apiServer);
+		Log.logger().debug("UpCloud.registerApiServer() called with: apiServer = [{}]", apiServer);
 
 		Class<? extends ApiServer> apiServerClass = apiServer.getClass();
 		// Servers are keyed by runtime class, so a second instance of the same class is rejected.
@@ -177,7 +177,7 @@ public class UpCloud {
 		List<String> baseUrlList = apiServer.getBaseUrlList();
 		// A server without base urls is still registered and reachable by class, but never by url.
 		if (baseUrlList == null || baseUrlList.isEmpty()) {
-			Log.logger().d("UpCloud.registerApiServer(): No base url !");
+			Log.logger().warn("UpCloud.registerApiServer(): No base url !");
 			return;
 		}
 
@@ -198,7 +198,7 @@ public class UpCloud {
 	}
 
 	public void unregisterApiServer(Class<? extends ApiServer> apiServerClass) {
-		Log.logger().b("UpCloud.unregisterApiServer() called with: apiServerClass = [{}]", apiServerClass);
+		Log.logger().debug("UpCloud.unregisterApiServer() called with: apiServerClass = [{}]", apiServerClass);
 
 		ApiServer apiServer = getApiServer(apiServerClass);
 		if (apiServer == null) {
@@ -253,7 +253,7 @@ public class UpCloud {
 
 	public OkHttpClient getOkHttpClient(String baseUrl) {
 		Class<? extends ApiServer> apiServerClass = getApiServerClass(baseUrl);
-		Log.logger().a("UpCloud.getOkHttpClient(): url: {} -> {}", baseUrl, apiServerClass);
+		Log.logger().trace("UpCloud.getOkHttpClient(): url: {} -> {}", baseUrl, apiServerClass);
 
 		checkNotNullApiServerClass(apiServerClass, baseUrl);
 		return getOkHttpClient(apiServerClass);
@@ -270,13 +270,13 @@ public class UpCloud {
 
 		if (okHttpClient != null) {
 			okHttpClientMap.put(apiServerClass, okHttpClient);
-			Log.logger().a("UpCloud.getOkHttpClient(): okHttpClientMap put:  {} -> {}", apiServerClass, okHttpClient);
+			Log.logger().trace("UpCloud.getOkHttpClient(): okHttpClientMap put:  {} -> {}", apiServerClass, okHttpClient);
 		}
 		return okHttpClient;
 	}
 
 	public OkHttpClient createOkHttpClient(Class<? extends ApiServer> apiServerClass) {
-		Log.logger().b("UpCloud.createOkHttpClient() called with: apiServerClass = [{}]", apiServerClass);
+		Log.logger().debug("UpCloud.createOkHttpClient() called with: apiServerClass = [{}]", apiServerClass);
 
 		ApiServer apiServer = getApiServer(apiServerClass);
 		checkNotNullApiServer(apiServer, apiServerClass);
@@ -299,7 +299,7 @@ public class UpCloud {
 
 	public <T> T createRetrofitApi(String baseUrl, Class<T> api) {
 		Class<? extends ApiServer> apiServerClass = getApiServerClass(baseUrl);
-		Log.logger().b("UpCloud.createRetrofitApi(): baseUrl: {} -> {}", baseUrl, apiServerClass);
+		Log.logger().debug("UpCloud.createRetrofitApi(): baseUrl: {} -> {}", baseUrl, apiServerClass);
 
 		checkNotNullApiServerClass(apiServerClass, baseUrl);
 		return createRetrofitApi(apiServerClass, baseUrl, api);
@@ -341,13 +341,13 @@ public class UpCloud {
 
 		if (retrofit != null) {
 			retrofitMap.put(key, retrofit);
-			Log.logger().a("UpCloud.getRetrofit(): retrofitMap put: {} -> {}", key, retrofit);
+			Log.logger().trace("UpCloud.getRetrofit(): retrofitMap put: {} -> {}", key, retrofit);
 		}
 		return retrofit;
 	}
 
 	public Retrofit createRetrofit(Class<? extends ApiServer> apiServerClass, String baseUrl) {
-		Log.logger().a("UpCloud.createRetrofit() called with: apiServerClass = [{}], baseUrl = [{}]", apiServerClass,
+		Log.logger().trace("UpCloud.createRetrofit() called with: apiServerClass = [{}], baseUrl = [{}]", apiServerClass,
 				baseUrl);
 
 		ApiServer apiServer = getApiServer(apiServerClass);

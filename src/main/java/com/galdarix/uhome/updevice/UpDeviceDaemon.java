@@ -110,7 +110,7 @@ class UpDeviceDaemon {
 		// running 状态
 		this.running.set(true);
 
-		UpDeviceLog.logger().b("UpDeviceDaemon has already started.");
+		UpDeviceLog.logger().debug("UpDeviceDaemon has already started.");
 
 		// Nothing is scheduled here until setConnected has also been called, because
 		// sendPrepareMessage needs both flags.
@@ -141,7 +141,7 @@ class UpDeviceDaemon {
 		// connected 状态
 		this.connected.set(false);
 
-		UpDeviceLog.logger().b("UpDeviceDaemon has already stopped.");
+		UpDeviceLog.logger().debug("UpDeviceDaemon has already stopped.");
 	}
 
 	/**
@@ -152,10 +152,10 @@ class UpDeviceDaemon {
 		// Calling again while connected only re-triggers the prepare loop.
 		if (this.connected.compareAndSet(false, true)) {
 			// 从未连接状态到已经连接状态
-			UpDeviceLog.logger().b("UpDeviceDaemon set connected={}", this.connected.get());
+			UpDeviceLog.logger().debug("UpDeviceDaemon set connected={}", this.connected.get());
 		} else {
 			// 已经是连接状态,仅仅刷新状态,并触发连接任务
-			UpDeviceLog.logger().b("UpDeviceDaemon connected flag has already been set.connected={}", this.connected.get());
+			UpDeviceLog.logger().debug("UpDeviceDaemon connected flag has already been set.connected={}", this.connected.get());
 		}
 		// 已经连接,触发连接任务
 		loopPrepareQueue();
@@ -166,7 +166,7 @@ class UpDeviceDaemon {
 	 * 循环检测准备队列
 	 */
 	synchronized void loopPrepareQueue() {
-		UpDeviceLog.logger().b("loopPrepareQueue");
+		UpDeviceLog.logger().debug("loopPrepareQueue");
 
 		// 已经发送连接消息
 		sendPrepareMessage();
@@ -177,7 +177,7 @@ class UpDeviceDaemon {
 	 * 循环检测释放队列
 	 */
 	synchronized void loopReleaseQueue() {
-		UpDeviceLog.logger().b("loopReleaseQueue");
+		UpDeviceLog.logger().debug("loopReleaseQueue");
 
 		// 已经发送释放消息
 		sendReleaseMessage();
@@ -195,7 +195,7 @@ class UpDeviceDaemon {
 		// If a different instance was stored under this key, the old instance's id is queued for
 		// release. Putting the same instance again only re-queues prepare.
 		if (oldDevice != null && oldDevice != device) {
-			UpDeviceLog.logger().b("put and addToRelease");
+			UpDeviceLog.logger().debug("put and addToRelease");
 			addToRelease(oldDevice.uniqueId());
 		}
 	}
@@ -204,13 +204,13 @@ class UpDeviceDaemon {
 	synchronized UpDevice get(String uniqueId) {
 		UpDevice upDevice = this.deviceMap.get(uniqueId);
 		if (upDevice != null) {
-			UpDeviceLog.logger().b("uniqueId = {}, deviceMap.get(uniqueId) != null, return device ", uniqueId);
+			UpDeviceLog.logger().debug("uniqueId = {}, deviceMap.get(uniqueId) != null, return device ", uniqueId);
 			return upDevice;
 		}
 		// Fallback for ids of the form "a-b-c". The third dash part, "c", is looked up among the
 		// parent's children, and a hit is stored in deviceMap.
 		String subDevId = obtainSubDevNo(uniqueId);
-		UpDeviceLog.logger().b("upDevice.get(), uniqueId = {}, subDevId = {}", uniqueId, subDevId);
+		UpDeviceLog.logger().debug("upDevice.get(), uniqueId = {}, subDevId = {}", uniqueId, subDevId);
 		if (subDevId != null && subDevId.length() > 0){
 			upDevice = obtainSubDevice(uniqueId, subDevId);
 			this.put(uniqueId, upDevice);
@@ -224,7 +224,7 @@ class UpDeviceDaemon {
 		// Any other number of dash parts means this is not a sub-device id.
 		if (split.length == 3) {
 			subDevId = split[2];
-			UpDeviceLog.logger().b("obtainSubDevNo No = {}", subDevId);
+			UpDeviceLog.logger().debug("obtainSubDevNo No = {}", subDevId);
 			return subDevId;
 		}
 		return null;
@@ -239,7 +239,7 @@ class UpDeviceDaemon {
 		if (split.length > 0){
 			parentId = split[0];
 		}
-		UpDeviceLog.logger().b("obtainSubDevice uniqueId = {}, parentId = {}, subDevId = {}", uniqueId, parentId, subUid);
+		UpDeviceLog.logger().debug("obtainSubDevice uniqueId = {}, parentId = {}, subDevId = {}", uniqueId, parentId, subUid);
 		for (UpDevice device : this.subDevCarrier.get(parentId)) {
 			// Matches on the child's own uniqueId, not the composite key.
 			if (device != null && device.uniqueId() != null && device.uniqueId().equals(subUid)) {
@@ -251,7 +251,7 @@ class UpDeviceDaemon {
 
 	/** remove device from map */
 	synchronized UpDevice remove(String uniqueId) {
-		UpDeviceLog.logger().b("remove uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("remove uniqueId={}", uniqueId);
 		// Only a device actually present in deviceMap is queued for release; an unknown id just
 		// returns null.
 		UpDevice removedDevice = this.deviceMap.remove(uniqueId);
@@ -323,7 +323,7 @@ class UpDeviceDaemon {
 	 * 添加到准备队列
 	 */
 	private synchronized void addToPrepare(String uniqueId) {
-		UpDeviceLog.logger().b("addToPrepare: {}", uniqueId);
+		UpDeviceLog.logger().debug("addToPrepare: {}", uniqueId);
 		// Removing the id from the other queue first keeps it from waiting for both prepare and
 		// release at once.
 		dequeueRelease(uniqueId);
@@ -336,7 +336,7 @@ class UpDeviceDaemon {
 	 * 添加到释放队列
 	 */
 	private synchronized void addToRelease(String uniqueId) {
-		UpDeviceLog.logger().b("addToRelease: {}", uniqueId);
+		UpDeviceLog.logger().debug("addToRelease: {}", uniqueId);
 		// Same rule as addToPrepare, in the opposite direction.
 		dequeuePrepare(uniqueId);
 		queueRelease(uniqueId);
@@ -354,12 +354,12 @@ class UpDeviceDaemon {
 				&& connected.get()
 				&& prepareCallerRef.get() == null
 				&& !prepareQueue.isEmpty()) {
-			UpDeviceLog.logger().b("\u51c6\u5907\u961f\u5217\u8bbe\u5907\u6570\u91cfcount={}", prepareQueue.size());
+			UpDeviceLog.logger().debug("\u51c6\u5907\u961f\u5217\u8bbe\u5907\u6570\u91cfcount={}", prepareQueue.size());
 			b disposable = n
 					.just(System.currentTimeMillis())
 					.delay(SEND_MESSAGE_DELAY, TimeUnit.MILLISECONDS)
 					.subscribe(time -> {
-								UpDeviceLog.logger().c("sendPrepareMessage called: time={}", time);
+								UpDeviceLog.logger().info("sendPrepareMessage called: time={}", time);
 								// Cleared before checkAndAttach so that its own sendPrepareMessage
 								// call can schedule the next tick.
 								prepareCallerRef.set(null);
@@ -367,7 +367,7 @@ class UpDeviceDaemon {
 								checkAndAttach();
 							},
 							e -> {
-								UpDeviceLog.logger().d("sendPrepareMessage failed: " + e.getMessage(), e);
+								UpDeviceLog.logger().warn("sendPrepareMessage failed: " + e.getMessage(), e);
 								prepareCallerRef.set(null);
 
 								// After an error the tick is rescheduled if the same conditions
@@ -376,16 +376,16 @@ class UpDeviceDaemon {
 							});
 			prepareCallerRef.set(disposable);
 		} else {
-			UpDeviceLog.logger().c("sendPrepareMessage running.get={},connected.get()={}", running.get(), connected.get());
+			UpDeviceLog.logger().info("sendPrepareMessage running.get={},connected.get()={}", running.get(), connected.get());
 			if (prepareCallerRef.get() == null) {
-				UpDeviceLog.logger().c("prepareCallerRef.get() == null");
+				UpDeviceLog.logger().info("prepareCallerRef.get() == null");
 			} else {
-				UpDeviceLog.logger().c("prepareCallerRef.get() != null");
+				UpDeviceLog.logger().info("prepareCallerRef.get() != null");
 			}
 			if (!prepareQueue.isEmpty()) {
-				UpDeviceLog.logger().c("!prepareQueue.isEmpty()");
+				UpDeviceLog.logger().info("!prepareQueue.isEmpty()");
 			} else {
-				UpDeviceLog.logger().c("prepareQueue.isEmpty()");
+				UpDeviceLog.logger().info("prepareQueue.isEmpty()");
 			}
 		}
 	}
@@ -405,14 +405,14 @@ class UpDeviceDaemon {
 					.just(System.currentTimeMillis())
 					.delay(SEND_MESSAGE_DELAY, TimeUnit.MILLISECONDS)
 					.subscribe(time -> {
-								UpDeviceLog.logger().c("sendReleaseMessage called: time={}", time);
+								UpDeviceLog.logger().info("sendReleaseMessage called: time={}", time);
 								// Cleared first so checkAndDetach can schedule the next tick.
 								releaseCallerRef.set(null);
 
 								checkAndDetach();
 							},
 							e -> {
-								UpDeviceLog.logger().d("sendReleaseMessage failed: " + e.getMessage(), e);
+								UpDeviceLog.logger().warn("sendReleaseMessage failed: " + e.getMessage(), e);
 								releaseCallerRef.set(null);
 
 								sendPrepareMessage();
@@ -423,7 +423,7 @@ class UpDeviceDaemon {
 
 	/** Connect Queue */
 	private synchronized void queuePrepare(String uniqueId) {
-		UpDeviceLog.logger().b("queuePrepare uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("queuePrepare uniqueId={}", uniqueId);
 		// The duplicate check keeps each id in the prepare queue at most once.
 		if (!this.prepareQueue.contains(uniqueId)) {
 			this.prepareQueue.add(uniqueId);
@@ -432,39 +432,39 @@ class UpDeviceDaemon {
 
 	/** Connect Dequeue */
 	private synchronized void dequeuePrepare(String uniqueId) {
-		UpDeviceLog.logger().b("dequeuePrepare uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("dequeuePrepare uniqueId={}", uniqueId);
 		this.prepareQueue.remove(uniqueId);
 	}
 
 	/** Release Queue */
 	private synchronized void queueRelease(String uniqueId) {
-		UpDeviceLog.logger().b("queueRelease uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("queueRelease uniqueId={}", uniqueId);
 		// There is no duplicate check here, so an id can sit in the release queue more than once.
 		this.releaseQueue.add(uniqueId);
 	}
 
 	/** Release Dequeue */
 	private synchronized void dequeueRelease(String uniqueId) {
-		UpDeviceLog.logger().b("dequeueRelease uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("dequeueRelease uniqueId={}", uniqueId);
 		this.releaseQueue.remove(uniqueId);
 	}
 
 	/** Disposable */
 	private synchronized void putDisposable(String uniqueId, b disposable) {
-		UpDeviceLog.logger().b("putDisposable uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("putDisposable uniqueId={}", uniqueId);
 		this.disposables.put(uniqueId, disposable);
 	}
 
 	/** Disposable */
 	private synchronized void removeDisposable(String uniqueId) {
-		UpDeviceLog.logger().b("removeDisposable uniqueId={}", uniqueId);
+		UpDeviceLog.logger().debug("removeDisposable uniqueId={}", uniqueId);
 		this.disposables.remove(uniqueId);
 	}
 
 	private void handleSubDevList(UpDevice parent){
 		// With a null parent nothing is rebuilt.
 		if (parent == null) {
-			UpDeviceLog.logger().d("parent == null, \u65e0\u6cd5\u7ee7\u7eed\u6267\u884c\u5b50\u673a\u5217\u8868\u7684\u51c6\u5907 return ");
+			UpDeviceLog.logger().warn("parent == null, \u65e0\u6cd5\u7ee7\u7eed\u6267\u884c\u5b50\u673a\u5217\u8868\u7684\u51c6\u5907 return ");
 			return;
 		}
 		List<UpDevice> subDevList = parent.getSubDevList();
@@ -481,7 +481,7 @@ class UpDeviceDaemon {
 			this.subDevCarrier.put(parentId, subDevice);
 			uniqueIdSet.add(subDevice.uniqueId());
 			this.addToPrepare(genSubUniqueId(parent, subDevice));
-			UpDeviceLog.logger().b("handleSubDevList \u5b50\u8bbe\u5907\u7684 parentUniqueId = {}, uniqueId = {}", parentId, subDevice.uniqueId());
+			UpDeviceLog.logger().debug("handleSubDevList \u5b50\u8bbe\u5907\u7684 parentUniqueId = {}, uniqueId = {}", parentId, subDevice.uniqueId());
 		}
 		//移除网关已经删除的子机
 		for (UpDevice dev : originSubDevTemp) {
@@ -494,7 +494,7 @@ class UpDeviceDaemon {
 
 	private boolean checkScheduler() {
 		if (scheduler == null) {
-			UpDeviceLog.logger().c("Cannot work without a UpDeviceScheduler.");
+			UpDeviceLog.logger().info("Cannot work without a UpDeviceScheduler.");
 			return false;
 		}
 		return true;
@@ -531,15 +531,15 @@ class UpDeviceDaemon {
 												// 准备完毕,设置 Disposable 为 null
 												removeDisposable(uniqueId);
 
-												UpDeviceLog.logger().b("result={} ",result);
+												UpDeviceLog.logger().debug("result={} ",result);
 												if (result.isSuccessful()) {
-													UpDeviceLog.logger().b("{} \u5df2\u7ecf\u51c6\u5907\u5c31\u7eea", uniqueId);
+													UpDeviceLog.logger().debug("{} \u5df2\u7ecf\u51c6\u5907\u5c31\u7eea", uniqueId);
 													// Attaching lets sub-device list events from this
 													// device reach handleSubDevList.
 													device.attach(deviceListener);
 													dequeuePrepare(uniqueId);
 												} else {
-													UpDeviceLog.logger().b("{} \u51c6\u5907\u5931\u8d25\uff0c\u52a0\u5165\u51c6\u5907\u961f\u5217", uniqueId);
+													UpDeviceLog.logger().debug("{} \u51c6\u5907\u5931\u8d25\uff0c\u52a0\u5165\u51c6\u5907\u961f\u5217", uniqueId);
 													queuePrepare(uniqueId);
 												}
 											},
@@ -548,18 +548,18 @@ class UpDeviceDaemon {
 												removeDisposable(uniqueId);
 
 												e.printStackTrace();
-												UpDeviceLog.logger().c("checkAndAttach exception={}", e);
+												UpDeviceLog.logger().info("checkAndAttach exception={}", e);
 												// 继续检查
-												UpDeviceLog.logger().b("{} \u51c6\u5907\u5f02\u5e38\uff0c\u52a0\u5165\u51c6\u5907\u961f\u5217", uniqueId);
+												UpDeviceLog.logger().debug("{} \u51c6\u5907\u5f02\u5e38\uff0c\u52a0\u5165\u51c6\u5907\u961f\u5217", uniqueId);
 												// After an error the id is re-queued and a tick is
 												// requested, so it is retried.
 												queuePrepare(uniqueId);
 												sendPrepareMessage();
 											}));
 
-					UpDeviceLog.logger().b("uniqueId = {}, \u5f00\u59cb\u51c6\u5907(prepare)\u64cd\u4f5c", uniqueId);
+					UpDeviceLog.logger().debug("uniqueId = {}, \u5f00\u59cb\u51c6\u5907(prepare)\u64cd\u4f5c", uniqueId);
 				} else {
-					UpDeviceLog.logger().b("{} \u6b63\u5728\u51c6\u5907/\u91ca\u653e\u4e2d...", uniqueId);
+					UpDeviceLog.logger().debug("{} \u6b63\u5728\u51c6\u5907/\u91ca\u653e\u4e2d...", uniqueId);
 					// Another operation is still running for this id, so it is retried on a later
 					// tick.
 					sendPrepareMessage();
@@ -567,9 +567,9 @@ class UpDeviceDaemon {
 			} else if (device.getState() == UpDeviceState.PREPARING) {
 				// Still preparing; the id is re-queued and rechecked on a later tick.
 				queuePrepare(uniqueId);
-				UpDeviceLog.logger().b("{} \u8bbe\u5907\u51c6\u5907\u72b6\u6001device.getState = {}, \u8bbe\u5907\u6b63\u5728\u51c6\u5907(prepare)\u4e2d", uniqueId, device.getState());
+				UpDeviceLog.logger().debug("{} \u8bbe\u5907\u51c6\u5907\u72b6\u6001device.getState = {}, \u8bbe\u5907\u6b63\u5728\u51c6\u5907(prepare)\u4e2d", uniqueId, device.getState());
 			} else if (device.getState() == UpDeviceState.PREPARED) {
-				UpDeviceLog.logger().b("{} \u8bbe\u5907\u51c6\u5907\u72b6\u6001device.getState = {}, \u5df2\u7ecf\u51c6\u5907\u5c31\u7eea", uniqueId, device.getState());
+				UpDeviceLog.logger().debug("{} \u8bbe\u5907\u51c6\u5907\u72b6\u6001device.getState = {}, \u5df2\u7ecf\u51c6\u5907\u5c31\u7eea", uniqueId, device.getState());
 				device.attach(deviceListener);
 				dequeuePrepare(uniqueId);
 			}
@@ -577,7 +577,7 @@ class UpDeviceDaemon {
 			// remaining ids.
 			sendPrepareMessage();
 		} else {
-			UpDeviceLog.logger().b("{} \u672a\u627e\u5230\u5bf9\u5e94\u8bbe\u5907\u5bf9\u8c61\uff0c\u65e0\u6cd5\u8fde\u63a5", uniqueId);
+			UpDeviceLog.logger().debug("{} \u672a\u627e\u5230\u5bf9\u5e94\u8bbe\u5907\u5bf9\u8c61\uff0c\u65e0\u6cd5\u8fde\u63a5", uniqueId);
 			// 没有找到设备对象,可能被移除,继续发送消息
 			sendPrepareMessage();
 		}
@@ -612,7 +612,7 @@ class UpDeviceDaemon {
 											if (result.isSuccessful()) {
 												// 如果释放成功
 												dequeueRelease(uniqueId);
-												UpDeviceLog.logger().b("{} \u5df2\u7ecf\u91ca\u653e\u5b8c\u6bd5", uniqueId);
+												UpDeviceLog.logger().debug("{} \u5df2\u7ecf\u91ca\u653e\u5b8c\u6bd5", uniqueId);
 												// The listener is removed only after a successful
 												// release.
 												device.detach(deviceListener);
@@ -624,21 +624,21 @@ class UpDeviceDaemon {
 											sendReleaseMessage();
 										},
 										e -> {
-											UpDeviceLog.logger().c(e.getMessage(), e);
+											UpDeviceLog.logger().info(e.getMessage(), e);
 											// 释放完毕,设置 Disposable 为 null
 											removeDisposable(uniqueId);
 
 											queueRelease(uniqueId);
 											sendReleaseMessage();
 										}));
-				UpDeviceLog.logger().b("{} \u5f00\u59cb\u91ca\u653e\u64cd\u4f5c", uniqueId);
+				UpDeviceLog.logger().debug("{} \u5f00\u59cb\u91ca\u653e\u64cd\u4f5c", uniqueId);
 			} else {
-				UpDeviceLog.logger().b("{} \u672a\u627e\u5230\u5bf9\u5e94\u8bbe\u5907\u5bf9\u8c61\uff0c\u65e0\u6cd5\u91ca\u653e", uniqueId);
+				UpDeviceLog.logger().debug("{} \u672a\u627e\u5230\u5bf9\u5e94\u8bbe\u5907\u5bf9\u8c61\uff0c\u65e0\u6cd5\u91ca\u653e", uniqueId);
 				// 没有找到设备对象,可能被移除,继续发送消息
 				sendReleaseMessage();
 			}
 		} else {
-			UpDeviceLog.logger().b("{} \u6b63\u5728\u51c6\u5907/\u91ca\u653e\u4e2d...", uniqueId);
+			UpDeviceLog.logger().debug("{} \u6b63\u5728\u51c6\u5907/\u91ca\u653e\u4e2d...", uniqueId);
 			sendReleaseMessage();
 		}
 	}

@@ -2,13 +2,14 @@ package com.galdarix.uhome.updevice;
 
 import android.content.Context;
 
-import com.galdarix.uhome.uplog.UpLoggerBuilder;
+import com.galdarix.uhome.uplog.core.UpLoggerCreator;
+import com.galdarix.uhome.uplog.core.UpLoggerManager;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * <pre>
@@ -22,7 +23,7 @@ public final class UpDeviceLog {
     /**
      * Used until initialize replaces it, so calls made earlier go to this instance.
      */
-    private static b_2 logger = c_2.a(LOGGER_NAME);
+    private static Logger logger = LoggerFactory.getLogger(LOGGER_NAME);
 
     private static AtomicBoolean initialized = new AtomicBoolean();
 
@@ -34,30 +35,30 @@ public final class UpDeviceLog {
     public static void initialize(Context context) {
         // Only the first call configures the logger; later calls log and return.
         if (!initialized.compareAndSet(false, true)) {
-            logger().b("Already initialized !");
+            logger().debug("Already initialized !");
             return;
         }
-        UpLoggerBuilder builder = new UpLoggerBuilder();
+        UpLoggerCreator builder = UpLoggerManager.getInstance().createLogger(LOGGER_NAME);
         builder.setLoggerName(LOGGER_NAME);
 
         File externalCacheDir = context.getExternalCacheDir();
         // Without external cache storage, logs are not written to file.
         if (externalCacheDir == null) {
-            builder.setIsSaveToFile(false);
-            logger = builder.build();
+            builder.setSaveToFile(false);
+            logger = builder.create();
 
-            logger().c("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
+            logger().info("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
             return;
         } else {
             // Up to 10 files of 2097152 bytes (2 MiB) each, about 20 MiB on disk.
-            builder.setIsSaveToFile(true)
+            builder.setSaveToFile(true)
                     .setSaveFolder(externalCacheDir.getAbsolutePath())
                     .setFileName("UpDevice.log")
                     .setMaxFileSize(2097152)
                     .setFileCount(10)
-                    .setIsAppend(true);
+                    .setAppendFile(true);
         }
-        logger = builder.build();
+        logger = builder.create();
     }
 
     /**
@@ -65,7 +66,7 @@ public final class UpDeviceLog {
      *
      * @return LOG 实例
      */
-    public static b_2 logger() {
+    public static Logger logger() {
         return logger;
     }
 }

@@ -358,7 +358,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         public void onStateChange(String protocol, UpDeviceToolkitState state) {
             // State changes are only logged here; listeners added through appendToolkitListener
             // are not called from this callback.
-            UpDeviceLog.logger().b("onStateChange: {}-> {}", protocol, state);
+            UpDeviceLog.logger().debug("onStateChange: {}-> {}", protocol, state);
         }
     };
 
@@ -376,7 +376,7 @@ public class UpDeviceManager implements UpDeviceCenter {
 
         @Override
         public void onDeviceListChanged() {
-            UpDeviceLog.logger().b("===onDeviceListChanged===");
+            UpDeviceLog.logger().debug("===onDeviceListChanged===");
             // The list is not updated at once; autoUpdateDeviceList adds a five-second delay.
             autoUpdateDeviceList();
         }
@@ -389,7 +389,7 @@ public class UpDeviceManager implements UpDeviceCenter {
     @SuppressWarnings("unused")
     @Override
     public n<UpDeviceResult<List<UpDevice>>> updateDeviceList(final boolean immediate) {
-        UpDeviceLog.logger().b("updateDeviceList immediate ={}", immediate);
+        UpDeviceLog.logger().debug("updateDeviceList immediate ={}", immediate);
         // The toolkit refresh is started and left to run on its own. This call neither waits for
         // it nor sees its result, and a failure is only logged.
         tryRefreshUsdkDeviceList();
@@ -437,7 +437,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         if (!ids.isEmpty()) {
                             for (String id : ids) {
                                 if (!deviceIds.contains(id)) {
-                                    UpDeviceLog.logger().b("tryUpdateDeviceList deviceDaemon.remove  uniqueId={}", id);
+                                    UpDeviceLog.logger().debug("tryUpdateDeviceList deviceDaemon.remove  uniqueId={}", id);
                                     deviceDaemon.remove(id);
                                 }
                             }
@@ -449,7 +449,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .doAfterNext(new f<UpDeviceResult<List<UpDevice>>>() {
                     @Override
                     public void accept(UpDeviceResult<List<UpDevice>> result) {
-                        UpDeviceLog.logger().b("getDeviceList result={}", result.toString());
+                        UpDeviceLog.logger().debug("getDeviceList result={}", result.toString());
                         if (result.isSuccessful() && immediate) {
                             // The retry is re-armed before connecting, so this refresh gets its
                             // own logout-and-reconnect attempt if the connect fails.
@@ -518,7 +518,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .doAfterNext(new f<UpDeviceResult<UpDevice>>() {
                     @Override
                     public void accept(UpDeviceResult<UpDevice> result) {
-                        UpDeviceLog.logger().b("getDeviceInfo result={}", result.toString());
+                        UpDeviceLog.logger().debug("getDeviceInfo result={}", result.toString());
                         // Every successful single-device fetch triggers a remote connect.
                         // Completion always notifies listeners, whatever immediate was.
                         if (result.isSuccessful()) {
@@ -590,7 +590,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         if (target == null) {
             final UpDeviceBroker broker = selectBrokerByProtocol(protocol);
             target = creator.create(uniqueId, deviceInfo, broker, creator, getScheduler());
-            UpDeviceLog.logger().b("创建设备子类对象, uniqueId={}, deviceInfo = {}, deviceId={}, device = {}"
+            UpDeviceLog.logger().debug("创建设备子类对象, uniqueId={}, deviceInfo = {}, deviceId={}, device = {}"
                     , uniqueId
                     , deviceInfo
                     , deviceInfo.deviceId()
@@ -598,24 +598,24 @@ public class UpDeviceManager implements UpDeviceCenter {
 
             deviceDaemon.put(uniqueId, target);
         } else {
-            UpDeviceLog.logger().b("设备子类对象已经存在，更新设备信息uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
+            UpDeviceLog.logger().debug("设备子类对象已经存在，更新设备信息uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
             // 型号发生改变：重置、更新信息、重新加入
             if (deviceModChanged(target, deviceInfo)) {
                 if (target instanceof UpDeviceBase) {
-                    UpDeviceLog.logger().b("设备型号变化，重置configStatus状态，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
+                    UpDeviceLog.logger().debug("设备型号变化，重置configStatus状态，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
                     ((UpDeviceBase) target).resetLogicEngineConfigState();
                 } else {
-                    UpDeviceLog.logger().b("设备型号变化，没有重置configStatus状态，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
+                    UpDeviceLog.logger().debug("设备型号变化，没有重置configStatus状态，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
                 }
 
-                UpDeviceLog.logger().b("设备型号变化，重新加入准备队列，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
+                UpDeviceLog.logger().debug("设备型号变化，重新加入准备队列，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
                 // Config state is reset before the info is updated, and the info is updated before
                 // the put. The daemon therefore receives the device already carrying the new
                 // model. Devices that are not UpDeviceBase keep their config state.
                 target.getInfo().updateInfo(deviceInfo);
                 deviceDaemon.put(uniqueId, target);
             } else {
-                UpDeviceLog.logger().b("设备型号没有变化，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
+                UpDeviceLog.logger().debug("设备型号没有变化，uniqueId={},deviceId={}", uniqueId, deviceInfo.deviceId());
                 // Same model: the info is updated in place and the device is not put into the
                 // daemon again.
                 target.getInfo().updateInfo(deviceInfo);
@@ -635,10 +635,10 @@ public class UpDeviceManager implements UpDeviceCenter {
         // treats two null models as equal.
         if (target.getInfo() != null) {
             boolean isEquals = TextUtils.equals(newDeviceInfo.model(), target.getInfo().model());
-            UpDeviceLog.logger().b("检查设备型号是否变化，deviceId={},isEquals={},old model={},new model={}", target.deviceId(), isEquals, target.getInfo().model(), newDeviceInfo.model());
+            UpDeviceLog.logger().debug("检查设备型号是否变化，deviceId={},isEquals={},old model={},new model={}", target.deviceId(), isEquals, target.getInfo().model(), newDeviceInfo.model());
             return !isEquals;
         } else {
-            UpDeviceLog.logger().b("设备型号变化，deviceId={},device.getInfo() ===== null");
+            UpDeviceLog.logger().debug("设备型号变化，deviceId={},device.getInfo() ===== null");
             return true;
         }
     }
@@ -660,7 +660,7 @@ public class UpDeviceManager implements UpDeviceCenter {
     public UpDevice destroyDevice(String protocol, String deviceId) {
         String uniqueId = UpDeviceHelper.genUniqueId(protocol, deviceId);
 
-        UpDeviceLog.logger().b("destroyDevice uniqueId={}", uniqueId);
+        UpDeviceLog.logger().debug("destroyDevice uniqueId={}", uniqueId);
         // Only the daemon entry is removed. orderList keeps the id, so a recreated device returns
         // to its old position until the next full list.
         UpDevice target = deviceDaemon.remove(uniqueId);
@@ -706,7 +706,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     @Override
     public void clearDeviceList() {
-        UpDeviceLog.logger().b("clearDeviceList at {}", System.currentTimeMillis());
+        UpDeviceLog.logger().debug("clearDeviceList at {}", System.currentTimeMillis());
         // Destroys every held device one by one. orderList is left as is and listeners are not
         // notified.
         List<UpDevice> devices = getDeviceList();
@@ -725,19 +725,19 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) throws Exception {
-                        UpDeviceLog.logger().b("usdk设备列表刷新成功，result={}", result.toString());
+                        UpDeviceLog.logger().debug("usdk设备列表刷新成功，result={}", result.toString());
                     }
                 }, new io.reactivex.c.f<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        UpDeviceLog.logger().c("usdk设备列表刷新异常，throwable={}", throwable);
+                        UpDeviceLog.logger().info("usdk设备列表刷新异常，throwable={}", throwable);
                     }
                 });
     }
 
     private n<UpDeviceResult<String>> refreshUsdkDeviceList() {
-        UpDeviceLog.logger().b("=====refreshUsdkDeviceList=====");
+        UpDeviceLog.logger().debug("=====refreshUsdkDeviceList=====");
         return checkAdapter()
                 .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
@@ -762,14 +762,14 @@ public class UpDeviceManager implements UpDeviceCenter {
                     public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
-                        UpDeviceLog.logger().b("refreshUsdkDeviceList protocol = {}", protocol);
+                        UpDeviceLog.logger().debug("refreshUsdkDeviceList protocol = {}", protocol);
                         // A missing toolkit, or one reporting another protocol, gives an INVALID
                         // result instead of an error, so the other protocols still proceed.
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
                             return n.just(result);
                         }
-                        UpDeviceLog.logger().b("refreshUsdkDeviceList start, protocol = {}", protocol);
+                        UpDeviceLog.logger().debug("refreshUsdkDeviceList start, protocol = {}", protocol);
                         return toolkit.refreshUsdkDeviceList();
                     }
                 });
@@ -779,7 +779,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      * 链接远程设备
      */
     public void connectRemoteDevices() {
-        UpDeviceLog.logger().c("===========connectRemoteDevices===========");
+        UpDeviceLog.logger().info("===========connectRemoteDevices===========");
         UpDeviceScheduler deviceScheduler = getScheduler();
         checkAdapter()
                 .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
@@ -804,7 +804,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         // Gateway params are read per protocol at connect time and may be null;
                         // only their keys are logged.
                         Map<String, String> gatewayParams = getAdapter().getGatewayParams(protocol);
-                        UpDeviceLog.logger().b("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
+                        UpDeviceLog.logger().debug("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
                             return n.just(result);
@@ -817,20 +817,20 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
-                        UpDeviceLog.logger().b("connectRemoteDevices: result = {}", result);
+                        UpDeviceLog.logger().debug("connectRemoteDevices: result = {}", result);
                         deviceDaemon.setConnected();
                         // setConnected runs for every result, failed or not. Only a successful
                         // result stops further retries.
                         if(result.isSuccessful()){
-                            UpDeviceLog.logger().b("connectRemoteDevices: 设置reConnectGatewayRef=false！");
+                            UpDeviceLog.logger().debug("connectRemoteDevices: 设置reConnectGatewayRef=false！");
                             reConnectGatewayRef.set(false);
                         }else{
                             //连接失败且允许重连时，先远程登出，登出完成后再次连接
                             if(reConnectGatewayRef.get()){
-                                UpDeviceLog.logger().b("connectRemoteDevices: reConnectGatewayRef=true,调用远程登出！");
+                                UpDeviceLog.logger().debug("connectRemoteDevices: reConnectGatewayRef=true,调用远程登出！");
                                 disconnectRemoteDevices();
                             }else{
-                                UpDeviceLog.logger().b("connectRemoteDevices: reConnectGatewayRef=false,不进行远程登出");
+                                UpDeviceLog.logger().debug("connectRemoteDevices: reConnectGatewayRef=false,不进行远程登出");
                             }
                         }
                     }
@@ -838,7 +838,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        UpDeviceLog.logger().d("connectRemoteDevices exception: error = {}", throwable);
+                        UpDeviceLog.logger().warn("connectRemoteDevices exception: error = {}", throwable);
                         // An error is handled like a failed result: with the flag armed, log out
                         // remotely and let the disconnect callback reconnect.
                         if(reConnectGatewayRef.get()){
@@ -853,7 +853,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      * logout-and-retry handling or the flag.
      */
     public n<UpDeviceResult<String>> conRemoteDevices() {
-        UpDeviceLog.logger().c("===========connectRemoteDevices Observable===========");
+        UpDeviceLog.logger().info("===========connectRemoteDevices Observable===========");
         return checkAdapter()
                 .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
@@ -875,7 +875,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
                         Map<String, String> gatewayParams = getAdapter().getGatewayParams(protocol);
-                        UpDeviceLog.logger().b("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
+                        UpDeviceLog.logger().debug("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
                             return n.just(result);
@@ -893,7 +893,7 @@ public class UpDeviceManager implements UpDeviceCenter {
     }
 
     public n<UpDeviceResult<String>> disconRemoteDevices() {
-        UpDeviceLog.logger().c("===========disconRemoteDevices Observable===========");
+        UpDeviceLog.logger().info("===========disconRemoteDevices Observable===========");
         return checkAdapter()
                 .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
@@ -935,7 +935,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     public void disconnectRemoteDevices() {
         UpDeviceScheduler deviceScheduler = getScheduler();
-        UpDeviceLog.logger().c("===========disconnectRemoteDevices===========");
+        UpDeviceLog.logger().info("===========disconnectRemoteDevices===========");
         checkAdapter()
                 .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
@@ -968,17 +968,17 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
-                        UpDeviceLog.logger().b("disconnectRemoteDevices: result={}", result);
+                        UpDeviceLog.logger().debug("disconnectRemoteDevices: result={}", result);
                         // With the flag set, this disconnect is the retry step, so the flag is
                         // cleared before reconnecting and the reconnect gets one attempt only.
                         // With the flag clear, this is a plain logout, so the flag is re-armed for
                         // the next connect and the stored token is blanked.
                         if(reConnectGatewayRef.get()){
-                            UpDeviceLog.logger().b("disconnectRemoteDevices: reConnectGatewayRef=true,重新远程登陆！");
+                            UpDeviceLog.logger().debug("disconnectRemoteDevices: reConnectGatewayRef=true,重新远程登陆！");
                             reConnectGatewayRef.set(false);
                             connectRemoteDevices();
                         }else{
-                            UpDeviceLog.logger().b("disconnectRemoteDevices: reConnectGatewayRef=false,清空token！");
+                            UpDeviceLog.logger().debug("disconnectRemoteDevices: reConnectGatewayRef=false,清空token！");
                             reConnectGatewayRef.set(true);
                             clearToken();
                         }
@@ -990,13 +990,13 @@ public class UpDeviceManager implements UpDeviceCenter {
                         // not start another logout cycle.
                         reConnectGatewayRef.set(false);
                         throwable.printStackTrace();
-                        UpDeviceLog.logger().c("disconnectRemoteDevices exception: error = {}", throwable.getMessage());
+                        UpDeviceLog.logger().info("disconnectRemoteDevices exception: error = {}", throwable.getMessage());
                     }
                 });
     }
 
     private void clearToken(){
-        UpDeviceLog.logger().c("===========clearToken===========");
+        UpDeviceLog.logger().info("===========clearToken===========");
         Map<String, String> map = new HashMap<>();
         map.put("usdk-user-id", "");
         map.put("usdk-access-token", "");
@@ -1129,7 +1129,7 @@ public class UpDeviceManager implements UpDeviceCenter {
 
     @SuppressWarnings("unchecked")
     private void autoUpdateDeviceList() {
-        UpDeviceLog.logger().b("autoUpdateDeviceList: start");
+        UpDeviceLog.logger().debug("autoUpdateDeviceList: start");
         // Each list-changed event schedules its own request five seconds later, so a burst of
         // events gives one update per event, not one in total. The request uses immediate=true, so
         // it also reconnects remote devices and notifies listeners.
@@ -1138,7 +1138,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .flatMap(new io.reactivex.c.g<String, s<UpDeviceResult<List<UpDevice>>>>() {
                     @Override
                     public s<UpDeviceResult<List<UpDevice>>> apply(String tick) throws Exception {
-                        UpDeviceLog.logger().b("autoUpdateDeviceList: request");
+                        UpDeviceLog.logger().debug("autoUpdateDeviceList: request");
                         return updateDeviceList(true);
                     }
                 })
@@ -1147,13 +1147,13 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .subscribe(new io.reactivex.c.f<UpDeviceResult<List<UpDevice>>>() {
                     @Override
                     public void accept(UpDeviceResult<List<UpDevice>> result) throws Exception {
-                        UpDeviceLog.logger().b("autoUpdateDeviceList: {}", result.toString());
+                        UpDeviceLog.logger().debug("autoUpdateDeviceList: {}", result.toString());
                     }
                 }, new io.reactivex.c.f<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
-                        UpDeviceLog.logger().c("autoUpdateDeviceList: {}", throwable);
+                        UpDeviceLog.logger().info("autoUpdateDeviceList: {}", throwable);
                     }
                 });
     }
@@ -1163,7 +1163,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      * @param findList 搜索到设备结果集
      */
     private void notifyOnFind(final List<UpDeviceBaseInfo> findList) {
-        UpDeviceLog.logger().b("notifyOnFind: {}", findList);
+        UpDeviceLog.logger().debug("notifyOnFind: {}", findList);
 
         // The daemon's prepare queue is looped on the calling thread before listeners are told on
         // the UI side.
@@ -1191,7 +1191,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      * @param lossList 丢失的设备
      */
     private void notifyOnLose(final List<UpDeviceBaseInfo> lossList) {
-        UpDeviceLog.logger().b("notifyOnLose: {}", lossList);
+        UpDeviceLog.logger().debug("notifyOnLose: {}", lossList);
 
         // Same pattern as notifyOnFind, using the release queue and onLose.
         deviceDaemon.loopReleaseQueue();
@@ -1266,7 +1266,7 @@ public class UpDeviceManager implements UpDeviceCenter {
     }
 
     private void notifyDeviceListChange() {
-        UpDeviceLog.logger().b("notifyDeviceListChange");
+        UpDeviceLog.logger().debug("notifyDeviceListChange");
         List<UpDevice> devices = getDeviceList();
         List<Listener> listeners;
         synchronized (listenerSet) {
@@ -1307,7 +1307,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                 .subscribe(new io.reactivex.c.f<Long>() {
                     @Override
                     public void accept(Long at) throws Exception {
-                        UpDeviceLog.logger().a("callOnUI: {}, action={}", at, action);
+                        UpDeviceLog.logger().trace("callOnUI: {}, action={}", at, action);
                         // A null action is ignored; otherwise the action runs on the scheduler's
                         // ui() side.
                         if (action != null) {
@@ -1317,7 +1317,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                 }, new io.reactivex.c.f<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        UpDeviceLog.logger().d(throwable.getMessage(), throwable);
+                        UpDeviceLog.logger().warn(throwable.getMessage(), throwable);
                     }
                 });
     }

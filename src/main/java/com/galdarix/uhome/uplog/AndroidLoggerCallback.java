@@ -2,6 +2,7 @@ package com.galdarix.uhome.uplog;
 
 import android.util.Log;
 
+import com.galdarix.uhome.uplog.core.UpLoggerCreator;
 import com.galdarix.uhome.uplog.core.UpLoggerManager;
 import com.galdarix.uhome.uplog.core.UpLoggingHandler;
 import com.galdarix.uhome.uplog.core.UpLoggingPrinter;
@@ -28,7 +29,7 @@ public class AndroidLoggerCallback implements UpLoggerManager.OnInitCallback {
         // compareAndSet lets only the first caller replace the handler; later calls just log, so a
         // second UpLoggingHandler is never added.
         if (!isAndroidLoggingHandlerReplaced.compareAndSet(false, true)) {
-            UpLoggerManager.getDefaultLogger().c("android logging handler has been replaced !");
+            UpLoggerManager.getDefaultLogger().info("android logging handler has been replaced !");
             return;
         }
 
@@ -36,7 +37,7 @@ public class AndroidLoggerCallback implements UpLoggerManager.OnInitCallback {
     }
 
     private static void fixAndroidLoggingHandler() {
-        String logTag = UpLoggerBuilder.class.getSimpleName();
+        String logTag = UpLoggerCreator.class.getSimpleName();
         // The root logger is named by the empty string; its handlers receive records from every
         // java.util.logging logger.
         Logger rootLogger = LogManager.getLogManager().getLogger("");

@@ -1,8 +1,8 @@
 package com.zalteno.library.dns;
 
-import com.zalteno.library.net.HttpResponse;
+import okhttp3.Response;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.TimeoutCache;
+import com.galdarix.library.common.util.AutoExpirationMap;
 import com.zalteno.library.http.HttpClient;
 
 import java.io.IOException;
@@ -27,7 +27,7 @@ public class HttpDnsManager {
 
     private HttpClient httpClient;
     private AtomicBoolean dnsEnabled;
-    private TimeoutCache<String, LocalIpInfo> cache;
+    private AutoExpirationMap<String, LocalIpInfo> cache;
 
     public static HttpDnsManager getInstance() {
         return Holder.INSTANCE;
@@ -43,14 +43,14 @@ public class HttpDnsManager {
         // Timeout is 5 seconds.
         httpClient = HttpClient.create(5, TimeUnit.SECONDS, false);
         dnsEnabled = new AtomicBoolean(true);
-        cache = new TimeoutCache<String, LocalIpInfo>(){
+        cache = new AutoExpirationMap<String, LocalIpInfo>(){
             @Override
-            public void onTimeout(String o, LocalIpInfo localIpInfo) {
+            public void onExpired(String o, LocalIpInfo localIpInfo) {
                 Logger2.debug("HttpDns onTimeout <%s>", o);
             }
 
             @Override
-            public void onWarnTimeout(String o, LocalIpInfo localIpInfo) {
+            public void onWarn(String o, LocalIpInfo localIpInfo) {
                 Logger2.debug("HttpDns warnTimeout <%s>", o);
             }
         };
@@ -66,7 +66,7 @@ public class HttpDnsManager {
         List<String> ipList = new ArrayList<>();
         int ttl = 0;
         try {
-            HttpResponse response = httpClient.queryDomain(domain_name);
+            Response response = httpClient.queryDomain(domain_name);
             if (response != null){
                 if (response.isSuccessful()) {
                     Logger2.debug("HttpDns response <%s>",response.toString());
@@ -103,7 +103,7 @@ public class HttpDnsManager {
         newInfo.setTtl(ttl);
         // ttl is in seconds and is multiplied by 1000 as an int, e.g. 300 becomes 300000. A ttl
         // above 2147483 overflows.
-        cache.put(domain, newInfo, newInfo.ttl * 1000);
+        cache.putWithTimeout(domain, newInfo, newInfo.ttl * 1000);
         return newInfo;
     }
 
@@ -119,7 +119,7 @@ public class HttpDnsManager {
         }
         newInfo.setIps(strings);
         newInfo.setTtl(300);
-        cache.put(domain, newInfo, newInfo.ttl * 1000);
+        cache.putWithTimeout(domain, newInfo, newInfo.ttl * 1000);
     }
 
 
@@ -133,7 +133,7 @@ public class HttpDnsManager {
         else return false;
     }
 
-    public TimeoutCache<String, LocalIpInfo> getCache() { return cache; }
+    public AutoExpirationMap<String, LocalIpInfo> getCache() { return cache; }
 
     public AtomicBoolean getDnsEnabled() { return dnsEnabled; }
 }

@@ -2,7 +2,7 @@ package com.zalteno.library.dns;
 
 import android.text.TextUtils;
 
-import com.zalteno.library.net.DnsResolver;
+import okhttp3.Dns;
 import com.zalteno.library.common.log.Logger2;
 
 import java.net.InetAddress;
@@ -14,9 +14,9 @@ import java.util.List;
  * Resolution order is: IPv4 literals directly, then the cache, then an HTTP DNS query (only while
  * enabled), then system DNS. System results are cached for 300 seconds.
  */
-public class HttpDnsResolver implements DnsResolver {
+public class HttpDnsResolver implements Dns {
 
-    private static final DnsResolver systemDns = DnsResolver.SYSTEM;
+    private static final Dns systemDns = Dns.SYSTEM;
 
     @Override
     public List<InetAddress> lookup(String hostname) {

@@ -1,29 +1,29 @@
 package com.zalteno.library.http;
 
-import com.zalteno.library.net.Call2;
-import com.zalteno.library.net.Callback2;
-import com.zalteno.library.net.HttpResponse;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import java.io.IOException;
 
 /**
- * Bridges an asynchronous Callback2 to a ResponseCallback, delivering through HttpClient on the
+ * Bridges an asynchronous Callback to a ResponseCallback, delivering through HttpClient on the
  * main thread.
  */
 class HttpClient$1
-        implements Callback2
+        implements Callback
 {
     ResponseCallback callback;
     HttpClient httpClient;
 
     @Override
-    public void onFailure(Call2 arg0, IOException e)
+    public void onFailure(Call arg0, IOException e)
     {
         httpClient.deliverError(null, e,callback);
     }
 
     @Override
-    public void onResponse(Call2 call, HttpResponse httpResponse)
+    public void onResponse(Call call, Response httpResponse)
     {
         // Cancellation is checked before the status code. Any exception from parseResponse is
         // delivered as a failure with the response attached.

@@ -3,13 +3,13 @@ package com.zalteno.library.http;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zalteno.library.net.Headers2;
-import com.zalteno.library.net.HttpResponse;
-import com.zalteno.library.net.HttpUrl2;
-import com.zalteno.library.net.MediaType2;
-import com.zalteno.library.net.Request2;
-import com.zalteno.library.net.RequestBody2;
-import com.zalteno.library.net.RequestClient;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
 import com.zalteno.library.common.log.Logger2;
 import com.zalteno.library.dns.HttpDnsManager;
 import com.zalteno.library.dns.HttpDnsResolver;
@@ -30,13 +30,13 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * Wraps RequestClient for blocking calls, and posts callback results to the main thread.
+ * Wraps OkHttpClient for blocking calls, and posts callback results to the main thread.
  */
 public class HttpClient {
 
     private Handler handler;
 
-    private RequestClient client;
+    private OkHttpClient client;
 
     /**
      * The TLS context is always built, even when tls is false. Any GeneralSecurityException
@@ -65,17 +65,17 @@ public class HttpClient {
         }
 
         HostnameVerifier hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        RequestClient.RequestClientBuilder requestClientBuilder = null;
+        OkHttpClient.Builder requestClientBuilder = null;
         // The socket factory, trust manager and hostname verifier are installed only when tls is
         // true. Otherwise only the timeout is set.
         if(tls){
-            requestClientBuilder = new RequestClient.RequestClientBuilder()
+            requestClientBuilder = new OkHttpClient.Builder()
                     .sslSocketFactory(tls12SocketFactory,trustManager)
                     .hostnameVerifier(hostnameVerifier)
-                    .timeout(timeout,timeUnit);
+                    .callTimeout(timeout,timeUnit);
         }else {
-            requestClientBuilder = new RequestClient.RequestClientBuilder()
-                    .timeout(timeout,timeUnit);
+            requestClientBuilder = new OkHttpClient.Builder()
+                    .callTimeout(timeout,timeUnit);
         }
         // In debug mode, hostnames are resolved through HttpDnsResolver and its cache.
         if(isRequestDebug){
@@ -101,50 +101,50 @@ public class HttpClient {
      * Blocking. Returns null when the call throws IOException. Non-null content makes the request
      * a POST with mediaType2. With null content no method is set here.
      */
-    public HttpResponse sendRequest(String url, Map<String, String> headers, byte[] content, MediaType2 mediaType2) {
-        Request2.RequestBuilder requestBuilder = new Request2.RequestBuilder();
+    public Response sendRequest(String url, Map<String, String> headers, byte[] content, MediaType mediaType2) {
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // A null or empty map adds no headers.
         if (headers != null && !headers.isEmpty()) {
-            Headers2 headers2 = Headers2.of(headers);
+            Headers headers2 = Headers.of(headers);
             requestBuilder.headers(headers2);
         }
         if (content != null) {
-            final RequestBody2 body = RequestBody2.create(mediaType2, content);
+            final RequestBody body = RequestBody.create(mediaType2, content);
             requestBuilder.post(body);
         }
-        final Request2 request2 = requestBuilder.build();
-        HttpResponse response = executeSync(request2);
+        final Request request2 = requestBuilder.build();
+        Response response = executeSync(request2);
         return response;
     }
 
-    public final static MediaType2 JSON_MEDIA_TYPE = MediaType2.parse("application/json; charset=utf-8");
+    public final static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Blocking HTTPS query to SECONDARY_HOST for one domain, asking for a JSON reply. Returns null
      * on IOException.
      */
-    public HttpResponse queryDomain(String domain){
-        HttpUrl2.HttpUrlBuilder httpUrlBuilder = new HttpUrl2.HttpUrlBuilder();
+    public Response queryDomain(String domain){
+        HttpUrl.Builder httpUrlBuilder = new HttpUrl.Builder();
         httpUrlBuilder.scheme("https")
                 .host(HttpDnsManager.SECONDARY_HOST)
                 .addQueryParameter("ws_domain",domain)
                 .addQueryParameter("ws_ret_type","json");
-        HttpUrl2 httpUrl = httpUrlBuilder.build();
+        HttpUrl httpUrl = httpUrlBuilder.build();
         Logger2.debug("HttpDns httpUrl<%s>",httpUrl);
-        Request2.RequestBuilder builder = new Request2.RequestBuilder();
-        Request2 request = builder.url(httpUrl).get().build();
+        Request.Builder builder = new Request.Builder();
+        Request request = builder.url(httpUrl).get().build();
 
-        HttpResponse response = executeSync(request);
+        Response response = executeSync(request);
         return response;
     }
 
     /**
      * Swallows IOException and returns null, so every caller has to null-check the response.
      */
-    private HttpResponse executeSync(Request2 request) {
+    private Response executeSync(Request request) {
         try {
-            HttpResponse response = client.newCall(request).execute();
+            Response response = client.newCall(request).execute();
             return response;
         } catch (IOException e) {
             Logger2.error("HttpDns exception<%s>",e.toString());
@@ -158,7 +158,7 @@ public class HttpClient {
      * A null callback drops the result. Otherwise onSuccess runs later on the main thread, after
      * this method has returned.
      */
-    void deliverResult(final HttpResponse response,final Object obj,ResponseCallback callback){
+    void deliverResult(final Response response,final Object obj,ResponseCallback callback){
         if(callback==null){
             return;
         }
@@ -175,7 +175,7 @@ public class HttpClient {
      * A null callback drops the error. Otherwise onFailure runs later on the main thread, with
      * udFileHttpResponse possibly null.
      */
-    void deliverError(final HttpResponse udFileHttpResponse,final Exception e,ResponseCallback callback){
+    void deliverError(final Response udFileHttpResponse,final Exception e,ResponseCallback callback){
         if(callback==null){
             return;
         }

@@ -1,6 +1,6 @@
 package com.zalteno.library.http;
 
-import com.zalteno.library.net.HttpResponse;
+import okhttp3.Response;
 
 /**
  * Contract for asynchronous results. parseResponse runs on the response thread. onSuccess and
@@ -8,9 +8,9 @@ import com.zalteno.library.net.HttpResponse;
  */
 public abstract class ResponseCallback<T> {
 
-    public abstract T parseResponse(HttpResponse response);
+    public abstract T parseResponse(Response response);
 
-    public abstract void onSuccess(HttpResponse response, T t);
+    public abstract void onSuccess(Response response, T t);
 
-    public abstract void onFailure(HttpResponse response , Exception e);
+    public abstract void onFailure(Response response , Exception e);
 }

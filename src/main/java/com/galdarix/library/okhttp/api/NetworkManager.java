@@ -4,16 +4,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.okhttp.Call;
-import com.galdarix.library.okhttp.Callback;
-import com.galdarix.library.okhttp.FormBody;
-import com.galdarix.library.okhttp.Headers;
-import com.galdarix.library.okhttp.HttpUrl;
-import com.galdarix.library.okhttp.MediaType;
-import com.galdarix.library.okhttp.OkHttpClient;
-import com.galdarix.library.okhttp.Request;
-import com.galdarix.library.okhttp.RequestBody;
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.dns.HttpDnsManager;
 import com.galdarix.library.okhttp.dns.HttpDnsResolver;
 
@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
  * Wraps one OkHttpClient. Results for NetworkCallback are posted to the main looper.
  */
 public class NetworkManager {
-    public static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
 
     /**
@@ -72,44 +72,44 @@ public class NetworkManager {
 
     private NetworkManager(long timeout, TimeUnit timeUnit, boolean dnsEnable) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(timeout, timeUnit);
+                .connectTimeout(timeout, timeUnit);
         // Only clients created with dnsEnable receive HttpDnsResolver.
         if (dnsEnable) {
             builder.dns(new HttpDnsResolver());
         }
-        mOkHttpClient = builder.c();
+        mOkHttpClient = builder.build();
         // Every NetworkCallback result therefore runs on the main thread.
         mDelivery = new Handler(Looper.getMainLooper());
     }
 
     public void get(String url, Map<String, String> params, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         // params are sent as request headers, not as query or body fields.
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
     public void postJson(String url, Map<String, String> params, String json, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
         // A null json leaves the request without a body.
         if (json != null) {
-            builder.a(RequestBody.create(JSON, json));
+            builder.post(RequestBody.create(JSON, json));
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
     public void post(String url, Map<String, String> params, Map<String, String> formLists, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
@@ -121,24 +121,24 @@ public class NetworkManager {
                 Entry<?, ?> entry = (Entry<?, ?>) iter.next();
                 String key = (String) entry.getKey();
                 String val = (String) entry.getValue();
-                formBuilder.a(key, val);
+                formBuilder.add(key, val);
             }
-            builder.a(formBuilder.a());
+            builder.post(formBuilder.build());
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
     public void postProtobuffer(String url, Map<String, String> params, byte[] bodyBytes, MediaType contentType, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
         if (bodyBytes != null) {
-            builder.a(RequestBody.create(contentType, bodyBytes));
+            builder.post(RequestBody.create(contentType, bodyBytes));
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
@@ -148,14 +148,14 @@ public class NetworkManager {
      */
     public Response postProtobuffer(String url, Map<String, String> params, byte[] bodyBytes, MediaType contentType) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
         if (bodyBytes != null) {
-            builder.a(RequestBody.create(contentType, bodyBytes));
+            builder.post(RequestBody.create(contentType, bodyBytes));
         }
-        Request request = builder.d();
+        Request request = builder.build();
         return handRequest(request);
     }
 
@@ -164,13 +164,13 @@ public class NetworkManager {
      * only logged, and no request is sent.
      */
     public void postProtobuffer(String url, Map<String, String> params, byte[] bodyBytes, MediaType contentType, Callback responseCallback) {
-        Request.Builder builder = new Request.Builder().a(url);
+        Request.Builder builder = new Request.Builder().url(url);
 
         if (params != null && params.size() > 0)
             builder.headers(Headers.of(params));
         Request okHttpRequest;
         if (bodyBytes != null && bodyBytes.length != 0)
-            okHttpRequest = builder.a(RequestBody.create(contentType, bodyBytes)).d();
+            okHttpRequest = builder.post(RequestBody.create(contentType, bodyBytes)).build();
         else {
             uSDKLogger.e("Post proto buffer data empty!");
             return;
@@ -181,20 +181,20 @@ public class NetworkManager {
 
     public void deleteJson(String url, Map<String, String> params, String json, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
         if (json != null) {
-            builder.b(RequestBody.create(JSON, json));
+            builder.delete(RequestBody.create(JSON, json));
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
     public void delete(String url, Map<String, String> params, Map<String, String> formLists, NetworkCallback callback) {
         Request.Builder builder = new Request.Builder();
-        builder.a(url);
+        builder.url(url);
         if (params != null && !params.isEmpty()) {
             builder.headers(Headers.of(params));
         }
@@ -205,11 +205,11 @@ public class NetworkManager {
                 Entry<?, ?> entry = (Entry<?, ?>) iter.next();
                 String key = (String) entry.getKey();
                 String val = (String) entry.getValue();
-                formBuilder.a(key, val);
+                formBuilder.add(key, val);
             }
-            builder.b(formBuilder.a());
+            builder.delete(formBuilder.build());
         }
-        Request request = builder.d();
+        Request request = builder.build();
         handRequest(callback, request);
     }
 
@@ -219,16 +219,16 @@ public class NetworkManager {
      */
     public Response getIpByHost(String host) {
         HttpUrl httpUrl = new HttpUrl.Builder()
-                .a("https")
-                .f(HttpDnsManager.edgeHost)
-                .a("ws_domain", host)
-                .a("ws_ret_type", "json")
-                .c();
+                .scheme("https")
+                .host(HttpDnsManager.edgeHost)
+                .addQueryParameter("ws_domain", host)
+                .addQueryParameter("ws_ret_type", "json")
+                .build();
         uSDKLogger.d("HttpDns httpUrl<%s>", httpUrl);
         Request request = new Request.Builder()
                 .url(httpUrl)
-                .a()
-                .d();
+                .get()
+                .build();
         return handRequest(request);
     }
 
@@ -248,7 +248,7 @@ public class NetworkManager {
                 try {
                     // When e() is true the response is reported as a "request canceled" error and
                     // is never parsed.
-                    if (call.e()) {
+                    if (call.isCanceled()) {
                         sendFailResultCallback(response, new Exception("request canceled"), callback);
                     } else if (!response.isSuccessful()) {
                         int code = response.code();
@@ -284,7 +284,7 @@ public class NetworkManager {
         Response response = null;
         try {
             Call call = mOkHttpClient.newCall(request);
-            response = call.b();
+            response = call.execute();
         } catch (IOException e) {
             uSDKLogger.e("HttpDns exception<%s>", e.toString());
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.galdarix.library.okhttp.api;
 
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -10,6 +10,6 @@ import java.io.IOException;
 public abstract class StringCallback extends NetworkCallback<String> {
     @Override
     public String parseNetworkResponse(Response response) throws IOException {
-        return response.body().g();
+        return response.body().string();
     }
 }

@@ -2,7 +2,7 @@ package com.galdarix.library.okhttp.dns;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.AutoExpirationMap;
-import com.galdarix.library.okhttp.Response;
+import okhttp3.Response;
 import com.galdarix.library.okhttp.api.NetworkManager;
 
 import java.io.IOException;
@@ -71,7 +71,7 @@ public class HttpDnsManager {
             if (response == null) return false;
             if (response.isSuccessful()) {
                 uSDKLogger.d("HttpDns response <%s>", response.toString());
-                String resBody = response.body().g();
+                String resBody = response.body().string();
                 uSDKLogger.d("HttpDns response body <%s>", resBody);
                 JSONObject j = new JSONObject(resBody);
                 // Expects {"data": {"<host>": {"ips": [...], "ttl": n}}}. A missing "data" or host

@@ -12,7 +12,7 @@ import com.galdarix.uhome.analytics.storage.EventItem;
 import com.galdarix.uhome.analytics.storage.TraceStorage;
 import com.galdarix.uhome.analytics.util.AppUtils;
 import com.galdarix.uhome.analytics.util.DeviceUtils2;
-import com.galdarix.uhome.analytics.util.SharedPrefsStore;
+import com.galdarix.library.common.util.SharedPrefsStore;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics;
 import com.galdarix.uhome.uAnalytics.LogLevel;
 import com.galdarix.uhome.uAnalytics.PolicyConst;

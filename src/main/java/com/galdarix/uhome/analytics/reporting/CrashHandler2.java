@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import com.galdarix.uhome.analytics.util.AppUtils;
-import com.galdarix.uhome.analytics.util.SharedPrefsStore;
+import com.galdarix.library.common.util.SharedPrefsStore;
 import com.zalteno.library.common.log.Logger2;
 
 import java.lang.Thread.UncaughtExceptionHandler;

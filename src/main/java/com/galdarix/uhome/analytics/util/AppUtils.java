@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.galdarix.library.protobuf.t;
+import com.galdarix.library.common.util.SharedPrefsStore;
 import com.galdarix.uhome.analytics.model.GlobalConfig;
 import com.zalteno.library.common.log.Logger2;
 import com.zalteno.library.common.util.permissions.PermissionManager;

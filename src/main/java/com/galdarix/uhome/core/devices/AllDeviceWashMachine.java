@@ -158,7 +158,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      * @param power true:开机 false:关机
      */
     public void setPower(boolean power) {
-        Log.logger().b("当前开关状态：" + power);
+        Log.logger().debug("当前开关状态：" + power);
         isPower = power;
     }
 
@@ -230,7 +230,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      * 获取洗衣机上筒洗涤阶段
      */
     public String getUpWashPhase() {
-        Log.logger().b("deviceId = {}, 上筒洗涤阶段：{}", deviceId(), upWashPhase);
+        Log.logger().debug("deviceId = {}, 上筒洗涤阶段：{}", deviceId(), upWashPhase);
         // Offline or powered off, the placeholder "- -" is shown instead of the last phase name.
         return isReady() && isPower ? upWashPhase : "- -";
     }
@@ -323,7 +323,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      * 获取洗衣机下筒洗涤阶段
      */
     public String getDownWashPhase() {
-        Log.logger().b("deviceId = {}, 下筒洗涤阶段：{}", deviceId(), downWashPhase);
+        Log.logger().debug("deviceId = {}, 下筒洗涤阶段：{}", deviceId(), downWashPhase);
         return isReady() && isPower ? downWashPhase : "- -";
     }
 
@@ -336,7 +336,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         int upRemainTimeHours = TextUtils.isEmpty(upRemainTimeHour) ? 0 : Integer.parseInt(upRemainTimeHour);
         int upRemainTimeMin = TextUtils.isEmpty(upRemainTimeMinute) ? 0 : Integer.parseInt(upRemainTimeMinute);
         int upTotalMinute = (upRemainTimeHours * 60) + upRemainTimeMin;
-        Log.logger().b("deviceId = {}, 上筒剩余时间：{}", deviceId(), upTotalMinute);
+        Log.logger().debug("deviceId = {}, 上筒剩余时间：{}", deviceId(), upTotalMinute);
         // The result is "" when the total is 0, or when the bucket is offline, off, in standby or
         // has finished. Otherwise it is the total in minutes as a string.
         return isReady() && isPower && !isStandByUp && !isEndWashUp && upTotalMinute != 0 ? String.valueOf(upTotalMinute) : "";
@@ -349,7 +349,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         int downRemainTimeHours = TextUtils.isEmpty(downRemainTimeHour) ? 0 : Integer.parseInt(downRemainTimeHour);
         int downRemainTimeMin = TextUtils.isEmpty(downRemainTimeMinute) ? 0 : Integer.parseInt(downRemainTimeMinute);
         int downTotalMinute = (downRemainTimeHours * 60) + downRemainTimeMin;
-        Log.logger().b("deviceId = {}, 下筒剩余时间：", deviceId(), downTotalMinute);
+        Log.logger().debug("deviceId = {}, 下筒剩余时间：", deviceId(), downTotalMinute);
         // Same rule as getUpRemainTime, using the lower bucket's fields and flags.
         return isReady() && isPower && !isStandByDown && !isEndWashDown && downTotalMinute != 0 ? String.valueOf(downTotalMinute) : "";
     }
@@ -675,7 +675,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
             // batch reaches reFetchCmds again and retries.
             boolean isLogin = PreferencesUtils.getInstance().getBoolean("is_login", false);
             if(!isLogin){
-                Log.logger().b("未登陆，无法请求cmd");
+                Log.logger().debug("未登陆，无法请求cmd");
                 return;
             }
             AllDeviceWashMachineCmdManager.getInstance().getCommandsByTypeId(mContext, typeId, new AllDeviceWashMachineCmdManager.CmdPullCallback() {
@@ -689,14 +689,14 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
 
                 @Override
                 public void onError() {
-                    Log.logger().b("命令请求失败");
+                    Log.logger().debug("命令请求失败");
                 }
             });
         } catch (Exception e) {
             // Any exception thrown while fetching is only logged. cmdBean keeps its previous value
             // and nothing is retried from here.
             e.printStackTrace();
-            Log.logger().b(e.getMessage());
+            Log.logger().debug(e.getMessage());
         }
     }
 
@@ -918,9 +918,9 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         // A new list is built on each call, in cmdBean's order. This method needs cmdBean to be
         // non-null.
         List<AllDeviceWashMachineCmdResponse.ValueBeanExtend> list = new ArrayList<>();
-        Log.logger().b("上筒是否支持程序：isDryUpSupport() = " + isDryUpSupport());
-        Log.logger().b("上筒是否支持程序：isShakeUpSupport() = " + isShakeUpSupport());
-        Log.logger().b("上筒是否支持程序：isEndNowUpSupport() = " + isEndNowUpSupport());
+        Log.logger().debug("上筒是否支持程序：isDryUpSupport() = " + isDryUpSupport());
+        Log.logger().debug("上筒是否支持程序：isShakeUpSupport() = " + isShakeUpSupport());
+        Log.logger().debug("上筒是否支持程序：isEndNowUpSupport() = " + isEndNowUpSupport());
         List<AllDeviceWashMachineCmdResponse.ValueBeanExtend> list2 = cmdBean.getWashEndTipsUpList();
         for (AllDeviceWashMachineCmdResponse.ValueBeanExtend bean : list2) {
             // Each entry is tested against all three numbers independently. It is added only if
@@ -946,9 +946,9 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      */
     public List<AllDeviceWashMachineCmdResponse.ValueBeanExtend> getWashEndTipsDownList() {
         List<AllDeviceWashMachineCmdResponse.ValueBeanExtend> list = new ArrayList<>();
-        Log.logger().b("下筒是否支持程序：isDryDownSupport() = " + isDryDownSupport());
-        Log.logger().b("下筒是否支持程序：isShakeDownSupport() = " + isShakeDownSupport());
-        Log.logger().b("下筒是否支持程序：isEndNowDownSupport() = " + isEndNowDownSupport());
+        Log.logger().debug("下筒是否支持程序：isDryDownSupport() = " + isDryDownSupport());
+        Log.logger().debug("下筒是否支持程序：isShakeDownSupport() = " + isShakeDownSupport());
+        Log.logger().debug("下筒是否支持程序：isEndNowDownSupport() = " + isEndNowDownSupport());
         List<AllDeviceWashMachineCmdResponse.ValueBeanExtend> list2 = cmdBean.getWashEndTipsDownList();
         for (AllDeviceWashMachineCmdResponse.ValueBeanExtend bean : list2) {
             if (isDryDownSupport() && TextUtils.equals(bean.getNumber(), "30")) {
@@ -997,10 +997,10 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         for (String key : map.keySet()) {
             AllDeviceWashMachineCmdResponse.ProgrammesBean pb = map.get(key);
             if (TextUtils.equals(pb.getCode(), value)) {
-                Log.logger().b("上筒 当前洗涤程序：" + pb.getName() + ", code=" + pb.getCode());
+                Log.logger().debug("上筒 当前洗涤程序：" + pb.getName() + ", code=" + pb.getCode());
                 setDryUpSupport(pb.isSupportDry());         // 烘干
                 setShakeUpSupport(pb.isSupportDisperse());  // 抖散
-                Log.logger().b("上筒是否支持：烘干：" + pb.isSupportDry() + ", 抖散：" + pb.isSupportDisperse());
+                Log.logger().debug("上筒是否支持：烘干：" + pb.isSupportDry() + ", 抖散：" + pb.isSupportDisperse());
             }
         }
     }
@@ -1013,10 +1013,10 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         for (String key : map.keySet()) {
             AllDeviceWashMachineCmdResponse.ProgrammesBean pb = map.get(key);
             if (TextUtils.equals(pb.getCode(), value)) {
-                Log.logger().b("下筒 当前洗涤程序：" + pb.getName() + ", code=" + pb.getCode());
+                Log.logger().debug("下筒 当前洗涤程序：" + pb.getName() + ", code=" + pb.getCode());
                 setDryDownSupport(pb.isSupportDry());         // 烘干
                 setShakeDownSupport(pb.isSupportDisperse());  // 抖散
-                Log.logger().b("下筒，烘干：" + pb.isSupportDry() + ", 抖散：" + pb.isSupportDisperse());
+                Log.logger().debug("下筒，烘干：" + pb.isSupportDry() + ", 抖散：" + pb.isSupportDisperse());
             }
         }
     }
@@ -1030,7 +1030,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         HashMap<String, AllDeviceWashMachineCmdResponse.ValueBean> map = cmdBean.getWashPhaseUpMap();
         if (map.get(value) == null) return;
         upWashPhase = map.get(value).getName();
-        Log.logger().b("deviceId = {}, 当前 上，大桶洗涤状态: {}, code = {}", deviceId(), upWashPhase, value);
+        Log.logger().debug("deviceId = {}, 当前 上，大桶洗涤状态: {}, code = {}", deviceId(), upWashPhase, value);
         // Every derived flag is cleared before reclassifying. Moving to a new phase then drops
         // stale standby, end and order state.
         setStandByUp(false);    // 待机状态
@@ -1053,15 +1053,15 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
                 } else if (TextUtils.equals(bean.getValue(), "21")) {
                     setEndWashUp(true);  // 洗涤结束
                     setEndWash21Up(true);
-                    Log.logger().b("上筒洗涤阶段，烘干结束21");
+                    Log.logger().debug("上筒洗涤阶段，烘干结束21");
                 } else if (TextUtils.equals(bean.getValue(), "22")) {
                     setEndWashUp(true);  // 洗涤结束
                     setEndWash22Up(true);
-                    Log.logger().b("上筒洗涤阶段，抖散结束22");
+                    Log.logger().debug("上筒洗涤阶段，抖散结束22");
                 } else if (TextUtils.equals(bean.getValue(), "26")) {
                     setEndWashUp(true);  // 洗涤结束
                     setEndWash26Up(true);
-                    Log.logger().b("上筒洗涤阶段，洗涤结束26");
+                    Log.logger().debug("上筒洗涤阶段，洗涤结束26");
                 } else if (TextUtils.equals(bean.getValue(), "2")) {
                     setOrderUp(true);      // 预约状态
                 }
@@ -1078,7 +1078,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         HashMap<String, AllDeviceWashMachineCmdResponse.ValueBean> map = cmdBean.getWashPhaseDownMap();
         if (map.get(value) == null) return;
         downWashPhase = map.get(value).getName();
-        Log.logger().b("deviceId = {}, 当前下/小筒洗涤状态：{}, code = {} ", deviceId(), downWashPhase, value);
+        Log.logger().debug("deviceId = {}, 当前下/小筒洗涤状态：{}, code = {} ", deviceId(), downWashPhase, value);
         setStandByDown(false);
         setEndWashDown(false);
         setOrderDown(false);
@@ -1207,7 +1207,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
             orderMap.put(cmdBean.getOffStatusKey(), cmdBean.getOffStatusValue());
             execDeviceOperation(null, orderMap, callback);
         } else {
-            Log.logger().b("isPower = {}, 尝试执行开机, return, 只能关机 不能开机", isPower());
+            Log.logger().debug("isPower = {}, 尝试执行开机, return, 只能关机 不能开机", isPower());
         }
     }
 
@@ -1248,7 +1248,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      */
     public void execWashProcFinish(String orderCode, String userSelectValue, final UpCommonCallback<String> callback) {
         LinkedHashMap<String, String> orderMap = new LinkedHashMap<>();
-        Log.logger().b("结束洗涤选择操作： cmd=" + orderCode + ", cmdValue=" + userSelectValue);
+        Log.logger().debug("结束洗涤选择操作： cmd=" + orderCode + ", cmdValue=" + userSelectValue);
         // The key and value are passed to the device exactly as given, with no check against
         // cmdBean.
         orderMap.put(orderCode, userSelectValue);

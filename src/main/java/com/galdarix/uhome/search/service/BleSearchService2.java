@@ -260,7 +260,7 @@ public class BleSearchService2 {
     public void startScan(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground(Void... params) {
+            protected ErrorConst doInBackground2(Void... params) {
                 return doStartScan();
             }
 
@@ -313,7 +313,7 @@ public class BleSearchService2 {
     public void stopScan(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground(Void... params) {
+            protected ErrorConst doInBackground2(Void... params) {
                 return doStopScan();
             }
 

@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 public class AppServerSignIniter implements OkHttpIniter {
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().b("AppServerSignIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().debug("AppServerSignIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         if (builder == null) builder = new OkHttpClient.Builder();
         // OkHttp runs interceptors in the order they are added. In UplusAppServer this one comes
         // after the headers interceptor, so the sign sees the headers that one sets.

@@ -39,7 +39,7 @@ public class BasicAuthIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("BasicAuthIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().trace("BasicAuthIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         if (builder == null) builder = new OkHttpClient.Builder();
         return builder.addInterceptor(new BasicAuthInterceptor(apiServer, userName, password, userNameKey, passwordKey));
     }

@@ -24,7 +24,7 @@ public class LoggingIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("LoggingIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().trace("LoggingIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         if (builder == null) builder = new OkHttpClient.Builder();
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
         // Debug mode overwrites the stored level with BODY. The constructor's level is then

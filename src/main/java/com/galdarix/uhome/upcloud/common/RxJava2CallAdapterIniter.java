@@ -12,7 +12,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 public class RxJava2CallAdapterIniter implements RetrofitIniter {
     @Override
     public Retrofit.Builder initialize(Retrofit.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("RxJava2CallAdapterIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]",builder, apiServer, context);
+        Log.logger().trace("RxJava2CallAdapterIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]",builder, apiServer, context);
         if (builder == null) builder = new Retrofit.Builder();
         // This lets service methods return RxJava 2 types. Without it they can only return Call,
         // unless another adapter is added.

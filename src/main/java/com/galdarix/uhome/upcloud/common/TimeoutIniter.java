@@ -26,7 +26,7 @@ public class TimeoutIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("TimeoutIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().trace("TimeoutIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         if (builder == null) builder = new OkHttpClient.Builder();
         // callTimeout covers the whole call. With equal values, a slow connect uses up time that
         // reading and writing would need.

@@ -23,7 +23,7 @@ public class TokenVerifierIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("TokenVerifierIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().trace("TokenVerifierIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         if (builder == null) builder = new OkHttpClient.Builder();
         // TokenVerifier receives the flag and context; this class does not use them itself.
         return builder.addInterceptor(new TokenVerifier(apiServer, isUpdateDefaultTokenConfig, context));

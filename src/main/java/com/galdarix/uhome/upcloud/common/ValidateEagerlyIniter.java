@@ -16,7 +16,7 @@ public class ValidateEagerlyIniter implements RetrofitIniter {
 
     @Override
     public Retrofit.Builder initialize(Retrofit.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().a("ValidateEagerlyIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().trace("ValidateEagerlyIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
 
         builder = builder == null ? new Retrofit.Builder() : builder;
         return builder.validateEagerly(true);

@@ -154,7 +154,7 @@ public class UpResourceUploader {
         // Dump the result
         try {
             ResponseBody body = response.body();
-            Log.logger().b("uploadResponse = \n{}", body == null ? "null" : body.string());
+            Log.logger().debug("uploadResponse = \n{}", body == null ? "null" : body.string());
         } catch (Exception e) {
             e.printStackTrace();
         }

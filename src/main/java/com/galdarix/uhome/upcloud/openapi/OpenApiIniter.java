@@ -16,7 +16,7 @@ public class OpenApiIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().b("OpenApiIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().debug("OpenApiIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
 
         builder = builder == null ? new OkHttpClient.Builder() : builder;
         return builder

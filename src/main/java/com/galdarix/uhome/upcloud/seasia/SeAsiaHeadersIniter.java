@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 public class SeAsiaHeadersIniter implements OkHttpIniter {
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().b("AppServerHeadersIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().debug("AppServerHeadersIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         return (builder != null ? builder : new OkHttpClient.Builder())
                 .addInterceptor(new SeAsiaHeadersInterceptor(apiServer));
 

@@ -14,7 +14,7 @@ import okhttp3.OkHttpClient;
 public class UmsIniter implements OkHttpIniter {
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().b("UmsIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().debug("UmsIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
 
         return (builder != null ? builder : new OkHttpClient.Builder())
                 .addInterceptor(new UmsInterceptor(apiServer));

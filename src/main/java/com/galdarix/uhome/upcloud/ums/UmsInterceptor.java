@@ -134,7 +134,7 @@ public class UmsInterceptor implements Interceptor {
             URL url1 = new URL(url);
             url = url1.getPath();
         } catch (Exception e) {
-            Log.logger().d("url："+url +", e:"+e);
+            Log.logger().warn("url："+url +", e:"+e);
         }
         // Quotes and outer whitespace are stripped from appKey before hashing.
         appKey = appKey.trim();

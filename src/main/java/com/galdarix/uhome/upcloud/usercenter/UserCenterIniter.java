@@ -12,7 +12,7 @@ public class UserCenterIniter implements OkHttpIniter {
 
     @Override
     public OkHttpClient.Builder initialize(OkHttpClient.Builder builder, ApiServer apiServer, Context context) {
-        Log.logger().b("UserCenterIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
+        Log.logger().debug("UserCenterIniter.initialize() called with: builder = [{}], apiServer = [{}], context = [{}]", builder, apiServer, context);
         // A null builder is replaced with a new one. The same builder is returned so initers can
         // be chained.
         if (builder == null) {

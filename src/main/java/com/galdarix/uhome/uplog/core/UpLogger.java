@@ -1,7 +1,7 @@
 package com.galdarix.uhome.uplog.core;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * UpLogger，日志处理者
@@ -13,7 +13,7 @@ public class UpLogger {
     /**
      * Created lazily on the first getLogger call and reused afterwards.
      */
-    private b_2 logger;
+    private Logger logger;
 
     UpLogger(String name, Config config) {
         this.name = name;
@@ -28,12 +28,12 @@ public class UpLogger {
         return config;
     }
 
-    public b_2 getLogger() {
+    public Logger getLogger() {
         // Locks on the name string; the null check and the creation both happen under this lock,
         // so concurrent callers get one instance.
         synchronized (name) {
             if (logger == null) {
-                logger = c_2.a(name);
+                logger = LoggerFactory.getLogger(name);
             }
 
             return logger;

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplog.core;
 
-import org.b.b_2;
+import org.slf4j.Logger;
 
 /**
  * UpLoggerCreator，Builder模式创建{@link UpLogger}
@@ -64,7 +64,7 @@ public class UpLoggerCreator {
      * Registers the name with the manager; throws IllegalArgumentException if the name is null,
      * empty or already registered, so this works once per name.
      */
-    public b_2 create() {
+    public Logger create() {
         UpLogger uplog = manager.append(loggerName, this.config);
         return uplog.getLogger();
     }

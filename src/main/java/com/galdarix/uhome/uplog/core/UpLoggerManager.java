@@ -9,8 +9,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.logging.FileHandler;
 import java.util.logging.Logger;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * UpLoggerManager，组件内日志管理器
@@ -21,7 +20,7 @@ public class UpLoggerManager {
      * With VERSION 2.0.0 the default logger is named "UpLog(2.0.0)#".
      */
     private final static String DEFAULT_LOGGER_NAME = "UpLog(" + VERSION + ")#";
-    private final static b_2 DEFAULT_LOGGER = c_2.a(DEFAULT_LOGGER_NAME);
+    private final static org.slf4j.Logger DEFAULT_LOGGER = LoggerFactory.getLogger(DEFAULT_LOGGER_NAME);
 
     private final AtomicBoolean                  initialized = new AtomicBoolean();
     /**
@@ -125,10 +124,10 @@ public class UpLoggerManager {
      */
     private void onInit(OnInitCallback callback) {
 
-        b_2 log = getDefaultLogger();
+        org.slf4j.Logger log = getDefaultLogger();
 
         if(initialized.get()) {
-            log.b("UpLoggerManager has already been initialized.");
+            log.debug("UpLoggerManager has already been initialized.");
         } else {
             config.setDebugEnabled(true);
             config.setSaveToFile(false);
@@ -138,17 +137,17 @@ public class UpLoggerManager {
 
             initialized.set(true);
 
-            log.b("UpLoggerManager is initialized. version={}", getVersion());
+            log.debug("UpLoggerManager is initialized. version={}", getVersion());
         }
 
         if (callback != null) {
             callback.onInit();
-            log.b("UpLoggerManager.OnInitCallback has been called. callback={}",
+            log.debug("UpLoggerManager.OnInitCallback has been called. callback={}",
                     Integer.toHexString(callback.hashCode()));
         }
     }
 
-    public static b_2 getDefaultLogger() {
+    public static org.slf4j.Logger getDefaultLogger() {
         return DEFAULT_LOGGER;
     }
 
@@ -267,7 +266,7 @@ public class UpLoggerManager {
         // A folder that cannot be created, or a path that is an existing file, turns off file
         // output for this logger without an exception.
         if (!createSaveFolder(saveFolderPath)) {
-            DEFAULT_LOGGER.d("ERROR! Can not create log file folder: {}, so no more log files!",
+            DEFAULT_LOGGER.warn("ERROR! Can not create log file folder: {}, so no more log files!",
                     saveFolderPath);
             return;
         }
@@ -275,14 +274,14 @@ public class UpLoggerManager {
         // FileHandler expands %g and %u in the name; without %g and with fileCount above 1, the
         // generation number is appended after a dot.
         String namePattern = saveFolderPath + File.separator + fileName;
-        DEFAULT_LOGGER.a("log file name pattern: {}", namePattern);
+        DEFAULT_LOGGER.trace("log file name pattern: {}", namePattern);
 
         // An IOException turns off file output only; the logger is still registered.
         try {
             fileHandler = new FileHandler(namePattern, maxSize, fileCount, isAppendFile);
         } catch (IOException exception) {
-            DEFAULT_LOGGER.d("addFileHandler for {}: Failed to create fileHandler!", namePattern);
-            DEFAULT_LOGGER.e(exception.getMessage(), exception);
+            DEFAULT_LOGGER.warn("addFileHandler for {}: Failed to create fileHandler!", namePattern);
+            DEFAULT_LOGGER.error(exception.getMessage(), exception);
             return;
         }
 

@@ -110,7 +110,7 @@ final class UpDownloadManager {
      */
     synchronized boolean enqueue(UpDownloadRecord record, UpDownloadListener listener) {
         if (working.contains(record) || pending.contains(record)) {
-            UpDownloader.logger().c("{} is already existed.", record);
+            UpDownloader.logger().info("{} is already existed.", record);
             return false;
         }
         record.setState(UpDownloadRecord.STATE_PENDING);
@@ -178,7 +178,7 @@ final class UpDownloadManager {
 
         @Override
         public void onTaskStart(UpDownloadRecord record) {
-            UpDownloader.logger().b("UpInternalListener.onTaskStart: {}", record);
+            UpDownloader.logger().debug("UpInternalListener.onTaskStart: {}", record);
             if (downloadListener != null) {
                 downloadListener.onTaskStart(record);
             }
@@ -186,7 +186,7 @@ final class UpDownloadManager {
 
         @Override
         public void onTaskPause(UpDownloadRecord record) {
-            UpDownloader.logger().b("UpInternalListener.onTaskPause: {}", record);
+            UpDownloader.logger().debug("UpInternalListener.onTaskPause: {}", record);
             if (downloadListener != null) {
                 downloadListener.onTaskPause(record);
             }
@@ -194,7 +194,7 @@ final class UpDownloadManager {
 
         @Override
         public void onTaskCancel(UpDownloadRecord record) {
-            UpDownloader.logger().b("UpInternalListener.onTaskCancel: {}", record);
+            UpDownloader.logger().debug("UpInternalListener.onTaskCancel: {}", record);
             downloadManager.clearTask(record);
             if (downloadListener != null) {
                 downloadListener.onTaskCancel(record);
@@ -203,7 +203,7 @@ final class UpDownloadManager {
 
         @Override
         public void onTaskFailure(UpDownloadRecord record, Throwable e) {
-            UpDownloader.logger().e("UpInternalListener.onTaskFailure: +" + record, e);
+            UpDownloader.logger().error("UpInternalListener.onTaskFailure: +" + record, e);
             downloadManager.clearTask(record);
             if (downloadListener != null) {
                 downloadListener.onTaskFailure(record, e);
@@ -212,7 +212,7 @@ final class UpDownloadManager {
 
         @Override
         public void onTaskSuccess(UpDownloadRecord record) {
-            UpDownloader.logger().b("UpInternalListener.onTaskSuccess: {}", record);
+            UpDownloader.logger().debug("UpInternalListener.onTaskSuccess: {}", record);
             downloadManager.clearTask(record);
             if (downloadListener != null) {
                 downloadListener.onTaskSuccess(record);
@@ -221,7 +221,7 @@ final class UpDownloadManager {
 
         @Override
         public void onProgressChanged(UpDownloadRecord record, int progress) {
-            UpDownloader.logger().b("UpInternalListener.onProgressChanged: {}, progress={}", record, progress);
+            UpDownloader.logger().debug("UpInternalListener.onProgressChanged: {}, progress={}", record, progress);
             if (downloadListener != null) {
                 downloadListener.onProgressChanged(record, progress);
             }

@@ -46,7 +46,7 @@ class UpDownloadRunnable implements Runnable {
     public void run() {
         // A record cancelled while still queued is skipped without any callback.
         if (record.getState() == UpDownloadRecord.STATE_CANCEL) {
-            UpDownloader.logger().c("{} is already canceled.", record);
+            UpDownloader.logger().info("{} is already canceled.", record);
             return;
         }
         record.setState(UpDownloadRecord.STATE_RUNNING);
@@ -102,7 +102,7 @@ class UpDownloadRunnable implements Runnable {
                 listener.onTaskSuccess(record);
             }
         } catch (Exception e) {
-            UpDownloader.logger().e(e.getMessage(), e);
+            UpDownloader.logger().error(e.getMessage(), e);
             // An error after cancel is not reported as failure, since onTaskCancel already fired.
             if (!isCanceled()) {
                 record.setState(UpDownloadRecord.STATE_FAILURE);
@@ -120,7 +120,7 @@ class UpDownloadRunnable implements Runnable {
             try {
                 closeable.close();
             } catch (IOException e) {
-                UpDownloader.logger().a(e.getMessage(), e);
+                UpDownloader.logger().trace(e.getMessage(), e);
             }
         }
     }

@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 文件下载器。
@@ -34,12 +34,12 @@ public class UpDownloader {
          * LOGGER and INSTANCE share this holder, so both are created together the first time
          * either is used; the JVM initializes the holder once and thread-safely.
          */
-        private static final b_2 LOGGER = c_2.a("UpDownloader#");
+        private static final Logger LOGGER = LoggerFactory.getLogger("UpDownloader#");
 
         private static final UpDownloader INSTANCE = new UpDownloader();
     }
 
-    public static b_2 logger() {
+    public static Logger logger() {
         return Singleton.LOGGER;
     }
 
@@ -74,9 +74,9 @@ public class UpDownloader {
     private synchronized UpDownloader onInit(Context context) {
         if (initialized.compareAndSet(false, true)) {
             this.downloadManager.prepare(MAX_THREADS_LIMIT);
-            logger().b("UpDownloader is initialized. Version: {}", VERSION);
+            logger().debug("UpDownloader is initialized. Version: {}", VERSION);
         } else {
-            logger().b("UpDownloader is already initialized. Version: {}", VERSION);
+            logger().debug("UpDownloader is already initialized. Version: {}", VERSION);
         }
 
         return this;

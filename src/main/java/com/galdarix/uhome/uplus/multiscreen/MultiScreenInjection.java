@@ -91,7 +91,7 @@ public class MultiScreenInjection {
         // A second initialize only logs and returns; Persistence.init in initialize has already
         // run again by then.
         if (initialized.get()) {
-            Log.logger().b("MultiScreenInjection has already been initialized." );
+            Log.logger().debug("MultiScreenInjection has already been initialized." );
             return;
         }
         initialized.set(true);
@@ -132,21 +132,21 @@ public class MultiScreenInjection {
             upDeviceManager.registerDeviceBroker(deviceBroker);
         } catch (UpDeviceException.DuplicateBrokerException e) {
             e.getStackTrace();
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         attachDeviceListChanged();
         upDeviceManager.prepare()
                 .subscribeOn(io.reactivex.h.a.b())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    Log.logger().b("start UpDeviceManager: {}", result);
+                    Log.logger().debug("start UpDeviceManager: {}", result);
                     // A token set before the manager was ready only got stored (see setToken), so
                     // the remote login is replayed here once prepare succeeds.
                     if (!TextUtils.isEmpty(accessToken.get()) && !TextUtils.isEmpty(userId.get())) {
                         setToken(accessToken.get(), userId.get());
                     }
                 }, e -> {
-                    Log.logger().e(e.getMessage(), e);
+                    Log.logger().error(e.getMessage(), e);
                 });
     }
 
@@ -245,7 +245,7 @@ public class MultiScreenInjection {
                 .subscribe(new Consumer<List<DevCard>>() {
                     @Override
                     public void accept(List<DevCard> list) throws Exception {
-                        Log.logger().b("notifyCardListChangedOnUi" );
+                        Log.logger().debug("notifyCardListChangedOnUi" );
                         if (null != listeners)
                             for (CardListListener listener : listeners) {
                                 listener.cardListChanged(list);
@@ -255,7 +255,7 @@ public class MultiScreenInjection {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
-                        Log.logger().d("notifyCardListChangedOnUi exception." , throwable);
+                        Log.logger().warn("notifyCardListChangedOnUi exception." , throwable);
                     }
                 });
     }
@@ -293,23 +293,23 @@ public class MultiScreenInjection {
 
     private void execRemoteLogin() {
         if (null == deviceBroker) {
-            Log.logger().d("deviceBroker is NULL, 无法执行远程登陆. return. " );
+            Log.logger().warn("deviceBroker is NULL, 无法执行远程登陆. return. " );
             return;
         }
 
         if (null == upDeviceManager) {
-            Log.logger().d("upDeviceManager is NULL, 无法执行远程登陆. return. " );
+            Log.logger().warn("upDeviceManager is NULL, 无法执行远程登陆. return. " );
             return;
         }
 
         // Login needs both the token and the user id; if either is null or empty, nothing is sent.
         if (TextUtils.isEmpty(accessToken.get())) {
-            Log.logger().d("accessToken = null, 无法执行远程登陆， return. " );
+            Log.logger().warn("accessToken = null, 无法执行远程登陆， return. " );
             return;
         }
 
         if (TextUtils.isEmpty(userId.get())) {
-            Log.logger().d("userId = null, 无法执行远程登陆， return. " );
+            Log.logger().warn("userId = null, 无法执行远程登陆， return. " );
             return;
         }
 
@@ -325,7 +325,7 @@ public class MultiScreenInjection {
 
     private void execRemoteLogout() {
         if (null == upDeviceManager) {
-            Log.logger().d("upDeviceManager is null, 无法执行远程登出， return." );
+            Log.logger().warn("upDeviceManager is null, 无法执行远程登出， return." );
             return;
         }
 

@@ -71,7 +71,7 @@ class UpResourceBatchTask {
             // map.
             UpResourceOperator operator = creator.createOperator(resourceCallback, listener);
             final String ret = taskMan.createOrListen(info, operator, resourceCallback, listener);
-            UpResourceLog.logger().b("批处理：{} -> 子任务ID=`{}`", info, ret);
+            UpResourceLog.logger().debug("批处理：{} -> 子任务ID=`{}`", info, ret);
         }
     }
 

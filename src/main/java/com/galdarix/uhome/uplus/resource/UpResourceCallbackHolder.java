@@ -22,7 +22,7 @@ public class UpResourceCallbackHolder extends UpResourceHolder<UpResourceCallbac
      */
     @Override
     public void onPrompt(UpResourcePrompter.PromptAction action) {
-        UpResourceLog.logger().b("onPrompt: action={}", action);
+        UpResourceLog.logger().debug("onPrompt: action={}", action);
         for (UpResourceCallback callback : getAll()) {
             callback.onPrompt(action);
         }
@@ -33,7 +33,7 @@ public class UpResourceCallbackHolder extends UpResourceHolder<UpResourceCallbac
      */
     @Override
     public void onResult(UpResourceResult<UpResourceInfo> result) {
-        UpResourceLog.logger().b("result={}", result);
+        UpResourceLog.logger().debug("result={}", result);
         for (UpResourceCallback callback : getAll()) {
             callback.onResult(result);
         }

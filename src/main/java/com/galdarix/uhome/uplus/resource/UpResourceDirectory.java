@@ -108,7 +108,7 @@ public class UpResourceDirectory implements UpResourceCleanable {
 
         if (!fileDelegate.exists(filename) || !fileDelegate.isDirectory(filename)) {
             boolean success = fileDelegate.mkdirs(filename);
-            UpResourceLog.logger().b("创建资源临时文件夹{}: {}", success ? "成功" : "失败", filename);
+            UpResourceLog.logger().debug("创建资源临时文件夹{}: {}", success ? "成功" : "失败", filename);
         }
 
         return filename;
@@ -127,7 +127,7 @@ public class UpResourceDirectory implements UpResourceCleanable {
 
         if (!fileDelegate.exists(filename) || !fileDelegate.isDirectory(filename)) {
             boolean success = fileDelegate.mkdirs(filename);
-            UpResourceLog.logger().b("创建资源文件夹{}: {}", success ? "成功" : "失败", filename);
+            UpResourceLog.logger().debug("创建资源文件夹{}: {}", success ? "成功" : "失败", filename);
         }
         return filename;
     }

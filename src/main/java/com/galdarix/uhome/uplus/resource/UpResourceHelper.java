@@ -210,7 +210,7 @@ public final class UpResourceHelper {
                 closeable.close();
             }
         } catch (IOException ex) {
-            UpResourceLog.logger().a(ex.getMessage(), ex);
+            UpResourceLog.logger().trace(ex.getMessage(), ex);
         }
     }
 
@@ -278,7 +278,7 @@ public final class UpResourceHelper {
                 }
             }
         }
-        UpResourceLog.logger().b("{} has been deleted.", file.getAbsolutePath());
+        UpResourceLog.logger().debug("{} has been deleted.", file.getAbsolutePath());
         return file.delete();
     }
 

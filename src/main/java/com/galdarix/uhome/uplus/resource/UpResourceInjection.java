@@ -131,7 +131,7 @@ public class UpResourceInjection {
         if (UpResourceHelper.isNotBlank(appVersion)) {
             upResourceManager.getSettings().setAppVersion(appVersion);
         } else {
-            UpResourceLog.logger().c("Cannot read AppVersion, Please set manually.");
+            UpResourceLog.logger().info("Cannot read AppVersion, Please set manually.");
         }
 
         // The manager is published before the initialized flag is set. provideManager returns null
@@ -152,7 +152,7 @@ public class UpResourceInjection {
             PackageInfo packageInfo = packageManager.getPackageInfo(pkgName, PackageManager.GET_CONFIGURATIONS);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
-            UpResourceLog.logger().e(e.getMessage(), e);
+            UpResourceLog.logger().error(e.getMessage(), e);
         }
         return versionName;
     }

@@ -21,7 +21,7 @@ public class UpResourceListenerHolder extends UpResourceHolder<UpResourceListene
      */
     @Override
     public void onProgressChanged(UpResourceInfo resourceInfo, String type, int progress) {
-        UpResourceLog.logger().b("proc={}, progress={}", type, progress);
+        UpResourceLog.logger().debug("proc={}, progress={}", type, progress);
         for (UpResourceListener listener : getAll()) {
             listener.onProgressChanged(resourceInfo, type, progress);
         }

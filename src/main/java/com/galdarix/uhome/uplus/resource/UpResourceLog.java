@@ -4,13 +4,13 @@ import com.galdarix.uhome.uplog.core.UpLoggerManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
+import org.slf4j.Logger;
 
 public class UpResourceLog {
 
     private static final String LOGGER_NAME = "UpResource(2.1.0)#";
 
-    private static b_2 sLogger = null;
+    private static Logger sLogger = null;
 
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -19,7 +19,7 @@ public class UpResourceLog {
      */
     public static void initialize() {
         if (!initialized.compareAndSet(false, true)) {
-            logger().b("Already initialized !");
+            logger().debug("Already initialized !");
             return;
         }
 
@@ -36,7 +36,7 @@ public class UpResourceLog {
     /**
      * Returns null until initialize has run.
      */
-    public static b_2 logger() {
+    public static Logger logger() {
         return sLogger;
     }
 
@@ -49,9 +49,9 @@ public class UpResourceLog {
      */
     public static void error(String message, Throwable ex) {
         if (UpResourceHelper.isBlank(message)) {
-            sLogger.e(ex.getMessage(), ex);
+            sLogger.error(ex.getMessage(), ex);
         } else {
-            sLogger.e(message + ", throwable = " + ex.getMessage(), ex);
+            sLogger.error(message + ", throwable = " + ex.getMessage(), ex);
         }
 
     }

@@ -193,7 +193,7 @@ public class UpResourceManager {
             @Override
             public void onProgressChanged(UpResourceInfo info, String procName, int percent) {
                 String resKey = info.getType() + "@" + info.getName() + "@" + info.getVersion();
-                UpResourceLog.logger().b("安装预置资源：{}, procName=`{}`, progress={}, {}",
+                UpResourceLog.logger().debug("安装预置资源：{}, procName=`{}`, progress={}, {}",
                         resKey, procName, percent, info);
             }
         });
@@ -320,7 +320,7 @@ public class UpResourceManager {
             @Override
             public void onProgressChanged(UpResourceInfo info, String procName, int percent) {
                 String resKey = info.getType() + "@" + info.getName() + "@" + info.getVersion();
-                UpResourceLog.logger().b("安装资源：{}, procName=`{}`, progress={}, {}",
+                UpResourceLog.logger().debug("安装资源：{}, procName=`{}`, progress={}, {}",
                         resKey, procName, percent, info);
                 if (listener != null) {
                     listener.onProgressChanged(info, procName, percent);
@@ -376,7 +376,7 @@ public class UpResourceManager {
             @Override
             public void onProgressChanged(UpResourceInfo info, String procName, int percent) {
                 String resKey = info.getType() + "@" + info.getName() + "@" + info.getVersion();
-                UpResourceLog.logger().b("卸载资源：{}, procName=`{}`, progress={}, {}",
+                UpResourceLog.logger().debug("卸载资源：{}, procName=`{}`, progress={}, {}",
                         resKey, procName, percent, info);
             }
         }).execute();
@@ -470,7 +470,7 @@ public class UpResourceManager {
                     // The caller's callback and listener are handed to install, so the caller
                     // receives the install result itself rather than a selection result.
                     String taskId = install(info, callback, listener);
-                    UpResourceLog.logger().b("自动更新资源 {}@{}@{} 开始，任务ID=`{}`，Info={}",
+                    UpResourceLog.logger().debug("自动更新资源 {}@{}@{} 开始，任务ID=`{}`，Info={}",
                             info.getType(), info.getName(), info.getVersion(), taskId, info);
                 }
             }
@@ -544,7 +544,7 @@ public class UpResourceManager {
                     }
                 } else {
                     String taskId = install(info, callback, listener);
-                    UpResourceLog.logger().b("自动更新设备资源 {}@{}@{} 开始，任务ID=`{}`，Info={}",
+                    UpResourceLog.logger().debug("自动更新设备资源 {}@{}@{} 开始，任务ID=`{}`，Info={}",
                             info.getType(), info.getName(), info.getVersion(), taskId, info);
                 }
             }
@@ -598,10 +598,10 @@ public class UpResourceManager {
     }
 
     public void startAutoUpgrade(final UpResourceListCallback callback) {
-        UpResourceLog.logger().b("startAutoUpgrade at {}", System.currentTimeMillis());
+        UpResourceLog.logger().debug("startAutoUpgrade at {}", System.currentTimeMillis());
 
         if (!checkState(callback)) {
-            UpResourceLog.logger().b("startAutoUpgrade Failed: cannot upgrade when cleaning resource.");
+            UpResourceLog.logger().debug("startAutoUpgrade Failed: cannot upgrade when cleaning resource.");
             return;
         }
 
@@ -619,7 +619,7 @@ public class UpResourceManager {
 
         // With nothing installed, the method returns without invoking the callback.
         if (typeAndNameSet.isEmpty()) {
-            UpResourceLog.logger().b("startAutoUpgrade Done: nothing to upgrade.");
+            UpResourceLog.logger().debug("startAutoUpgrade Done: nothing to upgrade.");
             return;
         }
 
@@ -677,7 +677,7 @@ public class UpResourceManager {
             } else {
                 // An unsupported value is logged and ignored, so the previous policy stays in
                 // effect.
-                UpResourceLog.logger().c("ConnectionType=`{}` is not support.", type);
+                UpResourceLog.logger().info("ConnectionType=`{}` is not support.", type);
             }
         }
 

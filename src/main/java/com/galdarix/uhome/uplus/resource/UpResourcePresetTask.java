@@ -86,7 +86,7 @@ class UpResourcePresetTask extends UpResourceBatchTask {
 
         } catch (Exception e) {
             // Any exception while scanning or storing reports FAILURE and skips super.execute().
-            UpResourceLog.logger().d("scanPresetFileList Failed: " + e.getMessage(), e);
+            UpResourceLog.logger().warn("scanPresetFileList Failed: " + e.getMessage(), e);
             invokePresetResult(UpResourceResult.ErrorCode.FAILURE, e.getMessage(), getCallback());
             return;
         }
@@ -173,7 +173,7 @@ class UpResourcePresetTask extends UpResourceBatchTask {
         allCondition.setFromFunc(0);
 
         boolean result = repository.presetResourceList(allCondition, presetInfoList);
-        UpResourceLog.logger().b("添加预置资源查询条件：type={}, result={}", UpResourceType.ALL_RES, result);
+        UpResourceLog.logger().debug("添加预置资源查询条件：type={}, result={}", UpResourceType.ALL_RES, result);
 
         Map<String, List<UpResourceInfo>> relations = new HashMap<>();
         for (UpResourceInfo info : presetInfoList) {
@@ -204,7 +204,7 @@ class UpResourcePresetTask extends UpResourceBatchTask {
             condition.setFromFunc(0);
 
             result = repository.presetResourceList(condition, entry.getValue());
-            UpResourceLog.logger().b("添加预置资源查询条件：type={}, result={}", type, result);
+            UpResourceLog.logger().debug("添加预置资源查询条件：type={}, result={}", type, result);
         }
     }
 

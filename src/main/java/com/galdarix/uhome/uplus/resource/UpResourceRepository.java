@@ -80,7 +80,7 @@ public class UpResourceRepository {
         tryCleanData().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe(new f<UpResourceResult<Void>>() {
             @Override
             public void accept(UpResourceResult<Void> result) throws Exception {
-                UpResourceLog.logger().b("清空本地资源数据结果：{}", result);
+                UpResourceLog.logger().debug("清空本地资源数据结果：{}", result);
 
                 if (null != callback) {
                     callback.onResult(result);
@@ -100,22 +100,22 @@ public class UpResourceRepository {
                 if (cleaning.compareAndSet(false, true)) {
                     boolean succeed = false;
                     long startTime = System.currentTimeMillis();
-                    UpResourceLog.logger().b("开始清空本地资源数据：{}", startTime);
+                    UpResourceLog.logger().debug("开始清空本地资源数据：{}", startTime);
 
                     try {
-                        UpResourceLog.logger().b("清空本地数据库...");
+                        UpResourceLog.logger().debug("清空本地数据库...");
                         // The database is emptied before the directory. If emptyAllData throws,
                         // the directory is left alone and the result is FAILURE. If the directory
                         // clean fails, the database is already empty.
                         databaseDelegate.emptyAllData();
-                        UpResourceLog.logger().b("清空本地数据库...完成");
+                        UpResourceLog.logger().debug("清空本地数据库...完成");
 
-                        UpResourceLog.logger().b("清空本地数据存储根目录...");
+                        UpResourceLog.logger().debug("清空本地数据存储根目录...");
                         succeed = directory.clean();
-                        UpResourceLog.logger().b("清空本地数据存储根目录...{}", succeed ? "完成" : "出错");
+                        UpResourceLog.logger().debug("清空本地数据存储根目录...{}", succeed ? "完成" : "出错");
 
                     } catch (Exception e) {
-                        UpResourceLog.logger().d("空本地资源数据出现异常：" + e.getMessage(), e);
+                        UpResourceLog.logger().warn("空本地资源数据出现异常：" + e.getMessage(), e);
 
                     } finally {
                         // Reset in finally so a failed clean cannot block later cleans or
@@ -124,7 +124,7 @@ public class UpResourceRepository {
                     }
 
                     long timeCost = System.currentTimeMillis() - startTime;
-                    UpResourceLog.logger().b("完成清空本地资源数据：{}，耗时：{}", startTime, timeCost);
+                    UpResourceLog.logger().debug("完成清空本地资源数据：{}，耗时：{}", startTime, timeCost);
 
                     ret = succeed ?
                             createResult(UpResourceResult.ErrorCode.SUCCESS, null, "清空本地资源数据成功") :
@@ -187,10 +187,10 @@ public class UpResourceRepository {
         obs.subscribeOn(scheduler.io()).subscribe(new f<List<UpResourceInfo>>() {
             @Override
             public void accept(List<UpResourceInfo> infoList) throws Exception {
-                UpResourceLog.logger().b("getResList SUCCESS: {}", infoList);
+                UpResourceLog.logger().debug("getResList SUCCESS: {}", infoList);
 
                 boolean result = updateMatchingRule(query, infoList);
-                UpResourceLog.logger().b("getResList SUCCESS: update DB result: {}", result);
+                UpResourceLog.logger().debug("getResList SUCCESS: update DB result: {}", result);
 
                 if (null != callback) {
                     // FAILURE still carries the remote list; only the database write failed.
@@ -203,7 +203,7 @@ public class UpResourceRepository {
         }, new f<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
-                UpResourceLog.logger().d("getResList FAILURE:" + e.getMessage(), e);
+                UpResourceLog.logger().warn("getResList FAILURE:" + e.getMessage(), e);
 
                 if (null != callback) {
                     UpResourceResult<List<UpResourceInfo>> ret = createResult(e);
@@ -376,7 +376,7 @@ public class UpResourceRepository {
             return true;
 
         } catch (Exception e) {
-            UpResourceLog.logger().d("updateMatchingRule FAILURE:" + e.getMessage(), e);
+            UpResourceLog.logger().warn("updateMatchingRule FAILURE:" + e.getMessage(), e);
             return true;
 
         } finally {
@@ -422,7 +422,7 @@ public class UpResourceRepository {
             info.setCreateTime(currentTime);
             result = databaseDelegate.insertResourceInfo(info);
 
-            UpResourceLog.logger().b("插入资源记录：result={}, {}", result, info);
+            UpResourceLog.logger().debug("插入资源记录：result={}, {}", result, info);
 
         } else {
             dbInfo.setUpdateTime(currentTime);
@@ -434,7 +434,7 @@ public class UpResourceRepository {
             }
 
             result = databaseDelegate.updateResourceInfo(dbInfo);
-            UpResourceLog.logger().b("更新资源记录：result={}, {}", result, dbInfo);
+            UpResourceLog.logger().debug("更新资源记录：result={}, {}", result, dbInfo);
         }
 
         if (result) {
@@ -454,7 +454,7 @@ public class UpResourceRepository {
         info.setCreateTime(dbInfo.getCreateTime());
         info.setUpdateTime(dbInfo.getUpdateTime());
 
-        UpResourceLog.logger().b("合并资源记录：res={}", info);
+        UpResourceLog.logger().debug("合并资源记录：res={}", info);
 
         return initFileDelegate(info);
     }

@@ -209,14 +209,14 @@ class UpResourceTaskMan {
                 .subscribe(new f<UpResourceResult<UpResourceInfo>>() {
                     @Override
                     public void accept(UpResourceResult<UpResourceInfo> result) throws Exception {
-                        UpResourceLog.logger().b("executeTask done: task={}, result={}", task, result);
+                        UpResourceLog.logger().debug("executeTask done: task={}, result={}", task, result);
                         removeTask(task);
                         task.getOperator().getCallback().onResult(result);
                     }
                 }, new f<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
-                        UpResourceLog.logger().d("executeTask failed: task=" + task, e);
+                        UpResourceLog.logger().warn("executeTask failed: task=" + task, e);
                         removeTask(task);
                         // A failure still carries the task's resourceInfo so the callback can tell
                         // which resource failed.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.library.common.task.LinearActuator;
-import com.galdarix.library.common.thread.MainThreadExecutor;
+import com.galdarix.library.common.task.MainThreadExecutor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.library.common.util.Converter;
 import com.galdarix.library.common.util.ScheduledTask;

@@ -463,7 +463,7 @@ public class uSDKManager {
         new BackgroundTask<Void, Void, uSDKError>() {
 
             @Override
-            protected uSDKError doInBackground(Void... voidx) {
+            protected uSDKError doInBackground2(Void... voidx) {
                 return startSdk();
             }
 
@@ -580,7 +580,7 @@ public class uSDKManager {
         // is only logged.
         new BackgroundTask<Void, Void, uSDKErrorConst>() {
             @Override
-            protected uSDKErrorConst doInBackground(Void... params) {
+            protected uSDKErrorConst doInBackground2(Void... params) {
                 return stopSdkInternal();
             }
 

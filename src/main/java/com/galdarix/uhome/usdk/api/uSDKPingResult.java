@@ -1,7 +1,7 @@
 package com.galdarix.uhome.usdk.api;
 
 import com.galdarix.library.common.network.PingResult;
-import com.galdarix.library.common.network.PingSequenceResult;
+import com.galdarix.library.common.network.PingResult2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +143,7 @@ public class uSDKPingResult {
         // Returns null when the wrapped map is null. Otherwise it builds a new map on each call,
         // so changing the returned map leaves the wrapped result unchanged; for example, sequence
         // keys 1, 2 and 3 give three new ValueContainers.
-        Map<Integer, PingSequenceResult> seq2Result = pingResult.getSequenceNumber2Result();
+        Map<Integer, PingResult2> seq2Result = pingResult.getSequenceNumber2Result();
         if (null == seq2Result) {
             return null;
         }
@@ -165,10 +165,11 @@ public class uSDKPingResult {
         if (null == sequenceNumber2Result) {
             return;
         }
-        Map<Integer, PingSequenceResult> arg = new HashMap<>();
+        Map<Integer, PingResult2> arg = new HashMap<>();
         for (Integer key : sequenceNumber2Result.keySet()) {
-            arg.put(key, sequenceNumber2Result.get(key).intervalResult);
+            arg.put(key, sequenceNumber2Result.get(key).value);
         }
+        pingResult.setSequenceNumber2Result(arg);
     }
 
     /**

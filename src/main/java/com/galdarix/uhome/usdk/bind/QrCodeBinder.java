@@ -2,8 +2,8 @@ package com.galdarix.uhome.usdk.bind;
 
 import android.text.TextUtils;
 
-import com.galdarix.library.a.a_2;
-import com.galdarix.library.a.e;
+import com.galdarix.library.json.Json;
+import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.param.ConfigFacade;
 import com.galdarix.uhome.trace.api.TraceManager;
@@ -68,11 +68,11 @@ public class QrCodeBinder extends BindTask2
         // The code is tried as JSON first. A parse exception, a null result or an empty object
         // falls through to the plain format.
         String qrStr = bindInfo5.getQRCode();
-        e qrJson = null;
+        JsonObject qrJson = null;
 
         try
         {
-            qrJson = a_2.b(qrStr);
+            qrJson = Json.parseJsonObject(qrStr);
         }
         catch (Exception exception)
         {
@@ -100,10 +100,10 @@ public class QrCodeBinder extends BindTask2
             return;
         }
 
-        String uplusId = qrJson.w("UPID");
-        String devId = upperOrEmpty(qrJson.w("DID"));
-        String bdkSrc = qrJson.w("BDK");
-        String version = qrJson.w("VER");
+        String uplusId = qrJson.getString("UPID");
+        String devId = upperOrEmpty(qrJson.getString("DID"));
+        String bdkSrc = qrJson.getString("BDK");
+        String version = qrJson.getString("VER");
         String bdk = scrambleBdk(bdkSrc);
 
         // BDK为绑定密钥，不写入日志
@@ -205,11 +205,11 @@ public class QrCodeBinder extends BindTask2
         uSDKLogger.d("getBindInfoByBindKey bindinfo<%s>", bindInfo5);
         if (!TextUtils.isEmpty(deviceInformation))
         {
-            e bindJson = a_2.b(deviceInformation);
-            e devBindRspJson = bindJson.d("dev_bind_rsp");
+            JsonObject bindJson = Json.parseJsonObject(deviceInformation);
+            JsonObject devBindRspJson = bindJson.getJsonObject("dev_bind_rsp");
 
-            int ret = devBindRspJson.n("ret");
-            String deviceInfo = devBindRspJson.w("retInfo");
+            int ret = devBindRspJson.getInteger("ret");
+            String deviceInfo = devBindRspJson.getString("retInfo");
 
             if (ret == uSDKErrorConst.RET_USDK_OK.getErrorId())
             {

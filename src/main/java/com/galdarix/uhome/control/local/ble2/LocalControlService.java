@@ -3,7 +3,7 @@ package com.galdarix.uhome.control.local.ble2;
 import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.library.common.thread.ThreadHelper;
+import com.galdarix.library.common.task.MainThreadExecutor;
 import com.galdarix.library.common.util.CollectionUtil;
 import com.galdarix.uhome.control.base.DeviceIdUtils;
 import com.galdarix.uhome.control.base.api.AbsControlDevice;
@@ -348,21 +348,21 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         // Every outcome of this method, early rejections included, reaches the listener on the
         // main thread and never synchronously on the caller's thread.
         if (!isStarted()) {
-            ThreadHelper.getInstance().runOnMainThread(() -> notifyBindInfoUnstarted(listener));
+            MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoUnstarted(listener));
             return;
         }
         AbsControlDevice device = getDevice(deviceId);
         if (null == device) {
-            ThreadHelper.getInstance().runOnMainThread(() -> notifyBindInfoNotFound(listener));
+            MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoNotFound(listener));
             return;
         }
         if (TextUtils.isEmpty(localIP)) { // 查询BIND信息时，无法通过该方法获取ip，直接告诉不支持
-            ThreadHelper.getInstance().runOnMainThread(() -> notifyBindInfoNotSupported(listener));
+            MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoNotSupported(listener));
             return;
         }
         // The token must be 1 to 32 characters long.
         if (TextUtils.isEmpty(token) || token.length() > 32) {
-            ThreadHelper.getInstance().runOnMainThread(() -> notifyBindInfoInvalidArgument(listener));
+            MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoInvalidArgument(listener));
             return;
         }
         DeviceBindInfoReq req = new DeviceBindInfoReq();
@@ -384,7 +384,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
             RequestSender.getInstance().send(req, resp ->
                     onBindInfoResult(needTrace, deviceId, device, node, listener, resp));
         } catch (Exception e) {
-            ThreadHelper.getInstance().runOnMainThread(() -> notifyBindInfoInvalidParam(listener));
+            MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoInvalidParam(listener));
         }
     }
 
@@ -420,7 +420,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         // The trace ends on the sender's callback thread, before the result is handed to the main
         // thread.
         if (trace) TraceHelper.getInstance().endTrace(resp.getErrNo(), uplusId, device.getSecurityVersion(), node);
-        ThreadHelper.getInstance().runOnMainThread(() -> deliverBindInfo(listener, err, data));
+        MainThreadExecutor.getInstance().runOnMainThread(() -> deliverBindInfo(listener, err, data));
     }
 
     private static void deliverBindInfo(BindInfoCallback listener, ErrorConst err, String data) {

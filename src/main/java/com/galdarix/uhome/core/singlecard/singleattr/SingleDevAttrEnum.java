@@ -90,11 +90,11 @@ public class SingleDevAttrEnum extends DevAttrEnum {
         upDevice.executeCommand(new DeviceCommand(attrName, value), 15).
                 subscribe(
                         result -> {
-                            Log.logger().b("device=" + upDevice.deviceId() + " exec result=" + result.toString());
+                            Log.logger().debug("device=" + upDevice.deviceId() + " exec result=" + result.toString());
                         },
                         throwable -> {
                             throwable.printStackTrace();
-                            Log.logger().c(throwable.getMessage(), throwable);
+                            Log.logger().info(throwable.getMessage(), throwable);
                         });
 
     }

@@ -91,11 +91,11 @@ public class SingleDevAttrSwitch extends DevAttrSwitch {
         upDevice.executeCommand(new DeviceCommand(attrName, value), 15).
                 subscribe(
                         result -> {
-                            Log.logger().b("device=" + upDevice.deviceId() + " exec result=" + result.toString());
+                            Log.logger().debug("device=" + upDevice.deviceId() + " exec result=" + result.toString());
                         },
                         throwable -> {
                             throwable.printStackTrace();
-                            Log.logger().c(throwable.getMessage(), throwable);
+                            Log.logger().info(throwable.getMessage(), throwable);
                         });
 
     }

@@ -33,7 +33,7 @@ public class WashMachineAttrSwitch extends SingleDevAttrSwitch {
                 isPowerEnable = true;
             }
             if (TextUtils.equals(getAttrName(), LABEL_POWER)) {
-                Log.logger().b("洗衣机开关 是否可用：deviceId = {}, isPowerEnable = {}", allDeviceWashMachine.deviceId(), isPowerEnable);
+                Log.logger().debug("洗衣机开关 是否可用：deviceId = {}, isPowerEnable = {}", allDeviceWashMachine.deviceId(), isPowerEnable);
                 return isPowerEnable;
             }
             if (TextUtils.equals(getAttrName(), LABEL_PAUSE_UP)) {
@@ -42,8 +42,8 @@ public class WashMachineAttrSwitch extends SingleDevAttrSwitch {
                 if (!allDeviceWashMachine.isChildLock() && !allDeviceWashMachine.isStandByUp() && !allDeviceWashMachine.isEndWashUp()) {
                     isPauseUpEnable = true;
                 }
-                Log.logger().b("洗衣机上/大筒 是否可用：deviceId = {}, isChildLock() = {}, isStandByUp() = {}, isEndWashUp() = {}", allDeviceWashMachine.deviceId(), allDeviceWashMachine.isChildLock(), allDeviceWashMachine.isStandByUp(), allDeviceWashMachine.isEndWashUp());
-                Log.logger().b("洗衣机上/大筒 是否可用：isPauseUpEnable = {}", isPauseUpEnable);
+                Log.logger().debug("洗衣机上/大筒 是否可用：deviceId = {}, isChildLock() = {}, isStandByUp() = {}, isEndWashUp() = {}", allDeviceWashMachine.deviceId(), allDeviceWashMachine.isChildLock(), allDeviceWashMachine.isStandByUp(), allDeviceWashMachine.isEndWashUp());
+                Log.logger().debug("洗衣机上/大筒 是否可用：isPauseUpEnable = {}", isPauseUpEnable);
                 return (isPowerEnable && isPauseUpEnable);
             }
             if (TextUtils.equals(getAttrName(), LABEL_PAUSE_DOWN)) {
@@ -51,8 +51,8 @@ public class WashMachineAttrSwitch extends SingleDevAttrSwitch {
                 if (!allDeviceWashMachine.isChildLock() && !allDeviceWashMachine.isStandByDown() && !allDeviceWashMachine.isEndWashDown()) {
                     isPauseDownEnable = true;
                 }
-                Log.logger().b("洗衣机下/小筒 是否可用：deviceId = {}, isChildLock() = {}, isStandByDown() = {}, isEndWashDown() = {}", allDeviceWashMachine.deviceId(), allDeviceWashMachine.isChildLock(), allDeviceWashMachine.isStandByDown(), allDeviceWashMachine.isEndWashDown());
-                Log.logger().b("洗衣机下/小筒 是否可用：isPauseDownEnable = {}", isPauseDownEnable);
+                Log.logger().debug("洗衣机下/小筒 是否可用：deviceId = {}, isChildLock() = {}, isStandByDown() = {}, isEndWashDown() = {}", allDeviceWashMachine.deviceId(), allDeviceWashMachine.isChildLock(), allDeviceWashMachine.isStandByDown(), allDeviceWashMachine.isEndWashDown());
+                Log.logger().debug("洗衣机下/小筒 是否可用：isPauseDownEnable = {}", isPauseDownEnable);
                 return (isPowerEnable && isPauseDownEnable);
             }
 
@@ -69,15 +69,15 @@ public class WashMachineAttrSwitch extends SingleDevAttrSwitch {
         // For the three known attributes, the on-state is the availability. Each branch evaluates
         // isEnable twice, once for the log. Unknown names always report on.
         if (TextUtils.equals(getAttrName(), LABEL_POWER)) {
-            Log.logger().b("洗衣机 开关机状态 isOn = isEnable() = {}", isEnable());
+            Log.logger().debug("洗衣机 开关机状态 isOn = isEnable() = {}", isEnable());
             return isEnable();
         }
         if (TextUtils.equals(getAttrName(), LABEL_PAUSE_UP)) {
-            Log.logger().b("洗衣机 上/大筒 暂停状态 isOn = isEnable() = {}", isEnable());
+            Log.logger().debug("洗衣机 上/大筒 暂停状态 isOn = isEnable() = {}", isEnable());
             return isEnable();
         }
         if (TextUtils.equals(getAttrName(), LABEL_PAUSE_DOWN)) {
-            Log.logger().b("洗衣机 下/小筒 暂停状态 isOn = isEnable() = {}", isEnable());
+            Log.logger().debug("洗衣机 下/小筒 暂停状态 isOn = isEnable() = {}", isEnable());
             return isEnable();
         }
         return true;

@@ -66,15 +66,15 @@ public abstract class BaseSingleProvider implements DevProvider {
         // OFFLINE without asking the status helper.
         UpDevice upDevice = deviceInfo.getDevice();
         if (upDevice == null) {
-            Log.logger().b("deviceInfo=" + deviceInfo.deviceId() + ",no had upDevice");
+            Log.logger().debug("deviceInfo=" + deviceInfo.deviceId() + ",no had upDevice");
             return UpDeviceStatus.OFFLINE;
         } else if (!upDevice.isReady()) {
-            Log.logger().b("deviceInfo=" + deviceInfo.deviceId() + ",upDevice is offline");
+            Log.logger().debug("deviceInfo=" + deviceInfo.deviceId() + ",upDevice is offline");
             return UpDeviceStatus.OFFLINE;
         }
         UpDeviceStatus deviceStatus = DeviceStatusHelper.getDeviceStatus(deviceInfo.getDevice());
 
-        Log.logger().b("deviceInfo=" + deviceInfo.deviceId() + ",upDevice status="
+        Log.logger().debug("deviceInfo=" + deviceInfo.deviceId() + ",upDevice status="
                 + deviceStatus.name());
         return deviceStatus;
     }

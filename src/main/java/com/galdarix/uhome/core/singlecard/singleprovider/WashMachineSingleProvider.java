@@ -50,7 +50,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
     private void init() {
         initPower();
 
-        Log.logger().b("init, 区分单双筒：isDouble = {}", isDouble());
+        Log.logger().debug("init, 区分单双筒：isDouble = {}", isDouble());
 
         if (isDouble()) {
             initAttrDouble();
@@ -80,7 +80,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         powSwitch.setEnableInterface(dif -> {
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             boolean enable = device != null && device.isPowerEnable();
-            Log.logger().b("isPowerEnable = {}", enable);
+            Log.logger().debug("isPowerEnable = {}", enable);
             return enable;
         });
 
@@ -88,14 +88,14 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         powSwitch.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
-                Log.logger().b("washMachine.execPower, deviceId = {}, start", dif.deviceId());
+                Log.logger().debug("washMachine.execPower, deviceId = {}, start", dif.deviceId());
                 device.execPower(upDeviceResult -> {
-                    Log.logger().b("washMachine.execPower, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
+                    Log.logger().debug("washMachine.execPower, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
                     emitter.a(upDeviceResult);
                     emitter.a();
                 });
             } else {
-                Log.logger().b("deviceId = {}, washMachine is Null, cannot execPower. " + dif.deviceId());
+                Log.logger().debug("deviceId = {}, washMachine is Null, cannot execPower. " + dif.deviceId());
                 emitter.a(new NullPointerException("washMachine is Null"));
             }
         }));
@@ -243,7 +243,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         pauseUp.setEnableInterface(dif -> {
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             boolean enable = device != null && device.isPauseUpEnable();
-            Log.logger().b("isPauseUpEnable = {}", enable);
+            Log.logger().debug("isPauseUpEnable = {}", enable);
             return enable;
         });
 
@@ -253,14 +253,14 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
             // switch.
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
-                Log.logger().b("washMachine.execUpPause, deviceId = {}, start", dif.deviceId());
+                Log.logger().debug("washMachine.execUpPause, deviceId = {}, start", dif.deviceId());
                 device.execUpPause(upDeviceResult -> {
-                    Log.logger().b("washMachine.execUpPause, deviceid = {}, result = {}", dif.deviceId(), upDeviceResult);
+                    Log.logger().debug("washMachine.execUpPause, deviceid = {}, result = {}", dif.deviceId(), upDeviceResult);
                     emitter.a(upDeviceResult);
                     emitter.a();
                 });
             } else {
-                Log.logger().b("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
+                Log.logger().debug("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
                 emitter.a(new NullPointerException("washMachine is Null"));
             }
         }));
@@ -276,7 +276,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         pauseDown.setEnableInterface(dif -> {
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             boolean enable = device != null && device.isPauseDownEnable();
-            Log.logger().b("isPauseDownEnable = {}", enable);
+            Log.logger().debug("isPauseDownEnable = {}", enable);
             return enable;
         });
 
@@ -284,14 +284,14 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         pauseDown.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
-                Log.logger().b("washMachine.execDownPause, deviceId = {}, start", dif.deviceId());
+                Log.logger().debug("washMachine.execDownPause, deviceId = {}, start", dif.deviceId());
                 device.execDownPause(upDeviceResult -> {
-                    Log.logger().b("washMachine.execDownPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
+                    Log.logger().debug("washMachine.execDownPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
                     emitter.a(upDeviceResult);
                     emitter.a();
                 });
             } else {
-                Log.logger().b("deviceId = {}, washMachine is Null, cannot execDownPause. " + dif.deviceId());
+                Log.logger().debug("deviceId = {}, washMachine is Null, cannot execDownPause. " + dif.deviceId());
                 emitter.a(new NullPointerException("washMachine is Null"));
             }
         }));
@@ -318,7 +318,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         pauseSingle.setEnableInterface(dif -> {
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             boolean enable = device != null && device.isPauseUpEnable();
-            Log.logger().b("initPauseSingle, isPauseUpEnable = {}", enable);
+            Log.logger().debug("initPauseSingle, isPauseUpEnable = {}", enable);
             return enable;
         });
 
@@ -327,12 +327,12 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
                 device.execUpPause(upDeviceResult -> {
-                    Log.logger().b("washMachine.execUpPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
+                    Log.logger().debug("washMachine.execUpPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
                     emitter.a(upDeviceResult);
                     emitter.a();
                 });
             } else {
-                Log.logger().b("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
+                Log.logger().debug("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
                 emitter.a(new NullPointerException("washMachine is Null"));
             }
         }));

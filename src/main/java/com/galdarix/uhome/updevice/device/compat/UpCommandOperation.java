@@ -64,7 +64,7 @@ public class UpCommandOperation {
 
     void operate(final UpCommonCallback<String> callback) {
 
-        UpCompatDeviceLog.logger().b("Device['{}'].operate: targetId='{}', timeout={}, groupName='{}', attrMap={}, expectMap={}",
+        UpCompatDeviceLog.logger().debug("Device['{}'].operate: targetId='{}', timeout={}, groupName='{}', attrMap={}, expectMap={}",
                 device.getInfo().deviceId(), targetId, timeout, groupName, attributeMap, expectAttributeMap);
 
         //预期值生效
@@ -78,7 +78,7 @@ public class UpCommandOperation {
                 .subscribeOn(scheduler.io())
                 .observeOn(scheduler.ui())
                 .subscribe(upLanResult -> {
-                    UpCompatDeviceLog.logger().b("executeDeviceCommand : result={}", upLanResult);
+                    UpCompatDeviceLog.logger().debug("executeDeviceCommand : result={}", upLanResult);
                     // A result that reports failure reverts the same way as a thrown error. The
                     // callback is invoked in both cases.
                     if (!upLanResult.isSuccessful()) {
@@ -88,7 +88,7 @@ public class UpCommandOperation {
                         callback.invoke(upLanResult);
                     }
                 }, e -> {
-                    UpCompatDeviceLog.logger().b("executeDevice exception={}", e.getMessage());
+                    UpCompatDeviceLog.logger().debug("executeDevice exception={}", e.getMessage());
                     rollbackAttribute();
                     UpDeviceResult upLanResult;
                     if (e instanceof UpDeviceException) {

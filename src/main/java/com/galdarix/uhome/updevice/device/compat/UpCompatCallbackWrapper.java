@@ -75,7 +75,7 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
      */
     @Override
     public void onDeviceReport(int reportChange, UpDevice upDevice) {
-        UpCompatDeviceLog.logger().b("onDeviceReport event={},device={}", reportChange, upDevice.getInfo().toString());
+        UpCompatDeviceLog.logger().debug("onDeviceReport event={},device={}", reportChange, upDevice.getInfo().toString());
         switch (reportChange) {
             case 16385:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
@@ -107,7 +107,7 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
     }
 
     private synchronized void notifySubDevListChange(final UpDevice upDevice) {
-        UpCompatDeviceLog.logger().b("notifySubDevListChange device={}", upDevice.getInfo().toString());
+        UpCompatDeviceLog.logger().debug("notifySubDevListChange device={}", upDevice.getInfo().toString());
         UpDevice parent = upDevice.getParent();
         // A device with no parent produces no sub-device list notification.
         if (parent == null) {
@@ -123,7 +123,7 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
     }
 
     private synchronized void notifyAttributesChange(final UpDevice upDevice) {
-        UpCompatDeviceLog.logger().b("notifyAttributesChange device={}", upDevice.getInfo().toString());
+        UpCompatDeviceLog.logger().debug("notifyAttributesChange device={}", upDevice.getInfo().toString());
         // A top-level device goes to device callbacks. A device with a parent goes to sub-device
         // callbacks along with that parent.
         UpDevice parent = upDevice.getParent();
@@ -145,7 +145,7 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
      * all return.
      */
     private synchronized void notifyDeviceCaution(final UpDevice upDevice) {
-        UpCompatDeviceLog.logger().b("notifyDeviceCaution device={}", upDevice.getInfo().toString());
+        UpCompatDeviceLog.logger().debug("notifyDeviceCaution device={}", upDevice.getInfo().toString());
         UpDevice parent = upDevice.getParent();
         if (parent == null) {
             ArrayList<UpDeviceChangeCallback> callbackList = new ArrayList<UpDeviceChangeCallback>(deviceCallbackList);

@@ -2,13 +2,14 @@ package com.galdarix.uhome.updevice.device.compat;
 
 import android.content.Context;
 
-import com.galdarix.uhome.uplog.UpLoggerBuilder;
+import com.galdarix.uhome.uplog.core.UpLoggerCreator;
+import com.galdarix.uhome.uplog.core.UpLoggerManager;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public final class UpCompatDeviceLog {
 
@@ -17,7 +18,7 @@ public final class UpCompatDeviceLog {
     /**
      * Used until initialize runs, which replaces it.
      */
-    private static b_2 logger = c_2.a(LOGGER_NAME);
+    private static Logger logger = LoggerFactory.getLogger(LOGGER_NAME);
 
     private static AtomicBoolean initialized = new AtomicBoolean();
 
@@ -25,31 +26,31 @@ public final class UpCompatDeviceLog {
         // Only the first call configures logging. Later calls log a notice and return, even with a
         // different context.
         if (!initialized.compareAndSet(false, true)) {
-            logger().b("Already initialized !");
+            logger().debug("Already initialized !");
             return;
         }
-        final UpLoggerBuilder builder = new UpLoggerBuilder();
+        final UpLoggerCreator builder = UpLoggerManager.getInstance().createLogger(LOGGER_NAME);
         builder.setLoggerName(LOGGER_NAME);
 
         final File cacheDir = context.getExternalCacheDir();
         // With no external cache directory, logging is built without file output.
         if (cacheDir == null) {
-            builder.setIsSaveToFile(false);
-            logger = builder.build();
-            logger().c("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
+            builder.setSaveToFile(false);
+            logger = builder.create();
+            logger().info("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
         } else {
-            builder.setIsSaveToFile(true)
+            builder.setSaveToFile(true)
                     .setSaveFolder(cacheDir.getAbsolutePath())
                     .setFileName("UpCompatDevice.log")
                     .setMaxFileSize(2 * 1024 * 1024)
                     .setFileCount(10)
-                    .setIsAppend(true);
+                    .setAppendFile(true);
 
-            logger = builder.build();
+            logger = builder.create();
         }
     }
 
-    public static b_2 logger() {
+    public static Logger logger() {
         return logger;
     }
 

@@ -228,8 +228,8 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             UpDeviceConnection req = getRequiredConnectionStatus();
             UpDeviceConnection conn = engineDevice.getConnection();
 
-            UpCompatDeviceLog.logger().b("deviceId={}, requiredConnection={},connection={}", deviceId(), req, conn);
-            UpCompatDeviceLog.logger().b("deviceId={}, 逻辑引擎状态：engineDevice.getState()={}", deviceId(), engineDevice.getState());
+            UpCompatDeviceLog.logger().debug("deviceId={}, requiredConnection={},connection={}", deviceId(), req, conn);
+            UpCompatDeviceLog.logger().debug("deviceId={}, 逻辑引擎状态：engineDevice.getState()={}", deviceId(), engineDevice.getState());
 
             if (req != UpDeviceConnection.READY) {
                 // With sub-devices the required connection is CONNECTED, so either CONNECTED or
@@ -252,7 +252,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             // doAfterNext runs onPrepared only after the subscriber has received the result, and
             // only for successful results. A failed prepare never attaches callbackWrapper.
             return engineDevice.prepare().doAfterNext(result -> {
-                UpCompatDeviceLog.logger().b("deviceId={},prepare result={}", engineDevice.deviceId(), result);
+                UpCompatDeviceLog.logger().debug("deviceId={},prepare result={}", engineDevice.deviceId(), result);
                 if (result.isSuccessful()) {
                     onPrepared();
                 }
@@ -269,14 +269,14 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     protected void onPrepared() {
 
-        UpCompatDeviceLog.logger().b("deviceId={},getState()={}", engineDevice.deviceId(), getState());
+        UpCompatDeviceLog.logger().debug("deviceId={},getState()={}", engineDevice.deviceId(), getState());
         // A successful prepare result can still arrive when the engine is no longer PREPARED. In
         // that case nothing is refreshed or attached.
         if (getState() != UpDeviceState.PREPARED) {
             return;
         }
         refreshAttributeData();
-        UpCompatDeviceLog.logger().b("deviceId={},设备属性解析！", engineDevice.deviceId());
+        UpCompatDeviceLog.logger().debug("deviceId={},设备属性解析！", engineDevice.deviceId());
         analysisAttributeData(getAttributeList());
         List<UpDevice> devList = engineDevice.getSubDevList();
 
@@ -287,7 +287,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
                 compatDevice.analysisAttributeData(compatDevice.getAttributeList());
             }
         }
-        UpCompatDeviceLog.logger().b("deviceId={},设备状态解析！", engineDevice.deviceId());
+        UpCompatDeviceLog.logger().debug("deviceId={},设备状态解析！", engineDevice.deviceId());
         analysisDeviceStatus();
         if (isNotifyDeviceChange()) {
             invokeDeviceChangeCallback();
@@ -333,7 +333,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void attach(UpDeviceListener listener) {
-            UpCompatDeviceLog.logger().b("deviceId={}，注册设备状态监听", engineDevice.deviceId());
+            UpCompatDeviceLog.logger().debug("deviceId={}，注册设备状态监听", engineDevice.deviceId());
             engineDevice.attach(listener);
             // Every attach switches the engine to UI reporting. detach does not switch it back.
             engineDevice.setReportOnUI(true);
@@ -346,7 +346,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void detach(UpDeviceListener listener) {
-            UpCompatDeviceLog.logger().b("deviceId={}，解除设备状态监听", engineDevice.deviceId());
+            UpCompatDeviceLog.logger().debug("deviceId={}，解除设备状态监听", engineDevice.deviceId());
             engineDevice.detach(listener);
     }
 
@@ -357,7 +357,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void attachReceiver(UpDeviceReceiver listener) {
-            UpCompatDeviceLog.logger().b("deviceId={}，注册设备资源监听", engineDevice.deviceId());
+            UpCompatDeviceLog.logger().debug("deviceId={}，注册设备资源监听", engineDevice.deviceId());
             engineDevice.attachReceiver(listener);
     }
 
@@ -368,7 +368,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void detachReceiver(UpDeviceReceiver listener) {
-            UpCompatDeviceLog.logger().b("deviceId={}，解除设备资源监听", engineDevice.deviceId());
+            UpCompatDeviceLog.logger().debug("deviceId={}，解除设备资源监听", engineDevice.deviceId());
             engineDevice.detachReceiver(listener);
     }
 
@@ -381,7 +381,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<String>> executeCommand(UpDeviceCommand command, int timeOut) {
-            UpCompatDeviceLog.logger().b("deviceId={}，executeCommand command={},timeout={}", engineDevice.deviceId(), command, timeOut);
+            UpCompatDeviceLog.logger().debug("deviceId={}，executeCommand command={},timeout={}", engineDevice.deviceId(), command, timeOut);
             return engineDevice.executeCommand(command, timeOut);
     }
 
@@ -515,7 +515,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void processConnection(UpDeviceConnection connection) {
-            UpCompatDeviceLog.logger().b("deviceId={}，设备状态变化，connection={}", engineDevice.deviceId(), connection);
+            UpCompatDeviceLog.logger().debug("deviceId={}，设备状态变化，connection={}", engineDevice.deviceId(), connection);
             analysisDeviceStatus();
     }
 
@@ -526,7 +526,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void processAttributes(List<UpDeviceAttribute> attributes) {
-            UpCompatDeviceLog.logger().b("deviceId={}，设备属性变化，attribute list={}", engineDevice.deviceId(), attributes);
+            UpCompatDeviceLog.logger().debug("deviceId={}，设备属性变化，attribute list={}", engineDevice.deviceId(), attributes);
             analysisDeviceStatus();
             analysisAttributeData(attributes);
     }
@@ -538,7 +538,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void processCautions(List<UpDeviceCaution> cautions) {
-            UpCompatDeviceLog.logger().b("deviceId={}，设备报警变化，Caution list={}", engineDevice.deviceId(), cautions);
+            UpCompatDeviceLog.logger().debug("deviceId={}，设备报警变化，Caution list={}", engineDevice.deviceId(), cautions);
             analysisDeviceStatus();
             analysisAlarmData(cautions);
     }
@@ -665,7 +665,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public void refreshDevice() {
-            UpCompatDeviceLog.logger().b("refreshDevice: " + deviceId());
+            UpCompatDeviceLog.logger().debug("refreshDevice: " + deviceId());
             refreshDeviceData();
             // The change callback fires even when refreshDeviceData aborted because the connection
             // could not be refreshed.
@@ -677,7 +677,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
 
     @Override
     public void refreshDeviceData() {
-            UpCompatDeviceLog.logger().b("refreshDeviceData: " + deviceId());
+            UpCompatDeviceLog.logger().debug("refreshDeviceData: " + deviceId());
             if (refreshConnectionStatus()) {
                 // 如果设备连接状态被更新，则需要重新刷新并解析设备数据
                 refreshAlarmData();
@@ -689,7 +689,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
                 analysisDeviceStatus();
             } else {
                 // 设备连接状态未能刷新，放弃刷新设备数据
-                UpCompatDeviceLog.logger().c("refreshDeviceData: " + deviceId() + " -> Abort. Cannot update uSDK connection status.");
+                UpCompatDeviceLog.logger().info("refreshDeviceData: " + deviceId() + " -> Abort. Cannot update uSDK connection status.");
             }
     }
 
@@ -701,7 +701,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
     @Override
     public boolean refreshConnectionStatus() {
         final String deviceId = deviceId();
-        UpCompatDeviceLog.logger().b("refreshConnectionStatus: {}", deviceId);
+        UpCompatDeviceLog.logger().debug("refreshConnectionStatus: {}", deviceId);
         UpDeviceResult<UpDeviceConnection> result = null;
         try {
             // blockingSingle blocks the calling thread until the toolkit answers. A missing broker
@@ -714,7 +714,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
         } catch (Exception e) {
             printError(e);
         }
-        UpCompatDeviceLog.logger().b("refreshConnectionStatus: " + deviceId + " ->" + getConnectionStatus(deviceId));
+        UpCompatDeviceLog.logger().debug("refreshConnectionStatus: " + deviceId + " ->" + getConnectionStatus(deviceId));
         // True only when the toolkit call succeeded. refreshDeviceData uses this to decide whether
         // to reload alarms and attributes.
         return result != null && result.isSuccessful();
@@ -726,7 +726,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
     @Override
     public void refreshAlarmData() {
         final String deviceId= deviceId();
-        UpCompatDeviceLog.logger().b("Device['{}'].refreshAlarmData.", deviceId);
+        UpCompatDeviceLog.logger().debug("Device['{}'].refreshAlarmData.", deviceId);
         UpDeviceResult<List<UpDeviceCaution>> result = null;
         try {
             // On failure or exception the cached caution list is left as it was.
@@ -738,7 +738,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             printError(e);
         }
 
-        UpCompatDeviceLog.logger().b("Device['{}'].refreshAlarmData: {} => {}", deviceId,
+        UpCompatDeviceLog.logger().debug("Device['{}'].refreshAlarmData: {} => {}", deviceId,
                 ((result != null) && result.isSuccessful()) ? "OK" : "FAILED");
     }
 
@@ -748,7 +748,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
     @Override
     public void refreshAttributeData() {
         final String deviceId= deviceId();
-        UpCompatDeviceLog.logger().b("Device['{}'].refreshAttributeData.", deviceId);
+        UpCompatDeviceLog.logger().debug("Device['{}'].refreshAttributeData.", deviceId);
         UpDeviceResult<List<UpDeviceAttribute>> result = null;
         try {
             // On failure or exception the cached attribute list is left as it was.
@@ -760,7 +760,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             printError(e);
         }
 
-        UpCompatDeviceLog.logger().b("Device['{}'].refreshAttributeData: {} => {}", deviceId,
+        UpCompatDeviceLog.logger().debug("Device['{}'].refreshAttributeData: {} => {}", deviceId,
                 ((result != null) && result.isSuccessful()) ? "OK" : "FAILED");
     }
 
@@ -795,7 +795,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             if (informationProxy != null) {
                 informationProxy.setDeviceName(getInfo(), name);
             } else {
-                UpCompatDeviceLog.logger().b("Cannot set device name without a UpCompatInformationProxy. Abort.");
+                UpCompatDeviceLog.logger().debug("Cannot set device name without a UpCompatInformationProxy. Abort.");
             }
     }
 
@@ -810,7 +810,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
             if (informationProxy != null) {
                 informationProxy.setDeviceIp(getInfo(), deviceIp);
             } else {
-                UpCompatDeviceLog.logger().b("Cannot set device IP address without a UpCompatInformationProxy. Abort.");
+                UpCompatDeviceLog.logger().debug("Cannot set device IP address without a UpCompatInformationProxy. Abort.");
             }
     }
 
@@ -981,7 +981,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
 
     @Override
     public void execDeviceOperation(String deviceId, UpCompatCommand command, UpCommonCallback<String> callback) {
-        UpCompatDeviceLog.logger().b("Device['{}'].execDeviceOperation: command={}, attrMap={}", deviceId(), command);
+        UpCompatDeviceLog.logger().debug("Device['{}'].execDeviceOperation: command={}, attrMap={}", deviceId(), command);
         // 超时时间限制在5到60之间
         int timeout = Math.max(command.getTimeout(), 5);
         timeout = Math.min(timeout, 60);
@@ -1009,7 +1009,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
 
     @Override
     public UpDeviceResult<String> execDeviceOperation(String groupName, Map<String, String> attrMap) {
-        UpCompatDeviceLog.logger().b("Device['{}'].execDeviceOperation: groupName='{}', attrMap={}", deviceId(), groupName, attrMap);
+        UpCompatDeviceLog.logger().debug("Device['{}'].execDeviceOperation: groupName='{}', attrMap={}", deviceId(), groupName, attrMap);
         UpDeviceResult<String> result;
         try {
             UpDeviceCommand command = new DeviceCommand(groupName, attrMap);
@@ -1149,19 +1149,19 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(res -> {
                     if (callback != null) callback.invoke(res);
-                }, e -> UpCompatDeviceLog.logger().b("Invoke callback FAILED. CB={}", callback));
+                }, e -> UpCompatDeviceLog.logger().debug("Invoke callback FAILED. CB={}", callback));
     }
 
     /**
      * Only the message is logged.
      */
     private void printError(Throwable e) {
-        UpCompatDeviceLog.logger().b(e.getMessage());
+        UpCompatDeviceLog.logger().debug(e.getMessage());
     }
 
     @Override
     public Observable<UpDeviceResult<String>> startBoardFota() {
-        UpCompatDeviceLog.logger().b("startBoardFota, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("startBoardFota, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.startBoardFota(deviceId()));
     }
 
@@ -1172,7 +1172,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess() {
-        UpCompatDeviceLog.logger().b("checkBoardFotaInfoSuccess, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("checkBoardFotaInfoSuccess, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.checkBoardFotaInfoSuccess(deviceId()));
     }
 
@@ -1183,7 +1183,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess() {
-        UpCompatDeviceLog.logger().b("fetchBoardFotaStatusSuccess, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("fetchBoardFotaStatusSuccess, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.fetchBoardFotaStatusSuccess(deviceId()));
     }
 
@@ -1194,7 +1194,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<Boolean>> isModuleNeedOta() {
-        UpCompatDeviceLog.logger().b("isModuleNeedOta, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("isModuleNeedOta, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.isModuleNeedOta(deviceId()));
     }
 
@@ -1205,7 +1205,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA() {
-        UpCompatDeviceLog.logger().b("moduleOTA, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("moduleOTA, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.moduleOTA(deviceId()));
     }
 
@@ -1216,26 +1216,26 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
      */
     @Override
     public Observable<UpDeviceResult<String>> fetchBLEHistoryData() {
-        UpCompatDeviceLog.logger().b("fetchBLEHistoryData, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("fetchBLEHistoryData, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.fetchBLEHistoryData(deviceId()));
     }
 
     @Override
     public Observable<UpDeviceResult<String>> cancelFetchBLEHistoryData() {
-        UpCompatDeviceLog.logger().b("cancelBLEHistoryData, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("cancelBLEHistoryData, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.cancelFetchBLEHistoryData(deviceId()));
     }
 
     @Override
     public Observable<UpDeviceResult<Boolean>> isBound() {
-        UpCompatDeviceLog.logger().b("isBound, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("isBound, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> toolkit.isBound(deviceId()));
     }
 
     @Override
     public Observable<UpDeviceResult<String>> getDeviceBindInfo() {
         String deviceId = deviceId();
-        UpCompatDeviceLog.logger().b("getDeviceBindInfo, deviceId = {}", deviceId());
+        UpCompatDeviceLog.logger().debug("getDeviceBindInfo, deviceId = {}", deviceId());
         return getToolkit().flatMap(toolkit -> {
             UpDeviceBroker deviceBroker = getBroker();
             // With no broker, the gateway parameters are passed as null. deviceId is read before

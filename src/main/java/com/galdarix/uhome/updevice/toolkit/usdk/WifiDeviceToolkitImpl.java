@@ -252,7 +252,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onSessionException(String code) {
-            WifiDeviceToolkitLog.logger().c("IuSDKManagerListener.onSessionException: {}", code);
+            WifiDeviceToolkitLog.logger().info("IuSDKManagerListener.onSessionException: {}", code);
             for (MessageListener listener : messageListenerCarrier.get()) {
                 listener.onSessionException(code);
             }
@@ -260,7 +260,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onBusinessMessage(String type) {
-            WifiDeviceToolkitLog.logger().c("IuSDKManagerListener.onBusinessMessage: {}", type);
+            WifiDeviceToolkitLog.logger().info("IuSDKManagerListener.onBusinessMessage: {}", type);
             for (MessageListener listener : messageListenerCarrier.get()) {
                 listener.onBusinessMessage(type);
             }
@@ -275,33 +275,33 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
     private final IuSDKDeviceManagerListener deviceManagerListener = new IuSDKDeviceManagerListener() {
         @Override
         public void onDeviceBind(String deviceId) {
-            WifiDeviceToolkitLog.logger().b("IuSDKDeviceManagerListener.onDeviceBind: {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("IuSDKDeviceManagerListener.onDeviceBind: {}", deviceId);
             for (GatewayMessageListener listener : gatewayListenerCarrier.get()) {
                 listener.onDeviceBound(deviceId);
             }
             UpDeviceDetectListener listener = detectListenerRef.get();
             if (listener != null) {
-                WifiDeviceToolkitLog.logger().b("UpDeviceDetectListener.onDeviceListChanged: {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("UpDeviceDetectListener.onDeviceListChanged: {}", deviceId);
                 listener.onDeviceListChanged();
             }
         }
 
         @Override
         public void onDeviceUnBind(String deviceId) {
-            WifiDeviceToolkitLog.logger().b("IuSDKDeviceManagerListener.onDeviceUnBind: {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("IuSDKDeviceManagerListener.onDeviceUnBind: {}", deviceId);
             for (GatewayMessageListener listener : gatewayListenerCarrier.get()) {
                 listener.onDeviceUnbound(deviceId);
             }
             UpDeviceDetectListener listener = detectListenerRef.get();
             if (listener != null) {
-                WifiDeviceToolkitLog.logger().b("UpDeviceDetectListener.onDeviceListChanged: {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("UpDeviceDetectListener.onDeviceListChanged: {}", deviceId);
                 listener.onDeviceListChanged();
             }
         }
 
         @Override
         public void onDevicesAdd(List<uSDKDevice> devices) {
-            WifiDeviceToolkitLog.logger().b("IuSDKDeviceManagerListener.onDevicesAdd");
+            WifiDeviceToolkitLog.logger().debug("IuSDKDeviceManagerListener.onDevicesAdd");
 
             List<UpDeviceBaseInfo> deviceInfos = WifiDeviceHelper.createDeviceBaseInfoList(devices);
 
@@ -313,7 +313,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onDevicesRemove(List<uSDKDevice> devices) {
-            WifiDeviceToolkitLog.logger().b("IuSDKDeviceManagerListener.onDevicesRemove");
+            WifiDeviceToolkitLog.logger().debug("IuSDKDeviceManagerListener.onDevicesRemove");
 
             List<UpDeviceBaseInfo> deviceInfos = WifiDeviceHelper.createDeviceBaseInfoList(devices);
 
@@ -325,7 +325,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onCloudConnectionStateChange(uSDKCloudConnectionState uSDKCloudConnectionState) {
-            WifiDeviceToolkitLog.logger().b("IuSDKDeviceManagerListener.onCloudConnectionStateChange: {}", uSDKCloudConnectionState);
+            WifiDeviceToolkitLog.logger().debug("IuSDKDeviceManagerListener.onCloudConnectionStateChange: {}", uSDKCloudConnectionState);
             // The connection state is converted once and the same object is given to every gateway
             // listener.
             GatewayConnection connection = WifiDeviceHelper.parseGatewayConnection(uSDKCloudConnectionState);
@@ -342,7 +342,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onDeviceAlarm(uSDKDevice device, List<uSDKDeviceAlarm> alarms) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onDeviceAlarm: {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), alarms, device.isModuleNeedOTA());
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onDeviceAlarm: {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), alarms, device.isModuleNeedOTA());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceCaution> cautionList = WifiDeviceHelper.parseDeviceCautionList(alarms);
             // The carrier returns null rather than an empty list for a device with no stored
@@ -357,7 +357,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onDeviceAttributeChange(uSDKDevice device, List<uSDKDeviceAttribute> attrs) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onDeviceAttributeChange: {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), attrs, device.isModuleNeedOTA());
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onDeviceAttributeChange: {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), attrs, device.isModuleNeedOTA());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceAttribute> attributeList = WifiDeviceHelper.parseDeviceAttributeList(attrs);
             List<UpDeviceReportListener> listeners = reportListenerCarrier.get(device.getDeviceId());
@@ -370,7 +370,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onDeviceOnlineStatusChange(uSDKDevice device, uSDKDeviceStatusConst uSDKDeviceStatusConst, int magcode) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onDeviceOnlineStatusChange: {},{},{}, 小循环升级状态 isModuleNeedOTA = {}",
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onDeviceOnlineStatusChange: {},{},{}, 小循环升级状态 isModuleNeedOTA = {}",
                     device.getDeviceId(), uSDKDeviceStatusConst, magcode, device.isModuleNeedOTA());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             UpDeviceConnection connection = WifiDeviceHelper.parseDeviceConnection(uSDKDeviceStatusConst);
@@ -384,7 +384,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onDeviceBaseInfoChange(uSDKDevice device) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onDeviceBaseInfoChange: {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), device.isModuleNeedOTA());
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onDeviceBaseInfoChange: {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), device.isModuleNeedOTA());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceReportListener> listeners = reportListenerCarrier.get(device.getDeviceId());
             if (listeners != null) {
@@ -396,7 +396,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onSubDeviceListChange(uSDKDevice device, ArrayList<uSDKDevice> subDevices) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onSubDeviceListChange: {}, {}", device.getDeviceId(), subDevices);
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onSubDeviceListChange: {}, {}", device.getDeviceId(), subDevices);
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceBaseInfo> subDevInfoList = WifiDeviceHelper.createDeviceBaseInfoList(subDevices);
             List<UpDeviceReportListener> listeners = reportListenerCarrier.get(device.getDeviceId());
@@ -411,7 +411,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         public void onReceive(uSDKDevice device, String appId, byte[] bytes) {
             // A null payload is logged as length -1, so it can be told apart from an empty array,
             // which logs 0.
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onReceive: {}, {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), appId, bytes == null ? -1 : bytes.length, device.isModuleNeedOTA());
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onReceive: {}, {}, {}, 小循环升级状态 isModuleNeedOTA = {}", device.getDeviceId(), appId, bytes == null ? -1 : bytes.length, device.isModuleNeedOTA());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceReportListener> listeners = reportListenerCarrier.get(device.getDeviceId());
             if (listeners != null) {
@@ -423,7 +423,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onBoardFOTAStatusChange(uSDKDevice device, FOTAStatusInfo fotaStatusInfo) {
-            WifiDeviceToolkitLog.logger().b("DeviceListener.onBoardFOTAStatusChange: {}, FOTAStatusInfo = {} ", device.getDeviceId(), fotaStatusInfo.toString());
+            WifiDeviceToolkitLog.logger().debug("DeviceListener.onBoardFOTAStatusChange: {}, FOTAStatusInfo = {} ", device.getDeviceId(), fotaStatusInfo.toString());
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             // The error info is passed to listeners as its string form, not as the original
             // object.
@@ -439,7 +439,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onBLERealTimeData(uSDKDevice device, byte[] realTimeData) {
-            WifiDeviceToolkitLog.logger().b("蓝牙实时数据上报 DeviceListener.onBLERealTimeData: {}, data = {} ", device.getDeviceId(), realTimeData);
+            WifiDeviceToolkitLog.logger().debug("蓝牙实时数据上报 DeviceListener.onBLERealTimeData: {}, data = {} ", device.getDeviceId(), realTimeData);
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             List<UpDeviceReportListener> listeners = reportListenerCarrier.get(device.getDeviceId());
             if (listeners != null) {
@@ -452,7 +452,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         @Override
         public void onBLEHistoryData(uSDKDevice device, int curCount, int totalCount, byte[] histornyData) {
-            WifiDeviceToolkitLog.logger().b("蓝牙历史数据上报 DeviceListener.onBLEHistoryData: {}, curCount = {}, totalCount = {}, data = {}", device.getDeviceId(), curCount, totalCount, histornyData);
+            WifiDeviceToolkitLog.logger().debug("蓝牙历史数据上报 DeviceListener.onBLEHistoryData: {}, curCount = {}, totalCount = {}, data = {}", device.getDeviceId(), curCount, totalCount, histornyData);
             DeviceBaseInfo deviceInfo = WifiDeviceHelper.createDeviceBaseInfo(device);
             // The counts are passed through unchanged. For example, curCount 3 with totalCount 10
             // reaches listeners as the third of ten history reports.
@@ -476,7 +476,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
      */
     @Override
     public Observable<UpDeviceResult<String>> attachToolkit(UpDeviceToolkitListener listener, UpDeviceDetectListener detectListener) {
-        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.attachToolkit start. ");
+        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachToolkit start. ");
         // 1. 注册监听器。
         if (listener != null) {
             toolkitListenerRef.set(listener);
@@ -488,7 +488,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         // 2. 重复执行的判断。
         if (toolkitAttached.get()) {
             final UpStringResult.UpSuccessResult result = new UpStringResult.UpSuccessResult("WifiDeviceToolkit has been already attached.");
-            WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.attachToolkit end, result = WifiDeviceToolkit has been already attached");
+            WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachToolkit end, result = WifiDeviceToolkit has been already attached");
             return Observable.just(result);
         }
 
@@ -507,7 +507,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         // 4. 执行 attachToolkit，成功后标记为已注册。
         return execute("attachToolkit", params)
                 .doAfterNext(result -> {
-                    WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.attachToolkit end, attachToolkit status = {}", result.isSuccessful());
+                    WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachToolkit end, attachToolkit status = {}", result.isSuccessful());
                     // The flag is set only after a successful result. After a failed attach, a
                     // later call runs the attach action again instead of short-circuiting.
                     if (result.isSuccessful()) {
@@ -529,11 +529,11 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         toolkitListenerRef.set(null);
         detectListenerRef.set(null);
 
-        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.detachToolkit start. ");
+        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachToolkit start. ");
         if (toolkitAttached.get()) {
             return execute("detachToolkit", null)
                     .doAfterNext(result -> {
-                        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.detachToolkit end, detachToolkit status = {}", result.isSuccessful());
+                        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachToolkit end, detachToolkit status = {}", result.isSuccessful());
                         // The flag is cleared only on success. After a failed detach the toolkit
                         // still counts as attached, so the next attachToolkit short-circuits.
                         if (result.isSuccessful()) {
@@ -542,7 +542,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
                     });
         }
         final UpStringResult.UpSuccessResult result = new UpStringResult.UpSuccessResult("WifiDeviceToolkit has been already detached.");
-        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.detachToolkit end, result = WifiDeviceToolkit has been already detached.");
+        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachToolkit end, result = WifiDeviceToolkit has been already detached.");
         return Observable.just(result);
     }
 
@@ -589,7 +589,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
      */
     @Override
     public Observable<UpDeviceResult<String>> attachDevice(String deviceId, UpDeviceReportListener reportListener) {
-        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.attachDevice start, deviceId = {} ", deviceId);
+        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachDevice start, deviceId = {} ", deviceId);
 
         Map<String, Object> params = paramsOfDeviceId(deviceId);
         // The shared device listener is passed to every device attach. Routing to the right caller
@@ -597,7 +597,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         params.put("usdk-device-listener", deviceListener);
         return execute("attachDevice", params)
                 .doAfterNext(result -> {
-                    WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.attachDevice end, deviceId = {}, result = {} ", deviceId, result.toString());
+                    WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachDevice end, deviceId = {}, result = {} ", deviceId, result.toString());
                     // The report listener is stored after the action emits a result, and that
                     // result's success is not checked here. A blank id or a null listener is never
                     // stored, so no reports reach the caller for it.
@@ -615,10 +615,10 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
      */
     @Override
     public Observable<UpDeviceResult<String>> detachDevice(String deviceId) {
-        WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.detachDevice start, deviceId = {}", deviceId);
+        WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachDevice start, deviceId = {}", deviceId);
         return execute("detachDevice", paramsOfDeviceId(deviceId))
                 .doAfterNext(result -> {
-                    WifiDeviceToolkitLog.logger().b("WifiDeviceToolkitImpl.detachDevice end, deviceId = {}, result = {}", deviceId, result.toString());
+                    WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachDevice end, deviceId = {}, result = {}", deviceId, result.toString());
                     // This clears every report listener held for this device, not only the one
                     // passed to attachDevice. It happens after any emitted result, whatever its
                     // success.
@@ -716,7 +716,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
             upDeviceDataSource.get().accordRuleDealScore()
                     .subscribeOn(a.b())
                     .observeOn(a.b())
-                    .subscribe(s -> WifiDeviceToolkitLog.logger().b("Result: {}", s.toString()), e -> WifiDeviceToolkitLog.logger().b("Result: {}", e.getMessage()));
+                    .subscribe(s -> WifiDeviceToolkitLog.logger().debug("Result: {}", s.toString()), e -> WifiDeviceToolkitLog.logger().debug("Result: {}", e.getMessage()));
         }
         Map<String, Object> params = paramsOfDeviceId(deviceId);
         params.put("usdk-device-command", cmd);

@@ -2,13 +2,14 @@ package com.galdarix.uhome.updevice.toolkit.usdk;
 
 import android.content.Context;
 
-import com.galdarix.uhome.uplog.UpLoggerBuilder;
+import com.galdarix.uhome.uplog.core.UpLoggerCreator;
+import com.galdarix.uhome.uplog.core.UpLoggerManager;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
-import org.b.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Holds one shared logger for the toolkit; until initialize runs, logger() returns the one created
@@ -18,7 +19,7 @@ public final class WifiDeviceToolkitLog {
 
     private static final String LOGGER_NAME = "WifiDeviceToolkit()#";
 
-    private static b_2 logger = c_2.a(LOGGER_NAME);
+    private static Logger logger = LoggerFactory.getLogger(LOGGER_NAME);
 
     private static AtomicBoolean initialized = new AtomicBoolean();
 
@@ -26,10 +27,10 @@ public final class WifiDeviceToolkitLog {
         // Only the first call configures the logger; later or concurrent calls just log and
         // return, so any Context they pass is ignored.
         if (!initialized.compareAndSet(false, true)) {
-           logger().c("Already initialized !");
+           logger().info("Already initialized !");
            return;
         }
-        UpLoggerBuilder builder = new UpLoggerBuilder();
+        UpLoggerCreator builder = UpLoggerManager.getInstance().createLogger(LOGGER_NAME);
         builder.setLoggerName(LOGGER_NAME);
         //缓存路径
         File folder = context.getExternalCacheDir();
@@ -37,13 +38,13 @@ public final class WifiDeviceToolkitLog {
         // logging still works but nothing is written to file.
         if (null == folder) {
             //folder为空，不保存日志
-            builder.setIsSaveToFile(false);
-            logger = builder.build();
-            logger().c("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
+            builder.setSaveToFile(false);
+            logger = builder.create();
+            logger().info("context.getExternalCacheDir() returns null, so setIsLogFileEnable(false)");
         } else {
             // Files are capped at 2 * 1024 * 1024 = 2,097,152 bytes each, with up to 10 of them,
             // appended across runs.
-            builder.setIsSaveToFile(true)
+            builder.setSaveToFile(true)
                     //日志保存路径
                     .setSaveFolder(folder.getAbsolutePath())
                     //日志文件名
@@ -52,17 +53,17 @@ public final class WifiDeviceToolkitLog {
                     .setMaxFileSize(2 * 1024 * 1024)
                     //最多保存10个日志文件
                     .setFileCount(10)
-                    .setIsAppend(true);
-            logger = builder.build();
+                    .setAppendFile(true);
+            logger = builder.create();
         }
     }
 
     /**
      * 日志模块
      *
-     * @return b_2
+     * @return Logger
      */
-    public static b_2 logger() {
+    public static Logger logger() {
         return logger;
     }
 

@@ -252,7 +252,7 @@ public enum WifiDeviceType {
         try {
             return from(uSDKDeviceTypeConst.getInstance(Integer.parseInt(typeId)));
         } catch (Exception e) {
-            WifiDeviceToolkitLog.logger().d(e.getMessage(), e);
+            WifiDeviceToolkitLog.logger().warn(e.getMessage(), e);
         }
         return UNKNOWN;
     }
@@ -266,7 +266,7 @@ public enum WifiDeviceType {
         // Ids that uSDK knows but this enum does not declare fall back to UNKNOWN.
         if (null == type) {
             //不支持的type使用UNKNOWN
-            WifiDeviceToolkitLog.logger().c("Not support '" + typeConst + "', use UNKNOWN instead.");
+            WifiDeviceToolkitLog.logger().info("Not support '" + typeConst + "', use UNKNOWN instead.");
             type = UNKNOWN;
         }
         return type;
@@ -278,7 +278,7 @@ public enum WifiDeviceType {
     public static WifiDeviceType parseType(String typeName) {
         WifiDeviceType type = TYPE_MAP.get(typeName);
         if (type == null) {
-            WifiDeviceToolkitLog.logger().c("Cannot find type by '" + typeName + "', use UNKNOWN instead.");
+            WifiDeviceToolkitLog.logger().info("Cannot find type by '" + typeName + "', use UNKNOWN instead.");
             type = UNKNOWN;
         }
         return type;

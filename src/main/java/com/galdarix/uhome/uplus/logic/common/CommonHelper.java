@@ -80,7 +80,7 @@ public class CommonHelper {
             digest.update(data);
             result = digest.digest();
         } catch (NoSuchAlgorithmException e) {
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         return result;
     }
@@ -117,7 +117,7 @@ public class CommonHelper {
             try {
                 closeable.close();
             } catch (IOException e) {
-                Log.logger().a(e.getMessage(), e);
+                Log.logger().trace(e.getMessage(), e);
             }
         }
     }

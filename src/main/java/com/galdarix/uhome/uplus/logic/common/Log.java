@@ -4,13 +4,13 @@ import com.galdarix.uhome.uplog.core.UpLoggerManager;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.b.b_2;
+import org.slf4j.Logger;
 
 public final class Log {
 
     private static final String LOGGER_NAME = "LogicEngine(3.0.1)#";
 
-    private static b_2 sLogger;
+    private static Logger sLogger;
 
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
@@ -25,7 +25,7 @@ public final class Log {
     public static void initialize(boolean saveToFile) {
 
         if (initialized.get()) {
-            Log.logger().b("Already initialized !");
+            Log.logger().debug("Already initialized !");
             return;
         }
 
@@ -46,7 +46,7 @@ public final class Log {
     /**
      * Null until initialize has run.
      */
-    public static b_2 logger() {
+    public static Logger logger() {
 
         return sLogger;
     }
@@ -63,9 +63,9 @@ public final class Log {
     public static void error(String info, Throwable throwable) {
 
         if (CommonHelper.isBlank(info)) {
-            sLogger.e(throwable.getMessage(), throwable);
+            sLogger.error(throwable.getMessage(), throwable);
         } else {
-            sLogger.e(info + ", throwable = " + throwable.getMessage(), throwable);
+            sLogger.error(info + ", throwable = " + throwable.getMessage(), throwable);
         }
     }
 }

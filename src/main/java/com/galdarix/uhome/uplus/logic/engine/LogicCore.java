@@ -103,7 +103,7 @@ class LogicCore {
                 }
             }
         }catch(CloneNotSupportedException e){
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         return attribute;
     }
@@ -117,7 +117,7 @@ class LogicCore {
                 }
             }
         }catch(CloneNotSupportedException e){
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         return list;
     }
@@ -129,7 +129,7 @@ class LogicCore {
                 list.add(caution.clone());
             }
         }catch(CloneNotSupportedException e){
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         return list;
     }
@@ -141,7 +141,7 @@ class LogicCore {
                 list.add(groupCommand.clone());
             }
         }catch(CloneNotSupportedException e){
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         return list;
     }
@@ -258,7 +258,7 @@ class LogicCore {
         BigDecimal maxResult = new BigDecimal(dataStep.getMaxValue());
         BigDecimal result;
         if (transform != null) {
-            Log.logger().a("LogicCore transformToDisplay: transform != null,data={}", value);
+            Log.logger().trace("LogicCore transformToDisplay: transform != null,data={}", value);
             BigDecimal step = new BigDecimal(dataStep.getStep());
             BigDecimal data = new BigDecimal(value);
             int r = precision(minResult, maxResult, step, data);
@@ -276,7 +276,7 @@ class LogicCore {
                 result = result.min(maxResult).max(minResult);
             }
         } else {
-            Log.logger().a("LogicCore transformToDisplay: transform = null,data={}", value);
+            Log.logger().trace("LogicCore transformToDisplay: transform = null,data={}", value);
             result = new BigDecimal(value);
             boolean contains = ValueRangeUtils.contains(minResult, maxResult,result);
             if (!contains) {
@@ -328,14 +328,14 @@ class LogicCore {
             for (UpDeviceAttribute upDeviceAttribute : attrList) {
                 String attrName = upDeviceAttribute.name();
                 Attribute attribute = getAttributeByName(attrName);
-                Log.logger().a("LogicCore updateAttributes: deviceAttribute name={},value={}",
+                Log.logger().trace("LogicCore updateAttributes: deviceAttribute name={},value={}",
                         attrName,upDeviceAttribute.value());
                 if(attribute == null){
-                    Log.logger().a("LogicCore updateAttributes: attribute = null");
+                    Log.logger().trace("LogicCore updateAttributes: attribute = null");
                     attribute = getAttributeByCode(attrName);
                 }
                 if(attribute != null){
-                    Log.logger().a("LogicCore updateAttributes: attribute != null");
+                    Log.logger().trace("LogicCore updateAttributes: attribute != null");
                     boolean b = updateAttrValue(attribute, upDeviceAttribute.value());
                     if(b) {
                         changedAttrs.add(attribute);
@@ -363,14 +363,14 @@ class LogicCore {
         for (UpDeviceAttribute upDeviceAttribute : attrList) {
             String attrName = upDeviceAttribute.name();
             Attribute attribute = getAttributeByName(attrName);
-            Log.logger().a("LogicCore refreshModifiedAttributes: deviceAttribute name={},value={}",
+            Log.logger().trace("LogicCore refreshModifiedAttributes: deviceAttribute name={},value={}",
                     attrName,upDeviceAttribute.value());
             if(attribute == null){
-                Log.logger().a("LogicCore refreshModifiedAttributes: attribute = null");
+                Log.logger().trace("LogicCore refreshModifiedAttributes: attribute = null");
                 attribute = getAttributeByCode(attrName);
             }
             if(attribute != null){
-                Log.logger().a("LogicCore refreshModifiedAttributes: attribute != null");
+                Log.logger().trace("LogicCore refreshModifiedAttributes: attribute != null");
                 updateAttrValue(attribute, upDeviceAttribute.value());
             }
         }
@@ -389,9 +389,9 @@ class LogicCore {
         }
         ValueRange valueRange = attribute.getValueRange();
         if (valueRange.getType() == ValueRange.Type.LIST) {
-            Log.logger().a("LogicCore updateAttributes: ValueRange.Type.LIST");
+            Log.logger().trace("LogicCore updateAttributes: ValueRange.Type.LIST");
             if (CommonHelper.isBlank(value)) {
-                Log.logger().a("LogicCore updateAttributes: value is null");
+                Log.logger().trace("LogicCore updateAttributes: value is null");
                 return false;
             }
             ValueRange.DataItem dataItem = chooseDataItem(valueRange, value);
@@ -399,12 +399,12 @@ class LogicCore {
                 value = dataItem.getData();
             }
         } else if (valueRange.getType() == ValueRange.Type.STEP) {
-            Log.logger().a("LogicCore updateAttributes: ValueRange.Type.STEP");
+            Log.logger().trace("LogicCore updateAttributes: ValueRange.Type.STEP");
             if (CommonHelper.isBlank(value) || !CommonHelper.isNumeric(value)) {
-                Log.logger().a("LogicCore updateAttributes: invalid value={}", value);
+                Log.logger().trace("LogicCore updateAttributes: invalid value={}", value);
                 return false;
             }
-            Log.logger().a("LogicCore updateAttributes: value={}", value);
+            Log.logger().trace("LogicCore updateAttributes: value={}", value);
             value = transformToDisplay(valueRange, value);
         }
         attribute.setValue(value);
@@ -419,7 +419,7 @@ class LogicCore {
     private void handleAttrSplit(List<UpDeviceAttribute> attrList) {
         List<Splitter> splitters = deviceConfig.getSplitters();
         if (splitters == null) {
-            Log.logger().b("handleAttrSplit, 未配置需要拆分的属性，无需解析");
+            Log.logger().debug("handleAttrSplit, 未配置需要拆分的属性，无需解析");
             return;
         }
         Map<String, Splitter> mapSplitterMap = new HashMap<>();
@@ -451,16 +451,16 @@ class LogicCore {
                 // length check below.
                 split = attrValue.split(separator);
             }
-            Log.logger().b("handleAttrSplit, 拆分内容：attrKey = {}, attrValue = {}, separator is [{}] ", attrKey, attrValue, separator);
+            Log.logger().debug("handleAttrSplit, 拆分内容：attrKey = {}, attrValue = {}, separator is [{}] ", attrKey, attrValue, separator);
             // A count mismatch skips the whole attribute; no partial split is applied.
             if (attrNames == null || split == null || attrNames.size() != split.length) {
-                Log.logger().d("handleAttrSplit, 拆分器中配置的attrNames长度与上报的属性值拆分的结果数组长度不一致, 无法拆分该属性");
+                Log.logger().warn("handleAttrSplit, 拆分器中配置的attrNames长度与上报的属性值拆分的结果数组长度不一致, 无法拆分该属性");
                 return;
             }
             for (int i = 0; i < attrNames.size(); i++) {
                 String itemKey = attrNames.get(i);
                 String itemValue = split[i];
-                Log.logger().b("handleAttrSplit, 拆分结果：itemKey = {}, itemValue = {}, {}:{}",
+                Log.logger().debug("handleAttrSplit, 拆分结果：itemKey = {}, itemValue = {}, {}:{}",
                         itemKey, itemValue, itemKey, itemValue);
                 list.add(new DeviceAttribute(itemKey, itemValue));
             }
@@ -541,7 +541,7 @@ class LogicCore {
                     attributeMap.put(name, attribute);
                 }
             }catch(CloneNotSupportedException e){
-                Log.logger().e(e.getMessage(), e);
+                Log.logger().error(e.getMessage(), e);
             }
         }
     }
@@ -627,13 +627,13 @@ class LogicCore {
         ValueRange valueRange1 = attribute.getValueRange();
         if (!CommonHelper.isBlank(currentValue) && valueRange1.getType() == ValueRange.Type.STEP) {
             if (CommonHelper.isNumeric(currentValue)) {
-                Log.logger().b("LogicCore changeValueRange CommonHelper.isBlank: currentValue={}", currentValue);
+                Log.logger().debug("LogicCore changeValueRange CommonHelper.isBlank: currentValue={}", currentValue);
                 String actualValue = getActualValue(attribute);
                 if (CommonHelper.isBlank(actualValue)) {
-                    Log.logger().b("LogicCore changeValueRange CommonHelper.isBlank: actualValue={}", actualValue);
+                    Log.logger().debug("LogicCore changeValueRange CommonHelper.isBlank: actualValue={}", actualValue);
                     actualValue = transformForActual(valueRange1, currentValue);
                 }
-                Log.logger().b("LogicCore changeValueRange:actualValue={}", actualValue);
+                Log.logger().debug("LogicCore changeValueRange:actualValue={}", actualValue);
                 String attrValue = transformToDisplay(valueRange, actualValue);
                 attribute.setValue(attrValue);
             }
@@ -711,7 +711,7 @@ class LogicCore {
      */
     boolean cacheCommands(List<Command> commands, boolean clearFirst) {
         if (commands == null || commands.isEmpty()) {
-            Log.logger().c("{}，指令列表不能为空。", engineBroker.getEnginePrefix());
+            Log.logger().info("{}，指令列表不能为空。", engineBroker.getEnginePrefix());
             return false;
         }
 
@@ -722,7 +722,7 @@ class LogicCore {
         for (Command command : commands) {
             result = cacheCommand(originAttrMap, command, b.getAndSet(false));
             if (!result) {
-                Log.logger().c("{}，指令['{}']运算异常。", engineBroker.getEnginePrefix(), command);
+                Log.logger().info("{}，指令['{}']运算异常。", engineBroker.getEnginePrefix(), command);
                 break;
             }
         }
@@ -734,7 +734,7 @@ class LogicCore {
      */
     private boolean cacheCommand(Map<String, Attribute> originAttrMap, Command command, boolean clearFirst) {
         if (command == null || command.getName() == null) {
-            Log.logger().c("{}，指令不能为空。 command={}", engineBroker.getEnginePrefix(), command);
+            Log.logger().info("{}，指令不能为空。 command={}", engineBroker.getEnginePrefix(), command);
             return false;
         }
 
@@ -775,7 +775,7 @@ class LogicCore {
                 attrNameList.add(command.getName());
                 GroupCommand groupCommand = LogicEngineUtils.getGroupCommandByAttrList(deviceConfig.getGroupCommands(), attrNameList);
                 if (groupCommand == null) {
-                    Log.logger().c("{}，属性的操作类型为组命令，但未找到组命令配置，请检查配置文件是否正确。 " +
+                    Log.logger().info("{}，属性的操作类型为组命令，但未找到组命令配置，请检查配置文件是否正确。 " +
                             "command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
                     return false;
                 }
@@ -815,7 +815,7 @@ class LogicCore {
                     deviceCommand.putAttribute(attrName, command.getValue());
                     return true;
                 }
-                Log.logger().c("{}，已存在缓存指令 deviceCommand={}，且不能与当前指令合并为组命令。 " +
+                Log.logger().info("{}，已存在缓存指令 deviceCommand={}，且不能与当前指令合并为组命令。 " +
                         "command={}, attribute={}", engineBroker.getEnginePrefix(), deviceCommand, command, attribute);
                 return false;
             }
@@ -833,23 +833,23 @@ class LogicCore {
      */
     private boolean validateCommand(Attribute attribute, Command command, boolean enableWritable) {
         if (attribute == null) {
-            Log.logger().c("{}，设置的属性不存在。 command={}", engineBroker.getEnginePrefix(), command);
+            Log.logger().info("{}，设置的属性不存在。 command={}", engineBroker.getEnginePrefix(), command);
             return false;
         }
 
         String opType = attribute.getOperationType();
         if (CommonHelper.isBlank(opType) || !(opType.contains("I") || opType.contains("G"))) {
-            Log.logger().c("{}，设置的属性缺少操作类型。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
+            Log.logger().info("{}，设置的属性缺少操作类型。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
             return false;
         }
 
         if (!ValueRangeUtils.contains(attribute.getValueRange(), command.getValue())) {
-            Log.logger().c("{}，设置的属性值已超出当前取值范围。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
+            Log.logger().info("{}，设置的属性值已超出当前取值范围。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
             return false;
         }
 
         if (enableWritable && !attribute.isWritable()) {
-            Log.logger().c("{}，设置的属性不可写。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
+            Log.logger().info("{}，设置的属性不可写。 command={}, attribute={}", engineBroker.getEnginePrefix(), command, attribute);
             return false;
         }
 
@@ -1075,7 +1075,7 @@ class LogicCore {
         List<Splitter> splitters = deviceConfig.getSplitters();
 
         if (splitters == null || splitters.isEmpty()) {
-            Log.logger().b("mergeSplitterAttr, 未配置需要拆分的属性，无需解析");
+            Log.logger().debug("mergeSplitterAttr, 未配置需要拆分的属性，无需解析");
             return deviceCommandQueue;
         }
 
@@ -1349,17 +1349,17 @@ class LogicCore {
         Attribute attribute = getAttributeByName(attrName);
         String groupName = null;
         if (attribute == null) {
-            Log.logger().c("prepareQueryCommand： failed，无法获取指定的属性'{}'", attrName);
+            Log.logger().info("prepareQueryCommand： failed，无法获取指定的属性'{}'", attrName);
             return null;
         }
 
         if (CommonHelper.isBlank(attribute.getOperationType())) {
-            Log.logger().c("prepareQueryCommand： failed，下发属性'{}'不可写，或缺少操作类型，attribute={}", attrName, attribute);
+            Log.logger().info("prepareQueryCommand： failed，下发属性'{}'不可写，或缺少操作类型，attribute={}", attrName, attribute);
             return null;
         }
 
         if (!ValueRangeUtils.contains(attribute.getValueRange(), attrValue)) {
-            Log.logger().c("prepareQueryCommand： failed，下发属性'{}'的值'{}'超出取值范围", attrName, attrValue);
+            Log.logger().info("prepareQueryCommand： failed，下发属性'{}'的值'{}'超出取值范围", attrName, attrValue);
             return null;
         }
 
@@ -1371,7 +1371,7 @@ class LogicCore {
             GroupCommand groupCommand = LogicEngineUtils.getGroupCommandByAttrList(
                     deviceConfig.getGroupCommands(), attrNameList);
             if (groupCommand == null) {
-                Log.logger().c("prepareQueryCommand： failed，不能以单命令下发属性'{}'", attrName);
+                Log.logger().info("prepareQueryCommand： failed，不能以单命令下发属性'{}'", attrName);
                 return null;
             }
             groupName = groupCommand.getName();

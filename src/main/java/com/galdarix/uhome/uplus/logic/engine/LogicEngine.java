@@ -77,9 +77,9 @@ public class LogicEngine {
     private DeviceListener deviceListener = new DeviceListener() {
         @Override
         public void onConnectionChange(UpDeviceConnection connection) {
-            Log.logger().b("onConnectionChange: {}", connection);
+            Log.logger().debug("onConnectionChange: {}", connection);
             if (!LogicEngine.this.isPrepared()) {
-                Log.logger().c("onConnectionChange: {} is not prepared, ignore.", LogicEngine.this.deviceId);
+                Log.logger().info("onConnectionChange: {} is not prepared, ignore.", LogicEngine.this.deviceId);
                 return;
             }
             if (LogicEngine.this.logicCore != null) {
@@ -98,9 +98,9 @@ public class LogicEngine {
         @Override
         public void onAttributesChange(List<UpDeviceAttribute> attributes) {
             String tag = LogicEngine.this.notifyFormat.format(new Date());
-            Log.logger().b("onAttributesChange: {}, {}", tag, attributes);
+            Log.logger().debug("onAttributesChange: {}, {}", tag, attributes);
             if (!LogicEngine.this.isPrepared()) {
-                Log.logger().c("onAttributesChange: {}, {} is not prepared, ignore.", tag, LogicEngine.this.deviceId);
+                Log.logger().info("onAttributesChange: {}, {} is not prepared, ignore.", tag, LogicEngine.this.deviceId);
                 return;
             }
             LogicEngine.this.putDeviceAttributeList(attributes);
@@ -108,11 +108,11 @@ public class LogicEngine {
             boolean needNotifyAttr = false;
             if (LogicEngine.this.logicCore != null) {
                 CalcLogicResult updateResult = LogicEngine.this.logicCore.updateAttributes(attributes);
-                Log.logger().b("updateAttributes: {}, info={}, data={}", tag, updateResult.getErrorCode(), updateResult.getExtraData());
+                Log.logger().debug("updateAttributes: {}, info={}, data={}", tag, updateResult.getErrorCode(), updateResult.getExtraData());
                 Set<Attribute> attrSet = updateResult.getChangedAttrSet();
                 if (attrSet != null) {
                     for (Attribute attribute : attrSet) {
-                        Log.logger().b("updateAttributes: {}, attr={}", tag, attribute);
+                        Log.logger().debug("updateAttributes: {}, attr={}", tag, attribute);
                     }
                 }
                 // Listeners are told only when the update succeeded, the engine is still PREPARED
@@ -140,9 +140,9 @@ public class LogicEngine {
         @Override
         public void onDeviceCaution(List<UpDeviceCaution> uDevCautions) {
             String tag = LogicEngine.this.notifyFormat.format(new Date());
-            Log.logger().b("onDeviceCaution: {}, {}", tag, uDevCautions);
+            Log.logger().debug("onDeviceCaution: {}, {}", tag, uDevCautions);
             if (!LogicEngine.this.isPrepared()) {
-                Log.logger().c("onDeviceCaution: {}, {} is not prepared, ignore.", tag, LogicEngine.this.deviceId);
+                Log.logger().info("onDeviceCaution: {}, {} is not prepared, ignore.", tag, LogicEngine.this.deviceId);
                 return;
             }
             // Each caution report replaces the stored list rather than adding to it.
@@ -153,11 +153,11 @@ public class LogicEngine {
             List<Attribute> newAttributes = null;
             if (LogicEngine.this.logicCore != null) {
                 CalcLogicResult updateResult = LogicEngine.this.logicCore.updateCautions(uDevCautions);
-                Log.logger().b("updateCautions: {}, info={}, data={}", tag, updateResult.getErrorCode(), updateResult.getExtraData());
+                Log.logger().debug("updateCautions: {}, info={}, data={}", tag, updateResult.getErrorCode(), updateResult.getExtraData());
                 List<Caution> transCautions = updateResult.getCautionList();
                 if (transCautions != null) {
                     for (Caution caution : transCautions) {
-                        Log.logger().b("updateCautions: {}, caution={}", tag, caution);
+                        Log.logger().debug("updateCautions: {}, caution={}", tag, caution);
                     }
                 }
                 if (updateResult.isSuccessful() && LogicEngine.this.engineState.get() == LogicEngineState.PREPARED) {
@@ -355,15 +355,15 @@ public class LogicEngine {
                 // other idle state (RELEASED) runs a full prepare.
                 if (state != LogicEngineState.PREPARING && state != LogicEngineState.RELEASING) {
                     if (state == LogicEngineState.PREPARED) {
-                        Log.logger().b("prepare," + LogicEngine.this.getEnginePrefix() + "已准备好。");
+                        Log.logger().debug("prepare," + LogicEngine.this.getEnginePrefix() + "已准备好。");
                         emitter.a(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, LogicEngine.this.getEnginePrefix() + "已准备好。"));
                         result = null;
                     } else {
-                        Log.logger().b("prepare," + LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，tryPrepare()");
+                        Log.logger().debug("prepare," + LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，tryPrepare()");
                         result = LogicEngine.this.tryPrepare();
                     }
                 } else {
-                    Log.logger().b("prepare," + LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行准备操作。");
+                    Log.logger().debug("prepare," + LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行准备操作。");
                     result = new OperationResult(UpDeviceResult.ErrorCode.INVALID, LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行准备操作。");
                 }
                 if (result != null) {
@@ -374,7 +374,7 @@ public class LogicEngine {
         }).doAfterNext(new f<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
-                Log.logger().b("AfterPrepare: {}, report EVENT_STATE_CHANGE.", operationResult);
+                Log.logger().debug("AfterPrepare: {}, report EVENT_STATE_CHANGE.", operationResult);
                 LogicEngine.this.reportLogicEngineEvent(4096);
             }
         });
@@ -391,7 +391,7 @@ public class LogicEngine {
             baseInfo = deviceBaseInfo.getExtraData();
         }
         if (baseInfo == null) {
-            Log.logger().b("tryPrepare," + getEnginePrefix() + "：获取DeviceBaseInfo失败，无法进行准备操作。");
+            Log.logger().debug("tryPrepare," + getEnginePrefix() + "：获取DeviceBaseInfo失败，无法进行准备操作。");
             this.engineState.set(LogicEngineState.RELEASED);
             return new OperationResult(UpDeviceResult.ErrorCode.FAILURE, getEnginePrefix() + "：获取DeviceBaseInfo失败，无法进行准备操作。");
         }
@@ -399,12 +399,12 @@ public class LogicEngine {
         try {
             deviceConfig = (DeviceConfig) this.configDataSource.loadConfig(baseInfo).blockingSingle();
         } catch (Exception e) {
-            Log.logger().b("tryPrepare," + getEnginePrefix() + "：loadConfig失败异常。");
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().debug("tryPrepare," + getEnginePrefix() + "：loadConfig失败异常。");
+            Log.logger().error(e.getMessage(), e);
         }
         if (deviceConfig == null) {
             this.engineState.set(LogicEngineState.RELEASED);
-            Log.logger().b("tryPrepare," + getEnginePrefix() + "：获取DeviceConfig失败，无法进行准备操作。");
+            Log.logger().debug("tryPrepare," + getEnginePrefix() + "：获取DeviceConfig失败，无法进行准备操作。");
             return new OperationResult(UpDeviceResult.ErrorCode.FAILURE, getEnginePrefix() + "：获取DeviceConfig失败，无法进行准备操作。");
         }
         // The device is attached before the core exists. Callbacks arriving before the state
@@ -413,16 +413,16 @@ public class LogicEngine {
         UpDeviceResult<String> attachResult = this.deviceInterface.attachDevice(this.deviceId, this.deviceListener);
         if (!attachResult.isSuccessful()) {
             this.engineState.set(LogicEngineState.RELEASED);
-            Log.logger().b("tryPrepare," + getEnginePrefix() + "：连接设备失败，无法进行准备操作。连接结果：" + attachResult.getExtraData());
+            Log.logger().debug("tryPrepare," + getEnginePrefix() + "：连接设备失败，无法进行准备操作。连接结果：" + attachResult.getExtraData());
             return new OperationResult(attachResult.getErrorCode(), getEnginePrefix() + "：连接设备失败，无法进行准备操作。连接结果：" + attachResult.getExtraData());
         }
         this.logicCore = new LogicCore(deviceConfig, this.engineBroker);
-        Log.logger().b("tryPrepare," + getEnginePrefix() + ":LogicCore。");
+        Log.logger().debug("tryPrepare," + getEnginePrefix() + ":LogicCore。");
         initData(baseInfo);
         // PREPARED is set only after initData, so getters never see a core without its first
         // attributes, cautions and connection.
         this.engineState.set(LogicEngineState.PREPARED);
-        Log.logger().b("tryPrepare," + getEnginePrefix() + "已准备好。");
+        Log.logger().debug("tryPrepare," + getEnginePrefix() + "已准备好。");
         return new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, getEnginePrefix() + "已准备好。");
     }
 
@@ -431,7 +431,7 @@ public class LogicEngine {
         UpDeviceConnection connection = optConnection();
         this.logicCore.updateConnection(connection);
         if (LogicEngineConfig.isDebugEnabled()) {
-            Log.logger().b("LogicEngineDebug['{}'].initConnection: {}", this.deviceId, this.logicCore.getConnection());
+            Log.logger().debug("LogicEngineDebug['{}'].initConnection: {}", this.deviceId, this.logicCore.getConnection());
         }
         // Attributes go both to the raw map and to the core. A successful but empty result is
         // still passed to the core.
@@ -440,13 +440,13 @@ public class LogicEngine {
             List<UpDeviceAttribute> deviceAttributes = attributeList.getExtraData();
             putDeviceAttributeList(deviceAttributes);
             if (deviceAttributes == null || deviceAttributes.size() == 0) {
-                Log.logger().b("initData," + getEnginePrefix() + "：deviceAttributes = null!");
+                Log.logger().debug("initData," + getEnginePrefix() + "：deviceAttributes = null!");
             } else {
-                Log.logger().b("initData," + getEnginePrefix() + "：deviceAttributes has values，size={}", Integer.valueOf(deviceAttributes.size()));
+                Log.logger().debug("initData," + getEnginePrefix() + "：deviceAttributes has values，size={}", Integer.valueOf(deviceAttributes.size()));
             }
             CalcLogicResult updateResult = this.logicCore.updateAttributes(deviceAttributes);
             if (LogicEngineConfig.isDebugEnabled()) {
-                Log.logger().b("LogicEngineDebug['{}'].initAttrList: {}", this.deviceId, updateResult);
+                Log.logger().debug("LogicEngineDebug['{}'].initAttrList: {}", this.deviceId, updateResult);
             }
         }
         // A failed caution fetch leaves the stored caution list and the core's cautions untouched.
@@ -457,10 +457,10 @@ public class LogicEngine {
             addDeviceCautionList(deviceCautions);
             CalcLogicResult updateResult2 = this.logicCore.updateCautions(deviceCautions);
             if (LogicEngineConfig.isDebugEnabled()) {
-                Log.logger().b("LogicEngineDebug['{}'].initCautions: {}", this.deviceId, updateResult2);
+                Log.logger().debug("LogicEngineDebug['{}'].initCautions: {}", this.deviceId, updateResult2);
             }
         }
-        Log.logger().b("initData," + getEnginePrefix() + "：finished。");
+        Log.logger().debug("initData," + getEnginePrefix() + "：finished。");
     }
 
     public n<OperationResult> release() {
@@ -487,7 +487,7 @@ public class LogicEngine {
         }).doAfterNext(new f<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
-                Log.logger().b("AfterRelease: {}, report EVENT_STATE_CHANGE.", operationResult);
+                Log.logger().debug("AfterRelease: {}, report EVENT_STATE_CHANGE.", operationResult);
                 LogicEngine.this.reportLogicEngineEvent(4096);
             }
         });
@@ -544,7 +544,7 @@ public class LogicEngine {
         }).doAfterNext(new f<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
-                Log.logger().b("AfterReload: {}, report EVENT_STATE_CHANGE.", operationResult);
+                Log.logger().debug("AfterReload: {}, report EVENT_STATE_CHANGE.", operationResult);
                 LogicEngine.this.reportLogicEngineEvent(4096);
             }
         });
@@ -564,7 +564,7 @@ public class LogicEngine {
         try {
             deviceConfig = (DeviceConfig) this.configDataSource.loadConfig(baseInfo).blockingSingle();
         } catch (Exception e) {
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         }
         if (deviceConfig == null) {
             return new OperationResult(UpDeviceResult.ErrorCode.FAILURE, getEnginePrefix() + "：加载DeviceConfig失败，无法进行重新加载操作。");
@@ -744,7 +744,7 @@ public class LogicEngine {
         if (isPrepared()) {
             return this.logicCore.getConnection();
         }
-        Log.logger().c("{}: 未准备好，不能获取连接状态，默认OFFLINE！", getEnginePrefix());
+        Log.logger().info("{}: 未准备好，不能获取连接状态，默认OFFLINE！", getEnginePrefix());
         return UpDeviceConnection.OFFLINE;
     }
 
@@ -758,13 +758,13 @@ public class LogicEngine {
                 if (result.isVisible()) {
                     attr = cloneAttribute(result);
                 } else {
-                    Log.logger().b("Attribute['{}'] is not readable.", attrName);
+                    Log.logger().debug("Attribute['{}'] is not readable.", attrName);
                 }
             } else {
-                Log.logger().b("Attribute['{}'] is not exists.", attrName);
+                Log.logger().debug("Attribute['{}'] is not exists.", attrName);
             }
         } else {
-            Log.logger().c("{}: 未准备好，不能获取属性'{}'！", getEnginePrefix(), attrName);
+            Log.logger().info("{}: 未准备好，不能获取属性'{}'！", getEnginePrefix(), attrName);
         }
         return attr;
     }
@@ -784,7 +784,7 @@ public class LogicEngine {
                 }
             }
         } else {
-            Log.logger().c("{}: 未准备好，不能获取属性列表！", getEnginePrefix());
+            Log.logger().info("{}: 未准备好，不能获取属性列表！", getEnginePrefix());
         }
         return attributeList;
     }
@@ -801,7 +801,7 @@ public class LogicEngine {
                 cautionList.add(cloneCaution(one));
             }
         } else {
-            Log.logger().c("{}: 未准备好，不能获取告警列表！", getEnginePrefix());
+            Log.logger().info("{}: 未准备好，不能获取告警列表！", getEnginePrefix());
         }
         return cautionList;
     }
@@ -813,7 +813,7 @@ public class LogicEngine {
         if (isPrepared()) {
             return this.logicCore.isWarning();
         }
-        Log.logger().c("{}: 未准备好，不能获取告警状态，默认未告警！", getEnginePrefix());
+        Log.logger().info("{}: 未准备好，不能获取告警状态，默认未告警！", getEnginePrefix());
         return false;
     }
 
@@ -842,7 +842,7 @@ public class LogicEngine {
                             // the second's error code is returned.
                             for (DeviceCommand command : commandQueue) {
                                 if (LogicEngineConfig.isDebugEnabled()) {
-                                    Log.logger().b("LogicEngineDebug['{}'].operate: {}", LogicEngine.this.deviceId, command);
+                                    Log.logger().debug("LogicEngineDebug['{}'].operate: {}", LogicEngine.this.deviceId, command);
                                 }
                                 DeviceCommand realCommand = LogicEngine.this.handleQueryCommand(command);
                                 deviceResult = LogicEngine.this.deviceInterface.executeCommand(LogicEngine.this.deviceId, realCommand, 15);
@@ -857,7 +857,7 @@ public class LogicEngine {
                             result = new OperationResult(UpDeviceResult.ErrorCode.FAILURE, LogicEngine.this.getEnginePrefix() + "下发指令无效： commands=" + String.valueOf(commands));
                         }
                     } catch (Exception e) {
-                        Log.logger().e(e.getMessage(), e);
+                        Log.logger().error(e.getMessage(), e);
                         result = new OperationResult(UpDeviceResult.ErrorCode.FAILURE, LogicEngine.this.getEnginePrefix() + "：下发操作异常->" + e.getMessage());
                     } finally {
                         LogicEngine.this.logicCore.clearDeviceCommand();
@@ -882,7 +882,7 @@ public class LogicEngine {
         if (isPrepared()) {
             return this.logicCore.getInitAttrList();
         }
-        Log.logger().c("{}: 未准备好，不能获取初始属性列表！", getEnginePrefix());
+        Log.logger().info("{}: 未准备好，不能获取初始属性列表！", getEnginePrefix());
         return null;
     }
 
@@ -890,7 +890,7 @@ public class LogicEngine {
         if (isPrepared()) {
             return this.logicCore.getInitCautionList();
         }
-        Log.logger().c("{}: 未准备好，不能获取初始告警列表！", getEnginePrefix());
+        Log.logger().info("{}: 未准备好，不能获取初始告警列表！", getEnginePrefix());
         return null;
     }
 
@@ -898,7 +898,7 @@ public class LogicEngine {
         if (isPrepared()) {
             return this.logicCore.getInitGroupCommands();
         }
-        Log.logger().c("{}: 未准备好，不能获取初始组命令列表！", getEnginePrefix());
+        Log.logger().info("{}: 未准备好，不能获取初始组命令列表！", getEnginePrefix());
         return null;
     }
 
@@ -923,7 +923,7 @@ public class LogicEngine {
             Attribute clone = origin.clone();
             return clone;
         } catch (CloneNotSupportedException e) {
-            Log.logger().e("Attribute['" + origin.getName() + "'] clone failed. " + e.getMessage(), e);
+            Log.logger().error("Attribute['" + origin.getName() + "'] clone failed. " + e.getMessage(), e);
             return null;
         }
     }
@@ -933,7 +933,7 @@ public class LogicEngine {
             Caution clone = origin.clone();
             return clone;
         } catch (CloneNotSupportedException e) {
-            Log.logger().e("Caution['" + origin.getName() + "'] clone failed. " + e.getMessage(), e);
+            Log.logger().error("Caution['" + origin.getName() + "'] clone failed. " + e.getMessage(), e);
             return null;
         }
     }
@@ -941,19 +941,19 @@ public class LogicEngine {
     private void executeCommandQuietly(final String commandName, final AtomicBoolean doneFlag) {
         LogicEngineState curState = this.engineState.get();
         if (curState != LogicEngineState.PREPARED || this.logicCore == null) {
-            Log.logger().c("逻辑引擎['{}']：正处于'{}'状态，不能下发查询指令'{}'。", this.deviceId, curState, commandName);
+            Log.logger().info("逻辑引擎['{}']：正处于'{}'状态，不能下发查询指令'{}'。", this.deviceId, curState, commandName);
             return;
         }
         UpDeviceConnection connection = this.logicCore.getConnection();
         // Queries are sent only while the core reports CONNECTED or READY; otherwise nothing is
         // sent and the done flag stays as the caller set it.
         if (connection == null || (connection != UpDeviceConnection.CONNECTED && connection != UpDeviceConnection.READY)) {
-            Log.logger().c("逻辑引擎['{}']：无法在当前状态'{}'下发查询指令'{}'。", this.deviceId, connection, commandName);
+            Log.logger().info("逻辑引擎['{}']：无法在当前状态'{}'下发查询指令'{}'。", this.deviceId, connection, commandName);
             return;
         }
         DeviceCommand queryCommand = this.logicCore.prepareQueryCommand(commandName, commandName);
         if (queryCommand == null) {
-            Log.logger().c("逻辑引擎['{}']：无法获取属性'{}'的实际查询指令。", this.deviceId, commandName);
+            Log.logger().info("逻辑引擎['{}']：无法获取属性'{}'的实际查询指令。", this.deviceId, commandName);
             return;
         }
         final DeviceCommand realCommand = handleQueryCommand(queryCommand);
@@ -965,7 +965,7 @@ public class LogicEngine {
                     UpDeviceResult<String> deviceResult = LogicEngine.this.deviceInterface.executeCommand(LogicEngine.this.deviceId, realCommand, 15);
                     result = new OperationResult(deviceResult.getErrorCode(), deviceResult.getExtraData());
                 } catch (Exception e) {
-                    Log.logger().e(e.getMessage(), e);
+                    Log.logger().error(e.getMessage(), e);
                     result = new OperationResult(UpDeviceResult.ErrorCode.FAILURE, LogicEngine.this.getEnginePrefix() + "：下发查询指令，uSDK返回结果->" + e.getMessage());
                 }
                 emitter.a(result);
@@ -974,7 +974,7 @@ public class LogicEngine {
         }).subscribeOn(io.reactivex.h.a.b()).subscribe(new f<OperationResult>() {
             @Override
             public void accept(OperationResult result) throws Exception {
-                Log.logger().b(LogicEngine.this.getEnginePrefix() + "：下发查询指令'{}'成功。", commandName);
+                Log.logger().debug(LogicEngine.this.getEnginePrefix() + "：下发查询指令'{}'成功。", commandName);
                 // A failed send resets the flag to false, so the next attach tries this query
                 // again.
                 doneFlag.set(result.isSuccessful());
@@ -982,7 +982,7 @@ public class LogicEngine {
         }, new f<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
-                Log.logger().e(LogicEngine.this.getEnginePrefix() + "：下发查询指令'" + commandName + "'失败。", throwable);
+                Log.logger().error(LogicEngine.this.getEnginePrefix() + "：下发查询指令'" + commandName + "'失败。", throwable);
             }
         });
     }

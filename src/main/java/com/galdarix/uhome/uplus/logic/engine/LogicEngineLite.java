@@ -274,7 +274,7 @@ public class LogicEngineLite {
         try {
             return attr.clone();
         } catch (CloneNotSupportedException e) {
-            Log.logger().e("Attribute['" + attr.getName() + "'] clone failed. " + e.getMessage(), e);
+            Log.logger().error("Attribute['" + attr.getName() + "'] clone failed. " + e.getMessage(), e);
             return null;
         }
     }
@@ -283,7 +283,7 @@ public class LogicEngineLite {
         try {
             return caution.clone();
         } catch (CloneNotSupportedException e) {
-            Log.logger().e("Caution['" + caution.getName() + "'] clone failed. " + e.getMessage(), e);
+            Log.logger().error("Caution['" + caution.getName() + "'] clone failed. " + e.getMessage(), e);
             return null;
         }
     }

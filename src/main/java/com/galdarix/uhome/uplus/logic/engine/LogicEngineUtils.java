@@ -21,7 +21,7 @@ final class LogicEngineUtils {
             try {
                 return attr.clone();
             } catch (CloneNotSupportedException e) {
-                Log.logger().b(e.getMessage(), e);
+                Log.logger().debug(e.getMessage(), e);
             }
         }
         return null;
@@ -32,7 +32,7 @@ final class LogicEngineUtils {
             try {
                 return caution.clone();
             } catch (CloneNotSupportedException e) {
-                Log.logger().b(e.getMessage(), e);
+                Log.logger().debug(e.getMessage(), e);
             }
         }
         return null;

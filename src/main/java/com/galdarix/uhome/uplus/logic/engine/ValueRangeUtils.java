@@ -93,7 +93,7 @@ public class ValueRangeUtils {
 
             return contains(minValue, maxValue, number);
         } catch (NumberFormatException e) {
-            Log.logger().b(e.getMessage(), e);
+            Log.logger().debug(e.getMessage(), e);
         }
         return false;
     }
@@ -162,8 +162,8 @@ public class ValueRangeUtils {
             }
             return contains(minTimeSum, maxTimeSum, valueSum);
         } catch (Exception e) {
-            Log.logger().c(e.getMessage(), e);
-            Log.logger().c("Cannot compare time['{}'] with range: {}.", valueArray, dataTime);
+            Log.logger().info(e.getMessage(), e);
+            Log.logger().info("Cannot compare time['{}'] with range: {}.", valueArray, dataTime);
         }
         return false;
     }
@@ -190,7 +190,7 @@ public class ValueRangeUtils {
             // 检测日期是否存在于日期范围中
             return currDate != null && contains(minDate, maxDate, currDate);
         } catch (ParseException e) {
-            Log.logger().b(e.getMessage(), e);
+            Log.logger().debug(e.getMessage(), e);
             return false;
         }
     }
@@ -289,7 +289,7 @@ public class ValueRangeUtils {
 
     public static String next(ValueRange valueRange, String curr) {
         if (valueRange == null) {
-            Log.logger().c("ValueRange is NULL, cannot get next value.");
+            Log.logger().info("ValueRange is NULL, cannot get next value.");
             return null;
         }
         switch (valueRange.getType()) {
@@ -298,7 +298,7 @@ public class ValueRangeUtils {
             case STEP:
                 return next(valueRange.getDataStep(), curr);
             default:
-                Log.logger().c("Cannot get next value for {} when current is '{}'.", valueRange, curr);
+                Log.logger().info("Cannot get next value for {} when current is '{}'.", valueRange, curr);
                 // TIME和DATE未实现
                 return null;
         }
@@ -314,7 +314,7 @@ public class ValueRangeUtils {
 
     public static String previous(ValueRange valueRange, String curr) {
         if (valueRange == null) {
-            Log.logger().c("ValueRange is NULL, cannot get previous value.");
+            Log.logger().info("ValueRange is NULL, cannot get previous value.");
             return null;
         }
         switch (valueRange.getType()) {
@@ -323,7 +323,7 @@ public class ValueRangeUtils {
             case STEP:
                 return previous(valueRange.getDataStep(), curr);
             default:
-                Log.logger().c("Cannot get previous value for {} when current is '{}'.", valueRange, curr);
+                Log.logger().info("Cannot get previous value for {} when current is '{}'.", valueRange, curr);
                 // TIME和DATE未实现
                 return null;
         }
@@ -397,7 +397,7 @@ public class ValueRangeUtils {
                     .stripTrailingZeros()
                     .toPlainString();
         } catch (NumberFormatException e) {
-            Log.logger().b(e.getMessage(), e);
+            Log.logger().debug(e.getMessage(), e);
         }
         return null;
     }

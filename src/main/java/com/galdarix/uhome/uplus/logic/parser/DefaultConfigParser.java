@@ -43,7 +43,7 @@ public class DefaultConfigParser implements ConfigParser {
             if (LogicEngineConfig.isCheckingSignature()) {
                 throw new RuntimeException(errMessage);
             } else {
-                Log.logger().c(errMessage);
+                Log.logger().info(errMessage);
             }
         }
 

@@ -37,7 +37,7 @@ public class CustomConfigLoader {
             DeviceConfig config = configParser.parse(fis);
             result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, config);
         } catch (Exception e) {
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
             result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
         } finally {
             CommonHelper.closeQuietly(fis);

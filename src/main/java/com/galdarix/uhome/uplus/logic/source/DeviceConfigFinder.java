@@ -42,12 +42,12 @@ public abstract class DeviceConfigFinder {
     }
 
     public void dumpFileList() {
-        Log.logger().b("dumpFileList: {}", getClass().getSimpleName());
+        Log.logger().debug("dumpFileList: {}", getClass().getSimpleName());
         String[] fileNames = getConfigFileNames();
         if (fileNames != null) {
             for (String name : fileNames) {
                 String logName = concatFileName(name);
-                Log.logger().b("config file: {}", logName);
+                Log.logger().debug("config file: {}", logName);
             }
         }
     }

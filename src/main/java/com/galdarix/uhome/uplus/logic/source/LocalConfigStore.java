@@ -42,7 +42,7 @@ public class LocalConfigStore implements ConfigStore {
             deviceConfig = tryLoadConfig(path);
         } else {
             deviceConfig = null;
-            Log.logger().c("LocalConfigStore: cannot find config for '{}'", deviceBaseInfo);
+            Log.logger().info("LocalConfigStore: cannot find config for '{}'", deviceBaseInfo);
         }
 
         UpDeviceResult<DeviceConfig> result;
@@ -58,17 +58,17 @@ public class LocalConfigStore implements ConfigStore {
     private DeviceConfig tryLoadConfig(String path) {
         DeviceConfig config = null;
 
-        Log.logger().b("LocalConfigStore: tryLoadConfig from '{}'", path);
+        Log.logger().debug("LocalConfigStore: tryLoadConfig from '{}'", path);
 
         InputStream is = null;
 
         try {
             File localConfigFile = new File(path);
             is = new FileInputStream(localConfigFile);
-            Log.logger().b("LocalConfigStore: local config loaded: {}", path);
+            Log.logger().debug("LocalConfigStore: local config loaded: {}", path);
             config = configParser.parse(is);
         } catch (Exception e) {
-            Log.logger().e(e.getMessage(), e);
+            Log.logger().error(e.getMessage(), e);
         } finally {
             CommonHelper.closeQuietly(is);
         }

@@ -35,7 +35,7 @@ public class AssetPresetFileLoader implements PresetFileLoader {
                 return Arrays.asList(filenames);
             }
         } catch (IOException e) {
-            UpResourceLog.logger().c("Read asset failed: path='{}'", resPath);
+            UpResourceLog.logger().info("Read asset failed: path='{}'", resPath);
         }
         return null;
     }

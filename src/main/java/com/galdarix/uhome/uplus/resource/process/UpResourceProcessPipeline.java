@@ -80,7 +80,7 @@ public class UpResourceProcessPipeline implements UpResourceProcessor {
 
         String logName = task.getTaskId();
 
-        UpResourceLog.logger().b("pipeline for task[{}] start", logName);
+        UpResourceLog.logger().debug("pipeline for task[{}] start", logName);
 
         UpResourceResult<UpResourceInfo> result = null;
 
@@ -88,7 +88,7 @@ public class UpResourceProcessPipeline implements UpResourceProcessor {
 
             String processName = processor.name();
 
-            UpResourceLog.logger().b("call {} for task[{}] start", processName, logName);
+            UpResourceLog.logger().debug("call {} for task[{}] start", processName, logName);
 
             // Pushed before process, so resume reaches it during the call and recycle covers it
             // even if it fails.
@@ -101,7 +101,7 @@ public class UpResourceProcessPipeline implements UpResourceProcessor {
                 break;
             }
 
-            UpResourceLog.logger().b("call {} for task[{}] stop -> {}", processName, logName, true);
+            UpResourceLog.logger().debug("call {} for task[{}] stop -> {}", processName, logName, true);
         }
 
         // 过程结束处理

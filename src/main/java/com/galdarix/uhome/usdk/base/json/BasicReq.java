@@ -2,7 +2,7 @@ package com.galdarix.uhome.usdk.base.json;
 
 import android.os.Handler;
 
-import com.galdarix.library.a.a.b;
+import com.galdarix.library.json.annotation.JsonField;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.RequestCallback;
@@ -17,23 +17,23 @@ public abstract class BasicReq extends OutGoing {
    * Each instance takes the next sequence number once, at construction; it is logged on send,
    * response and timeout.
    */
-  @b(b = "sn")
+  @JsonField(name = "sn")
   private int sn = RequestRegistry.getInstance().nextSn();
 
-  @b(d = false)
+  @JsonField(serialize = false)
   private Handler handler;
-  @b(d = false)
+  @JsonField(serialize = false)
   private Class<?> mReqClass;
   /**
    * Claimed by exactly one of setResponse and timeoutRunnable, so onResp runs at most once.
    */
-  @b(d = false)
+  @JsonField(serialize = false)
   private AtomicBoolean respEd = new AtomicBoolean(false);
-  @b(d = false)
+  @JsonField(serialize = false)
   private BasicResp response;
-  @b(d = false)
+  @JsonField(serialize = false)
   private RequestCallback respCallback;
-  @b(d = false)
+  @JsonField(serialize = false)
   private String mContent;
 
   protected BasicReq() {

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.usdk.base.json;
 
-import com.galdarix.library.a.a_2;
+import com.galdarix.library.json.Json;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.json.notify.BluetoothStateChangedNotify;
@@ -134,7 +134,7 @@ public class ProtocolProcessor {
       List<InComing> incomings = new ArrayList<>();
       if (classSet != null) {
         for (Class<? extends InComing> cls : classSet) {
-          InComing incoming = a_2.a(value, cls);
+          InComing incoming = Json.parseObject(value, cls);
           incomings.add(incoming);
         }
       }

@@ -81,26 +81,26 @@ public class AllDeviceWashMachineCmdManager {
                 cmdMap.put(typeId, getCmds(typeId));
             }
             callback.onSuccess(cmdMap.get(typeId));
-            UpDeviceLog.logger().b("typeid= " + typeId + ", 已存在，无需多次请求");
+            UpDeviceLog.logger().debug("typeid= " + typeId + ", 已存在，无需多次请求");
             return;
         }
         // 2. 开始拉取数据
-        Log.logger().b("typeid= " + typeId + "，不存在，从server中拉取.");
+        Log.logger().debug("typeid= " + typeId + "，不存在，从server中拉取.");
         // A new RetryWithDelay is made for each call, so retry counts belong to this request only.
         // With (3, 10000) the asset read is tried up to four times, 10 seconds apart. After the
         // last failure the error is only logged, and the callback gets neither onSuccess nor
         // onError.
         getWashMachineCmd(context, typeId).retryWhen(new RetryWithDelay(3, 10000)).subscribe(
                 washResponseLis -> {
-                    Log.logger().b("onNext, 数据获取成功，处理中");
+                    Log.logger().debug("onNext, 数据获取成功，处理中");
                     // handleServerCmd returns null for a rejected or empty response. saveParams
                     // then skips caching, but onSuccess is still called with null.
                     AllDeviceParameterBean cmdBean = handleServerCmd(washResponseLis);
                     saveParams(cmdBean);
                     doCallback(cmdBean, callback);
                 },
-                e -> Log.logger().b("onError-- , " + e),
-                () -> Log.logger().b("onCompleted.")
+                e -> Log.logger().debug("onError-- , " + e),
+                () -> Log.logger().debug("onCompleted.")
         );
     }
 
@@ -129,7 +129,7 @@ public class AllDeviceWashMachineCmdManager {
             return null;
         }
         if(response.getSettings() == null || response.getSettings().size() == 0){
-            Log.logger().b("response.getSettings().size() == 0");
+            Log.logger().debug("response.getSettings().size() == 0");
             return null;
         }
         AllDeviceParameterBean cmdBean = new AllDeviceParameterBean();
@@ -206,12 +206,12 @@ public class AllDeviceWashMachineCmdManager {
             //单筒
             boolean isSupportCancel = units.get(0).getFunctionSetting().isSupportCancel();
             cmdBean.setEndNowUpSupport(isSupportCancel);
-            Log.logger().b("上筒是否支持立即结束： isSupportCancel = " + isSupportCancel);
+            Log.logger().debug("上筒是否支持立即结束： isSupportCancel = " + isSupportCancel);
 
             HashMap<String, AllDeviceWashMachineCmdResponse.ProgrammesBean> upMap = new HashMap<>();
             for (AllDeviceWashMachineCmdResponse.ProgrammesBean program : units.get(0).getProgrammes()) {
                 upMap.put(program.getCode(), program);
-                Log.logger().b("上筒所有程序：" + "procCode=" + program.getCode() + ",procName = " + program.getName());
+                Log.logger().debug("上筒所有程序：" + "procCode=" + program.getCode() + ",procName = " + program.getName());
             }
             cmdBean.setProgramsUpMap(upMap);
         }
@@ -226,7 +226,7 @@ public class AllDeviceWashMachineCmdManager {
             HashMap<String, AllDeviceWashMachineCmdResponse.ProgrammesBean> upMap = new HashMap<>();
             for (AllDeviceWashMachineCmdResponse.ProgrammesBean program : units.get(0).getProgrammes()) {
                 upMap.put(program.getCode(), program);
-                Log.logger().b("上筒所有程序：" + "procCode=" + program.getCode() + ",procName = " + program.getName());
+                Log.logger().debug("上筒所有程序：" + "procCode=" + program.getCode() + ",procName = " + program.getName());
             }
             cmdBean.setProgramsUpMap(upMap);
 
@@ -261,17 +261,17 @@ public class AllDeviceWashMachineCmdManager {
                 cmdBean.setPauseUpValue(getSeriesCmdValue(cmdList));
             } else if (TextUtils.equals(num, "30")) {
                 cmdBean.setDryUp(code);
-                Log.logger().b("上筒 烘干 code = " + code);
+                Log.logger().debug("上筒 烘干 code = " + code);
                 cmdBean.setDryUpValue(getSeriesCmdValue(cmdList));
                 cmdBean.getWashEndTipsUpList().add(generateWashTipsBean(name, num, code, cmdList));
             } else if (TextUtils.equals(num, "31")) {
                 cmdBean.setShakeUp(code);
-                Log.logger().b("上筒 抖散 code = " + code);
+                Log.logger().debug("上筒 抖散 code = " + code);
                 cmdBean.setShakeUpValue(getSeriesCmdValue(cmdList));
                 cmdBean.getWashEndTipsUpList().add(generateWashTipsBean(name, num, code, cmdList));
             } else if (TextUtils.equals(num, "33")) {
                 cmdBean.setEndNowUp(code);
-                Log.logger().b("上筒 立即结束 code = " + code);
+                Log.logger().debug("上筒 立即结束 code = " + code);
                 cmdBean.setEndNowUpValue(getSeriesCmdValue(cmdList));
                 cmdBean.getWashEndTipsUpList().add(generateWashTipsBean(name, num, code, cmdList));
             }
@@ -293,7 +293,7 @@ public class AllDeviceWashMachineCmdManager {
             // 上新都巾洗程序 values
             for (AllDeviceWashMachineCmdResponse.ValueBean value : bean.getValues()) {
                 valueMap.put(value.getCode(), value);
-                Log.logger().b("xdjUpMap: key=" + value.getCode() + ", value=" + value.getName());
+                Log.logger().debug("xdjUpMap: key=" + value.getCode() + ", value=" + value.getName());
             }
             cmdBean.setXdjUpMap(valueMap);
             cmdBean.setXdjUp(code);
@@ -303,7 +303,7 @@ public class AllDeviceWashMachineCmdManager {
             // 上筛筒清洗 values
             for (AllDeviceWashMachineCmdResponse.ValueBean value : bean.getValues()) {
                 valueMap.put(value.getCode(), value);
-                Log.logger().b("rsjUpMap: key=" + value.getCode() + ", value=" + value.getName());
+                Log.logger().debug("rsjUpMap: key=" + value.getCode() + ", value=" + value.getName());
             }
             cmdBean.setRsjUpMap(valueMap);
             cmdBean.setRsjUp(code);
@@ -318,7 +318,7 @@ public class AllDeviceWashMachineCmdManager {
         if (TextUtils.equals(num, "34")) { // 现在的洗涤程序
             // 洗涤程序
             cmdBean.setCurrentProcUp(code);
-            Log.logger().b("上筒 洗衣程序 code = " + code);
+            Log.logger().debug("上筒 洗衣程序 code = " + code);
 
         } else if (TextUtils.equals(num, "35")) { // 洗涤阶段 设置。
             // Values are keyed by their code, so a repeated code keeps the last value.
@@ -326,11 +326,11 @@ public class AllDeviceWashMachineCmdManager {
             // 上洗涤阶段 values
             for (AllDeviceWashMachineCmdResponse.ValueBean value : bean.getValues()) {
                 valueMap.put(value.getCode(), value);
-                Log.logger().b("washPhaseUpMap: key=" + value.getCode() + ", value=" + value.getName());
+                Log.logger().debug("washPhaseUpMap: key=" + value.getCode() + ", value=" + value.getName());
             }
             cmdBean.setWashPhaseUpMap(valueMap);
             cmdBean.setWashPhaseUp(code);
-            Log.logger().b("washPhaseUp:" + code);
+            Log.logger().debug("washPhaseUp:" + code);
         } else if (TextUtils.equals(num, "36")) { //  预约时长(小时)
             cmdBean.setWashTimeHourUp(code);
         } else if (TextUtils.equals(num, "37")) {  // 预约时长 （分）
@@ -394,7 +394,7 @@ public class AllDeviceWashMachineCmdManager {
             // 下都巾洗配置 values
             for (AllDeviceWashMachineCmdResponse.ValueBean value : bean.getValues()) {
                 valueMap.put(value.getCode(), value);
-                Log.logger().b("xdjDownMap: key=" + value.getCode() + ", value=" + value.getName());
+                Log.logger().debug("xdjDownMap: key=" + value.getCode() + ", value=" + value.getName());
             }
             cmdBean.setXdjDownMap(valueMap);
             cmdBean.setXdjDown(code);
@@ -404,7 +404,7 @@ public class AllDeviceWashMachineCmdManager {
             // 下筛筒清洗 values
             for (AllDeviceWashMachineCmdResponse.ValueBean value : bean.getValues()) {
                 valueMap.put(value.getCode(), value);
-                Log.logger().b("rsjDownMap: key=" + value.getCode() + ", value=" + value.getName());
+                Log.logger().debug("rsjDownMap: key=" + value.getCode() + ", value=" + value.getName());
             }
             cmdBean.setRsjDownMap(valueMap);
             cmdBean.setRsjDown(code);
@@ -424,7 +424,7 @@ public class AllDeviceWashMachineCmdManager {
             }
             cmdBean.setWashPhaseDownMap(valueMap);
             cmdBean.setWashPhaseDown(code);
-            Log.logger().b("washPhaseDown, code = " + code);
+            Log.logger().debug("washPhaseDown, code = " + code);
         } else if (TextUtils.equals(num, "36")) {
             cmdBean.setWashTimeHourDown(code);
         } else if (TextUtils.equals(num, "37")) {
@@ -568,12 +568,12 @@ public class AllDeviceWashMachineCmdManager {
         long before = System.currentTimeMillis();
         Gson gson = new Gson();
         String cmdJson = gson.toJson(cmdBean);
-        Log.logger().b("【cmdJson】 = " + cmdJson);
+        Log.logger().debug("【cmdJson】 = " + cmdJson);
         UpPreference.getInstance("device").putString(typeId, cmdJson);
         long now = System.currentTimeMillis();
         // Elapsed time in seconds, so 250 ms gives 0.25.
         float during = (now - before) / 1000F;
-        Log.logger().b("对象->json并存储 耗时：" + during + "毫秒");
+        Log.logger().debug("对象->json并存储 耗时：" + during + "毫秒");
     }
 
     /*
@@ -587,7 +587,7 @@ public class AllDeviceWashMachineCmdManager {
         }.getType());
         long now = System.currentTimeMillis();
         float during = (now - before) / 1000F;
-        Log.logger().b("json->对象 读文件 耗时：" + during + "毫秒");
+        Log.logger().debug("json->对象 读文件 耗时：" + during + "毫秒");
         return cmdBean;
     }
 
@@ -609,13 +609,13 @@ public class AllDeviceWashMachineCmdManager {
         @Override
         public s<?> apply(n<Throwable> attempts) throws Exception {
             return attempts.flatMap(throwable -> {
-                Log.logger().b("retryCount=", retryCount);
-                Log.logger().b("maxRetry= ", maxRetries);
+                Log.logger().debug("retryCount=", retryCount);
+                Log.logger().debug("maxRetry= ", maxRetries);
                 // The count is incremented before the check. With maxRetries 3, errors one to
                 // three each wait retryDelayMillis and then resubscribe. The fourth error is
                 // passed on and ends the retries.
                 if (++retryCount <= maxRetries) {
-                    Log.logger().b("get error, it will try after " + retryDelayMillis + " millisecond, retry count " + retryCount);
+                    Log.logger().debug("get error, it will try after " + retryDelayMillis + " millisecond, retry count " + retryCount);
                     return n.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
                 }
                 return n.error(throwable);

@@ -63,7 +63,7 @@ public class UpEngineDataSource implements ConfigDataSource {
         if (UpDeviceHelper.isBlank(configPath)) {
             return n.error(new RuntimeException("Cannot find config by model='" + model + "', typeId='" + typeId + "', prodNo='" + code + "'"));
         }
-        Log.logger().b("findConfig path={}", configPath);
+        Log.logger().debug("findConfig path={}", configPath);
         return n.just(configPath);
     }
 }

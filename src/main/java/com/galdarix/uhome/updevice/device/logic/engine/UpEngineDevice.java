@@ -153,12 +153,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     private n<LogicEngine> createEngine() {
         n<UpEngineDataSource> configSource;
         if (UpDeviceHelper.isNotBlank(configDataSource.getConfigPath())) {
-            Log.logger().b("createEngine deviceId={},configPath={}", deviceId(), configDataSource.getConfigPath());
+            Log.logger().debug("createEngine deviceId={},configPath={}", deviceId(), configDataSource.getConfigPath());
             // A path kept from an earlier install counts as support without another lookup.
             configStateCode.set(-335544304);
             configSource = n.just(configDataSource);
         } else {
-            Log.logger().b("createEngine deviceId={},configPath=null", deviceId());
+            Log.logger().debug("createEngine deviceId={},configPath=null", deviceId());
             configSource = searchAndInstallConfig().flatMap(s -> {
                 // The stored path is reused by later createEngine calls, including after a reset.
                 configDataSource.setConfigPath(s);
@@ -169,7 +169,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
             // The engine reads config through configDataSource, so a path that tryReload changes
             // later is seen by this same engine.
             LogicEngine engine = new LogicEngine(deviceId(), deviceInterface, configDataSource);
-            Log.logger().c("createEngine deviceId={},registerEventListener", deviceId());
+            Log.logger().info("createEngine deviceId={},registerEventListener", deviceId());
             // The listener is wired before the engine is published in engineRef, so any caller
             // that finds the engine also gets its events reported.
             engine.registerEventListener(engineReporter::notifyLogicEngineEvent);
@@ -185,7 +185,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * 3. 流程执行完成后，则进行安装操作。
      */
     private n<String> searchAndInstallConfig() {
-        Log.logger().c("searchAndInstallConfig: start devId={}, time={}", uniqueId(), System.currentTimeMillis());
+        Log.logger().info("searchAndInstallConfig: start devId={}, time={}", uniqueId(), System.currentTimeMillis());
         // The state stays default here, so a later prepare after setResourceManager can search
         // again.
         if (resourceManager == null) {
@@ -203,11 +203,11 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         );
         UpDeviceConfigSelector selector = new UpDeviceConfigSelector();
         n<UpResourceInfo> resourceNet = n.create(emitter -> {
-            Log.logger().c("searchAndInstallConfig: getDeviceResource devId={}, time={}", uniqueId(), System.currentTimeMillis());
+            Log.logger().info("searchAndInstallConfig: getDeviceResource devId={}, time={}", uniqueId(), System.currentTimeMillis());
             // An empty model is treated like "no resource", which marks the device as not
             // supported.
             if (TextUtils.isEmpty(condition.getModel())) {
-                Log.logger().c("searchAndInstallConfig: model is empty devId={}, time={}", uniqueId(), System.currentTimeMillis());
+                Log.logger().info("searchAndInstallConfig: model is empty devId={}, time={}", uniqueId(), System.currentTimeMillis());
                 emitter.a(new UpResourceException.NoResourceException());
                 return;
             }
@@ -225,7 +225,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                     // If the subscriber is already gone, a successful late result goes to
                     // tryReload instead of being dropped.
                     if (!emitter.isDisposed()) {
-                        Log.logger().b("searchAndInstallConfig: getDeviceResource isDisposed()=false devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), r);
+                        Log.logger().debug("searchAndInstallConfig: getDeviceResource isDisposed()=false devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), r);
                         if (!r.isSuccessful()) {
                             // Only these two codes mean "no resource" and lead to the not-support
                             // state. Other failures are plain errors, leave the state unchanged
@@ -240,7 +240,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                         emitter.a(r.getExtraData());
                         emitter.a();
                     } else {
-                        Log.logger().b("searchAndInstallConfig: getDeviceResource isDisposed()=true devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), r);
+                        Log.logger().debug("searchAndInstallConfig: getDeviceResource isDisposed()=true devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), r);
                         if (r.isSuccessful()) {
                             tryReload(r.getExtraData());
                         }
@@ -249,18 +249,18 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
             }, null);
             // 本地资源命中缓存
             if (target != null) {
-                Log.logger().b("searchAndInstallConfig: getDeviceResource cached devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), target);
+                Log.logger().debug("searchAndInstallConfig: getDeviceResource cached devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), target);
                 emitter.a(target);
                 emitter.a();
             }
         });
         // 没有支持资源的错误处理
         n<UpResourceInfo> resourceNet2 = resourceNet.doOnError(e -> {
-            Log.logger().b("getDeviceResource exception={}", e.getMessage());
+            Log.logger().debug("getDeviceResource exception={}", e.getMessage());
             /* 如果检索结果为空，设置本地不支持标记 configStateCode */
             if (e instanceof UpResourceException.NotSupportException
                     || e instanceof UpResourceException.NoResourceException) {
-                Log.logger().b("set configStateCode={},CONFIG_STATE_NOT_SUPPORT", -335544319);
+                Log.logger().debug("set configStateCode={},CONFIG_STATE_NOT_SUPPORT", -335544319);
                 configStateCode.set(-335544319);
                 // Notifies listeners that base info changed so they can re-read the support state.
                 sendCustomNotfiDeviceChange(16385);
@@ -271,23 +271,23 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
 
     private n<String> installConfig(UpResourceInfo info) {
         if (info == null) {
-            Log.logger().b("installConfig Missing UpResourceInfo to load.");
+            Log.logger().debug("installConfig Missing UpResourceInfo to load.");
             return n.error(new RuntimeException("Missing UpResourceInfo to load."));
         }
-        Log.logger().b("installConfig set configStateCode={},CONFIG_STATE_SUPPORT", -335544304);
+        Log.logger().debug("installConfig set configStateCode={},CONFIG_STATE_SUPPORT", -335544304);
         // Support is recorded before installation finishes. If the install fails, no path is
         // stored and no engine exists, so the next prepare searches again.
         configStateCode.set(-335544304);
         String configPath = info.getPath();
-        Log.logger().b("installConfig resourceInfo={}", info.toString());
-        Log.logger().b("installConfig path={}", configPath);
+        Log.logger().debug("installConfig resourceInfo={}", info.toString());
+        Log.logger().debug("installConfig path={}", configPath);
 
         n<String> path;
         // A blank path means the resource is not installed yet, and the install callback provides
         // the path.
         if (UpDeviceHelper.isNotBlank(configPath)) {
             // 已经安装过了，路径可以获取，直接返回
-            Log.logger().b("installConfig 配置文件本地已存在, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
+            Log.logger().debug("installConfig 配置文件本地已存在, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
             sendCustomNotfiDeviceChange(16385);
             path = n.just(configPath);
         } else {
@@ -300,13 +300,13 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
 
                 @Override
                 public void onResult(UpResourceResult<UpResourceInfo> result) {
-                    Log.logger().b("installConfig result: {}", result);
+                    Log.logger().debug("installConfig result: {}", result);
                     if (!result.isSuccessful()) {
                         emitter.a(new RuntimeException(result.toString()));
                         return;
                     }
                     UpResourceInfo resourceInfo = result.getExtraData();
-                    Log.logger().b("installConfig 配置文件首次安装成功, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
+                    Log.logger().debug("installConfig 配置文件首次安装成功, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
                     sendCustomNotfiDeviceChange(16385);
                     emitter.a(resourceInfo.getPath());
                     emitter.a();
@@ -325,10 +325,10 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     final void handlePromptAction(UpResourcePrompter.PromptAction action) {
         if (UpResourceHelper.equals(
                 action.getName(), "network_type_mismatch")) {
-            Log.logger().b("action=network_type_mismatch");
+            Log.logger().debug("action=network_type_mismatch");
             action.resume();
         } else {
-            Log.logger().b("action={},任务取消,", action.getName());
+            Log.logger().debug("action={},任务取消,", action.getName());
             action.cancel();
         }
     }
@@ -339,12 +339,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     final void tryReload(UpResourceInfo cfgResInfo) {
         // A reload request that arrives while one is pending is dropped, not queued.
         if (upgradeDisposableRef.get() != null) {
-            Log.logger().b("There is an upgrade task in progress, abort now!");
+            Log.logger().debug("There is an upgrade task in progress, abort now!");
             return;
         }
         // An inactive resource has nothing to load yet, so it is ignored.
         if (!cfgResInfo.isActive()) {
-            Log.logger().b("The new CfgResInfo is not installed, abort now!");
+            Log.logger().debug("The new CfgResInfo is not installed, abort now!");
             return;
         }
         UpDeviceScheduler scheduler = getScheduler();
@@ -370,12 +370,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                 .subscribeOn(scheduler.io())
                 .subscribe(
                         result -> {
-                            Log.logger().b("tryUpgradeAndReload: {}", result);
+                            Log.logger().debug("tryUpgradeAndReload: {}", result);
                             // Clearing on both success and error lets the next tryReload schedule
                             // again.
                             upgradeDisposableRef.set(null);
                         }, e -> {
-                            Log.logger().b("tryUpgradeAndReload failed: " + e.getMessage());
+                            Log.logger().debug("tryUpgradeAndReload failed: " + e.getMessage());
                             upgradeDisposableRef.set(null);
                         }
                 );
@@ -405,12 +405,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         // Not-support answers without touching the engine. The default and support states both go
         // through obtainEngine, and in the default state that may run the search and install.
         if (configStateCode.get() == -335544319) {
-            Log.logger().b("deviceId={},onPrepareExtApi,configStateCode={},CONFIG_STATE_NOT_SUPPORT", deviceId(), -335544319);
+            Log.logger().debug("deviceId={},onPrepareExtApi,configStateCode={},CONFIG_STATE_NOT_SUPPORT", deviceId(), -335544319);
             return n.just(notSupportEngineResult);
         } else {
             // CONFIG_STATE_DEFAULT(默认) 和 CONFIG_STATE_SUPPORT 支持状态，都是走这个流程。
             // 默认状态，则通过 obtainEngine 接口，回去执行资源的安装流程
-            Log.logger().b("deviceId={},onPrepareExtApi,configStateCode={}", deviceId(), configStateCode.get());
+            Log.logger().debug("deviceId={},onPrepareExtApi,configStateCode={}", deviceId(), configStateCode.get());
             return obtainEngine().flatMap(LogicEngine::prepare);
         }
     }
@@ -530,15 +530,15 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      */
     @Override
     public n<UpDeviceResult<Set<Attribute>>> calculateEngineCommand(final Command command, final boolean forcePush) {
-        Log.logger().b("deviceId={},calculateEngineCommand command={}", deviceId(), command);
+        Log.logger().debug("deviceId={},calculateEngineCommand command={}", deviceId(), command);
         LogicEngine engine = engineRef.get();
         if (engine == null || !engine.isPrepared()) {
-            Log.logger().b("deviceId={},calculateEngineCommand engine == null || !engine.isPrepared()", deviceId());
+            Log.logger().debug("deviceId={},calculateEngineCommand engine == null || !engine.isPrepared()", deviceId());
             UpDeviceResult<Set<Attribute>> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
             return n.just(result);
         }
         return engine.calculate(command, forcePush).map(result -> {
-            Log.logger().b("deviceId={},calculateEngineCommand result={}", deviceId(), result);
+            Log.logger().debug("deviceId={},calculateEngineCommand result={}", deviceId(), result);
             return new UpDeviceResult<>(result.getErrorCode(), result.getChangedAttrSet());
         });
     }
@@ -550,12 +550,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     public n<UpDeviceResult<String>> operateEngineCommand() {
         LogicEngine engine = engineRef.get();
         if (engine == null || !engine.isPrepared()) {
-            Log.logger().b("deviceId={},operateEngineCommand engine == null || !engine.isPrepared()", deviceId());
+            Log.logger().debug("deviceId={},operateEngineCommand engine == null || !engine.isPrepared()", deviceId());
             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
             return n.just(result);
         }
         return engine.operate().map(result -> {
-            Log.logger().b("deviceId={},operateEngineCommand result={}", deviceId(), result);
+            Log.logger().debug("deviceId={},operateEngineCommand result={}", deviceId(), result);
             return new UpDeviceResult<>(result.getErrorCode(), result.getExtraData());
         });
     }
@@ -565,7 +565,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         // Operates the device only after a successful calculate. A failed calculate passes its
         // error codes through with null data.
         return calculateEngineCommand(command, forcePush).flatMap(result -> {
-            Log.logger().b("deviceId={},operateEngineCommand Command={},result={}", deviceId(), command, result);
+            Log.logger().debug("deviceId={},operateEngineCommand Command={},result={}", deviceId(), command, result);
             return result.isSuccessful()
                     ? operateEngineCommand()
                     : n.just(

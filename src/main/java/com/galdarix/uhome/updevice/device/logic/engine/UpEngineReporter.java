@@ -62,10 +62,10 @@ class UpEngineReporter extends UpDeviceNotifier {
     }
 
     void notifyLogicEngineEvent(LogicEngine engine, int event) {
-        Log.logger().b("notifyLogicEngineEvent deviceId={},event={}", engine.getDeviceId(), event);
+        Log.logger().debug("notifyLogicEngineEvent deviceId={},event={}", engine.getDeviceId(), event);
         // Listeners are invoked inside call() of the notifier, not directly in this method.
         this.call(() -> {
-            Log.logger().b("call notifyLogicEngineEvent deviceId={},event={}", engine.getDeviceId(), event);
+            Log.logger().debug("call notifyLogicEngineEvent deviceId={},event={}", engine.getDeviceId(), event);
             // Iterates over a snapshot, so a listener that removes itself during onReport does not
             // disturb the loop.
             int deviceEvent = parseEngineDeviceEvent(event);

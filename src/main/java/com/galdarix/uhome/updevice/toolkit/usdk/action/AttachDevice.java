@@ -47,7 +47,7 @@ public class AttachDevice extends WifiDeviceAction {
                 deviceId = getParam(params, "usdk-device-id", String.class);
                 deviceListener = getParam(params, KEY_DEVICE_LISTENER, DeviceListener.class);
             }
-            WifiDeviceToolkitLog.logger().b("AttachDevice.execute 设备开始连接start, deviceId = {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("AttachDevice.execute 设备开始连接start, deviceId = {}", deviceId);
             // The exception names both keys even when only one is missing.
             if (UpDeviceHelper.isBlank(deviceId) || null == deviceListener) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id", KEY_DEVICE_LISTENER);
@@ -56,12 +56,12 @@ public class AttachDevice extends WifiDeviceAction {
             // The listener is attached before connectNeedProperties so it is in place when the
             // connection starts.
             usdkDevice.setDeviceListener(deviceListener);
-            WifiDeviceToolkitLog.logger().b("AttachDevice.execute/开始调用 uSDKDevice.connectNeedProperties, deviceId = {} ", usdkDevice.getDeviceId());
+            WifiDeviceToolkitLog.logger().debug("AttachDevice.execute/开始调用 uSDKDevice.connectNeedProperties, deviceId = {} ", usdkDevice.getDeviceId());
             // Success and failure both arrive only through this callback. parseError turns the
             // uSDK error into one UpDeviceResult, which is emitted before the no-argument a().
             usdkDevice.connectNeedProperties(error -> {
                 UpDeviceResult result = WifiDeviceHelper.parseError(error);
-                WifiDeviceToolkitLog.logger().b("AttachDevice.execute/uSDKDevice.connectNeedProperties, deviceId = {}, 回调result = {}", usdkDevice.getDeviceId(),result.toString());
+                WifiDeviceToolkitLog.logger().debug("AttachDevice.execute/uSDKDevice.connectNeedProperties, deviceId = {}, 回调result = {}", usdkDevice.getDeviceId(),result.toString());
                 emitter.a(result);
                 emitter.a();
             });

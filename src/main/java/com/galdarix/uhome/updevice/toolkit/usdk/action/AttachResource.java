@@ -42,7 +42,7 @@ public class AttachResource extends WifiDeviceAction {
                 deviceId = getParam(params, "usdk-device-id", String.class);
                 resourceName = getParam(params, KEY_RESOURCE_NAME, String.class);
             }
-            WifiDeviceToolkitLog.logger().b("AttachResource.execute start, deviceId = {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("AttachResource.execute start, deviceId = {}", deviceId);
             if (UpDeviceHelper.isBlank(deviceId) || UpDeviceHelper.isBlank(resourceName)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id", KEY_RESOURCE_NAME);
             }
@@ -51,13 +51,13 @@ public class AttachResource extends WifiDeviceAction {
             // UpDeviceResult followed by a().
             device.subscribeResource(resourceName, error -> {
                 UpDeviceResult result = WifiDeviceHelper.parseError(error);
-                WifiDeviceToolkitLog.logger().b("AttachResource.execute/uSDKDevice.subscribeResource, result = {}",result.toString());
+                WifiDeviceToolkitLog.logger().debug("AttachResource.execute/uSDKDevice.subscribeResource, result = {}",result.toString());
                 emitter.a(result);
                 emitter.a();
             });
             // Marks only that subscribeResource was issued; the callback's log line may appear
             // before or after this one.
-            WifiDeviceToolkitLog.logger().b("AttachResource.execute end, deviceId = {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("AttachResource.execute end, deviceId = {}", deviceId);
         });
     }
 }

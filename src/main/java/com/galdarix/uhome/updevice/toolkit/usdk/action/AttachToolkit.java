@@ -72,11 +72,11 @@ public class AttachToolkit extends WifiToolkitAction {
             if (null == managerListener || null == deviceManagerListener) {
                 throw new UpDeviceException.MissingParamsException(KEY_MANAGER_LISTENER, KEY_DEVICE_MANAGER_LISTENER);
             }
-            WifiDeviceToolkitLog.logger().b("AttachToolkit.execute start. ");
+            WifiDeviceToolkitLog.logger().debug("AttachToolkit.execute start. ");
             // Listeners are set before startSDK so they are in place when the SDK starts.
             getDeviceManager().setDeviceManagerListener(deviceManagerListener);
             getManager().setManagerListener(managerListener);
-            WifiDeviceToolkitLog.logger().b("AttachToolkit.execute startSDK");
+            WifiDeviceToolkitLog.logger().debug("AttachToolkit.execute startSDK");
             // When not supplied, the area defaults to AREA_SOUTHEAST_ASIA and the features to
             // FEATURE_DEFAULT.
             uSDKStartOptions options = new uSDKStartOptions.Builder()
@@ -89,7 +89,7 @@ public class AttachToolkit extends WifiToolkitAction {
             getManager().startSDK(options, new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    WifiDeviceToolkitLog.logger().b("startSDK成功");
+                    WifiDeviceToolkitLog.logger().debug("startSDK成功");
                     UpStringResult.UpSuccessResult result = new UpStringResult.UpSuccessResult("startSDK成功");
                     emitter.a(result);
                     emitter.a();
@@ -97,7 +97,7 @@ public class AttachToolkit extends WifiToolkitAction {
 
                 @Override
                 public void onFailure(uSDKError uSDKError) {
-                    WifiDeviceToolkitLog.logger().b("startSDK失败，uSDKError={}", uSDKError.toString());
+                    WifiDeviceToolkitLog.logger().debug("startSDK失败，uSDKError={}", uSDKError.toString());
                     // The failure text is the description and reason joined by a comma, for
                     // example "desc,reason".
                     UpStringResult.UpFailureResult result = new UpStringResult.UpFailureResult(uSDKError.getDescription() + "," + uSDKError.getFailureReason());

@@ -39,7 +39,7 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
             if (null != paramsMap) {
                 deviceId = getParam(paramsMap, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("取消获取蓝牙历史数据 CancelBLEHistoryData.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("取消获取蓝牙历史数据 CancelBLEHistoryData.execute start, deviceId = {} ", deviceId);
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
             }
@@ -47,7 +47,7 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
             getDevice(deviceId).cancelFetchBLEHistoryData(new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    WifiDeviceToolkitLog.logger().b("取消获取蓝牙历史数据成功：CancelBLEHistoryData.execute/device.CancelBLEHistoryData ");
+                    WifiDeviceToolkitLog.logger().debug("取消获取蓝牙历史数据成功：CancelBLEHistoryData.execute/device.CancelBLEHistoryData ");
                     // Success carries ErrorCode.SUCCESS with the same text that is logged.
                     UpDeviceResult result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS,  "取消获取蓝牙历史数据成功：CancelBLEHistoryData.execute/device.CancelBLEHistoryData ");
                     emitter.a(result);
@@ -56,7 +56,7 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
 
                 @Override
                 public void onFailure(uSDKError uSDKError) {
-                    WifiDeviceToolkitLog.logger().d("取消获取蓝牙历史数据失败：CancelBLEHistoryData.execute/device.CancelBLEHistoryData fail, error = {}", uSDKError.toString());
+                    WifiDeviceToolkitLog.logger().warn("取消获取蓝牙历史数据失败：CancelBLEHistoryData.execute/device.CancelBLEHistoryData fail, error = {}", uSDKError.toString());
                     // Unlike the success path and the other actions here, which emit an
                     // UpDeviceResult, failure emits an UpDeviceException built from the uSDK
                     // error, followed by a().

@@ -42,7 +42,7 @@ public class CheckBoardFotaInfo extends WifiDeviceAction {
                 if (args != null) {
                     deviceId = getParam(args, "usdk-device-id", String.class);
                 }
-                WifiDeviceToolkitLog.logger().b("CheckBoardFotaInfo.execute start, deviceId = {} ", deviceId);
+                WifiDeviceToolkitLog.logger().debug("CheckBoardFotaInfo.execute start, deviceId = {} ", deviceId);
                 if (UpDeviceHelper.isBlank(deviceId)) {
                     throw new UpDeviceException.MissingParamsException("usdk-device-id");
                 }
@@ -54,7 +54,7 @@ public class CheckBoardFotaInfo extends WifiDeviceAction {
                     public void onSuccess(FOTAInfo result) {
 
 
-                        WifiDeviceToolkitLog.logger().b("CheckBoardFotaInfo.execute/device.CheckBoardFotaInfo success, \n result = "+result.toString());
+                        WifiDeviceToolkitLog.logger().debug("CheckBoardFotaInfo.execute/device.CheckBoardFotaInfo success, \n result = "+result.toString());
                         boolean needFOTA = result.isNeedFOTA();
                         String currentVersion = result.getCurrentVersion();
                         String newVersion = result.getNewVersion();
@@ -74,7 +74,7 @@ public class CheckBoardFotaInfo extends WifiDeviceAction {
 
                     @Override
                     public void onFailure(uSDKError error) {
-                        WifiDeviceToolkitLog.logger().b("CheckBoardFotaInfo.execute/device.CheckBoardFotaInfo fail , error = {}", error.toString());
+                        WifiDeviceToolkitLog.logger().debug("CheckBoardFotaInfo.execute/device.CheckBoardFotaInfo fail , error = {}", error.toString());
                         // Unlike the remote-connect actions, a failure here is an error and not a
                         // value. The uSDK error is first mapped to the toolkit's own code.
                         UpDeviceException e = new UpDeviceException(WifiDeviceHelper.parseUsdkError(error));

@@ -53,7 +53,7 @@ public class ConnectRemoteDevices extends WifiDeviceAction {
 
                 // the token itself is never written to the log
                 String loggedToken = accessToken == null ? null : "******";
-                WifiDeviceToolkitLog.logger().b("ConnectRemoteDevices.execute start, userId = {},accessToken = {}", userId, loggedToken);
+                WifiDeviceToolkitLog.logger().debug("ConnectRemoteDevices.execute start, userId = {},accessToken = {}", userId, loggedToken);
 
                 // The check runs after the start log, so a rejected call still leaves a record of
                 // which values arrived.
@@ -65,12 +65,12 @@ public class ConnectRemoteDevices extends WifiDeviceAction {
                 // on the device manager, not on a single device.
                 uSDKUserInfo userInfo = new uSDKUserInfo.Builder().setUserID(userId).setUserToken(accessToken).build();
 
-                WifiDeviceToolkitLog.logger().b("######开始远程连接######");
+                WifiDeviceToolkitLog.logger().debug("######开始远程连接######");
                 ICallback<Void> connectRemoteDevicesCallback = new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
 
-                        WifiDeviceToolkitLog.logger().b("远程连接成功");
+                        WifiDeviceToolkitLog.logger().debug("远程连接成功");
 
                         UpStringResult.UpSuccessResult successResult = new UpStringResult.UpSuccessResult("远程连接成功");
                         // The cast is unchecked: the payload is this result's own type, whatever
@@ -83,7 +83,7 @@ public class ConnectRemoteDevices extends WifiDeviceAction {
                     @Override
                     public void onFailure(uSDKError error) {
 
-                        WifiDeviceToolkitLog.logger().b("远程连接失败，uSDKError={}", error.toString());
+                        WifiDeviceToolkitLog.logger().debug("远程连接失败，uSDKError={}", error.toString());
 
                         // A failure is emitted as a normal value followed by onComplete, never
                         // through onError, so subscribers must inspect the result. Its text is the

@@ -43,7 +43,7 @@ public class DetachDevice extends WifiDeviceAction {
                     deviceId = getParam(args, "usdk-device-id", String.class);
                 }
 
-                WifiDeviceToolkitLog.logger().b("DetachDevice.execute start, deviceId = {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("DetachDevice.execute start, deviceId = {}", deviceId);
                 if (UpDeviceHelper.isBlank(deviceId)) {
                     throw new UpDeviceException.MissingParamsException("usdk-device-id");
                 }
@@ -56,7 +56,7 @@ public class DetachDevice extends WifiDeviceAction {
 
                     // This is logged before the disconnect outcome is known. The outcome arrives
                     // later in the callback.
-                    WifiDeviceToolkitLog.logger().b("DetachDevice.execute end, deviceId = {}", deviceId);
+                    WifiDeviceToolkitLog.logger().debug("DetachDevice.execute end, deviceId = {}", deviceId);
                     device.disconnect(new IuSDKCallback() {
                         @Override
                         public void onCallback(uSDKErrorConst errorConst) {
@@ -65,13 +65,13 @@ public class DetachDevice extends WifiDeviceAction {
                             // stream errors only for a blank id.
                             UpDeviceResult result = WifiDeviceHelper.parseError(errorConst);
 
-                            WifiDeviceToolkitLog.logger().b("DetachDevice.execute/uSDKDevice.disconnect, result = {}", result.toString());
+                            WifiDeviceToolkitLog.logger().debug("DetachDevice.execute/uSDKDevice.disconnect, result = {}", result.toString());
                             emitter.onNext(result);
                             emitter.onComplete();
                         }
                     });
                 } catch (WifiDeviceException.NotExistsException e) {
-                    WifiDeviceToolkitLog.logger().e(e.getMessage(), e);
+                    WifiDeviceToolkitLog.logger().error(e.getMessage(), e);
                     // A missing device is reported as SUCCESS, so detaching an id the manager no
                     // longer has still succeeds.
                     emitter.onNext(new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, "device is null, 设备释放成功"));

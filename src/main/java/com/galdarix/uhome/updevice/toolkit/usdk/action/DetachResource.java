@@ -47,7 +47,7 @@ public class DetachResource extends WifiDeviceAction {
                 }
 
                 // Only the device id is logged here; the resource name is not.
-                WifiDeviceToolkitLog.logger().b("DetachResource.execute start, deviceId = {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("DetachResource.execute start, deviceId = {}", deviceId);
                 if (UpDeviceHelper.isBlank(deviceId) || UpDeviceHelper.isBlank(resourceName)) {
                     throw new UpDeviceException.MissingParamsException("usdk-device-id", KEY_RESOURCE_NAME);
                 }
@@ -65,7 +65,7 @@ public class DetachResource extends WifiDeviceAction {
                         // followed by onComplete.
                         UpDeviceResult result = WifiDeviceHelper.parseError(errorConst);
 
-                        WifiDeviceToolkitLog.logger().b("DetachResource.execute/uSDKDevice.unsubscribeResource, result = {}", result.toString());
+                        WifiDeviceToolkitLog.logger().debug("DetachResource.execute/uSDKDevice.unsubscribeResource, result = {}", result.toString());
                         emitter.onNext(result);
                         emitter.onComplete();
                     }
@@ -75,7 +75,7 @@ public class DetachResource extends WifiDeviceAction {
 
                 // This runs when unsubscribeResource returns, which may be before the callback
                 // fires. "end" does not mean the resource is already detached.
-                WifiDeviceToolkitLog.logger().b("DetachResource.execute end, deviceId = {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("DetachResource.execute end, deviceId = {}", deviceId);
 
             }
 

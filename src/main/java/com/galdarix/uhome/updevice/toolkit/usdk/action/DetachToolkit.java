@@ -42,7 +42,7 @@ public class DetachToolkit extends WifiToolkitAction {
                         // and then the stream completes. No parameter check runs before the stop.
                         UpDeviceResult result = WifiDeviceHelper.parseError(errorConst);
 
-                        WifiDeviceToolkitLog.logger().b("DetachToolkit.execute/uSDKManager.stopSDK, result = {}", result.toString());
+                        WifiDeviceToolkitLog.logger().debug("DetachToolkit.execute/uSDKManager.stopSDK, result = {}", result.toString());
                         emitter.onNext(result);
                         emitter.onComplete();
                     }

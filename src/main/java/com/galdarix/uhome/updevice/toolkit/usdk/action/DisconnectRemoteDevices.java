@@ -33,13 +33,13 @@ public class DisconnectRemoteDevices extends WifiDeviceAction {
             @Override
             public void subscribe(final ObservableEmitter<UpDeviceResult<ExtraData>> emitter) {
 
-                WifiDeviceToolkitLog.logger().b("######执行断开远程连接######");
+                WifiDeviceToolkitLog.logger().debug("######执行断开远程连接######");
 
                 ICallback<Void> disconnectRemoteDevicesCallback = new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void result) {
 
-                        WifiDeviceToolkitLog.logger().b("断开远程连接成功");
+                        WifiDeviceToolkitLog.logger().debug("断开远程连接成功");
 
                         UpStringResult.UpSuccessResult successResult = new UpStringResult.UpSuccessResult("断开远程连接成功");
                         emitter.onNext((UpDeviceResult<ExtraData>) successResult);
@@ -49,7 +49,7 @@ public class DisconnectRemoteDevices extends WifiDeviceAction {
                     @Override
                     public void onFailure(uSDKError error) {
 
-                        WifiDeviceToolkitLog.logger().b("断开远程连接失败，uSDKError={}", error.toString());
+                        WifiDeviceToolkitLog.logger().debug("断开远程连接失败，uSDKError={}", error.toString());
 
                         // As in the connect action, a failure is a value rather than onError.
                         // Callers get an UpFailureResult whose message is the error description

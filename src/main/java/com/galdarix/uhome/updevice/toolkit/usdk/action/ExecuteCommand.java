@@ -45,7 +45,7 @@ public class ExecuteCommand extends WifiDeviceAction {
                     deviceCmd = getParam(args, KEY_DEVICE_COMMAND, UpDeviceCommand.class);
                 }
 
-                WifiDeviceToolkitLog.logger().b("ExecuteCommand.execute start, deviceId = {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("ExecuteCommand.execute start, deviceId = {}", deviceId);
                 if (UpDeviceHelper.isBlank(deviceId) || deviceCmd == null) {
                     throw new UpDeviceException.MissingParamsException("usdk-device-id", KEY_DEVICE_COMMAND);
                 }
@@ -84,7 +84,7 @@ public class ExecuteCommand extends WifiDeviceAction {
                     device.execOperation(groupName, WifiDeviceHelper.createArgumentList(attributes), timeout, new ExecutionCallback(emitter));
                 }
 
-                WifiDeviceToolkitLog.logger().b("ExecuteCommand.execute end, deviceId = {}", deviceId);
+                WifiDeviceToolkitLog.logger().debug("ExecuteCommand.execute end, deviceId = {}", deviceId);
             }
 
         });
@@ -107,7 +107,7 @@ public class ExecuteCommand extends WifiDeviceAction {
         public void onCallback(uSDKErrorConst error) {
             UpDeviceResult<String> result = WifiDeviceHelper.parseError(error);
 
-            WifiDeviceToolkitLog.logger().b("ExecuteCommand.execute callback, result = {}", result.toString());
+            WifiDeviceToolkitLog.logger().debug("ExecuteCommand.execute callback, result = {}", result.toString());
             // The cast is unchecked: the payload is the String result from parseError, whatever
             // ExtraData the caller picked.
             emitter.onNext((UpDeviceResult<ExtraData>) result);

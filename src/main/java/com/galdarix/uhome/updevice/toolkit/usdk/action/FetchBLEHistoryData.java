@@ -36,7 +36,7 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("获取蓝牙历史数据 FetchBLEHistoryData.execute start, " +
+            WifiDeviceToolkitLog.logger().debug("获取蓝牙历史数据 FetchBLEHistoryData.execute start, " +
                     "deviceId = {} ", deviceId);
 
             if (UpDeviceHelper.isBlank(deviceId)) {
@@ -46,7 +46,7 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
             device.fetchBLEHistoryData(new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    WifiDeviceToolkitLog.logger().b("获取蓝牙历史数据成功：FetchBLEHistoryData.execute/device.fetchBLEHistoryData ");
+                    WifiDeviceToolkitLog.logger().debug("获取蓝牙历史数据成功：FetchBLEHistoryData.execute/device.fetchBLEHistoryData ");
                     // The SDK callback returns no data, so the success result carries only a fixed
                     // message string.
                     UpDeviceResult result = new UpDeviceResult<>(
@@ -57,7 +57,7 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
 
                 @Override
                 public void onFailure(uSDKError uSDKError) {
-                    WifiDeviceToolkitLog.logger().d("获取蓝牙历史数据失败：FetchBLEHistoryData.execute/device.fetchBLEHistoryData fail, " +
+                    WifiDeviceToolkitLog.logger().warn("获取蓝牙历史数据失败：FetchBLEHistoryData.execute/device.fetchBLEHistoryData fail, " +
                             "error = {}", uSDKError.toString());
                     // The SDK error is converted through WifiDeviceHelper.parseUsdkError and
                     // reported as an UpDeviceException, not as a result with an error code.

@@ -38,7 +38,7 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
             if(params != null){
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("FetchBoardFotaStatus.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("FetchBoardFotaStatus.execute start, deviceId = {} ", deviceId);
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
             }
@@ -48,7 +48,7 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
                 public void onSuccess(FOTAStatusInfo FOTAStatusInfo) {
                     String result = "fetchBoardFOTAStatus.execute/device.fetchBoardFOTAStatus success, \n result = " +
                             FOTAStatusInfo.toString();
-                    WifiDeviceToolkitLog.logger().b(result);
+                    WifiDeviceToolkitLog.logger().debug(result);
                     // Only the upgrade status code and the error info text are returned. The full
                     // FOTAStatusInfo goes to the log above.
                     int upgradeStatus = FOTAStatusInfo.getUpgradeStatus();
@@ -63,7 +63,7 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
 
                 @Override
                 public void onFailure(uSDKError error) {
-                    WifiDeviceToolkitLog.logger().b("fetchBoardFOTAStatus.execute/device.fetchBoardFOTAStatus fail , error = {}", error.toString());
+                    WifiDeviceToolkitLog.logger().debug("fetchBoardFOTAStatus.execute/device.fetchBoardFOTAStatus fail , error = {}", error.toString());
                     // Failure is reported as an UpDeviceException built from the parsed SDK error,
                     // unlike GetBindInfo, which returns errors inside a result.
                     emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(error)));

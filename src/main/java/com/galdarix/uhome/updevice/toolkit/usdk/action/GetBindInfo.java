@@ -41,7 +41,7 @@ public class GetBindInfo extends WifiDeviceAction {
 
             // A blank token is logged unchanged so the log shows it was missing. Any other value
             // only ever appears as the mask, here and in the log before the SDK call.
-            WifiDeviceToolkitLog.logger().b("GetBindInfo.execute start, deviceId = {}, accessToken = {}",
+            WifiDeviceToolkitLog.logger().debug("GetBindInfo.execute start, deviceId = {}, accessToken = {}",
                     deviceId, maskedToken);
 
             if (UpDeviceHelper.isBlank(deviceId)
@@ -51,12 +51,12 @@ public class GetBindInfo extends WifiDeviceAction {
             // The timeout is fixed here rather than read from params as in GetDeviceAttribute. It
             // is passed together with a null trace node.
             int timeout = 30;
-            WifiDeviceToolkitLog.logger().b("GetBindInfo.execute end, deviceId = {}, 获取绑定信息device.getDeviceBindInfo(), " +
+            WifiDeviceToolkitLog.logger().debug("GetBindInfo.execute end, deviceId = {}, 获取绑定信息device.getDeviceBindInfo(), " +
                     "入参：token = {}, timeout = {}, traceNode = {}", deviceId, maskedToken, timeout, null);
             getDevice(deviceId).getDeviceBindInfo(accessToken, timeout, null, new IuSDKGetDeviceBindInfoCallback() {
                 @Override
                 public void onDeviceBindInfoGet(uSDKErrorConst uSDKErrorConst, String s) {
-                    WifiDeviceToolkitLog.logger().b("GetBindInfo.execute/uSDKDevice.getDeviceBindInfo/onDeviceBindInfoGet:: " +
+                    WifiDeviceToolkitLog.logger().debug("GetBindInfo.execute/uSDKDevice.getDeviceBindInfo/onDeviceBindInfoGet:: " +
                             "err = {}, bindInfo = {}", uSDKErrorConst.toString(), s);
                     UpDeviceResult result;
                     // A failure still produces a result, not an exception. That result holds the
@@ -68,7 +68,7 @@ public class GetBindInfo extends WifiDeviceAction {
                     } else {
                         result = new UpDeviceResult<>(errorCode, uSDKErrorConst.toString());
                     }
-                    WifiDeviceToolkitLog.logger().b("GetBindInfo.execute/uSDKDevice.getDeviceBindInfo, result = {}",
+                    WifiDeviceToolkitLog.logger().debug("GetBindInfo.execute/uSDKDevice.getDeviceBindInfo, result = {}",
                             result.toString());
                     emitter.a(result);
                     emitter.a();

@@ -35,7 +35,7 @@ public class GetDeviceAttribute extends WifiDeviceAction {
                 attrName = getParam(params, KEY_ATTR_NAME, String.class);
             }
 
-            WifiDeviceToolkitLog.logger().b("GetDeviceAttribute.execute start, deviceId = {}, attrName = {}",
+            WifiDeviceToolkitLog.logger().debug("GetDeviceAttribute.execute start, deviceId = {}, attrName = {}",
                     deviceId, attrName);
 
             // If either value is blank, both parameter names are reported as missing.
@@ -46,7 +46,7 @@ public class GetDeviceAttribute extends WifiDeviceAction {
             // params cannot be null here, because a null map leaves deviceId blank and the check
             // above throws.
             int timeout = getTimeout(params);
-            WifiDeviceToolkitLog.logger().b("GetDeviceAttribute.execute, deviceId = {}, attrName = {}, timeout = {}",
+            WifiDeviceToolkitLog.logger().debug("GetDeviceAttribute.execute, deviceId = {}, attrName = {}, timeout = {}",
                     deviceId, attrName, timeout);
             // attrName is assigned twice above, so it is not effectively final and cannot be used
             // in the lambda. This copy can.
@@ -62,7 +62,7 @@ public class GetDeviceAttribute extends WifiDeviceAction {
                 }
                 UpDeviceResult result = new UpDeviceResult<>(
                         errorCode, attribute);
-                WifiDeviceToolkitLog.logger().b("GetDeviceAttribute.execute/uSDKDevice.readAttribute, result = {}",
+                WifiDeviceToolkitLog.logger().debug("GetDeviceAttribute.execute/uSDKDevice.readAttribute, result = {}",
                         result.toString());
                 emitter.a(result);
                 emitter.a();

@@ -37,7 +37,7 @@ public class GetDeviceAttributes extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("GetDeviceAttributes.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("GetDeviceAttributes.execute start, deviceId = {} ", deviceId);
 
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
@@ -56,7 +56,7 @@ public class GetDeviceAttributes extends WifiDeviceAction {
             }
             UpDeviceResult result = new UpDeviceResult<>(
                     UpDeviceResult.ErrorCode.SUCCESS, attributeList);
-            WifiDeviceToolkitLog.logger().b("GetDeviceAttributes.execute end, deviceId = {}, result = {}", 
+            WifiDeviceToolkitLog.logger().debug("GetDeviceAttributes.execute end, deviceId = {}, result = {}", 
                     deviceId, result.toString());
             emitter.a(result);
             emitter.a();

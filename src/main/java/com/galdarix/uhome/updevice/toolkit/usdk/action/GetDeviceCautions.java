@@ -33,7 +33,7 @@ public class GetDeviceCautions extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("GetDeviceCautions.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("GetDeviceCautions.execute start, deviceId = {} ", deviceId);
 
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
@@ -45,7 +45,7 @@ public class GetDeviceCautions extends WifiDeviceAction {
 
             UpDeviceResult result = new UpDeviceResult<>(
                     UpDeviceResult.ErrorCode.SUCCESS, cautionList);
-            WifiDeviceToolkitLog.logger().b("GetDeviceCautions.execute end, deviceId = {}, result = {} ",
+            WifiDeviceToolkitLog.logger().debug("GetDeviceCautions.execute end, deviceId = {}, result = {} ",
                     deviceId, result.toString());
             emitter.a(result);
             emitter.a();

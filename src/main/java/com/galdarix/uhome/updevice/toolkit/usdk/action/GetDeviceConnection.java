@@ -34,7 +34,7 @@ public class GetDeviceConnection extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("GetDeviceConnection.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("GetDeviceConnection.execute start, deviceId = {} ", deviceId);
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
             }
@@ -44,7 +44,7 @@ public class GetDeviceConnection extends WifiDeviceAction {
                 .parseDeviceConnection(device.getStatus());
             UpDeviceResult result = new UpDeviceResult<>(
                     UpDeviceResult.ErrorCode.SUCCESS, deviceConnection);
-            WifiDeviceToolkitLog.logger().b("GetDeviceConnection.execute end, deviceId = {}, result = {}",
+            WifiDeviceToolkitLog.logger().debug("GetDeviceConnection.execute end, deviceId = {}, result = {}",
                     deviceId, result.toString());
             emitter.a(result);
             emitter.a();

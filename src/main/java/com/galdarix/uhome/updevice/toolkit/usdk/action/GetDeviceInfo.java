@@ -34,7 +34,7 @@ public class GetDeviceInfo extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("GetDeviceInfo.execute start, deviceId = {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("GetDeviceInfo.execute start, deviceId = {}", deviceId);
             
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
@@ -45,7 +45,7 @@ public class GetDeviceInfo extends WifiDeviceAction {
             DeviceBaseInfo baseInfo = WifiDeviceHelper.createDeviceBaseInfo(uSDKDevice);
             // Always SUCCESS. Only the missing-id check above can make this action fail.
             UpDeviceResult result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, baseInfo);
-            WifiDeviceToolkitLog.logger().b("GetDeviceInfo.execute end, deviceId = {}, result = {}",
+            WifiDeviceToolkitLog.logger().debug("GetDeviceInfo.execute end, deviceId = {}, result = {}",
                     deviceId, result.toString());
             emitter.a(result);
             emitter.a();

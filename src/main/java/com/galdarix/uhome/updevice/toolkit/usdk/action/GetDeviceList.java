@@ -35,7 +35,7 @@ public class GetDeviceList extends WifiToolkitAction {
             //1. 读取uSDK的设备列表
             ArrayList<uSDKDevice> deviceList = getDeviceManager().getDeviceList();
             List<DeviceBaseInfo> baseInfoList = new ArrayList<>();
-            WifiDeviceToolkitLog.logger().b("GetDeviceList.execute start. ");
+            WifiDeviceToolkitLog.logger().debug("GetDeviceList.execute start. ");
 
             if (deviceList != null && !deviceList.isEmpty()) {
                 //2. 遍历设备获取常规化设备基础信息
@@ -50,7 +50,7 @@ public class GetDeviceList extends WifiToolkitAction {
                 }
             }
             UpDeviceResult<ExtraData> result = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, baseInfoList);
-            WifiDeviceToolkitLog.logger().b("GetDeviceList.execute end, baseInfoList.size() = {}, result = {} ", baseInfoList.size(), result.toString());
+            WifiDeviceToolkitLog.logger().debug("GetDeviceList.execute end, baseInfoList.size() = {}, result = {} ", baseInfoList.size(), result.toString());
             emitter.onNext(result);
             emitter.onComplete();
         });

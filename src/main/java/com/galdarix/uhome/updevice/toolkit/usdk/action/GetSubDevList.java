@@ -40,7 +40,7 @@ public class GetSubDevList extends WifiDeviceAction {
                 //1.获取参数
                 deviceId = getParam(param, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("GetSubDevList.execute start, deviceId = {}", deviceId);
+            WifiDeviceToolkitLog.logger().debug("GetSubDevList.execute start, deviceId = {}", deviceId);
 
             //2. 校验deviceId
             if (UpDeviceHelper.isBlank(deviceId)) {
@@ -67,7 +67,7 @@ public class GetSubDevList extends WifiDeviceAction {
                 }
             }
             UpDeviceResult<ExtraData> result = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, baseInfoList);
-            WifiDeviceToolkitLog.logger().b("GetSubDevList.execute end, baseInfoList.size() = {}, result = {} ", baseInfoList.size(), result.toString());
+            WifiDeviceToolkitLog.logger().debug("GetSubDevList.execute end, baseInfoList.size() = {}, result = {} ", baseInfoList.size(), result.toString());
             emitter.onNext(result);
             emitter.onComplete();
         });

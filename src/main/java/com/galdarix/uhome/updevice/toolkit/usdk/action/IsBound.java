@@ -31,7 +31,7 @@ public class IsBound extends WifiDeviceAction {
                 //1.获取参数
                 deviceId = getParam(param, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("设备绑定状态 IsBound.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("设备绑定状态 IsBound.execute start, deviceId = {} ", deviceId);
 
             //2. 校验deviceId
             if (UpDeviceHelper.isBlank(deviceId)) {
@@ -44,7 +44,7 @@ public class IsBound extends WifiDeviceAction {
             boolean isBound = device.isBound();
             // An unbound device is still a SUCCESS result; false is the data, not a failure.
             UpDeviceResult<ExtraData> isBoundResult = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, isBound);
-            WifiDeviceToolkitLog.logger().b("设备绑定状态 IsBound. uSDKDevice.isBound() = {}, isBoundResult = {}", isBound, isBoundResult);
+            WifiDeviceToolkitLog.logger().debug("设备绑定状态 IsBound. uSDKDevice.isBound() = {}, isBoundResult = {}", isBound, isBoundResult);
             emitter.onNext(isBoundResult);
             emitter.onComplete();
         });

@@ -32,7 +32,7 @@ public class IsModuleNeedOta extends WifiDeviceAction {
                 //1.获取参数
                 deviceId = getParam(param, "usdk-device-id", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("小循环ota升级状态 IsModuleNeedOta.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("小循环ota升级状态 IsModuleNeedOta.execute start, deviceId = {} ", deviceId);
 
             //2. 校验deviceId
             if (UpDeviceHelper.isBlank(deviceId)) {
@@ -46,7 +46,7 @@ public class IsModuleNeedOta extends WifiDeviceAction {
             boolean isModuleNeedOTA = device.isModuleNeedOTA();
             // false means no upgrade is needed and is still wrapped as SUCCESS.
             UpDeviceResult<ExtraData> isNeedOtaResult = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, isModuleNeedOTA);
-            WifiDeviceToolkitLog.logger().b("小循环ota升级状态 IsModuleNeedOta uSDKDevice.isModuleNeedOTA() = {}, isNeedOtaResult = {}", isModuleNeedOTA, isNeedOtaResult);
+            WifiDeviceToolkitLog.logger().debug("小循环ota升级状态 IsModuleNeedOta uSDKDevice.isModuleNeedOTA() = {}, isNeedOtaResult = {}", isModuleNeedOTA, isNeedOtaResult);
             emitter.onNext(isNeedOtaResult);
             emitter.onComplete();
         });

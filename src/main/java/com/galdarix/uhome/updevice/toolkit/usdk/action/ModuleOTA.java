@@ -49,7 +49,7 @@ public class ModuleOTA extends WifiDeviceAction {
                 // earlier execute stays.
                 appVersion = getParam(param, "app-version", String.class);
             }
-            WifiDeviceToolkitLog.logger().b("小循环ota升级 ModuleOTA.execute start, deviceId = {} ,appVersion={}", deviceId, appVersion);
+            WifiDeviceToolkitLog.logger().debug("小循环ota升级 ModuleOTA.execute start, deviceId = {} ,appVersion={}", deviceId, appVersion);
             //2. 校验deviceId
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
@@ -72,14 +72,14 @@ public class ModuleOTA extends WifiDeviceAction {
                 public void progressNotify(uSDKOTAStatusInfo uSDKOTAStatusInfo) {
                     if (uSDKOTAStatusInfo == null) {
                         String errorMsg = "小循环升级 deviceId = " + HID + ", 返回的进度结果对象不能为空!!! uSDKOTAStatusInfo == null";
-                        WifiDeviceToolkitLog.logger().d(errorMsg);
+                        WifiDeviceToolkitLog.logger().warn(errorMsg);
                         // Null progress info is logged and thrown; nothing is emitted for it.
                         throw new NullPointerException(errorMsg);
                     }
                     // castOtaStatusInfo returns null for statuses other than sendUpgradePackage
                     // and moduleRestart, so this SUCCESS result may carry null data.
                     UpDeviceResult<ExtraData> ota = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, castOtaStatusInfo(uSDKOTAStatusInfo));
-                    WifiDeviceToolkitLog.logger().b("小循环ota升级 device.moduleOTA/progressNotify，deviceId = {}, uSDKOTAStatusInfo = {}, otaResult = {}", HID, uSDKOTAStatusInfo.toString(), ota.toString());
+                    WifiDeviceToolkitLog.logger().debug("小循环ota升级 device.moduleOTA/progressNotify，deviceId = {}, uSDKOTAStatusInfo = {}, otaResult = {}", HID, uSDKOTAStatusInfo.toString(), ota.toString());
                     emitter.onNext(ota);
                 }
 
@@ -87,13 +87,13 @@ public class ModuleOTA extends WifiDeviceAction {
                 public void onCallback(uSDKErrorConst uSDKErrorConst) {
                     if (uSDKErrorConst == null) {
                         String errorMsg = "小循环升级 deviceId = " + HID + ", 返回的成功/失败结果对象不能为空!!! uSDKOTAStatusInfo == null";
-                        WifiDeviceToolkitLog.logger().d(errorMsg);
+                        WifiDeviceToolkitLog.logger().warn(errorMsg);
                         throw new NullPointerException(errorMsg);
                     }
                     // ota诊断打点
                     traceOta(device, String.valueOf(uSDKErrorConst.getErrorId()));
                     UpDeviceResult<String> result = WifiDeviceHelper.parseError(uSDKErrorConst);
-                    WifiDeviceToolkitLog.logger().b("小循环ota升级 device.moduleOTA/onCallback，deviceId = {}, uSDKErrorConst = {}, result = {}", HID, uSDKErrorConst.toString(), result.toString());
+                    WifiDeviceToolkitLog.logger().debug("小循环ota升级 device.moduleOTA/onCallback，deviceId = {}, uSDKErrorConst = {}, result = {}", HID, uSDKErrorConst.toString(), result.toString());
                     // The outer code is always SUCCESS. Whether the upgrade worked is carried in
                     // the status: usdaSuccess on success, null otherwise.
                     UpDeviceResult<ExtraData> otaResult = new UpDeviceResult(UpDeviceResult.ErrorCode.SUCCESS, castOtaResult(result, HID));
@@ -119,7 +119,7 @@ public class ModuleOTA extends WifiDeviceAction {
         } else if (upgradeStatus == uSDKOTAStatus.moduleRestart) {
             upDeviceOtaStatus = UpDeviceOtaStatus.moduleRestart;
         } else {
-            WifiDeviceToolkitLog.logger().b("小循环升级 状态 ：不是sendUpgradePackage或moduleRestart 无需处理 upDeviceOtaStatus = null ");
+            WifiDeviceToolkitLog.logger().debug("小循环升级 状态 ：不是sendUpgradePackage或moduleRestart 无需处理 upDeviceOtaStatus = null ");
             return null;
         }
         return new DeviceOtaStatusInfo(upDeviceOtaStatus, upgradeProgress);
@@ -130,11 +130,11 @@ public class ModuleOTA extends WifiDeviceAction {
      */
     final DeviceOtaStatusInfo castOtaResult(UpDeviceResult<String> result, String deviceId) {
         if (result != null && result.isSuccessful()) {
-            WifiDeviceToolkitLog.logger().b("小循环升级成功，deviceId = {} return new DeviceOtaStatusInfo(UpDeviceOtaStatus.usdaSuccess, -1)", deviceId);
+            WifiDeviceToolkitLog.logger().debug("小循环升级成功，deviceId = {} return new DeviceOtaStatusInfo(UpDeviceOtaStatus.usdaSuccess, -1)", deviceId);
             // A progress of -1 marks a final result that has no progress value.
             return new DeviceOtaStatusInfo(UpDeviceOtaStatus.usdaSuccess, -1);
         }
-        WifiDeviceToolkitLog.logger().b("小循环升级失败，deviceId = {} return new DeviceOtaStatusInfo(null, -1)", deviceId);
+        WifiDeviceToolkitLog.logger().debug("小循环升级失败，deviceId = {} return new DeviceOtaStatusInfo(null, -1)", deviceId);
         // A null result is also reported as failure: null status and -1.
         return new DeviceOtaStatusInfo(null, -1);
     }
@@ -144,7 +144,7 @@ public class ModuleOTA extends WifiDeviceAction {
      */
     final void traceOta(uSDKDevice device, String wifiError) {
         if (device == null) {
-            WifiDeviceToolkitLog.logger().d("(uSDKDevice) device == null, 无法执行小循环升级打点traceOta, return ");
+            WifiDeviceToolkitLog.logger().warn("(uSDKDevice) device == null, 无法执行小循环升级打点traceOta, return ");
             return;
         }
         // span = endTime - startTime; for example, a start at 1000 ms and an end at 4500 ms gives
@@ -177,11 +177,11 @@ public class ModuleOTA extends WifiDeviceAction {
             method.setAccessible(true);
             targetVersion = (String) method.invoke(device);
         } catch (NoSuchMethodException e) {
-            WifiDeviceToolkitLog.logger().d("[ModuleOTA] exception={}", e.getMessage());
+            WifiDeviceToolkitLog.logger().warn("[ModuleOTA] exception={}", e.getMessage());
         } catch (IllegalAccessException e) {
-            WifiDeviceToolkitLog.logger().d("[ModuleOTA] exception={}", e.getMessage());
+            WifiDeviceToolkitLog.logger().warn("[ModuleOTA] exception={}", e.getMessage());
         } catch (InvocationTargetException e) {
-            WifiDeviceToolkitLog.logger().d("[ModuleOTA] exception={}", e.getMessage());
+            WifiDeviceToolkitLog.logger().warn("[ModuleOTA] exception={}", e.getMessage());
         }
         // Null on any of the three caught reflection failures, which are logged but not rethrown.
         return targetVersion;

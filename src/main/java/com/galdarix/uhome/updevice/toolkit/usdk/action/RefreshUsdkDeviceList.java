@@ -26,11 +26,11 @@ public class RefreshUsdkDeviceList extends WifiDeviceAction {
         // Both outcomes emit one result and then complete, so a failed refresh arrives as a
         // failure result, not onError.
         return Observable.create(emitter -> {
-            WifiDeviceToolkitLog.logger().b("开始执行刷新usdk设备动作");
+            WifiDeviceToolkitLog.logger().debug("开始执行刷新usdk设备动作");
             getDeviceManager().refreshDeviceList(new ICallback<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
-                    WifiDeviceToolkitLog.logger().b("刷新usdk设备列表成功");
+                    WifiDeviceToolkitLog.logger().debug("刷新usdk设备列表成功");
                     UpStringResult.UpSuccessResult<ExtraData> uplusResult = new UpStringResult.UpSuccessResult<>("刷新usdk设备列表成功");
                     emitter.onNext(uplusResult);
                     emitter.onComplete();
@@ -38,7 +38,7 @@ public class RefreshUsdkDeviceList extends WifiDeviceAction {
 
                 @Override
                 public void onFailure(uSDKError uSDKError) {
-                    WifiDeviceToolkitLog.logger().b("刷新usdk设备列表失败，uSDKError={}", uSDKError.toString());
+                    WifiDeviceToolkitLog.logger().debug("刷新usdk设备列表失败，uSDKError={}", uSDKError.toString());
                     // The failure text is the uSDK description and the failure reason joined by a
                     // comma.
                     UpStringResult.UpFailureResult<ExtraData> uplusErrorResult = new UpStringResult.UpFailureResult<>(uSDKError.getDescription() + "," + uSDKError.getFailureReason());

@@ -44,7 +44,7 @@ public class StartBoardFota extends WifiDeviceAction {
             if (params != null) {
                 deviceId = getParam(params, KEY_DEVICE_ID, String.class);
             }
-            WifiDeviceToolkitLog.logger().b("StartBoardFota.execute start, deviceId = {} ", deviceId);
+            WifiDeviceToolkitLog.logger().debug("StartBoardFota.execute start, deviceId = {} ", deviceId);
 
             // A null or blank id fails before any device lookup; getDevice below throws
             // NotExistsException if the manager does not know the id.
@@ -55,7 +55,7 @@ public class StartBoardFota extends WifiDeviceAction {
                 getDevice(deviceId).startBoardFOTA(new ICallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {
-                        WifiDeviceToolkitLog.logger().b("StartBoardFota.execute/device.startBoardFOTA, success ");
+                        WifiDeviceToolkitLog.logger().debug("StartBoardFota.execute/device.startBoardFOTA, success ");
 
                         // Success carries no data from the device, only the SUCCESS code and a
                         // fixed message.
@@ -68,7 +68,7 @@ public class StartBoardFota extends WifiDeviceAction {
 
                     @Override
                     public void onFailure(uSDKError usdkError) {
-                        WifiDeviceToolkitLog.logger().b("StartBoardFota.execute/device.startBoardFOTA, error = {}", usdkError.toString());
+                        WifiDeviceToolkitLog.logger().debug("StartBoardFota.execute/device.startBoardFOTA, error = {}", usdkError.toString());
                         // The uSDK error is converted by WifiDeviceHelper.parseUsdkError before it
                         // is wrapped, so callers see an UpDeviceException, never a raw uSDKError.
                         emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(usdkError)));

@@ -26,7 +26,7 @@ public abstract class WifiDeviceAction extends WifiToolkitAction {
     uSDKDevice getDevice(String devId) throws WifiDeviceException.NotExistsException {
         uSDKDevice device = getDeviceManager().getDevice(devId);
         if (device == null) {
-            WifiDeviceToolkitLog.logger().d("getDevice() == null, 抛异常 (设备不存在) ");
+            WifiDeviceToolkitLog.logger().warn("getDevice() == null, 抛异常 (设备不存在) ");
             throw new WifiDeviceException.NotExistsException(devId);
         }
 

@@ -33,9 +33,9 @@ public class DevCard {
             boolean upEngineDevicePrepared = isUpEngineDevicePrepared();
             if (upDevice instanceof LogicEngineDevice) {
 
-                Log.logger().a("deviceInfo deviceId={}, configState={}, type={}", upDevice.deviceId(), ((LogicEngineDevice) upDevice).getConfigState(), deviceInfo.typeName());
+                Log.logger().trace("deviceInfo deviceId={}, configState={}, type={}", upDevice.deviceId(), ((LogicEngineDevice) upDevice).getConfigState(), deviceInfo.typeName());
             } else {
-                Log.logger().a("deviceInfo deviceId={}, type={}", upDevice.deviceId(), deviceInfo.typeName());
+                Log.logger().trace("deviceInfo deviceId={}, type={}", upDevice.deviceId(), deviceInfo.typeName());
             }
             // The provider's attribute list is refreshed at most once per card: the flag is set
             // after the first refresh and never cleared here.
@@ -179,7 +179,7 @@ public class DevCard {
                 return;
             }
         }
-        Log.logger().d("deviceInfo is null or device is null,attach failed");
+        Log.logger().warn("deviceInfo is null or device is null,attach failed");
     }
 
     private void refreshProviderData() {

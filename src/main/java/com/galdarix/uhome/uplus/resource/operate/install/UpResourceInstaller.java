@@ -72,7 +72,7 @@ public class UpResourceInstaller extends UpResourceOperator {
     public void cancel() {
         // Does nothing before operate. It logs only when the processor reports that it cancelled.
         if (resourceInfo != null && processor.cancel()) {
-            UpResourceLog.logger().b(formatInfo(resourceInfo) + "取消安装");
+            UpResourceLog.logger().debug(formatInfo(resourceInfo) + "取消安装");
         }
     }
 

@@ -171,12 +171,12 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
     public void recycle() {
         if (UpResourceHelper.isNotBlank(this.tempFile) && this.fileDelegate.exists(this.tempFile)) {
             if (this.fileDelegate.delete(this.tempFile)) {//delete temporary file
-                UpResourceLog.logger().b("download temporary file['{}'] has been deleted.", this.tempFile);
+                UpResourceLog.logger().debug("download temporary file['{}'] has been deleted.", this.tempFile);
             }
         }
 
         if (this.handle != null) {
-            UpResourceLog.logger().b("download record handle['{}'] has been removed.", this.handle.getLink());
+            UpResourceLog.logger().debug("download record handle['{}'] has been removed.", this.handle.getLink());
         }
     }
 

@@ -55,7 +55,7 @@ public class UpResourceExtractor extends UpResourceProcessorBase {
         // tried. After a successful extract this is also the task's download file.
         if (this.targetFile != null && this.fileDelegate.exists(this.targetFile)) {//delete temporary file
             if (this.fileDelegate.delete(this.targetFile)) {
-                UpResourceLog.logger().b("extract temporary file['{}'] has been deleted.", this.targetFile);
+                UpResourceLog.logger().debug("extract temporary file['{}'] has been deleted.", this.targetFile);
             }
         }
     }

@@ -47,7 +47,7 @@ public class UpResourcePresetter extends UpResourceProcessorBase {
             this.fileDelegate.writeTo(input, downloadFile);
             this.setState(10);
         } catch (Exception e) {
-            UpResourceLog.logger().d("copy preset file failed: " + e.getMessage(), e);
+            UpResourceLog.logger().warn("copy preset file failed: " + e.getMessage(), e);
             this.setState(11);
         }
 

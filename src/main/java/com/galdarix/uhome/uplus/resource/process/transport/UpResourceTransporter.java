@@ -37,9 +37,9 @@ public class UpResourceTransporter extends UpResourceProcessorBase {
         // delete does not stop the step; only the rename result below decides success or failure.
         boolean destinationExists = fileDelegate.exists(destinationPath);
         if (destinationExists) {
-            UpResourceLog.logger().b("resource file='{}' is exists, delete first.", destinationPath);
+            UpResourceLog.logger().debug("resource file='{}' is exists, delete first.", destinationPath);
             boolean deleted = fileDelegate.delete(destinationPath);
-            UpResourceLog.logger().b("resource file='{}' is exists, delete={}.", destinationPath, deleted);
+            UpResourceLog.logger().debug("resource file='{}' is exists, delete={}.", destinationPath, deleted);
         }
 
         boolean transported = fileDelegate.rename(downloadPath, destinationPath);
@@ -49,7 +49,7 @@ public class UpResourceTransporter extends UpResourceProcessorBase {
         } else {
             // 11: failed
             setState(11);
-            UpResourceLog.logger().b("transport failed: from={}, to={}", downloadPath, destinationPath);
+            UpResourceLog.logger().debug("transport failed: from={}, to={}", downloadPath, destinationPath);
         }
 
         // Read only after the final state is set, so the returned code reflects whether the rename

@@ -47,10 +47,10 @@ public class UpResourceValidator extends UpResourceProcessorBase {
             actualHashStr = fileDelegate.calcHash(fileToValidate, algorithm);
         } catch (NoSuchAlgorithmException e) {
             actualHashStr = null;
-            UpResourceLog.logger().b("validate failed: no such algorithm. {}", algorithm);
+            UpResourceLog.logger().debug("validate failed: no such algorithm. {}", algorithm);
         } catch (IOException e) {
             actualHashStr = null;
-            UpResourceLog.logger().b("validate failed: io exception. {}", e.getMessage());
+            UpResourceLog.logger().debug("validate failed: io exception. {}", e.getMessage());
         }
         // Filled from the server's md5 field by UpOmsResDataSource.
         String excepetHashStr = info.getHashStr();
@@ -60,7 +60,7 @@ public class UpResourceValidator extends UpResourceProcessorBase {
         } else {
             // 11: failed
             setState(11);
-            UpResourceLog.logger().b("validate failed: actual={}, expect={}", actualHashStr, excepetHashStr);
+            UpResourceLog.logger().debug("validate failed: actual={}, expect={}", actualHashStr, excepetHashStr);
         }
 
         UpResourceResult.ErrorCode errorCode = getErrorCodeFromState();

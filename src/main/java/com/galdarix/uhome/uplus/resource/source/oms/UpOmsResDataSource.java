@@ -54,7 +54,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
         return call.flatMap(new g<UpOmsResRespBody, s<List<UpResourceInfo>>>() {
             @Override
             public s<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
-                UpResourceLog.logger().d("UpOmsResRespBody: {}", body);
+                UpResourceLog.logger().warn("UpOmsResRespBody: {}", body);
                 // A failed response becomes an error carrying the server's return code and info
                 // instead of an empty list.
                 if (!body.isSuccess()) {
@@ -78,7 +78,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
         return call.flatMap(new g<UpOmsResRespBody, s<List<UpResourceInfo>>>() {
             @Override
             public s<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
-                UpResourceLog.logger().d("UpOmsResRespBody: {}", body);
+                UpResourceLog.logger().warn("UpOmsResRespBody: {}", body);
                 if (!body.isSuccess()) {
                     return n.error(createResourceException(body));
                 }

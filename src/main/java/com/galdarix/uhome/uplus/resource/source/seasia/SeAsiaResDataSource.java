@@ -150,7 +150,7 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
         return observableApi.flatMap(new g<SeAsiaResRespBody, s<List<UpResourceInfo>>>() {
             @Override
             public s<List<UpResourceInfo>> apply(SeAsiaResRespBody respBody) throws Exception {
-                UpResourceLog.logger().d("UpOmsResRespBody: {}", respBody);
+                UpResourceLog.logger().warn("UpOmsResRespBody: {}", respBody);
                 if (respBody.isSuccess()) {
                     SeAsiaResRespBody.SeAsiaResPack resPack = respBody.getData();
                     List<UpResourceInfo> resourceInfoList = parseOmsResPack(resPack);

@@ -1,13 +1,13 @@
 package com.galdarix.uhome.usdk.base.json.req;
 
-import com.galdarix.library.a.a.b;
-import com.galdarix.library.a.a_2;
-import com.galdarix.library.a.e;
+import com.galdarix.library.json.annotation.JsonField;
+import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonObject;
 import com.galdarix.uhome.usdk.base.json.BasicReq;
 
 public class DeviceGetProtocolTypeReq extends BasicReq {
 
-  @b(b = "uplusId")
+  @JsonField(name = "uplusId")
   private String uplusId;
 
   public String getUplusId() {
@@ -20,9 +20,9 @@ public class DeviceGetProtocolTypeReq extends BasicReq {
 
   @Override
   public String buildJson() {
-    e builder = new e();
-    builder.a("device_get_protocol_type_req", a_2.b(this));
-    return builder.a();
+    JsonObject builder = new JsonObject();
+    builder.put("device_get_protocol_type_req", JsonConverter.toJson(this));
+    return builder.toJsonString();
   }
 
   @Override

@@ -1,8 +1,8 @@
 package com.galdarix.uhome.usdk.base.json.req;
 
-import com.galdarix.library.a.a.b;
-import com.galdarix.library.a.a_2;
-import com.galdarix.library.a.e;
+import com.galdarix.library.json.annotation.JsonField;
+import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonObject;
 import com.galdarix.uhome.usdk.base.json.BasicReq;
 
 /**
@@ -10,23 +10,23 @@ import com.galdarix.uhome.usdk.base.json.BasicReq;
  */
 public class ModuleStartReq extends BasicReq {
 
-  @b(b = "clientId")
+  @JsonField(name = "clientId")
   private String clientId;
 
-  @b(b = "profileUrl")
+  @JsonField(name = "profileUrl")
   private String profileUrl;
 
   /**
    * 配置文件保存的路径
    */
-  @b(b = "profileSavePath")
+  @JsonField(name = "profileSavePath")
   private String profileSavePath;
 
   @Override
   public String buildJson() {
-    e builder = new e();
-    builder.a("module_start_req", a_2.b(this));
-    return builder.a();
+    JsonObject builder = new JsonObject();
+    builder.put("module_start_req", JsonConverter.toJson(this));
+    return builder.toJsonString();
   }
 
   public String getClientId() {

@@ -1,15 +1,15 @@
 package com.galdarix.uhome.usdk.base.json.req;
 
-import com.galdarix.library.a.a.b;
-import com.galdarix.library.a.a_2;
-import com.galdarix.library.a.e;
+import com.galdarix.library.json.annotation.JsonField;
+import com.galdarix.library.json.JsonConverter;
+import com.galdarix.library.json.JsonObject;
 import com.galdarix.uhome.usdk.base.json.BasicReq;
 
 public class SetLogLevelReq extends BasicReq {
   /**
    * Stays 0 if setLogLevel is never called.
    */
-  @b(b = "logLevel")
+  @JsonField(name = "logLevel")
   private int logLevel;
 
   public int getLogLevel() {
@@ -22,9 +22,9 @@ public class SetLogLevelReq extends BasicReq {
 
   @Override
   public String buildJson() {
-    e builder = new e();
-    builder.a("set_log_level_req", a_2.b(this));
-    return builder.a();
+    JsonObject builder = new JsonObject();
+    builder.put("set_log_level_req", JsonConverter.toJson(this));
+    return builder.toJsonString();
   }
 
   @Override

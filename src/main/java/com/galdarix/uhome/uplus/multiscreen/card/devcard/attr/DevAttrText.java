@@ -202,7 +202,7 @@ public class DevAttrText {
      */
     protected void consumeStringResult(final UpDeviceResult<String> stringResult,
                                        final AtomicReference<b> disposable) {
-        Log.logger().b("consumeStringResult: {}", stringResult.toString());
+        Log.logger().debug("consumeStringResult: {}", stringResult.toString());
         // A null holder is ignored; otherwise the held reference is cleared once the result
         // arrives.
         if (disposable != null) {
@@ -221,7 +221,7 @@ public class DevAttrText {
         // Prints the stack trace and also logs it; the holder is cleared the same way as on
         // success.
         throwable.printStackTrace();
-        Log.logger().c("consumeThrowable: {}", throwable);
+        Log.logger().info("consumeThrowable: {}", throwable);
         if (disposable != null) {
             disposable.set(null);
         }
@@ -329,7 +329,7 @@ public class DevAttrText {
         }
         if (engineDevice==null) {
             String s = "UpEngineDevice设备对象获取失败，不能下发";
-            Log.logger().b(s);
+            Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
             return n.just(upEngineDeviceResult);
         }
@@ -338,7 +338,7 @@ public class DevAttrText {
         // is unknown.
         if(!engineDevice.isReady()){
             String s = "设备没有就绪或者逻辑引擎没有准备好，不能下发"+",deviceId:"+engineDevice.deviceId();
-            Log.logger().b(s);
+            Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
             return n.just(upEngineDeviceResult);
         }
@@ -348,7 +348,7 @@ public class DevAttrText {
         Attribute attribute = getUpEngineAttribute(key);
         if(attribute==null){
             String s = "没有获取到对应属性，不能下发,cmdKey:"+key;
-            Log.logger().b(s);
+            Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
             return n.just(upEngineDeviceResult);
         }else{
@@ -357,7 +357,7 @@ public class DevAttrText {
             boolean isInRange=ValueRangeHelper.contains(attribute.getValueRange(), value);
             if(!isInRange){
                 String s = "命令超限，不能下发,cmdValue: "+value;
-                Log.logger().b(s);
+                Log.logger().debug(s);
                 upEngineDeviceResult.setExtraInfo(s);
                 return n.just(upEngineDeviceResult);
             }

@@ -380,7 +380,7 @@ public class UpResourceDatabase implements
             @Override
             public Boolean operate(SQLiteDatabase db) throws Exception {
                 int effectRows = db.delete(table, where, whereArgs);
-                UpResourceLog.logger().d("atomicDelete: {} -> {}", table, effectRows);
+                UpResourceLog.logger().warn("atomicDelete: {} -> {}", table, effectRows);
                 return effectRows > 0;
             }
         });
@@ -399,7 +399,7 @@ public class UpResourceDatabase implements
             result = operate.operate(database);
             database.setTransactionSuccessful();
         } catch (Exception e) {
-            UpResourceLog.logger().d(e.getMessage(), e);
+            UpResourceLog.logger().warn(e.getMessage(), e);
         } finally {
             database.endTransaction();
         }

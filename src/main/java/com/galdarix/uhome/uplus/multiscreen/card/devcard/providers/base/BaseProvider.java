@@ -344,7 +344,7 @@ public abstract class BaseProvider implements DevProvider {
                 // Entries for attributes the device does not report are dropped.
                 Attribute attribute = getUpEngineAttribute(devAttrText.getAttrName());
                 if (attribute == null) {
-                    Log.logger().b("设备配置文件中没有该功能，需从属性列表移除");
+                    Log.logger().debug("设备配置文件中没有该功能，需从属性列表移除");
                     iterator.remove();
                 } else {
                     devAttrText.setDeviceInfo(deviceInfo);
@@ -365,14 +365,14 @@ public abstract class BaseProvider implements DevProvider {
                 DevAttrSwitch devAttrSwitch = iterator.next();
                 Attribute attribute = getUpEngineAttribute(devAttrSwitch.getAttrName());
                 if (attribute == null) {
-                    Log.logger().b("设备配置文件中没有该功能，需从属性列表移除");
+                    Log.logger().debug("设备配置文件中没有该功能，需从属性列表移除");
                     iterator.remove();
                 } else {
                     boolean isExist = ValueRangeHelper.contains(attribute.getValueRange(), devAttrSwitch.getOnValue());
                     if (isExist) {
                         devAttrSwitch.setDeviceInfo(deviceInfo);
                     } else {
-                        Log.logger().b("设备配置文件中没有配置的value值，需从属性列表移除");
+                        Log.logger().debug("设备配置文件中没有配置的value值，需从属性列表移除");
                         iterator.remove();
                     }
                 }
@@ -390,7 +390,7 @@ public abstract class BaseProvider implements DevProvider {
                 DevAttrEnum devAttrEnum = iterator.next();
                 Attribute attribute = getUpEngineAttribute(devAttrEnum.getAttrName());
                 if (attribute == null) {
-                    Log.logger().b("设备配置文件中没有该功能，需从属性列表移除");
+                    Log.logger().debug("设备配置文件中没有该功能，需从属性列表移除");
                     iterator.remove();
                 } else {
                     devAttrEnum.setDeviceInfo(deviceInfo);

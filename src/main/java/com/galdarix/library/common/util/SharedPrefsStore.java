@@ -1,4 +1,4 @@
-package com.galdarix.uhome.analytics.util;
+package com.galdarix.library.common.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,0 +1,84 @@
+package com.galdarix.library.json;
+
+import com.galdarix.library.json.annotation.JsonField;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+/**
+ * Entry point of the JSON library: beans are read and written by their fields, with the names
+ * and exclusions their {@link JsonField} annotations give.
+ */
+public class Json {
+    static final Gson GSON = new GsonBuilder()
+            .setFieldNamingStrategy((Field f) -> {
+                JsonField field = f.getAnnotation(JsonField.class);
+                return field == null || field.name().isEmpty() ? f.getName() : field.name();
+            })
+            .addSerializationExclusionStrategy(new ExclusionStrategy() {
+                @Override
+                public boolean shouldSkipField(FieldAttributes f) {
+                    JsonField field = f.getAnnotation(JsonField.class);
+                    return field != null && !field.serialize();
+                }
+
+                @Override
+                public boolean shouldSkipClass(Class<?> clazz) {
+                    return false;
+                }
+            })
+            .create();
+
+    public static <T> T parseObject(String text, Class<T> clazz) {
+        return GSON.fromJson(text, clazz);
+    }
+
+    public static JsonObject parseJsonObject(String text) {
+        return (JsonObject) fromTree(com.google.gson.JsonParser.parseString(text));
+    }
+
+    /**
+     * A bean as a JSON tree that keeps its field names; maps and lists of beans are converted too.
+     */
+    static JsonElement toTree(Object value) {
+        return GSON.toJsonTree(value);
+    }
+
+    static String toText(Object value) {
+        return GSON.toJson(value);
+    }
+
+    /**
+     * Turns a parsed tree into the library's own objects: JsonObject, JsonArray, String, Number,
+     * Boolean or null.
+     */
+    static Object fromTree(JsonElement element) {
+        if (element == null || element.isJsonNull()) {
+            return null;
+        }
+        if (element.isJsonObject()) {
+            JsonObject object = new JsonObject();
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                object.put(entry.getKey(), fromTree(entry.getValue()));
+            }
+            return object;
+        }
+        if (element.isJsonArray()) {
+            JsonArray array = new JsonArray();
+            for (JsonElement item : element.getAsJsonArray()) {
+                array.add(fromTree(item));
+            }
+            return array;
+        }
+        com.google.gson.JsonPrimitive primitive = element.getAsJsonPrimitive();
+        if (primitive.isBoolean()) {
+            return primitive.getAsBoolean();
+        }
+        return primitive.isNumber() ? primitive.getAsNumber() : primitive.getAsString();
+    }
+}
