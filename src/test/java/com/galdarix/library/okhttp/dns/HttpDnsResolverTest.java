@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
+import standin.cloud.CloudStandIn;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,6 +18,15 @@ public class HttpDnsResolverTest {
     @After
     public void enableAgain() {
         HttpDnsManager.getInstance().setEnabled(true);
+    }
+
+    @Test
+    public void unknownNameIsAskedOfTheHttpDnsServiceAndCached() throws Exception {
+        CloudStandIn.start();
+        List<InetAddress> addresses = new HttpDnsResolver().lookup("cloud-gateway.example");
+        assertEquals("127.0.0.1", addresses.get(0).getHostAddress());
+        assertEquals(Collections.singletonList("127.0.0.1"),
+                HttpDnsManager.getInstance().getCache().get("cloud-gateway.example").getIpList());
     }
 
     @Test
