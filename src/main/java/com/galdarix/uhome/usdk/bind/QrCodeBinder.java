@@ -7,7 +7,7 @@ import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.param.ConfigFacade;
 import com.galdarix.uhome.trace.api.TraceManager;
-import com.galdarix.uhome.usdk.api.CallbackResult;
+import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;

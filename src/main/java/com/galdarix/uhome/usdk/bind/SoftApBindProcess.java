@@ -14,7 +14,7 @@ import com.galdarix.uhome.config.param.ConfigFacade;
 import com.galdarix.uhome.config.param.DeviceConfigInfo;
 import com.galdarix.uhome.trace.api.BindTraceHelper;
 import com.galdarix.uhome.trace.api.TraceNode;
-import com.galdarix.uhome.usdk.api.CallbackResult;
+import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.usdk.internal;
 
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
-import com.galdarix.uhome.usdk.base.marker.Delegate;
+import com.galdarix.uhome.usdk.base.delegate.Delegate;
 
 @Delegate
 public class DelegatingCallback<T> implements ICallback<T> {

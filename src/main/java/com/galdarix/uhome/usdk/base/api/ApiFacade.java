@@ -59,13 +59,13 @@ public class ApiFacade {
             context.registerReceiver(SystemEventReceiver.getInstance(), intentFilter);
         }
 
-        return SdkBaseService.getInstance().start();
+        return ErrorConst.getErrorConstById(SdkBaseService.getInstance().start().getCode());
     }
 
     /**
      * 获取底层服务的错误信息
      */
-    public uSDKError getError() {
+    public uSDKError getLastError() {
         return SdkBaseService.getInstance().getError();
     }
 

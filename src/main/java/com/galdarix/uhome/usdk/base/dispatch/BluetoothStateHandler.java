@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.base.json.notify.BluetoothStateChangedNotify;
  */
 public class BluetoothStateHandler extends NotifyHandler {
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         // The cast throws ClassCastException if any other notify type reaches this handler.
         BluetoothStateChangedNotify btNotify = (BluetoothStateChangedNotify)notify;
         BluetoothStateNotifier.getInstance().dispatchBtState(btNotify.getState());

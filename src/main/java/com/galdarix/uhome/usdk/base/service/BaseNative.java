@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.galdarix.library.common.logger.uSDKLogger;
-import com.galdarix.uhome.usdk.base.receiver.PackageReceiver;
+import com.galdarix.uhome.usdk.base.protocol.PackageReceiver;
 
 public abstract class BaseNative {
 

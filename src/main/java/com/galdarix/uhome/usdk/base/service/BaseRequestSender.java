@@ -8,7 +8,7 @@ public abstract class BaseRequestSender implements RequestSender2 {
   /**
    * Default sends nothing and returns 0 for every request.
    */
-  @Override public int sendRequest(BasicReq request) {
+  @Override public int send(BasicReq request) {
     return 0;
   }
 }

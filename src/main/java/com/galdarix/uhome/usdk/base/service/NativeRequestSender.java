@@ -39,7 +39,7 @@ public class NativeRequestSender implements RequestSender2 {
   }
 
   @Override
-  public int sendRequest(BasicReq request) {
+  public int send(BasicReq request) {
     String json = request.buildJson();
     uSDKLogger.d("SDKBaseNativeService send json<%d> : %s", request.getSn(), json);
     return nativeBridge.sendRequest(json);

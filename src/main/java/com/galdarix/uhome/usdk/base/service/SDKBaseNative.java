@@ -2,13 +2,14 @@ package com.galdarix.uhome.usdk.base.service;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.NetworkUtils;
+import com.galdarix.library.okhttp.dns.HttpDnsResolver;
 
 import java.net.InetAddress;
 import java.util.List;
 
 public final class SDKBaseNative extends BaseNative {
 
-  private static com.galdarix.library.okhttp.a.a DNS = new com.galdarix.library.okhttp.a.a();
+  private static HttpDnsResolver DNS = new HttpDnsResolver();
 
   protected SDKBaseNative(){}
 
@@ -28,7 +29,7 @@ public final class SDKBaseNative extends BaseNative {
    */
   public static String resolveIpByName(String name) {
     try {
-      List<InetAddress> list = DNS.a(name);
+      List<InetAddress> list = DNS.lookup(name);
       if (list == null) return null;
       return list.get(0).getHostAddress();
     } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.content.res.AssetManager;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.library.common.util.StringUtil;
-import com.galdarix.uhome.usdk.base.api.AppProtType;
+import com.galdarix.uhome.usdk.base.api.AppProtocolType;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -37,6 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class SdkBaseService {    
     protected NativeRequestSender nativeBridge = NativeRequestSender.getInstance();
     private AtomicBoolean started = new AtomicBoolean(false);
+    private uSDKError error;
 
     
     public static SdkBaseService getInstance() {
@@ -67,7 +68,15 @@ public class SdkBaseService {
         int ret = this.nativeBridge.initNative();
         uSDKLogger.d("SDKBaseService start : ret %d", ret);
         
-        return ErrorConst.getErrorConstById(ret).toError();
+        error = ErrorConst.getErrorConstById(ret).toError();
+        return error;
+    }
+
+    /**
+     * The result of the native init() that the first start() got; null before any start.
+     */
+    public uSDKError getError() {
+        return error;
     }
     
     
@@ -222,7 +231,7 @@ public class SdkBaseService {
         // same holds for the other response handlers below.
         ModuleStartResp startResp = (ModuleStartResp)resp;
         
-        CallbackUtils.resultCallback(callback, ErrorConst.getErrorConstById(startResp.getErrNo()));
+        CallbackUtils.simpleCallback(callback, ErrorConst.getErrorConstById(startResp.getErrNo()));
     }
     
     // set log level
@@ -240,7 +249,7 @@ public class SdkBaseService {
         
         SetLogLevelResp setLogLevelResp = (SetLogLevelResp)resp;
         
-        CallbackUtils.resultCallback(callback, ErrorConst.getErrorConstById(setLogLevelResp.getErrNo()));
+        CallbackUtils.simpleCallback(callback, ErrorConst.getErrorConstById(setLogLevelResp.getErrNo()));
     }
     
     public long getProfileHandle() {
@@ -251,7 +260,7 @@ public class SdkBaseService {
     }
     
     // get device protocol type
-    public void getProtocolType(String uplusId, final ICallback<AppProtType> callback) {
+    public void getProtocolType(String uplusId, final ICallback<AppProtocolType> callback) {
         // A null or blank id fails at once through the callback, and no request is sent.
         if (StringUtil.isNullOrBlank(uplusId)) {
             uSDKLogger.w("getProtocolType uplusId is null");
@@ -273,7 +282,7 @@ public class SdkBaseService {
         if (resp.getErrNo() == ErrorConst.RET_USDK_OK.getErrorId()) {
             // Only protocol type 1 maps to APP_PROT_STD. Every other value, including 0, is
             // reported as APP_PROT_SIXID.
-            CallbackUtils.successCallback(callback, protTypeResp.getDeviceProtocolType() == 1 ? AppProtType.APP_PROT_STD : AppProtType.APP_PROT_SIXID);
+            CallbackUtils.successCallback(callback, protTypeResp.getDeviceProtocolType() == 1 ? AppProtocolType.APP_PROT_STD : AppProtocolType.APP_PROT_SIXID);
         }
         else {
             CallbackUtils.failureCallback(callback, RespErrorUtils.toError(resp));
