@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class BleConfigProcessHandler extends NotifyHandler {
 
 	@Override
-	protected void handleNotify(BasicNotify event) {
+	public void onNotify(BasicNotify event) {
 		// The cast assumes only BleConfigProcessNotify events are routed to this handler; any
 		// other type throws ClassCastException.
 		BleConfigProcessNotify notify = (BleConfigProcessNotify) event;

@@ -88,7 +88,7 @@ public class BleConfigSender implements RequestSender2 {
     }
 
 	@Override
-	public int sendReq(BasicReq req) {
+	public int send(BasicReq req) {
 		uSDKLogger.d("CFG&BD", "BLE", "sendReq %s", new Object[]{req});
 		int sn = req.getSn();
 

@@ -128,7 +128,7 @@ public class BleConfigService {
         lastState.set(0);
         errorCode.set(ErrorConst.ERR_USDK_TIMEOUT.getErrorId());
         configuring.set(true);
-        // Only onTrueResponse clears this scanner flag; stopIfPending does not.
+        // Only onTrueResp clears this scanner flag; stopIfPending does not.
         BleScanner.getInstance().setConfiguring(true);
 
         RequestSender.getInstance().send(req, timeout, new TrueResponseCallback() {
@@ -137,7 +137,7 @@ public class BleConfigService {
             AtomicBoolean timedOut = new AtomicBoolean(false);
 
             @Override
-            public void onTrueResponse(BasicResp resp) {
+            public void onTrueResp(BasicResp resp) {
                 configuring.set(false);
                 BleScanner.getInstance().setConfiguring(false);
                 BleConfigResp bleResp = (BleConfigResp) resp;
@@ -155,7 +155,7 @@ public class BleConfigService {
             @Override
             public void onResp(BasicResp resp) {
                 // The native stop is queued on the MessageCommunicator handler. It runs only if
-                // onTrueResponse has not already cleared configuring.
+                // onTrueResp has not already cleared configuring.
                 if (resp.getErrNo() == ErrorConst.ERR_USDK_TIMEOUT.getErrorId()) {
                     timedOut.set(true);
                     scheduleStopCheck();

@@ -34,7 +34,7 @@ public class NativeConfigService implements RequestSender2 {
 	}
 
 	@Override
-	public int sendReq(BasicReq req) {
+	public int send(BasicReq req) {
 		return 0;
 	}
 }

@@ -45,7 +45,7 @@ public class SoftApNativeSender implements RequestSender2 {
      * error id is returned in its place.
      */
     @Override
-    public int sendToNative(BasicReq requestParams) {
+    public int send(BasicReq requestParams) {
         try {
             return configNative.softAPConfig(requestParams.buildJson());
         } catch (ConfigException configEx) {

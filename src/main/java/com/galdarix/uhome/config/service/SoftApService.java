@@ -226,7 +226,7 @@ public class SoftApService {
         final TraceNode fTn = tn;
         // This request is the only one in the service sent with the explicit value 15; the other
         // two requests use the sender's default.
-        RequestSender.getInstance().sendRequest(req, 15, (BasicResp errResp) -> {
+        RequestSender.getInstance().send(req, 15, (BasicResp errResp) -> {
             onConfigResponse(tracingEnabled, deviceConfigInfo, fTn, callback, errResp);
         });
     }
@@ -319,7 +319,7 @@ public class SoftApService {
         req.setNativeSender(nativeSender);
 
         final TraceNode fTn = tn;
-        RequestSender.getInstance().sendRequest(req, (BasicResp resp) -> {
+        RequestSender.getInstance().sendWithDefaultTimeout(req, (BasicResp resp) -> {
             onConfigInfoResponse(tracingEnabled, fTn, callback, resp);
         });
     }
@@ -394,7 +394,7 @@ public class SoftApService {
 
         ConfigGetSmartlinkErrNoReq req = new ConfigGetSmartlinkErrNoReq();
         req.setNativeSender(nativeSender);
-        RequestSender.getInstance().sendRequest(req, (BasicResp resp) -> {
+        RequestSender.getInstance().sendWithDefaultTimeout(req, (BasicResp resp) -> {
             onSmartLinkErrorResponse(callback, resp);
         });
     }

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class DeviceDeleteNotifyHandler extends NotifyHandler {
 
     @Override
-    protected void onNotify(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Assumes msg is a DeviceDeleteNotify; any other type throws ClassCastException and
         // nothing is posted.
         DeviceDeleteNotify notify = (DeviceDeleteNotify) msg;

@@ -73,7 +73,7 @@ public class DeviceUpdateNotifyHandler extends NotifyHandler {
     }
 
     @Override
-    protected void onNotify(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         DeviceUpdateNotify notify = (DeviceUpdateNotify) msg;
 
         // Cloud notifies only refresh the bind timestamp of a device the factory already holds.

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class SmartConfigAckNotifyHandler extends NotifyHandler {
 
     @Override
-    protected void onNotify(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Assumes msg is a SmartConfigAckNotify; any other type throws ClassCastException and
         // nothing is posted.
         SmartConfigAckNotify notify = (SmartConfigAckNotify) msg;

@@ -30,7 +30,7 @@ public class NativeSearchService implements RequestSender2 {
     }
 
     @Override
-    public int sendRequest(BasicReq cmd) {
+    public int send(BasicReq cmd) {
 
         return 0;
     }

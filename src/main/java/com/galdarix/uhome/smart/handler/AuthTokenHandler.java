@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class AuthTokenHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only an AuthTokenNotify may be routed here, or the cast throws. St, token and source go
         // to notifyMessage.
         AuthTokenNotify notify = (AuthTokenNotify) msg;

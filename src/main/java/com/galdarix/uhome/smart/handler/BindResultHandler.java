@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class BindResultHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a BindResultNotify may be routed here, or the cast throws. DevId, sn, result and
         // source go to notifyCommandResult.
         BindResultNotify notify = (BindResultNotify) msg;

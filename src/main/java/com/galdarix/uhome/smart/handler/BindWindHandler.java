@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class BindWindHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a BindWindNotify may be routed here, or the cast throws. DevId, sn, err and source
         // go to notifyBindWind.
         BindWindNotify notify = (BindWindNotify)msg;

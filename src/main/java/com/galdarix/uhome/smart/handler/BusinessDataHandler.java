@@ -9,7 +9,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class BusinessDataHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         BusinessNotify notify = (BusinessNotify) msg;
         // Data must be Base64 without line breaks. Invalid Base64 throws IllegalArgumentException,
         // and null data throws before anything is dispatched.

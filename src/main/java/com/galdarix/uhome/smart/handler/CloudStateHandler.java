@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class CloudStateHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a CloudStateNotify2 may be routed here, or the cast throws. State and source go to
         // notifyStateChanged.
         CloudStateNotify2 notify = (CloudStateNotify2) msg;

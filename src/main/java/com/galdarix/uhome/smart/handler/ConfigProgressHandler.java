@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class ConfigProgressHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a ProgressNotify may be routed here, or the cast throws. Status and source go to
         // notifyRssiChanged.
         ProgressNotify notify = (ProgressNotify) msg;

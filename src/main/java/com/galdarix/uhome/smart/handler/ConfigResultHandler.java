@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class ConfigResultHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a ResultNotify may be routed here, or the cast throws. The result is forwarded
         // through notifyDeviceFault.
         ResultNotify notify = (ResultNotify) msg;

@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class DeviceCloudHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a DeviceCloudNotify may be routed here, or the cast throws. DevId, err, sn and
         // source go to notifyDeviceAdded.
         DeviceCloudNotify notify = (DeviceCloudNotify) msg;

@@ -9,7 +9,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class LocalKeyHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         LocalKeyNotify notify = (LocalKeyNotify) msg;
         // The key is encoded with Base64.DEFAULT, which wraps lines every 76 characters and ends
         // with a newline. Receivers get that form, not the raw key.

@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class OperationHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only an OperationNotify may be routed here, or the cast throws. The op name and args go
         // out as a device event.
         OperationNotify notify = (OperationNotify) msg;

@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class ReadHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         //读取数据
         ReadNotify notify = (ReadNotify) msg;
         // Only a ReadNotify may be routed here, or the cast throws. DevId, sn, name and source go

@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class ServerConnectHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         //server连接成功通知
         ServerConnectNotify notify = (ServerConnectNotify)msg;
         // Only the source is forwarded; this notify carries no other field that gets dispatched.

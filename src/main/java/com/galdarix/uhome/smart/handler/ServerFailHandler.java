@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class ServerFailHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         //server连接失败通知
         ServerFailNotify notify = (ServerFailNotify) msg;
         // The failure count is forwarded as the error code to notifyErrorCode.

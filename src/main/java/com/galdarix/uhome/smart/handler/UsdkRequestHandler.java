@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class UsdkRequestHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         UsdkRequestNotify notify = (UsdkRequestNotify)msg;
         // Logged before delivery, so the message appears in the log even if delivery throws.
         uSDKLogger.i("notify usdk req <%s>", notify.toString());

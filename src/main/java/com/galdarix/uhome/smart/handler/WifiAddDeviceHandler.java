@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
  */
 public class WifiAddDeviceHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify basicNotify) {
+    public void onNotify(BasicNotify basicNotify) {
         // Only WifiAddDeviceNotify may reach this handler; any other BasicNotify throws
         // ClassCastException before dispatch or logging.
         WifiAddDeviceNotify addInfo = (WifiAddDeviceNotify) basicNotify;

@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
  */
 public class WifiDelDeviceHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify basicNotify) {
+    public void onNotify(BasicNotify basicNotify) {
         // Any BasicNotify other than WifiDelDeviceNotify throws ClassCastException here, so
         // nothing is dispatched.
         WifiDelDeviceNotify delInfo = (WifiDelDeviceNotify) basicNotify;

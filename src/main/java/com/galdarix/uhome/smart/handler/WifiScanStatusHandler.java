@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
  */
 public class WifiScanStatusHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify basicNotify) {
+    public void onNotify(BasicNotify basicNotify) {
         // Only WifiScanStatusNotify may reach this handler; other types fail the cast before
         // dispatch.
         WifiScanStatusNotify statusInfo = (WifiScanStatusNotify) basicNotify;

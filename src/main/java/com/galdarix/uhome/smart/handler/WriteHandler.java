@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class WriteHandler extends NotifyHandler {
     @Override
-    protected void handle(BasicNotify msg) {
+    public void onNotify(BasicNotify msg) {
         // Only a WriteNotify may be routed here, or the cast throws. The name and value share
         // notifyDeviceEvent with operations.
         WriteNotify notify = (WriteNotify)msg;

@@ -141,7 +141,7 @@ public class SmartDeviceService implements RequestSender2 {
     }
 
     @Override
-    public int sendRequest(BasicReq basicReq) {
+    public int send(BasicReq basicReq) {
         return 0;
     }
 }

@@ -24,7 +24,7 @@ public class AlarmNotifyHandler extends NotifyHandler {
     }
 
     @Override
-    protected void handleNotify(final BasicNotify notify) {
+    public void onNotify(final BasicNotify notify) {
         // Assumes this handler only receives DeviceAlarmNotify. Any other type throws
         // ClassCastException.
         final DeviceAlarmNotify msg = (DeviceAlarmNotify) notify;

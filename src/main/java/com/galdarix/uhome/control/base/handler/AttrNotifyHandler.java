@@ -24,7 +24,7 @@ public class AttrNotifyHandler extends NotifyHandler {
     }
 
     @Override
-    protected void handleNotify(final BasicNotify notify) {
+    public void onNotify(final BasicNotify notify) {
         // Assumes this handler only receives DeviceAttrNotify. Any other type throws
         // ClassCastException.
         final DeviceAttrNotify msg = (DeviceAttrNotify) notify;

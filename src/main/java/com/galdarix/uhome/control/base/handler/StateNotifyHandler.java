@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class StateNotifyHandler extends NotifyHandler {
     @Override
-    protected void handleNotify(final BasicNotify notify) {
+    public void onNotify(final BasicNotify notify) {
         final DeviceStateNotify msg = (DeviceStateNotify) notify;
 
         // When set through setState, the state already carries the "STATUS_" prefix.

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class BoardFotaStatusHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         // The cast throws ClassCastException if this handler is registered for any notify type
         // other than BoardFOTAStatusNotify.
         BoardFOTAStatusNotify fotaStatusNotify = (BoardFOTAStatusNotify) notify;

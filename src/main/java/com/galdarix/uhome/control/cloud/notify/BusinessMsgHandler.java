@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class BusinessMsgHandler extends NotifyHandler {
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         BusinessMsgNotify businessMsgNotify = (BusinessMsgNotify) notify;
         // All six arguments come from the binding report inside info. If info or its binding
         // report is null, this throws and nothing reaches listeners.

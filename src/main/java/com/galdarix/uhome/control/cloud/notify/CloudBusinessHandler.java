@@ -11,7 +11,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class CloudBusinessHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         CloudBusinessNotify cloudBusinessNotify = (CloudBusinessNotify) notify;
         // Listeners receive only the info string, not the notify object. The log line likewise
         // prints just the info.

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class CloudStateHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         CloudStateNotify cloudStateNotify = (CloudStateNotify) notify;
         // State and error number pass through unchanged. The whole notify is logged only after
         // dispatch has been requested.

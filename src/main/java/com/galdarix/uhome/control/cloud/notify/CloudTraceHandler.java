@@ -7,7 +7,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 
 public class CloudTraceHandler extends NotifyHandler {
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         CloudTraceCbNotify cloudTraceNotify = (CloudTraceCbNotify) notify;
         // The five trace fields are forwarded in the order onCloudTrace declares them: traceId,
         // bid, bname, sys, code.

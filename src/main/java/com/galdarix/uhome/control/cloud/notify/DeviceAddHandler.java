@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class DeviceAddHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         DeviceAddNotify deviceAddNotify = (DeviceAddNotify) notify;
         // Only notifies from the cloud module are forwarded. The match ignores case, and a null
         // module also returns early, since equalsIgnoreCase(null) is false.

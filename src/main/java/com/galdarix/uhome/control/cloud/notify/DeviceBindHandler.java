@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class DeviceBindHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         DeviceBindNotify deviceBindNotify = (DeviceBindNotify) notify;
         // The token goes to listeners but is left out of the log line, which prints only the
         // device and type IDs.

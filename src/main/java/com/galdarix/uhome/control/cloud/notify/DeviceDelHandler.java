@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class DeviceDelHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         final DeviceDelNotify deviceDelNotify = (DeviceDelNotify) notify;
         // Only an exact, case-sensitive "cloud" module passes, so "Cloud" is dropped here though
         // DeviceAddHandler accepts it. A null module also returns early.

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class DeviceUnbindHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         DeviceUnbindNotify deviceUnbindNotify = (DeviceUnbindNotify) notify;
         // Token and device ID are both forwarded, but only the device ID is written to the log.
         CloudNotifyDispatcher.getInstance().notifyDeviceUnbind(deviceUnbindNotify.getToken(),

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class InvalidTokenHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         final InvalidTokenNotify invalidTokenNotify = (InvalidTokenNotify) notify;
         CloudNotifyDispatcher.getInstance().notifyInvalidToken(invalidTokenNotify.getToken());
         // The log line records only that the event occurred. The token goes to listeners but not

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class ResourceConnectStateHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         ResourceConnectStateNotify connectStateNotify = (ResourceConnectStateNotify) notify;
         // Handle, transaction ID and status are forwarded unchanged. The log line prints the
         // transaction ID and status but not the handle.

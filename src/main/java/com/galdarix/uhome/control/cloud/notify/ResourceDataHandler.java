@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class ResourceDataHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         ResourceDataNotify resourceDataNotify = (ResourceDataNotify) notify;
         CloudNotifyDispatcher.getInstance().notifyResourceData(resourceDataNotify.getHandle(),
                 resourceDataNotify.getResName(), resourceDataNotify.getData());

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class ResourceEventHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         ResourceEventNotify resourceEventNotify = (ResourceEventNotify) notify;
         // The handle and event code pass through unchanged. Only the event code is logged, as a
         // decimal integer via %d.

@@ -62,7 +62,7 @@ public class CloudControl implements RequestSender2 {
     }
 
     @Override
-    public int sendRequest(BasicReq req) {
+    public int send(BasicReq req) {
         // The JSON is built once so the same string is both logged and sent. The native return
         // code is passed back unchanged.
         String jsonReq = req.buildJson();

@@ -67,7 +67,7 @@ public class ResourceControl implements RequestSender2 {
     }
 
     @Override
-    public int sendRequest(BasicReq req) {
+    public int send(BasicReq req) {
         return 0;
     }
 

@@ -11,7 +11,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class BleNotifyHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         uSDKLogger.d("notify ble data", notify);
 
         // Both payload kinds arrive as Base64 text and are decoded with Base64.DEFAULT. Malformed

@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class OtaProgressNotifyHandler extends NotifyHandler {
 
     @Override
-    protected void handleNotify(BasicNotify notify) {
+    public void onNotify(BasicNotify notify) {
         uSDKLogger.d("notify ota progress %s", notify);
         // This assumes only ModuleOTAProgressNotify is routed here. Any other notify type throws
         // ClassCastException at this cast.

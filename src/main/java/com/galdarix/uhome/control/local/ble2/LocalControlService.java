@@ -314,7 +314,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
             req.setToken(deviceToken == null ? "" : deviceToken);
             req.setSecurity(deviceSecurity);
             req.setProtocol(deviceType == null ? "" : deviceType.name());
-            RequestSender.getInstance().send(req, resp -> onGatewaySetResult(cb, resp));
+            RequestSender.getInstance().sendWithDefaultTimeout(req, resp -> onGatewaySetResult(cb, resp));
         } catch (IllegalArgumentException e) {
             uSDKLogger.e("trySetDeviceGatewayAndPort error:" + e.getMessage());
             CallbackUtils.failureCallback(cb, ErrorConst.ERR_USDK_INVALID_PARAM);
@@ -381,7 +381,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
             // onBindInfoResult does not end a trace.
             TraceNode node = needTrace
                     ? TraceHelper.getInstance().startTrace(deviceId, device.getSecurityVersion(), traceNode) : null;
-            RequestSender.getInstance().send(req, resp ->
+            RequestSender.getInstance().sendWithDefaultTimeout(req, resp ->
                     onBindInfoResult(needTrace, deviceId, device, node, listener, resp));
         } catch (Exception e) {
             MainThreadExecutor.getInstance().runOnMainThread(() -> notifyBindInfoInvalidParam(listener));
