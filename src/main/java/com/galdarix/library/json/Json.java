@@ -15,23 +15,27 @@ import java.util.Map;
  * and exclusions their {@link JsonField} annotations give.
  */
 public class Json {
+    /** Fields marked serialize false are neither written nor read, so Gson never looks into their types. */
+    private static final ExclusionStrategy NOT_SERIALIZED = new ExclusionStrategy() {
+        @Override
+        public boolean shouldSkipField(FieldAttributes f) {
+            JsonField field = f.getAnnotation(JsonField.class);
+            return field != null && !field.serialize();
+        }
+
+        @Override
+        public boolean shouldSkipClass(Class<?> clazz) {
+            return false;
+        }
+    };
+
     static final Gson GSON = new GsonBuilder()
             .setFieldNamingStrategy((Field f) -> {
                 JsonField field = f.getAnnotation(JsonField.class);
                 return field == null || field.name().isEmpty() ? f.getName() : field.name();
             })
-            .addSerializationExclusionStrategy(new ExclusionStrategy() {
-                @Override
-                public boolean shouldSkipField(FieldAttributes f) {
-                    JsonField field = f.getAnnotation(JsonField.class);
-                    return field != null && !field.serialize();
-                }
-
-                @Override
-                public boolean shouldSkipClass(Class<?> clazz) {
-                    return false;
-                }
-            })
+            .addSerializationExclusionStrategy(NOT_SERIALIZED)
+            .addDeserializationExclusionStrategy(NOT_SERIALIZED)
             .create();
 
     public static <T> T parseObject(String text, Class<T> clazz) {

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Names a field on the wire; a field with serialize false is left out of the JSON written.
+ * Names a field on the wire; a field with serialize false is left out of the JSON, written or read.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)
