@@ -67,7 +67,7 @@ import com.galdarix.uhome.usdk.base.dispatch.BluetoothStateNotifier;
 import com.galdarix.uhome.usdk.base.delegate.DelegateCallback;
 import com.galdarix.uhome.usdk.base.service.ForegroundTracker;
 import com.galdarix.uhome.usdk.base.service.SystemEventReceiver;
-import com.galdarix.uhome.usdk.base.service.uSDKConfig;
+import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.CallbackUtils;
 import com.galdarix.uhome.usdk.bind.DeviceBinder;
 
@@ -110,7 +110,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
     private int mOffLineReason;
 
     private AbsControlDevice mControlDevice;
-    private com.galdarix.uhome.usdk.base.service.ConfigListener mTokenObserver;
+    private SdkConfig.ConfigListener mTokenObserver;
     private ForegroundListener mSystemListener;
     private AlarmListener mGrabControlListener;
     private AlarmListener mControlDeviceListener;
@@ -683,14 +683,14 @@ public class uSDKDevice extends uSDKDeviceInfo {
         registerSystemListener();
 
         // token变化要做刷新
-        mTokenObserver = new com.galdarix.uhome.usdk.base.service.ConfigListener<String>(com.galdarix.uhome.usdk.base.service.ConfigKey.TOKEN) {
+        mTokenObserver = new SdkConfig.ConfigListener<String>(SdkConfig.ConfigKey.TOKEN) {
 
             @Override
             public void onChanged(String oldValue, String newValue) {
                 refreshConnection();
             }
         };
-        uSDKConfig.getInstance().addListener(mTokenObserver);
+        SdkConfig.getInstance().addListener(mTokenObserver);
 
         BluetoothStateNotifier.getInstance().addListener(state -> {
 
@@ -2214,7 +2214,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
      */
     public void setDeviceGatewayAndPort(String gateway, int port, IuSDKCallback callback) {
 
-        setDeviceGatewayAndPort(gateway, port, uSDKConfig.getInstance().getToken(), callback);
+        setDeviceGatewayAndPort(gateway, port, SdkConfig.getInstance().getToken(), callback);
     }
 
     private void setDeviceGatewayAndPort(String gateway, int port, String token, IuSDKCallback callback) {
@@ -2601,7 +2601,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             });
         } else {
 
-            String token = uSDKConfig.getInstance().getToken();
+            String token = SdkConfig.getInstance().getToken();
             mControlDevice.sendCommand(token, (ec, quality, signalLevel) -> {
 
                 callback.onDeviceNetQualityGet(
@@ -2700,7 +2700,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 });
                 return;
             }
-            String token = uSDKConfig.getInstance().getToken();
+            String token = SdkConfig.getInstance().getToken();
 
             control.authorizeDevice(token, ec -> MainThreadExecutor.getInstance().runOnMainThread(() -> {
 
@@ -2742,7 +2742,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 });
                 return;
             }
-            String token = uSDKConfig.getInstance().getToken();
+            String token = SdkConfig.getInstance().getToken();
 
             control.checkDeviceToken(token, ec -> MainThreadExecutor.getInstance().runOnMainThread(() -> {
 
@@ -2758,7 +2758,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
             DeviceCloudClient client = DeviceCloudClient.getInstance();
 
-            client.requestInvalidDeviceToken(uSDKConfig.getInstance().getContext(), uSDKConfig.getInstance().getToken(),
+            client.requestInvalidDeviceToken(SdkConfig.getInstance().getContext(), SdkConfig.getInstance().getToken(),
                     mAuthInvalidDeviceId, ec -> {
                 if (ec.equals(ErrorConst.RET_USDK_OK)) {
                     MainThreadExecutor.getInstance().runOnMainThread(() -> {
@@ -2803,7 +2803,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 });
                 return;
             }
-            String token = uSDKConfig.getInstance().getToken();
+            String token = SdkConfig.getInstance().getToken();
 
             control.queryAuthState(token, (ec, state) -> MainThreadExecutor.getInstance().runOnMainThread(() -> {
 
@@ -3414,7 +3414,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
 
         if (null != mTokenObserver) {
-            uSDKConfig.getInstance().removeListener(mTokenObserver);
+            SdkConfig.getInstance().removeListener(mTokenObserver);
             mTokenObserver = null;
         }
 

@@ -20,7 +20,7 @@ import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.ProtocolType;
+import com.galdarix.uhome.usdk.base.api.AppProtocolType;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkBaseService;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
@@ -89,7 +89,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         init();
     }
 
-    private ProtocolType protocolType;
+    private AppProtocolType protocolType;
 
     /**
      * 获取锁对象.
@@ -158,17 +158,17 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         SdkBaseService.getInstance().getProtocolType(uplusId, new ICallback() {
             @Override
             public void onSuccess(Object o) {
-                onProtocolType((ProtocolType) o);
+                onProtocolType((AppProtocolType) o);
             }
 
-            public void onProtocolType(ProtocolType protocolType) {
+            public void onProtocolType(AppProtocolType protocolType) {
                 AbsControlDevice.this.protocolType = protocolType;
             }
 
             @Override
             public void onFailure(uSDKError error) {
                 uSDKLogger.e("getProtocolType uplusId <%s> failed!!", uplusId);
-                AbsControlDevice.this.protocolType = ProtocolType.APP_PROT_SIXID;
+                AbsControlDevice.this.protocolType = AppProtocolType.APP_PROT_SIXID;
             }
         });
 
@@ -650,7 +650,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
      *
      * @return 协议类型
      */
-    public ProtocolType getProtocolType() {
+    public AppProtocolType getProtocolType() {
         return protocolType;
     }
 

@@ -41,7 +41,7 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.manager.TraceSource;
-import com.galdarix.uhome.usdk.base.api.AppProtocol;
+import com.galdarix.uhome.usdk.base.api.AppProtocolType;
 import com.galdarix.uhome.usdk.base.api.DeviceEntityFactory;
 import com.galdarix.uhome.usdk.base.api.DeviceTypeInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
@@ -1239,7 +1239,7 @@ public abstract class BaseControlService extends SdkBaseService {
             return "mqtt";
         }
         if (2 == this.getProtocolType()){
-            if (device.getProtocolType() == AppProtocol.APP_PROT_STD){
+            if (device.getProtocolType() == AppProtocolType.APP_PROT_STD){
                 return "coap";
             } else {
                 return "uwt";

@@ -21,7 +21,7 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.delegate.DelegateCallback;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.CallbackUtils;
-import com.galdarix.uhome.usdk.base.util.FileUtils;
+import com.galdarix.uhome.usdk.base.util.ContextUtil;
 
 import java.io.File;
 import java.util.List;
@@ -209,7 +209,7 @@ public class LocalDevice extends AbsControlDevice {
     public void startOta(String batch, String otaType, int networkType, String extra, final ErrorCallback callback) {
         // The package is read from the "ota_pkg" directory, using batch as the file name. For
         // example, batch "b1" gives ota_pkg/b1.
-        File pkgPath = FileUtils.getDir(SdkConfig.getInstance().getContext(), "ota_pkg");
+        File pkgPath = ContextUtil.getSdkSubDir(SdkConfig.getInstance().getContext(), "ota_pkg");
         File filePath = new File(pkgPath, batch);
         this.controlService.startOTA(this.getDevId(), filePath.getPath(),
                 otaType, networkType, extra, callback);
