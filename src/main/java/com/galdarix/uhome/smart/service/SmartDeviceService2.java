@@ -919,7 +919,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
             @Override
             protected void onPostExecute(CallbackResult<String> result) {
-                if (ErrorConst.RET_USDK_OK == result.getError()) {
+                if (ErrorConst.RET_USDK_OK == result.getErrorConst()) {
                     // Each successful host add replaces the previous hostDeviceId, so later slaves
                     // attach to the most recent host.
                     hostDeviceId = result.getData();
@@ -1051,7 +1051,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
             protected void onPostExecute(CallbackResult<String> result) {
                 // On success the device takes the id confirmed by the native side before it is
                 // stored and announced.
-                if (ErrorConst.RET_USDK_OK == result.getError()) {
+                if (ErrorConst.RET_USDK_OK == result.getErrorConst()) {
                     // 添加成功，保存设备
                     device.setDevId(result.getData());
                     devices.put(result.getData(), device);
@@ -1245,7 +1245,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
             protected void onPostExecute(CallbackResult<String> callbackResult) {
                 // The stored id is the one the native side echoed back, which already includes the
                 // client prefix.
-                if (ErrorConst.RET_USDK_OK == callbackResult.getError()) {
+                if (ErrorConst.RET_USDK_OK == callbackResult.getErrorConst()) {
                     device.setDevId(callbackResult.getData());
                     devices.put(callbackResult.getData(), device);
                     notifyDeviceAdded(callbackResult.getData());
@@ -1308,7 +1308,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
             protected void onPostExecute(CallbackResult<String> result) {
                 // Only a successful native delete removes the entry and tells listeners. On
                 // failure the map is left as it was.
-                if (ErrorConst.RET_USDK_OK == result.getError()) {
+                if (ErrorConst.RET_USDK_OK == result.getErrorConst()) {
                     devices.remove(devId);
                     notifyDeviceDeleted(devId);
                 }

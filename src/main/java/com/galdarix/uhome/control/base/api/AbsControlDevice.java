@@ -925,7 +925,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
             ErrorCallback callback = this.callback;
             if (callback != null) {
-                callback.onCallback(result == null ? null : result.getError());
+                callback.onCallback(result == null ? null : result.getErrorConst());
             }
         }
 

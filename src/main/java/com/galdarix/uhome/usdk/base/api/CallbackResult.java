@@ -27,6 +27,10 @@ public class CallbackResult<RESULT> {
         this.error = error;
     }
 
+    public void setError(ErrorConst error) {
+        this.error = error == null ? null : error.toError();
+    }
+
     public uSDKError getError() {
         return error;
     }
