@@ -161,6 +161,8 @@ public final class CloudStandIn {
                 s.start();
             }
             HttpDnsRoutes.register();
+            GatewayRoutes.register();
+            AnalyticsRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);

@@ -76,10 +76,10 @@ public class UpCloudClient {
                 .addInterceptor(new LoggerInterceptor("OkHttp", true))
                 .addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC))
 
-                .connectTimeout(config.getConnectTimeOut(), TimeUnit.SECONDS)
+                .connectTimeout(config.getConnectTimeOut(), TimeUnit.MILLISECONDS)
 
 
-                .readTimeout(config.getReadTimeOut(), TimeUnit.SECONDS)
+                .readTimeout(config.getReadTimeOut(), TimeUnit.MILLISECONDS)
                 .build();
     }
 

@@ -41,7 +41,7 @@ public class AdIdProvider {
 		adId = "";
 		try {
 			AdIdInfo idInfo = fetchAdInfo(context);
-			if (idInfo != null && idInfo.getLimitAdTracking()) {
+			if (idInfo != null && !idInfo.getLimitAdTracking()) {
 				adId = idInfo.getId();
 			}
 		} catch (Exception e) {

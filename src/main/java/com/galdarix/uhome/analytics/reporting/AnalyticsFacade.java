@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.galdarix.uhome.analytics.model.ClientInfo;
 import com.galdarix.uhome.analytics.model.GlobalConfig;
@@ -17,7 +18,6 @@ import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics;
 import com.galdarix.uhome.uAnalytics.LogLevel;
 import com.galdarix.uhome.uAnalytics.PolicyConst;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class AnalyticsFacade {
     }
 
     public static void trackEvent(Context context, String eventId, Map<String, String> eventMap, int flag) {
-        if (StringUtil.isEmpty(eventId)) {
+        if (TextUtils.isEmpty(eventId)) {
             Logger2.error("trying to deal with an illegal event");
             return;
         }
@@ -151,7 +151,7 @@ public class AnalyticsFacade {
 
 
     public static void beginTimedEvent(Context context, String eventId, String eventLabel) {
-        if (StringUtil.isEmpty(eventId)) {
+        if (TextUtils.isEmpty(eventId)) {
             Logger2.error("trying to deal with an illegal duration event");
             return;
         }
@@ -161,7 +161,7 @@ public class AnalyticsFacade {
     }
 
     public static void endTimedEvent(Context context, String eventId, String eventLabel) {
-        if (StringUtil.isEmpty(eventId)) {
+        if (TextUtils.isEmpty(eventId)) {
             Logger2.error("trying to deal with an illegal duration event");
             return;
         }
@@ -213,7 +213,7 @@ public class AnalyticsFacade {
             eventItem.setCmd(cmd);
             String customTag = getCustomTag();
             eventItem.setUid(customTag == null ? "" : customTag);
-            TraceStorage.getInstance(context).insertTrace(eventItem);
+            TraceStorage.getInstance(context).insertEvent(eventItem);
         } catch (NumberFormatException e) {
             e.printStackTrace();
             Logger2.error("parse session with %s fail" + session);
@@ -400,7 +400,7 @@ public class AnalyticsFacade {
         String meta = AppUtils.getMetaDataString(context, "U_ANALYTICS_POLICY");
         // Only "send_restart" (any case, surrounding spaces ignored) selects BATCH. Missing or
         // other metadata keeps REALTIME.
-        if (!StringUtil.isEmpty(meta) &&
+        if (!TextUtils.isEmpty(meta) &&
                 meta.toLowerCase().trim().equals("send_restart"))
             defaultPolicy = PolicyConst.UANALYTICS_BATCH.ordinal();
         // Starts with a 30 s batch interval. scheduleBatchTimer accepts it because 30000 ms >=
@@ -474,7 +474,7 @@ public class AnalyticsFacade {
 
     public static String getChannel(Context context) {
         // Falls back to the manifest metadata. An empty result is looked up again on every call.
-        if (StringUtil.isEmpty(channel)) {
+        if (TextUtils.isEmpty(channel)) {
             channel = AppUtils.getMetaDataString(context, "U_ANALYTICS_CHANNEL");
         }
         return channel;

@@ -2,7 +2,7 @@ package com.galdarix.uhome.analytics.reporting;
 
 import android.content.Context;
 
-import com.galdarix.library.protobuf.ByteString;
+import com.google.protobuf.ByteString;
 import com.galdarix.uhome.analytics.model.AccountInfo;
 import com.galdarix.uhome.analytics.model.ClientInfo;
 import com.galdarix.uhome.analytics.model.FlagInfo;
@@ -44,7 +44,7 @@ public class AnalyticsSender {
 		
 		ByteString bs = commonData.getSimBytes();
 		if (bs != null) {
-			Logger2.debug("http_content_sim: " +  bs.d());
+			Logger2.debug("http_content_sim: " +  bs.toStringUtf8());
 		}
 		
 		return sendWithChecksum(ctx, commonData.toByteArray(), accountInfo);
@@ -143,7 +143,7 @@ public class AnalyticsSender {
 					accountInfo.setPhone(sha256Hex(batchDataBuilder.build().toByteArray()));
 					BatchData mBatchData = batchDataBuilder.build();
 					AppUtils.logProtobufMessage(mBatchData);
-					FlagInfo flagInfo = DataUploader.uploadTrace(context, mBatchData.toByteArray(), accountInfo);
+					FlagInfo flagInfo = DataUploader.uploadEvent(context, mBatchData.toByteArray(), accountInfo);
 					if (flagInfo.isEnabled()) {
 						// Events are deleted only after the server reports success, so a failed
 						// round keeps them for a later call.
@@ -179,7 +179,7 @@ public class AnalyticsSender {
 		}
 
 		if (PolicyConst.UANALYTICS_REALTIME.ordinal() == AppUtils.getReportPolicy(ctx)) {
-            FlagInfo uploadResult = DataUploader.uploadTrace(ctx, commonData, accountInfo);
+            FlagInfo uploadResult = DataUploader.uploadEvent(ctx, commonData, accountInfo);
             if (!uploadResult.isEnabled()) {
             	AnalyticsFacade.saveToDatabase(ctx, commonData, commandCode);
             } else {

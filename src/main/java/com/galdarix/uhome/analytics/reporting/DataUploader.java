@@ -7,9 +7,7 @@ import com.galdarix.uhome.analytics.model.AccountInfo;
 import com.galdarix.uhome.analytics.model.FlagInfo;
 import com.galdarix.uhome.analytics.util.AppUtils;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.HashUtil;
-import com.zalteno.library.http.HttpResponse;
-import com.zalteno.library.http.MediaType2;
+import com.galdarix.library.common.util.Encrypt;
 import com.zalteno.library.http.HttpClient;
 
 import java.io.IOException;
@@ -17,6 +15,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
+import okhttp3.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,8 +25,8 @@ public class DataUploader {
     private static HttpClient httpClient;
     private static volatile int requestCount;
 
-    public static final MediaType2 octetStreamType = MediaType2.parse("application/octet-stream;charset=utf-8");
-    public static final MediaType2 gzipType = MediaType2.parse("application/gzip");
+    public static final MediaType octetStreamType = MediaType.parse("application/octet-stream;charset=utf-8");
+    public static final MediaType gzipType = MediaType.parse("application/gzip");
 
     /**
      * resume replaces the client and zeroes the request counter.
@@ -44,7 +44,7 @@ public class DataUploader {
     public static boolean uploadTrace(Context context, byte[] bytes, String url) {
         // a new client is created after more than 16 requests without a successful reply
         HttpClient client = getHttpClient(requestCount++ > 16);
-        HttpResponse response = client.sendRequest("https://trace.example/utracelog/v1/collector",
+        Response response = client.sendRequest("https://trace.example/utracelog/v1/collector",
                 buildTraceParams(context, url), bytes, gzipType);
 
         if (response == null || response.body() == null) {
@@ -81,7 +81,7 @@ public class DataUploader {
     }
 
     /**
-     * sign is the lowercase HashUtil.hash of appId + appKey + timestamp, using the same timestamp
+     * sign is the lowercase SHA-256 hex of appId + appKey + timestamp, using the same timestamp
      * that is sent. A null hash sends an empty sign.
      */
     private static Map<String, String> buildTraceParams(Context context, String url) {
@@ -93,7 +93,7 @@ public class DataUploader {
         sb.append(param.get("appId"));
         sb.append(AppUtils.getMetaDataString(context, "U_ANALYTICS_APPKEY"));
         sb.append(param.get("timestamp"));
-        String sign = HashUtil.hash(sb.toString());
+        String sign = Encrypt.sha256(sb.toString());
         if (sign == null) {
             sign = "";
         } else {
@@ -121,7 +121,7 @@ public class DataUploader {
         byte[] body2 = NativeUtil.getInstance().encrypt(bytes, secretKey, cmd);
         FlagInfo flagInfo = new FlagInfo();
         HttpClient client = getHttpClient(requestCount++ > 16);
-        HttpResponse response = client.sendRequest("https://events.example/loggateway/v3/usdklog",
+        Response response = client.sendRequest("https://events.example/loggateway/v3/usdklog",
                 buildEventParams(accountInfo), body2, octetStreamType);
 
         if (response == null || response.body() == null) {

@@ -11,7 +11,7 @@ import android.os.Handler;
 
 import com.galdarix.uhome.analytics.util.AppUtils;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.permissions.PermissionChecker;
+import com.galdarix.library.common.util.permissions.PermissionManager;
 
 /**
  * Fetches one location fix per request and reports it once through LocationCallback. The callback
@@ -79,7 +79,7 @@ public class LocationHelper {
 
     private boolean hasLocationPermission(Context context) {
         boolean result = true;
-        if (PermissionChecker.getInstance().check(context,
+        if (PermissionManager.getInstance().isPermissionGranted(context,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).granted) {
             result = true;
         } else {

@@ -22,7 +22,7 @@ import com.galdarix.uhome.analytics.storage.EventItem;
 import com.galdarix.uhome.analytics.util.AppUtils;
 import com.galdarix.uhome.analytics.util.DeviceUtils2;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.ClientIdUtil;
+import com.galdarix.library.common.util.ClientIdUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

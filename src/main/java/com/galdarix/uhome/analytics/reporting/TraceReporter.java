@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.galdarix.library.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.galdarix.uhome.analytics.protobuffer.TraceDILog;
 import com.galdarix.uhome.analytics.protobuffer.TraceDNSLog;
 import com.galdarix.uhome.analytics.protobuffer.TraceNetLog;
@@ -14,7 +14,7 @@ import com.galdarix.uhome.analytics.storage.TraceItem;
 import com.galdarix.uhome.analytics.storage.TraceStorage;
 import com.galdarix.uhome.analytics.util.AppUtils;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.CollectionUtils;
+import com.galdarix.library.common.util.CollectionUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -91,7 +91,7 @@ public class TraceReporter {
      */
     private boolean sendEscapedFish(Context context) {
         ArrayList<String> bids = TraceStorage.getInstance(context).getBids();
-        if (CollectionUtils.isEmpty(bids)) {
+        if (CollectionUtil.isNullOrEmpty(bids)) {
             Logger2.debug("no escaped fish to send");
             return true;
         }
@@ -102,7 +102,7 @@ public class TraceReporter {
             // Storage is read again after each successful batch because sent items are deleted;
             // the cap of 20 batches per bid bounds one run. A failed batch ends the loop for that
             // bid.
-            while (count < 20 && !CollectionUtils.isEmpty(caches) && sendCachedTraces(context, bid, caches)) {
+            while (count < 20 && !CollectionUtil.isNullOrEmpty(caches) && sendCachedTraces(context, bid, caches)) {
                 count++;
                 caches = TraceStorage.getInstance(context).getTracesByBid(bid);
             }
@@ -116,7 +116,7 @@ public class TraceReporter {
      * upload failure or any reflection error.
      */
     private boolean sendCachedTraces(Context context, String bid, ArrayList<TraceItem> caches) {
-        if (CollectionUtils.isEmpty(caches)) return true;
+        if (CollectionUtil.isNullOrEmpty(caches)) return true;
         String className = classNames.get(bid);
         String buildName = className.substring(0, className.lastIndexOf("$") + 1) + classNames.get("main.build");
 
@@ -152,7 +152,7 @@ public class TraceReporter {
             Method setTimestampMethod = mainBuilderClazz.getDeclaredMethod("setTimestamp", long.class);
             setTimestampMethod.invoke(mainBuilder, System.currentTimeMillis());
             Method buildMethod = mainBuilderClazz.getDeclaredMethod("build");
-            t result2Server = (t) buildMethod.invoke(mainBuilder);
+            MessageLite result2Server = (MessageLite) buildMethod.invoke(mainBuilder);
 
             if (result2Server == null) return false;
 
@@ -167,7 +167,7 @@ public class TraceReporter {
                 result = false;
             }
             TraceStorage.getInstance(context).deleteTraces(canNotParse);
-            if (!CollectionUtils.isEmpty(canNotParse)) {
+            if (!CollectionUtil.isNullOrEmpty(canNotParse)) {
                 Logger2.debug("remove trace protobuf from db " + canNotParse.toString());
             }
         } catch (Exception e) {
@@ -279,10 +279,10 @@ public class TraceReporter {
             // The inner message is what gets stored, while the wrapper is what gets uploaded, so
             // sendCachedTraces can re-read stored items with the inner class's parseFrom.
             Method buildMethod = builderClazz.getDeclaredMethod("build");
-            t sent = (t) buildMethod.invoke(builder);
+            MessageLite sent = (MessageLite) buildMethod.invoke(builder);
 
             Method mainBuildMethod = mainBuilderClazz.getDeclaredMethod("build");
-            t result2Server = (t) mainBuildMethod.invoke(mainBuilder);
+            MessageLite result2Server = (MessageLite) mainBuildMethod.invoke(mainBuilder);
 
             AppUtils.logProtobufMessage(result2Server);
 

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.CollectionUtils;
+import com.galdarix.library.common.util.CollectionUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class TraceStorage {
 	 */
 	public synchronized void deleteEvents(ArrayList<EventItem> events) {
 
-		if (CollectionUtils.isEmpty(events)) {
+		if (CollectionUtil.isNullOrEmpty(events)) {
 			return;
 		}
 
@@ -183,7 +183,7 @@ public class TraceStorage {
 	}
 
 	public synchronized void deleteTraces(ArrayList<TraceItem> traces) {
-		if (CollectionUtils.isEmpty(traces)) {
+		if (CollectionUtil.isNullOrEmpty(traces)) {
 			return;
 		}
 

@@ -13,12 +13,12 @@ import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.galdarix.library.protobuf.t;
+import com.google.protobuf.MessageLite;
 import com.galdarix.library.common.util.SharedPrefsStore;
 import com.galdarix.uhome.analytics.model.GlobalConfig;
 import com.zalteno.library.common.log.Logger2;
-import com.zalteno.library.common.util.permissions.PermissionManager;
-import com.zalteno.library.common.util.permissions.PermissionResult;
+import com.galdarix.library.common.util.permissions.PermissionManager;
+import com.galdarix.library.common.util.permissions.PermissionResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class AppUtils {
      * Returns false for empty text or a toString failure, and true otherwise, including when
      * nothing is logged.
      */
-    public static boolean logProtobufMessage(t message) {
+    public static boolean logProtobufMessage(MessageLite message) {
         int logLevel = 1;
         if (logLevel >= Logger2.logLevel) {
 
@@ -117,7 +117,7 @@ public class AppUtils {
     }
 
     public static boolean hasPhoneStatePermission(Context mContext) {
-        PermissionResult result = PermissionManager.getInstance().checkPermission(mContext, readPhoneStatePermission);
+        PermissionResult result = PermissionManager.getInstance().isPermissionGranted(mContext, readPhoneStatePermission);
         if (result.granted) {
             return true;
         }

@@ -1,0 +1,215 @@
+package standin.cloud;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+/**
+ * STAND-IN for the South-East Asia TV gateway (cloud-gateway.example): version detail, password
+ * login, token refresh, user detail, logout and the message switches. It holds one account (country
+ * code, phone and password), the tokens it issued, the user's switches and the latest release, and
+ * checks every request's signed headers the way the app's client builds them.
+ */
+public final class GatewayRoutes {
+    /** The app registered with the gateway: the manifest's APP_ID and APP_KEY meta-data. */
+    public static final String APP_ID = "tv-app-id-placeholder";
+    static final String APP_KEY = "tv-app-key-placeholder";
+
+    public static final String COUNTRY_CODE = "66";
+    public static final String USERNAME = "0812345678";
+    public static final String PASSWORD = "secret-pass-1";
+    static final String USER_ID = "10001";
+    /** Token lifetime in seconds. */
+    static final long EXPIRES_IN = 30L * 24 * 60 * 60;
+
+    static final String OK = "00000";
+    static final String BAD_SIGN = "10001";
+    static final String TOKEN_INVALID = "30007";
+    static final String WRONG_PASSWORD = "30019";
+    static final String NO_USER = "30032";
+
+    private static final Gson GSON = new Gson();
+    private static final Map<String, Integer> SWITCHES = new LinkedHashMap<>();
+    private static String accountToken;
+    private static String accessToken;
+    private static String refreshToken;
+    private static long expiresAt;
+    private static final String VERSION_NAME = "1";
+    private static final String VERSION = "1.0";
+
+    private GatewayRoutes() {
+    }
+
+    static void register() {
+        String host = "cloud-gateway\\.example";
+        CloudStandIn.route("GET", host, "/uplussea/commons/v1/version/detail", signed(request -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("desc", "");
+            data.addProperty("versionName", VERSION_NAME);
+            data.addProperty("version", VERSION);
+            data.addProperty("resUrl", "");
+            return ok(data);
+        }));
+        CloudStandIn.route("POST", host, "/uplussea/accounts/v1/login", signed(GatewayRoutes::login));
+        CloudStandIn.route("POST", host, "/uplussea/accounts/v1/user/refreshToken", signed(request -> {
+            JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
+            synchronized (GatewayRoutes.class) {
+                if (refreshToken == null || body == null || !body.has("refreshToken")
+                        || !refreshToken.equals(body.get("refreshToken").getAsString())) {
+                    return fail(TOKEN_INVALID, "refresh token invalid");
+                }
+                return ok(issueTokens());
+            }
+        }));
+        CloudStandIn.route("GET", host, "/uplussea/users/v1/user/detail", signed(loggedIn(request -> {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", USER_ID);
+            user.addProperty("phone", USERNAME);
+            JsonObject data = new JsonObject();
+            data.add("userInfo", user);
+            return ok(data);
+        })));
+        CloudStandIn.route("POST", host, "/uplussea/accounts/v1/user/logout", signed(loggedIn(request -> {
+            synchronized (GatewayRoutes.class) {
+                expiresAt = 0;
+                refreshToken = null;
+            }
+            return ok(null);
+        })));
+        CloudStandIn.route("GET", host, "/uplussea/users/v1/switch/status", signed(loggedIn(request -> {
+            List<Map<String, Object>> list = new ArrayList<>();
+            synchronized (SWITCHES) {
+                SWITCHES.forEach((type, status) -> {
+                    Map<String, Object> item = new LinkedHashMap<>();
+                    item.put("switchType", type);
+                    item.put("status", status);
+                    list.add(item);
+                });
+            }
+            JsonObject data = new JsonObject();
+            data.add("switchs", GSON.toJsonTree(list));
+            return ok(data);
+        })));
+        CloudStandIn.route("POST", host, "/uplussea/users/v1/switch/set", signed(loggedIn(request -> {
+            JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
+            if (body == null || !body.has("switchType") || !body.has("status")) {
+                return fail("10002", "switchType and status are required");
+            }
+            synchronized (SWITCHES) {
+                SWITCHES.put(body.get("switchType").getAsString(), body.get("status").getAsInt());
+            }
+            return ok(null);
+        })));
+    }
+
+    /** The stored status of a switch (1 on, 0 off), or null when the user never set it. */
+    public static Integer switchStatus(String type) {
+        synchronized (SWITCHES) {
+            return SWITCHES.get(type);
+        }
+    }
+
+    /** Lets the access and account tokens expire now, as their lifetime does; the refresh token stays good. */
+    public static synchronized void expireTokens() {
+        expiresAt = 0;
+    }
+
+    private static CloudStandIn.Reply login(CloudStandIn.Request request) {
+        JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
+        String country = text(body, "countryCode");
+        String username = text(body, "username");
+        if (!COUNTRY_CODE.equals(country) || !USERNAME.equals(username)) {
+            return fail(NO_USER, "user does not exist");
+        }
+        if (!PASSWORD.equals(text(body, "password"))) {
+            return fail(WRONG_PASSWORD, "wrong password");
+        }
+        JsonObject data = new JsonObject();
+        synchronized (GatewayRoutes.class) {
+            data.add("tokenInfo", issueTokens());
+        }
+        return ok(data);
+    }
+
+    private static JsonObject issueTokens() {
+        accountToken = UUID.randomUUID().toString();
+        accessToken = UUID.randomUUID().toString();
+        refreshToken = UUID.randomUUID().toString();
+        expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
+        JsonObject tokens = new JsonObject();
+        tokens.addProperty("uhomeUserId", USER_ID);
+        tokens.addProperty("accountToken", accountToken);
+        tokens.addProperty("refreshToken", refreshToken);
+        tokens.addProperty("uhomeAccessToken", accessToken);
+        tokens.addProperty("expiresIn", String.valueOf(EXPIRES_IN));
+        return tokens;
+    }
+
+    /** Refuses requests whose access and account tokens are not the current, unexpired ones. */
+    private static CloudStandIn.Handler loggedIn(CloudStandIn.Handler handler) {
+        return request -> {
+            synchronized (GatewayRoutes.class) {
+                if (System.currentTimeMillis() >= expiresAt || !accessToken.equals(request.header("accessToken"))
+                        || !accountToken.equals(request.header("accountToken"))) {
+                    return fail(TOKEN_INVALID, "token invalid or expired");
+                }
+            }
+            return handler.handle(request);
+        };
+    }
+
+    /**
+     * Checks the app id, the bid (third part of the path) and the sign: SHA-256 hex of the path,
+     * the body without spaces, tabs and line breaks, app id, app key and the timestamp header.
+     */
+    private static CloudStandIn.Handler signed(CloudStandIn.Handler handler) {
+        return request -> {
+            String timestamp = request.header("timestamp");
+            String body = request.text().replaceAll("[ \t\r\n]", "");
+            String expected = sha256Hex(request.path + body + APP_ID + APP_KEY + timestamp);
+            if (!APP_ID.equals(request.header("appId")) || !request.path.split("/")[2].equals(request.header("bid"))
+                    || timestamp == null || !expected.equals(request.header("sign"))) {
+                return new CloudStandIn.Reply(401, "application/json;charset=utf-8",
+                        result(BAD_SIGN, "invalid sign", null).getBytes(StandardCharsets.UTF_8));
+            }
+            return handler.handle(request);
+        };
+    }
+
+    private static String text(JsonObject body, String name) {
+        return body == null || !body.has(name) ? null : body.get(name).getAsString();
+    }
+
+    private static CloudStandIn.Reply ok(JsonObject data) {
+        return CloudStandIn.Reply.json(result(OK, "success", data));
+    }
+
+    private static CloudStandIn.Reply fail(String code, String info) {
+        return CloudStandIn.Reply.json(result(code, info, null));
+    }
+
+    private static String result(String code, String info, JsonObject data) {
+        JsonObject result = new JsonObject();
+        result.addProperty("retCode", code);
+        result.addProperty("retInfo", info);
+        if (data != null) {
+            result.add("data", data);
+        }
+        return GSON.toJson(result);
+    }
+
+    static String sha256Hex(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+}
