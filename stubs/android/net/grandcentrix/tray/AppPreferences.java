@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import net.grandcentrix.tray.core.OnTrayPreferenceChangeListener;
 
+import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Map;
-import java.util.WeakHashMap;
+import java.util.List;
 
 /**
  * STAND-IN for Tray's AppPreferences (net.grandcentrix.tray, served by no registry): the app's
@@ -17,8 +17,8 @@ import java.util.WeakHashMap;
 public class AppPreferences {
 
     private final SharedPreferences preferences;
-    private final Map<OnTrayPreferenceChangeListener, SharedPreferences.OnSharedPreferenceChangeListener> listeners =
-            new WeakHashMap<>();
+    /** SharedPreferences keeps its listeners weakly; these keep them alive. */
+    private final List<SharedPreferences.OnSharedPreferenceChangeListener> listeners = new ArrayList<>();
 
     public AppPreferences(Context context) {
         preferences = context.getSharedPreferences(context.getPackageName() + "_tray", Context.MODE_PRIVATE);
@@ -71,7 +71,7 @@ public class AppPreferences {
     public void registerOnTrayPreferenceChangeListener(final OnTrayPreferenceChangeListener listener) {
         SharedPreferences.OnSharedPreferenceChangeListener forward = (prefs, key) ->
                 listener.onTrayPreferenceChanged(Collections.singletonList(key));
-        listeners.put(listener, forward);
+        listeners.add(forward);
         preferences.registerOnSharedPreferenceChangeListener(forward);
     }
 }

@@ -1,15 +1,24 @@
 package com.galdarix.uhome.uAnalytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
+import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.BatchData;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.EventData;
+import com.galdarix.uhome.analytics.reporting.AnalyticsFacade;
+import com.galdarix.uhome.analytics.storage.TraceStorage;
 import com.google.protobuf.Message;
 
 import java.util.Collections;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,32 +28,58 @@ import org.robolectric.RuntimeEnvironment;
 import standin.cloud.AnalyticsRoutes;
 import standin.cloud.CloudStandIn;
 
-/** An event recorded through the analytics front, as the app's click tracking records it. */
+/** Events recorded through the analytics front, as the app's click and page tracking records them. */
 @RunWith(RobolectricTestRunner.class)
 public class MobEventTest {
 
     @Test
-    public void recordedEventReachesTheEventGatewayWithItsNameAndFields() {
+    public void eventReachesTheGatewayAndOneRecordedOfflineFollowsInTheNextBatch() {
         CloudStandIn.start();
         Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
         MobEvent.setExceptionCatchEnabled(context, false);
         MobEvent.bindUserId(context, "10001");
-        MobEvent.onEvent(context, "t_user_click", Collections.singletonMap("actioncode", "home_tab"));
+        MobEvent.onEvent(context, "t_page_view", Collections.singletonMap("page", "offline"));
+        await(() -> TraceStorage.getInstance(context).getUids().isEmpty() ? null : true);
 
-        EventData event = null;
-        for (long end = System.currentTimeMillis() + 20000; event == null && System.currentTimeMillis() < end; ) {
-            LockSupport.parkNanos(10_000_000);
-            for (Message report : AnalyticsRoutes.events()) {
-                if (report instanceof EventData && "t_user_click".equals(((EventData) report).getEid())) {
-                    event = (EventData) report;
-                }
-            }
-        }
-        assertNotNull("no event reached the event gateway", event);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        MobEvent.onEvent(context, "t_user_click", Collections.singletonMap("actioncode", "home_tab"));
+        EventData event = await(() -> find(EventData.class));
+        assertEquals("t_user_click", event.getEid());
         assertEquals(1, event.getCount());
         assertEquals("actioncode", event.getEventPa(0).getEventKey());
         assertEquals("home_tab", event.getEventPa(0).getEventValue());
         assertEquals("10001", event.getCommon().getUserid());
         assertEquals("analytics-app-key-placeholder", event.getCommon().getAppkey());
+
+        AnalyticsFacade.sendBatchData(context);
+        BatchData batch = find(BatchData.class);
+        assertNotNull("the stored event was not sent in a batch", batch);
+        assertEquals("10001", batch.getCommon().getUserid());
+        assertEquals("1004", batch.getBatchPa(0).getCmd());
+        assertEquals("t_page_view", batch.getBatchPa(0).getEventData().getEid());
+        assertFalse(batch.getBatchPa(0).getEventData().hasCommon());
+        assertTrue("sent events stay stored", TraceStorage.getInstance(context).getUids().isEmpty());
+    }
+
+    private static <T extends Message> T find(Class<T> type) {
+        for (Message report : AnalyticsRoutes.events()) {
+            if (type.isInstance(report)) {
+                return type.cast(report);
+            }
+        }
+        return null;
+    }
+
+    private static <T> T await(Supplier<T> condition) {
+        T value = condition.get();
+        for (long end = System.currentTimeMillis() + 20000; value == null && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(10_000_000);
+            value = condition.get();
+        }
+        assertNotNull("timed out", value);
+        return value;
     }
 }
