@@ -1,12 +1,12 @@
 package com.galdarix.uhome.upcloud.helper;
 
-import io.reactivex.f.b;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * 文件上传观察者<br>
  */
 
-public abstract class FileUploadObserver<T> extends b<T> {
+public abstract class FileUploadObserver<T> extends DisposableObserver<T> {
     @Override
     public void onNext(T t) {
         onUploadSuccess(t);

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.upcloud.helper;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
@@ -34,7 +34,7 @@ public interface UpResourceApi {
          * @return 申请回复
          */
         @POST("assignUri")
-        n<ApplyResourceUrlResponse> applyResourceUrl(@Body ApplyResourceUrlRequest request);
+        Observable<ApplyResourceUrlResponse> applyResourceUrl(@Body ApplyResourceUrlRequest request);
     }
 
     /**
@@ -50,6 +50,6 @@ public interface UpResourceApi {
          * @return Retrofit的调用（需要通过观察者获取应答）
          */
         @PUT
-        n<Response<ResponseBody>> uploadResourceFile(@Url String resourceUrl, @Body RequestBody body);
+        Observable<Response<ResponseBody>> uploadResourceFile(@Url String resourceUrl, @Body RequestBody body);
     }
 }

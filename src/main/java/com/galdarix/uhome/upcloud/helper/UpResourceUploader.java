@@ -5,7 +5,7 @@ import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.upcloud.openapi.UplusOpenApi;
 import com.galdarix.uhome.upcloud.resourceserver.UplusResourceServer;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -44,7 +44,7 @@ public class UpResourceUploader {
      * @param resourceFile 文本文件对象
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadTextFile(String resourceName, File resourceFile) {
+    public Observable<UploadResourceResponse> uploadTextFile(String resourceName, File resourceFile) {
         return uploadResource(resourceName, resourceFile, "text", "text");
     }
 
@@ -55,7 +55,7 @@ public class UpResourceUploader {
      * @param resourceFile 图像文件对象
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadImageFile(String resourceName, File resourceFile) {
+    public Observable<UploadResourceResponse> uploadImageFile(String resourceName, File resourceFile) {
         return uploadResource(resourceName, resourceFile, "image", "image");
     }
 
@@ -66,7 +66,7 @@ public class UpResourceUploader {
      * @param resourceFile 音频文件对象
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadAudioFile(String resourceName, File resourceFile) {
+    public Observable<UploadResourceResponse> uploadAudioFile(String resourceName, File resourceFile) {
         return uploadResource(resourceName, resourceFile, "audio", "audio");
     }
 
@@ -77,7 +77,7 @@ public class UpResourceUploader {
      * @param resourceFile 视频文件对象
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadVideoFile(String resourceName, File resourceFile) {
+    public Observable<UploadResourceResponse> uploadVideoFile(String resourceName, File resourceFile) {
         return uploadResource(resourceName, resourceFile, "video", "video");
     }
 
@@ -88,7 +88,7 @@ public class UpResourceUploader {
      * @param resourceFile 二进制文件对象
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadBinaryFile(String resourceName, File resourceFile) {
+    public Observable<UploadResourceResponse> uploadBinaryFile(String resourceName, File resourceFile) {
         return uploadResource(resourceName, resourceFile, "binary", "application");
     }
 
@@ -106,8 +106,8 @@ public class UpResourceUploader {
      * @param resourceCMime 资源分类，如：text、image、audio、video、application
      * @return 提交结果
      */
-    public n<UploadResourceResponse> uploadResource(String resourceName, File resourceFile, String resourceType, String resourceCMime) {
-        return n.just(resourceFile)
+    public Observable<UploadResourceResponse> uploadResource(String resourceName, File resourceFile, String resourceType, String resourceCMime) {
+        return Observable.just(resourceFile)
                 // 创建申请请求
                 .map(file -> {
                     // 校验文件对象

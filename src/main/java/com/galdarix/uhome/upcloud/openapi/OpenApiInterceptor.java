@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.Utils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -62,7 +62,7 @@ public class OpenApiInterceptor implements Interceptor {
         long currentTimestamp = System.currentTimeMillis();
 
         // 预定义字段与处理函数的映射
-        n.fromArray(
+        Observable.fromArray(
                     pair("accessToken", () -> apiServer.getConfig("accessToken")),
                 pair("appId", () -> apiServer.getConfig("appId")),
                 pair("appVersion", () -> apiServer.getConfig("appVersion")),

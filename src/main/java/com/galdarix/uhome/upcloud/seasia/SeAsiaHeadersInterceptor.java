@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.galdarix.uhome.upcloud.ApiServer;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -40,7 +40,7 @@ public class SeAsiaHeadersInterceptor implements Interceptor {
         Set<String> headers = request.headers().names();
         // One timestamp per request, shared by the sequenceId and timestamp headers.
         String timestamp = Long.toString(System.currentTimeMillis());
-        n.fromArray(
+        Observable.fromArray(
                 pair("Content-Type", () -> apiServer.getConfig("contentType")),
                 pair("appId", () -> apiServer.getConfig("appId")),
                 pair("appVersion", () -> apiServer.getConfig("appVersion")),

@@ -9,7 +9,7 @@ import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.Log;
 import com.galdarix.uhome.upcloud.Utils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.net.URL;
@@ -66,7 +66,7 @@ public class UmsInterceptor implements Interceptor {
         String timestamp = String.valueOf(System.currentTimeMillis());
 
         // appVersion is read from the "proVersion" config key.
-        n.fromArray(
+        Observable.fromArray(
                 pair("Content-Type", () -> apiServer.getConfig("contentType")),
                 pair("appId", () -> apiServer.getConfig("appId")),
                 pair("appVersion", () -> apiServer.getConfig("proVersion")),

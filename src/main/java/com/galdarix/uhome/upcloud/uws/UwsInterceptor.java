@@ -5,7 +5,7 @@ import android.util.Pair;
 import com.galdarix.uhome.upcloud.ApiServer;
 import com.galdarix.uhome.upcloud.Utils;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.security.MessageDigest;
@@ -46,7 +46,7 @@ public class UwsInterceptor implements Interceptor {
         long timestamp = System.currentTimeMillis();
         // Values are Callables, so for a header the caller already set nothing is read and the
         // sequence counter does not advance; the caller's header is kept as it is.
-        n.fromArray(
+        Observable.fromArray(
                 pair("Content-Type", () -> apiServer.getConfig("contentType")),
                 pair("appId", () -> apiServer.getConfig("appId")),
                 pair("appVersion", () -> apiServer.getConfig("appVersion")),

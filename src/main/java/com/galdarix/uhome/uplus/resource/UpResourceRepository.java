@@ -7,10 +7,10 @@ import com.galdarix.uhome.uplus.resource.domain.UpResourceQuery;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.resource.source.UpResourceDataSource;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.Collections;
 import java.util.List;
@@ -77,7 +77,7 @@ public class UpResourceRepository {
         // The monitor is released once the subscription is set up. The cleaning flag, not
         // synchronized, is what stops overlapping cleans. The work runs on io() and the result
         // arrives on ui().
-        tryCleanData().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe(new f<UpResourceResult<Void>>() {
+        tryCleanData().subscribeOn(scheduler.io()).observeOn(scheduler.ui()).subscribe(new Consumer<UpResourceResult<Void>>() {
             @Override
             public void accept(UpResourceResult<Void> result) throws Exception {
                 UpResourceLog.logger().debug("清空本地资源数据结果：{}", result);
@@ -89,10 +89,10 @@ public class UpResourceRepository {
         });
     }
 
-    private n<UpResourceResult<Void>> tryCleanData() {
-        return n.create(new q<UpResourceResult<Void>>() {
+    private Observable<UpResourceResult<Void>> tryCleanData() {
+        return Observable.create(new ObservableOnSubscribe<UpResourceResult<Void>>() {
             @Override
-            public void subscribe(p<UpResourceResult<Void>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpResourceResult<Void>> emitter) throws Exception {
                 UpResourceResult<Void> ret;
 
                 // Only one clean can hold the flag. A second caller gets FAILURE at once and no
@@ -134,8 +134,8 @@ public class UpResourceRepository {
                     ret = createResult(UpResourceResult.ErrorCode.FAILURE, null, "当前正在执行`清空本地数据`操作，不能重复启动此操作！");
                 }
 
-                emitter.a(ret);
-                emitter.a();
+                emitter.onNext(ret);
+                emitter.onComplete();
             }
         });
     }
@@ -181,10 +181,10 @@ public class UpResourceRepository {
     private void updateInfoListInBackground(UpResourceCondition condition,
                                             final UpResourceQuery query,
                                             final UpResourceListCallback callback) {
-        final n<List<UpResourceInfo>> obs = dataSource.getResList(condition);
+        final Observable<List<UpResourceInfo>> obs = dataSource.getResList(condition);
         // The callback runs from this background subscription; it is not switched to ui() as in
         // cleanLocalData.
-        obs.subscribeOn(scheduler.io()).subscribe(new f<List<UpResourceInfo>>() {
+        obs.subscribeOn(scheduler.io()).subscribe(new Consumer<List<UpResourceInfo>>() {
             @Override
             public void accept(List<UpResourceInfo> infoList) throws Exception {
                 UpResourceLog.logger().debug("getResList SUCCESS: {}", infoList);
@@ -200,7 +200,7 @@ public class UpResourceRepository {
                     callback.onResult(ret);
                 }
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) throws Exception {
                 UpResourceLog.logger().warn("getResList FAILURE:" + e.getMessage(), e);

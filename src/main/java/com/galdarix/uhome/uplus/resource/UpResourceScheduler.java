@@ -1,17 +1,17 @@
 package com.galdarix.uhome.uplus.resource;
 
-import io.reactivex.v;
+import io.reactivex.Scheduler;
 
 /**
  * Supplies the schedulers the repository uses: io() for work, ui() for delivering results.
  */
 public interface UpResourceScheduler {
 
-    v io();
+    Scheduler io();
 
-    v daemon();
+    Scheduler daemon();
 
-    v computation();
+    Scheduler computation();
 
-    v ui();
+    Scheduler ui();
 }

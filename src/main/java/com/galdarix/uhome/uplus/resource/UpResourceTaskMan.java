@@ -3,10 +3,10 @@ package com.galdarix.uhome.uplus.resource;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.operate.UpResourceOperator;
 
-import io.reactivex.c.f;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
@@ -192,12 +192,12 @@ class UpResourceTaskMan {
             executeList.add(task);
         }
 
-        n<UpResourceResult<UpResourceInfo>> observable = n.create(new q<UpResourceResult<UpResourceInfo>>() {
+        Observable<UpResourceResult<UpResourceInfo>> observable = Observable.create(new ObservableOnSubscribe<UpResourceResult<UpResourceInfo>>() {
             @Override
-            public void subscribe(p<UpResourceResult<UpResourceInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpResourceResult<UpResourceInfo>> emitter) throws Exception {
                 final UpResourceResult<UpResourceInfo> result = task.execute();
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             }
         });
 
@@ -206,14 +206,14 @@ class UpResourceTaskMan {
         // refused as busy.
         observable
                 .subscribeOn(scheduler.daemon())
-                .subscribe(new f<UpResourceResult<UpResourceInfo>>() {
+                .subscribe(new Consumer<UpResourceResult<UpResourceInfo>>() {
                     @Override
                     public void accept(UpResourceResult<UpResourceInfo> result) throws Exception {
                         UpResourceLog.logger().debug("executeTask done: task={}, result={}", task, result);
                         removeTask(task);
                         task.getOperator().getCallback().onResult(result);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable e) throws Exception {
                         UpResourceLog.logger().warn("executeTask failed: task=" + task, e);

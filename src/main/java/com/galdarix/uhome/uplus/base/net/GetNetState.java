@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.base.net;
 
 import com.galdarix.uhome.uplus.base.RxInternalUseCase;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Emits the state read once through getNetStateAsSingle and does not follow later changes;
@@ -14,7 +14,7 @@ public class GetNetState extends RxInternalUseCase<Void, NetState> {
         this.dataSource = dataSource;
     }
     @Override
-    protected n<NetState> buildUseCaseObservable(Void param) {
-        return dataSource.getNetStateAsSingle().b();
+    protected Observable<NetState> buildUseCaseObservable(Void param) {
+        return dataSource.getNetStateAsSingle().toObservable();
     }
 }

@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.base.net;
 
 import com.galdarix.uhome.uplus.base.RxInternalUseCase;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Reports connectivity once through isConnectedAsSingle and does not track later changes.
@@ -13,7 +13,7 @@ public class IsNetConnected extends RxInternalUseCase<Void, Boolean> {
         this.dataSource = dataSource;
     }
     @Override
-    protected n<Boolean> buildUseCaseObservable(Void param) {
-        return dataSource.isConnectedAsSingle().b();
+    protected Observable<Boolean> buildUseCaseObservable(Void param) {
+        return dataSource.isConnectedAsSingle().toObservable();
     }
 }

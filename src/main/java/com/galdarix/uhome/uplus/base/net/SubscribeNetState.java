@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplus.base.net;
 
 import com.galdarix.uhome.uplus.base.RxInternalUseCase;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Passes the data source's stream through unchanged, so later state changes reach subscribers.
@@ -16,7 +16,7 @@ public class SubscribeNetState extends RxInternalUseCase<Void, NetState> {
     }
 
     @Override
-    protected n<NetState> buildUseCaseObservable(Void param) {
+    protected Observable<NetState> buildUseCaseObservable(Void param) {
         return dataSource.getNetStateObservable();
     }
 }

@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.resource.source;
 import com.galdarix.uhome.uplus.resource.UpResourceCondition;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,5 +18,5 @@ public interface UpResourceDataSource {
      * @param condition 资源查询条件，如果为空，则查询APP的所有资源
      * @return 资源列表
      */
-    n<List<UpResourceInfo>> getResList(UpResourceCondition condition);
+    Observable<List<UpResourceInfo>> getResList(UpResourceCondition condition);
 }

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.uplus.resource.source.oms;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -24,7 +24,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("list")
-    n<UpOmsResRespBody> getFormerResList(@Body UpOmsResReqBody reqBody); // 早期API
+    Observable<UpOmsResRespBody> getFormerResList(@Body UpOmsResReqBody reqBody); // 早期API
 
     /**
      * 获取普通资源
@@ -33,7 +33,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("bag/v1/list")
-    n<UpOmsResRespBody> getNormalResList(@Body UpOmsResReqBody reqBody);
+    Observable<UpOmsResRespBody> getNormalResList(@Body UpOmsResReqBody reqBody);
 
     /**
      * 获取设备相关资源
@@ -42,7 +42,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("v2/list")
-    n<UpOmsResRespBody> getDeviceResList(@Body UpOmsDevReqBody reqBody);
+    Observable<UpOmsResRespBody> getDeviceResList(@Body UpOmsDevReqBody reqBody);
 
     /**
      * 获取设备配置信息
@@ -51,7 +51,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("conf/list")
-    n<UpOmsResRespBody> getDeviceCfgList(@Body UpOmsDevReqBody reqBody);
+    Observable<UpOmsResRespBody> getDeviceCfgList(@Body UpOmsDevReqBody reqBody);
 
     /**
      * 获取普通资源 - 测试数据
@@ -60,7 +60,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("test/list")
-    n<UpOmsResRespBody> getTestFormerResList(@Body UpOmsResReqBody reqBody); // 早期API
+    Observable<UpOmsResRespBody> getTestFormerResList(@Body UpOmsResReqBody reqBody); // 早期API
 
     /**
      * 获取普通资源 - 测试数据
@@ -69,7 +69,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("bag/v1/test/list")
-    n<UpOmsResRespBody> getTestNormalResList(@Body UpOmsResReqBody reqBody);
+    Observable<UpOmsResRespBody> getTestNormalResList(@Body UpOmsResReqBody reqBody);
 
     /**
      * 获取设备相关资源 - 测试数据
@@ -78,7 +78,7 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("v2/test/list")
-    n<UpOmsResRespBody> getTestDeviceResList(@Body UpOmsDevReqBody reqBody);
+    Observable<UpOmsResRespBody> getTestDeviceResList(@Body UpOmsDevReqBody reqBody);
 
     /**
      * 获取设备配置信息 - 测试数据
@@ -87,5 +87,5 @@ public interface UpOmsResApi {
      * @return 响应
      */
     @POST("conf/test/list")
-    n<UpOmsResRespBody> getTestDeviceCfgList(@Body UpOmsDevReqBody reqBody);
+    Observable<UpOmsResRespBody> getTestDeviceCfgList(@Body UpOmsDevReqBody reqBody);
 }

@@ -10,9 +10,9 @@ import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 import com.galdarix.uhome.uplus.resource.source.UpResourceDataSourceBase;
 
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
     }
 
     @Override
-    public n<List<UpResourceInfo>> getResList(UpResourceCondition condition) {
+    public Observable<List<UpResourceInfo>> getResList(UpResourceCondition condition) {
         // Only a DeviceCondition goes to the device endpoints. Any other condition, including
         // null, uses the normal list.
         return (condition instanceof UpResourceCondition.DeviceCondition)
@@ -42,55 +42,55 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
      * Same flow as searchNormalResInfo but against the earlier list endpoints; getResList does not
      * route here.
      */
-    public n<List<UpResourceInfo>> searchFormerResInfo(UpResourceCondition condition) {
+    public Observable<List<UpResourceInfo>> searchFormerResInfo(UpResourceCondition condition) {
         // A null condition queries every resource type through ALL_RES.
         UpResourceType rt = (condition != null) ? condition.getResourceType() : UpResourceType.ALL_RES;
         String resType = rt.getText();
         UpOmsResReqBody reqBody = new UpOmsResReqBody(resType);
         UpOmsResApi api = getOmsResApi();
-        n<UpOmsResRespBody> call = isTestDataEnabled() ?
+        Observable<UpOmsResRespBody> call = isTestDataEnabled() ?
                 api.getTestFormerResList(reqBody) : api.getFormerResList(reqBody);
 
-        return call.flatMap(new g<UpOmsResRespBody, s<List<UpResourceInfo>>>() {
+        return call.flatMap(new Function<UpOmsResRespBody, ObservableSource<List<UpResourceInfo>>>() {
             @Override
-            public s<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
+            public ObservableSource<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
                 UpResourceLog.logger().warn("UpOmsResRespBody: {}", body);
                 // A failed response becomes an error carrying the server's return code and info
                 // instead of an empty list.
                 if (!body.isSuccess()) {
-                    return n.error(createResourceException(body));
+                    return Observable.error(createResourceException(body));
                 }
                 UpOmsResRespBody.UpOmsResPack resPack = body.getData();
                 List<UpResourceInfo> infoList = parseOmsResPack(resPack);
-                return n.just(infoList);
+                return Observable.just(infoList);
             }
         });
     }
 
-    private n<List<UpResourceInfo>> searchNormalResInfo(UpResourceCondition condition) {
+    private Observable<List<UpResourceInfo>> searchNormalResInfo(UpResourceCondition condition) {
         UpResourceType rt = (condition != null) ? condition.getResourceType() : UpResourceType.ALL_RES;
         String resType = rt.getText();
         UpOmsResReqBody reqBody = new UpOmsResReqBody(resType);
         UpOmsResApi api = getOmsResApi();
-        n<UpOmsResRespBody> call = isTestDataEnabled() ?
+        Observable<UpOmsResRespBody> call = isTestDataEnabled() ?
                 api.getTestNormalResList(reqBody) : api.getNormalResList(reqBody);
 
-        return call.flatMap(new g<UpOmsResRespBody, s<List<UpResourceInfo>>>() {
+        return call.flatMap(new Function<UpOmsResRespBody, ObservableSource<List<UpResourceInfo>>>() {
             @Override
-            public s<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
+            public ObservableSource<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
                 UpResourceLog.logger().warn("UpOmsResRespBody: {}", body);
                 if (!body.isSuccess()) {
-                    return n.error(createResourceException(body));
+                    return Observable.error(createResourceException(body));
                 }
                 // Missing data or a missing resource list yields an empty list, never null.
                 UpOmsResRespBody.UpOmsResPack resPack = body.getData();
                 List<UpResourceInfo> infoList = parseOmsResPack(resPack);
-                return n.just(infoList);
+                return Observable.just(infoList);
             }
         });
     }
 
-    private n<List<UpResourceInfo>> searchDeviceResInfo(UpResourceCondition.DeviceCondition condition) {
+    private Observable<List<UpResourceInfo>> searchDeviceResInfo(UpResourceCondition.DeviceCondition condition) {
         // When the condition is null, every field stays null and the request is sent without them.
         UpResourceType rt = null;
         String model = null;
@@ -110,7 +110,7 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
 
         UpOmsDevReqBody reqBody = new UpOmsDevReqBody(resType, model, typeId, prodNo, typeIdx);
         UpOmsResApi api = getOmsResApi();
-        n<UpOmsResRespBody> call;
+        Observable<UpOmsResRespBody> call;
         // Only DEVICE_CONFIG uses the config endpoints. A null type falls to the device resource
         // endpoints while the request still names ALL_RES.
         if (rt == UpResourceType.DEVICE_CONFIG) {
@@ -121,17 +121,17 @@ public class UpOmsResDataSource extends UpResourceDataSourceBase {
 
         // After parsing, entries with a blank type get the requested type. For example, a
         // blank-typed entry from an ALL_RES query ends up with ALL_RES's text.
-        return call.flatMap(new g<UpOmsResRespBody, s<List<UpResourceInfo>>>() {
+        return call.flatMap(new Function<UpOmsResRespBody, ObservableSource<List<UpResourceInfo>>>() {
             @Override
-            public s<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
+            public ObservableSource<List<UpResourceInfo>> apply(UpOmsResRespBody body) throws Exception {
                 if (!body.isSuccess()) {
-                    return n.error(createResourceException(body));
+                    return Observable.error(createResourceException(body));
                 }
                 UpOmsResRespBody.UpOmsResPack resPack = body.getData();
                 List<UpResourceInfo> infoList = parseOmsResPack(resPack);
-                return n.just(infoList);
+                return Observable.just(infoList);
             }
-        }).map(new g<List<UpResourceInfo>, List<UpResourceInfo>>() {
+        }).map(new Function<List<UpResourceInfo>, List<UpResourceInfo>>() {
             @Override
             public List<UpResourceInfo> apply(List<UpResourceInfo> infoList) throws Exception {
                 // type is null, set it manually

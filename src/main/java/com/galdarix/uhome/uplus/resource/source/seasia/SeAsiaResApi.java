@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.resource.source.seasia;
 import com.galdarix.uhome.uplus.resource.source.oms.UpOmsDevReqBody;
 import com.galdarix.uhome.uplus.resource.source.oms.UpOmsResReqBody;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -17,21 +17,21 @@ public interface SeAsiaResApi {
     String BASE_URL = " https://sea-resources.example/resources/";
 
     @POST("v1/list")
-    n<SeAsiaResRespBody> getDeviceResList(@Body UpOmsDevReqBody devReqBody);
+    Observable<SeAsiaResRespBody> getDeviceResList(@Body UpOmsDevReqBody devReqBody);
 
     @POST("v1/conf/list")
-    n<SeAsiaResRespBody> getDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
+    Observable<SeAsiaResRespBody> getDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
 
     @POST("v1/gray/list")
-    n<SeAsiaResRespBody> getTestDeviceResList(@Body UpOmsDevReqBody devReqBody);
+    Observable<SeAsiaResRespBody> getTestDeviceResList(@Body UpOmsDevReqBody devReqBody);
 
     @POST("v1/gray/conf/list")
-    n<SeAsiaResRespBody> getTestDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
+    Observable<SeAsiaResRespBody> getTestDeviceCfgList(@Body UpOmsDevReqBody devReqBody);
 
     @POST("v1/bundle/list")
-    n<SeAsiaResRespBody> getNormalResList(@Body UpOmsResReqBody omsResReqBody);
+    Observable<SeAsiaResRespBody> getNormalResList(@Body UpOmsResReqBody omsResReqBody);
 
     @POST("v1/gray/bundle/list")
-    n<SeAsiaResRespBody> getTestNormalResList(@Body UpOmsResReqBody omsResReqBody);
+    Observable<SeAsiaResRespBody> getTestNormalResList(@Body UpOmsResReqBody omsResReqBody);
 
 }

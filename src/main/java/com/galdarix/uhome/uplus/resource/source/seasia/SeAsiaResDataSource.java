@@ -13,9 +13,9 @@ import com.galdarix.uhome.uplus.resource.source.oms.UpOmsDevReqBody;
 import com.galdarix.uhome.uplus.resource.source.oms.UpOmsResInfo;
 import com.galdarix.uhome.uplus.resource.source.oms.UpOmsResReqBody;
 
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +47,7 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
     }
 
     @Override
-    public n<List<UpResourceInfo>> getResList(UpResourceCondition condition) {
+    public Observable<List<UpResourceInfo>> getResList(UpResourceCondition condition) {
         // Only a DeviceCondition goes to the device endpoints. Any other condition, and null,
         // takes the non-device path.
         if (condition instanceof UpResourceCondition.DeviceCondition) {
@@ -57,7 +57,7 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
         }
     }
 
-    private n<List<UpResourceInfo>> searchDeviceResInfo(UpResourceCondition.DeviceCondition deviceCondition) {
+    private Observable<List<UpResourceInfo>> searchDeviceResInfo(UpResourceCondition.DeviceCondition deviceCondition) {
         String model = null;
         String typeId = null;
         String prodNo = null;
@@ -77,7 +77,7 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
 
         UpOmsDevReqBody omsReqBody = new UpOmsDevReqBody(type, model, typeId, prodNo, typeCode);
         SeAsiaResApi seAsiaService = getSeAsiaService();
-        n<SeAsiaResRespBody> observableApi;
+        Observable<SeAsiaResRespBody> observableApi;
 
         // Only DEVICE_CONFIG uses the conf endpoints. Every other type, ALL_RES included, uses the
         // resource list.
@@ -94,20 +94,20 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
         // Copied into a final local so the anonymous mapper below can read it.
         final String resType = type;
 
-        return observableApi.flatMap(new g<SeAsiaResRespBody, s<List<UpResourceInfo>>>() {
+        return observableApi.flatMap(new Function<SeAsiaResRespBody, ObservableSource<List<UpResourceInfo>>>() {
             @Override
-            public s<List<UpResourceInfo>> apply(SeAsiaResRespBody respBody) throws Exception {
+            public ObservableSource<List<UpResourceInfo>> apply(SeAsiaResRespBody respBody) throws Exception {
                 // A failed response becomes an UpResourceException carrying the server's retCode
                 // and retInfo, not an empty list.
                 if (respBody.isSuccess()) {
                     SeAsiaResRespBody.SeAsiaResPack resPack = respBody.getData();
                     List<UpResourceInfo> resourceInfoList = parseOmsResPack(resPack);
-                    return n.just(resourceInfoList);
+                    return Observable.just(resourceInfoList);
                 } else {
-                    return n.error(createResourceException(respBody));
+                    return Observable.error(createResourceException(respBody));
                 }
             }
-        }).map(new g<List<UpResourceInfo>, List<UpResourceInfo>>() {
+        }).map(new Function<List<UpResourceInfo>, List<UpResourceInfo>>() {
             @Override
             public List<UpResourceInfo> apply(List<UpResourceInfo> resourceInfoList) throws Exception {
                 // Runs after parsing, so every result that arrived without a type gets the
@@ -137,26 +137,26 @@ public class SeAsiaResDataSource extends UpResourceDataSourceBase {
         }
     }
 
-    private n<List<UpResourceInfo>> searchNormalResInfo(UpResourceCondition condition) {
+    private Observable<List<UpResourceInfo>> searchNormalResInfo(UpResourceCondition condition) {
         // A null condition requests ALL_RES.
         UpResourceType resourceType = (condition == null) ? UpResourceType.ALL_RES : condition.getResourceType();
         UpOmsResReqBody omsReqBody = new UpOmsResReqBody(resourceType.getText());
         SeAsiaResApi seAsiaService = getSeAsiaService();
-        n<SeAsiaResRespBody> observableApi;
+        Observable<SeAsiaResRespBody> observableApi;
         observableApi = (isTestDataEnabled()) ?
                 seAsiaService.getTestNormalResList(omsReqBody) :
                 seAsiaService.getNormalResList(omsReqBody);
 
-        return observableApi.flatMap(new g<SeAsiaResRespBody, s<List<UpResourceInfo>>>() {
+        return observableApi.flatMap(new Function<SeAsiaResRespBody, ObservableSource<List<UpResourceInfo>>>() {
             @Override
-            public s<List<UpResourceInfo>> apply(SeAsiaResRespBody respBody) throws Exception {
+            public ObservableSource<List<UpResourceInfo>> apply(SeAsiaResRespBody respBody) throws Exception {
                 UpResourceLog.logger().warn("UpOmsResRespBody: {}", respBody);
                 if (respBody.isSuccess()) {
                     SeAsiaResRespBody.SeAsiaResPack resPack = respBody.getData();
                     List<UpResourceInfo> resourceInfoList = parseOmsResPack(resPack);
-                    return n.just(resourceInfoList);
+                    return Observable.just(resourceInfoList);
                 } else {
-                    return n.error(createResourceException(respBody));
+                    return Observable.error(createResourceException(respBody));
                 }
             }
         });

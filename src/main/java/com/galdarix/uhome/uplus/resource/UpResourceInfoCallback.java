@@ -1,0 +1,6 @@
+package com.galdarix.uhome.uplus.resource;
+
+import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
+
+public interface UpResourceInfoCallback extends UpResourceResultCallback<UpResourceInfo> {
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.uplus.resource.delegate.system;
+
+public interface TimeDelegate {
+    long currentTimeMillis();
+}
