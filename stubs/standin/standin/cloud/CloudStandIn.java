@@ -161,6 +161,7 @@ public final class CloudStandIn {
                 s.start();
             }
             HttpDnsRoutes.register();
+            ResourceRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);

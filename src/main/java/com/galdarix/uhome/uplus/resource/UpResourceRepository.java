@@ -364,11 +364,12 @@ public class UpResourceRepository {
                 }
             }
 
-            if (result && databaseDelegate.deleteRelation(dbQuery)) {
-                for (UpResourceInfo info : infoList) {
-                    if (!databaseDelegate.insertRelation(dbQuery, info)) {
-                        return false;
-                    }
+            if (!result || !databaseDelegate.deleteRelation(dbQuery)) {
+                return false;
+            }
+            for (UpResourceInfo info : infoList) {
+                if (!databaseDelegate.insertRelation(dbQuery, info)) {
+                    return false;
                 }
             }
 
@@ -377,7 +378,7 @@ public class UpResourceRepository {
 
         } catch (Exception e) {
             UpResourceLog.logger().warn("updateMatchingRule FAILURE:" + e.getMessage(), e);
-            return true;
+            return false;
 
         } finally {
             databaseDelegate.endTransaction();

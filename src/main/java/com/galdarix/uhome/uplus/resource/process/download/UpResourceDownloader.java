@@ -140,14 +140,15 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
 
     private boolean checkOrPromptIssue(UpResourceTask task, UpResourcePrompter prompter) {
         if (!this.connectionDelegate.isAvailable()) {
+            this.setState(1);//挂起, before the prompter may resume or cancel at once
             prompter.onPrompt(new UpResourcePrompter.PromptAction(ACTION_NO_CONNECTION, task, this));
-            this.setState(1);//挂起
             return true;
         }
 
         // The policy and connection type are compared as plain ints. Downloading goes ahead only
         // when the type is at least the policy.
         if (this.downloadPolicy > this.connectionDelegate.getConnectionType()) {
+            this.setState(1);//挂起
             // Resuming this prompt drops the policy to 0 first, so the next check passes for any
             // type of 0 or more instead of raising the same mismatch.
             prompter.onPrompt(new UpResourcePrompter.PromptAction(ACTION_NETWORK_TYPE_MISMATCH, task, this) {
@@ -159,8 +160,6 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
                     super.resume();
                 }
             });
-
-            this.setState(1);//挂起
             return true;
         }
 
