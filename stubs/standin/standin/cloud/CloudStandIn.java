@@ -163,6 +163,7 @@ public final class CloudStandIn {
             HttpDnsRoutes.register();
             GatewayRoutes.register();
             AnalyticsRoutes.register();
+            ResourceRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);
