@@ -210,6 +210,7 @@ public final class CloudStandIn {
         String path = System.getProperty("standin.ca");
         KeyStore store = KeyStore.getInstance("PKCS12");
         if (path == null) {
+            readyServerTls();
             HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).build();
             store.load(null, null);
             store.setCertificateEntry("cloud-stand-in", ca.certificate());
@@ -233,6 +234,20 @@ public final class CloudStandIn {
         X509Certificate certificate = (X509Certificate) store.getCertificate("cloud-stand-in");
         PrivateKey key = (PrivateKey) store.getKey("cloud-stand-in-key", password);
         return new HeldCertificate(new KeyPair(certificate.getPublicKey(), key), certificate);
+    }
+
+    /**
+     * Starts the JDK's own TLS server classes while the JDK's providers still come first: once
+     * Robolectric has put Conscrypt first, those classes fail to start with its EC parameters.
+     */
+    private static void readyServerTls() {
+        try {
+            javax.net.ssl.SSLContext context = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(null, null, null);
+            context.createSSLEngine();
+        } catch (Throwable e) {
+            System.err.println("cloud stand-in: TLS not readied early: " + e);
+        }
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
