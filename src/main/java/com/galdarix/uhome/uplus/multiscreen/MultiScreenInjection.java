@@ -34,7 +34,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +136,7 @@ public class MultiScreenInjection {
         }
         attachDeviceListChanged();
         upDeviceManager.prepare()
-                .subscribeOn(io.reactivex.h.a.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     Log.logger().debug("start UpDeviceManager: {}", result);
@@ -240,7 +240,7 @@ public class MultiScreenInjection {
     }
 
     private void notifyCardListChangedOnUi() {
-        getCacheCardList().subscribeOn(io.reactivex.h.a.b())
+        getCacheCardList().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<DevCard>>() {
                     @Override
@@ -260,34 +260,34 @@ public class MultiScreenInjection {
                 });
     }
 
-    public n<List<DevCard>> getCardList(boolean isClearCache) {
+    public Observable<List<DevCard>> getCardList(boolean isClearCache) {
         // Every cached card is destroyed first, so this path always builds fresh cards;
         // getCacheCardList instead reuses cached ones.
         clearCardCache();
         return getDeviceList(isClearCache)
                 .flatMap(ds -> {
-                    return n.just(createCardList(ds));
+                    return Observable.just(createCardList(ds));
                 });
     }
 
-    public n<List<DevCard>> getCacheCardList() {
+    public Observable<List<DevCard>> getCacheCardList() {
 
         return getCachedDeviceList()
                 .flatMap(ds -> {
-                    return n.just(createCardList(ds));
+                    return Observable.just(createCardList(ds));
                 });
     }
 
     /**
      * Emits nothing when the id is null or no cached card matches.
      */
-    public n<DevCard> getCacheCardByDeviceId(String DeviceId) {
+    public Observable<DevCard> getCacheCardByDeviceId(String DeviceId) {
         return getCacheCardList().flatMap(cards -> {
             for (DevCard card : cards) {
                 if (DeviceId != null && card.getDeviceInfo() != null && DeviceId.equals(card.getDeviceInfo().deviceId()))
-                    return n.just(card);
+                    return Observable.just(card);
             }
-            return n.empty();
+            return Observable.empty();
         });
     }
 
@@ -347,7 +347,7 @@ public class MultiScreenInjection {
     };
 
     //device
-    private n<List<DeviceInfo>> getDeviceList(boolean isClearCache) {
+    private Observable<List<DeviceInfo>> getDeviceList(boolean isClearCache) {
         return upDeviceManager.updateDeviceList(isClearCache)
                 .map(updeviceResult -> {
                     List<DeviceInfo> deviceList = new ArrayList<>();
@@ -361,26 +361,26 @@ public class MultiScreenInjection {
                 });
     }
 
-    private n<DeviceInfo> getDeviceInfo(String deviceId) {
-        return n.just(getCachedDevInfo(null, deviceId));
+    private Observable<DeviceInfo> getDeviceInfo(String deviceId) {
+        return Observable.just(getCachedDevInfo(null, deviceId));
     }
 
     //cached device
-    public n<List<DeviceInfo>> getCachedDeviceList() {
+    public Observable<List<DeviceInfo>> getCachedDeviceList() {
         Collections.sort(getCachedDevList(), sortByName);
-        return n.just(getCachedDevList());
+        return Observable.just(getCachedDevList());
     }
 
-    private n<DeviceInfo> getCachedDeviceInfo(String deviceId) {
-        return n.just(getCachedDevInfo(null, deviceId));
+    private Observable<DeviceInfo> getCachedDeviceInfo(String deviceId) {
+        return Observable.just(getCachedDevInfo(null, deviceId));
     }
 
     //deviceManage
-    private n<com.galdarix.uhome.uplus.base.Void> clearDeviceList() {
+    private Observable<com.galdarix.uhome.uplus.base.Void> clearDeviceList() {
         clearCardCache();
         if (null != upDeviceManager)
             upDeviceManager.clearDeviceList();
-        return n.empty();
+        return Observable.empty();
     }
 
     //DevCard

@@ -4,7 +4,7 @@ import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrEnum;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class DemoDevAttrEnum extends DevAttrEnum {
     }
 
     @Override
-    public n<UpDeviceResult<String>> selectValueBaseObservable(String value) {
+    public Observable<UpDeviceResult<String>> selectValueBaseObservable(String value) {
         return null;
     }
 
@@ -68,7 +68,7 @@ public class DemoDevAttrEnum extends DevAttrEnum {
     }
 
     @Override
-    protected n<UpDeviceResult<String>> exceCmd(String cmdKey, String cmdValue) {
+    protected Observable<UpDeviceResult<String>> exceCmd(String cmdKey, String cmdValue) {
         return null;
     }
 }

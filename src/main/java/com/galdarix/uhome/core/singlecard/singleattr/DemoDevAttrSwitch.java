@@ -4,7 +4,7 @@ import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrSwitch;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * In-memory switch that starts enabled and off. isOn comes only from setOn and never from value.
@@ -56,7 +56,7 @@ public class DemoDevAttrSwitch extends DevAttrSwitch {
     /**
      * Returns null rather than an observable, so subscribers must check for it.
      */
-    public n<UpDeviceResult<String>> selectValueBaseObservable(String value) {
+    public Observable<UpDeviceResult<String>> selectValueBaseObservable(String value) {
         return null;
     }
 }

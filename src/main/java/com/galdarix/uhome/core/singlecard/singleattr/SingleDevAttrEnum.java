@@ -13,7 +13,7 @@ import com.galdarix.uhome.uplus.base.Log;
 import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrEnum;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -141,7 +141,7 @@ public class SingleDevAttrEnum extends DevAttrEnum {
     }
 
     @Override
-    protected n<UpDeviceResult<String>> exceCmd(String attrName, String value) {
+    protected Observable<UpDeviceResult<String>> exceCmd(String attrName, String value) {
         // A set cmdInterface replaces sending attrName=value to the device directly.
         if (null != cmdInterface) {
             return cmdInterface.execCmd(deviceInfo, attrName, value);
@@ -150,9 +150,9 @@ public class SingleDevAttrEnum extends DevAttrEnum {
         }
     }
 
-    private n<UpDeviceResult<String>> exceCmdByUpCompatDeviceObservable(String attrName, String value) {
+    private Observable<UpDeviceResult<String>> exceCmdByUpCompatDeviceObservable(String attrName, String value) {
         UpDevice upDevice = deviceInfo.getDevice();
-        n<UpDeviceResult<String>> execCommandResult = null;
+        Observable<UpDeviceResult<String>> execCommandResult = null;
         // Unlike the fire-and-forget path, a missing device here throws instead of returning.
         if (null == upDevice) {
             throw new NullPointerException("UpDevice instance is null!");

@@ -12,7 +12,7 @@ import com.galdarix.uhome.uplus.base.Log;
 import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrSwitch;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -139,7 +139,7 @@ public class SingleDevAttrSwitch extends DevAttrSwitch {
     }
 
     @Override
-    protected n<UpDeviceResult<String>> exceCmd(String attrName, String value) {
+    protected Observable<UpDeviceResult<String>> exceCmd(String attrName, String value) {
         // A set cmdInterface replaces sending attrName=value to the device directly.
         if (null != cmdInterface) {
             return cmdInterface.execCmd(deviceInfo, attrName, value);
@@ -148,9 +148,9 @@ public class SingleDevAttrSwitch extends DevAttrSwitch {
         }
     }
 
-    private n<UpDeviceResult<String>> exceCmdByUpCompatDeviceObservable(String attrName, String value) {
+    private Observable<UpDeviceResult<String>> exceCmdByUpCompatDeviceObservable(String attrName, String value) {
         UpDevice upDevice = deviceInfo.getDevice();
-        n<UpDeviceResult<String>> execCommandResult = null;
+        Observable<UpDeviceResult<String>> execCommandResult = null;
         // Throws rather than returning an empty observable when there is no device.
         if (null == upDevice) {
             throw new NullPointerException("UpDevice instance is null!");

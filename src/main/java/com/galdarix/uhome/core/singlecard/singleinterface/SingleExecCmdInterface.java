@@ -3,7 +3,7 @@ package com.galdarix.uhome.core.singlecard.singleinterface;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * 一屏一卡 ----- 控制类型的属性列表控制命令
@@ -14,5 +14,5 @@ public interface SingleExecCmdInterface {
     /**
      * Sends the control command for value and its alias to the given device.
      */
-    n<UpDeviceResult<String>> execCmd(DeviceInfo deviceInfo, String value, String valueAlias);
+    Observable<UpDeviceResult<String>> execCmd(DeviceInfo deviceInfo, String value, String valueAlias);
 }

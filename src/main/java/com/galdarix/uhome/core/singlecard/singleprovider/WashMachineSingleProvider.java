@@ -13,7 +13,7 @@ import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrSwitch;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 import com.galdarix.uhome.uplustv.domain.R;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -85,18 +85,18 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         });
 
         // 执行控制命令
-        powSwitch.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
+        powSwitch.setCmdInterface((dif, value, valueAlias) -> Observable.create(emitter ->{
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
                 Log.logger().debug("washMachine.execPower, deviceId = {}, start", dif.deviceId());
                 device.execPower(upDeviceResult -> {
                     Log.logger().debug("washMachine.execPower, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
-                    emitter.a(upDeviceResult);
-                    emitter.a();
+                    emitter.onNext(upDeviceResult);
+                    emitter.onComplete();
                 });
             } else {
                 Log.logger().debug("deviceId = {}, washMachine is Null, cannot execPower. " + dif.deviceId());
-                emitter.a(new NullPointerException("washMachine is Null"));
+                emitter.onError(new NullPointerException("washMachine is Null"));
             }
         }));
 
@@ -248,7 +248,7 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         });
 
         // 执行控制命令
-        pauseUp.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
+        pauseUp.setCmdInterface((dif, value, valueAlias) -> Observable.create(emitter ->{
             // Sends the upper-drum pause command. The emit and complete order matches the power
             // switch.
             AllDeviceWashMachine device = provider.getWashMachine(dif);
@@ -256,12 +256,12 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
                 Log.logger().debug("washMachine.execUpPause, deviceId = {}, start", dif.deviceId());
                 device.execUpPause(upDeviceResult -> {
                     Log.logger().debug("washMachine.execUpPause, deviceid = {}, result = {}", dif.deviceId(), upDeviceResult);
-                    emitter.a(upDeviceResult);
-                    emitter.a();
+                    emitter.onNext(upDeviceResult);
+                    emitter.onComplete();
                 });
             } else {
                 Log.logger().debug("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
-                emitter.a(new NullPointerException("washMachine is Null"));
+                emitter.onError(new NullPointerException("washMachine is Null"));
             }
         }));
 
@@ -281,18 +281,18 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         });
 
         // 执行控制命令
-        pauseDown.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
+        pauseDown.setCmdInterface((dif, value, valueAlias) -> Observable.create(emitter ->{
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
                 Log.logger().debug("washMachine.execDownPause, deviceId = {}, start", dif.deviceId());
                 device.execDownPause(upDeviceResult -> {
                     Log.logger().debug("washMachine.execDownPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
-                    emitter.a(upDeviceResult);
-                    emitter.a();
+                    emitter.onNext(upDeviceResult);
+                    emitter.onComplete();
                 });
             } else {
                 Log.logger().debug("deviceId = {}, washMachine is Null, cannot execDownPause. " + dif.deviceId());
-                emitter.a(new NullPointerException("washMachine is Null"));
+                emitter.onError(new NullPointerException("washMachine is Null"));
             }
         }));
 
@@ -323,17 +323,17 @@ public class WashMachineSingleProvider extends BaseSingleProvider {
         });
 
         // 执行控制命令
-        pauseSingle.setCmdInterface((dif, value, valueAlias) -> n.create(emitter ->{
+        pauseSingle.setCmdInterface((dif, value, valueAlias) -> Observable.create(emitter ->{
             AllDeviceWashMachine device = provider.getWashMachine(dif);
             if (device != null) {
                 device.execUpPause(upDeviceResult -> {
                     Log.logger().debug("washMachine.execUpPause, deviceId = {}, result = {}", dif.deviceId(), upDeviceResult);
-                    emitter.a(upDeviceResult);
-                    emitter.a();
+                    emitter.onNext(upDeviceResult);
+                    emitter.onComplete();
                 });
             } else {
                 Log.logger().debug("deviceId = {}, washMachine is Null, cannot execUpPause. " + dif.deviceId());
-                emitter.a(new NullPointerException("washMachine is Null"));
+                emitter.onError(new NullPointerException("washMachine is Null"));
             }
         }));
 

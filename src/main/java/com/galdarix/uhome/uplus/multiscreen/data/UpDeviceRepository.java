@@ -19,8 +19,8 @@ import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceProduct;
 import com.galdarix.uhome.uplus.multiscreen.data.remote.GetDeviceListResponse;
 import com.galdarix.uhome.uplus.multiscreen.data.remote.UpDeviceInfoService;
 
-import io.reactivex.c.g;
-import io.reactivex.n;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class UpDeviceRepository implements UpDeviceDataSource {
     // 设备列表相关请求
     //----------------------------------------------------------------
     @Override
-    public n<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refreshCache) {
+    public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean refreshCache) {
         return requestDevList(refreshCache);
     }
 
@@ -93,8 +93,8 @@ public class UpDeviceRepository implements UpDeviceDataSource {
      * an Exception instead of returning an error result.
      */
     @Override
-    public n<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String protocol, final String deviceId) {
-        return requestDevList(true).map(new g<UpDeviceResult<List<UpDeviceInfo>>, UpDeviceResult<UpDeviceInfo>>() {
+    public Observable<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String protocol, final String deviceId) {
+        return requestDevList(true).map(new Function<UpDeviceResult<List<UpDeviceInfo>>, UpDeviceResult<UpDeviceInfo>>() {
             @Override
             public UpDeviceResult<UpDeviceInfo> apply(UpDeviceResult<List<UpDeviceInfo>> result) throws Exception {
                 List<UpDeviceInfo> listData = result.getExtraData();
@@ -125,11 +125,11 @@ public class UpDeviceRepository implements UpDeviceDataSource {
     /**
      * 请求设备列表，参数表示是否走网络
      */
-    private n<UpDeviceResult<List<UpDeviceInfo>>> requestDevList(boolean refreshLocal) {
+    private Observable<UpDeviceResult<List<UpDeviceInfo>>> requestDevList(boolean refreshLocal) {
         // true: fetch from the network and save the raw response before converting it. false: read
         // the cache for userId.
         if (refreshLocal) {
-            return requestDevList().map(new g<GetDeviceListResponse, UpDeviceResult<List<UpDeviceInfo>>>() {
+            return requestDevList().map(new Function<GetDeviceListResponse, UpDeviceResult<List<UpDeviceInfo>>>() {
                 @Override
                 public UpDeviceResult<List<UpDeviceInfo>> apply(GetDeviceListResponse response) throws Exception {
                     // The whole response is stored as JSON so that getDeviceListFromDB can parse
@@ -144,7 +144,7 @@ public class UpDeviceRepository implements UpDeviceDataSource {
         } else {
             // n.just takes a value that is already built, so the database read happens when this
             // method is called, not on subscribe.
-            return n.just(getDeviceListFromDB());
+            return Observable.just(getDeviceListFromDB());
         }
     }
 
@@ -165,10 +165,10 @@ public class UpDeviceRepository implements UpDeviceDataSource {
     /**
      * 从服务器上获取设备列表
      */
-    private n<GetDeviceListResponse> requestDevList() {
+    private Observable<GetDeviceListResponse> requestDevList() {
         // A response whose isSuccess() is false becomes a DataSourceException carrying retCode and
         // retInfo. It reaches subscribers as an error, and nothing is written to the database.
-        return service.getDeviceList().map(new g<GetDeviceListResponse, GetDeviceListResponse>() {
+        return service.getDeviceList().map(new Function<GetDeviceListResponse, GetDeviceListResponse>() {
             @Override
             public GetDeviceListResponse apply(GetDeviceListResponse response) throws Exception {
                 if (!response.isSuccess()) {

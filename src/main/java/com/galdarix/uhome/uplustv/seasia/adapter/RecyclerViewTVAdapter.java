@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
-import android.databinding.g;
-import android.databinding.j;
+import android.databinding.DataBindingUtil;
+import android.databinding.ObservableField;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -38,17 +38,17 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
     private List<DevListViewBean> displayDeviceList;
     public class DevListViewBean {
 
-        public j<String> devName = new j<>();
+        public ObservableField<String> devName = new ObservableField<>();
         public ObservableInt devIcon = new ObservableInt(0);
         public ObservableBoolean isOnline = new ObservableBoolean();
         // 是否展示设备异常或加载提示
         public ObservableBoolean isShowStatusHint = new ObservableBoolean(true);
 
-        public j<String> argName1 = new j<>();
-        public j<String> argValue1 = new j<>();
-        public j<String> argName2 = new j<>();
-        public j<String> argValue2 = new j<>();
-        public j<String> onlineValue = new j<>();
+        public ObservableField<String> argName1 = new ObservableField<>();
+        public ObservableField<String> argValue1 = new ObservableField<>();
+        public ObservableField<String> argName2 = new ObservableField<>();
+        public ObservableField<String> argValue2 = new ObservableField<>();
+        public ObservableField<String> onlineValue = new ObservableField<>();
         public ObservableBoolean isAlarm = new ObservableBoolean(false);
         public ObservableBoolean isVirtualDevice = new ObservableBoolean(false);
 
@@ -68,68 +68,68 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
             this.devCard = devCard;
             DeviceInfo deviceInfo= devCard.getDeviceInfo();
             if (deviceInfo == null || deviceInfo.getBasic() == null) return;
-            devName.a(deviceInfo.getBasic().getDisplayName());
+            devName.set(deviceInfo.getBasic().getDisplayName());
             String typeId = deviceInfo.getTypeId();
             //设备icon
-            devIcon.a(DeviceUtil.getCardIconResIdByTypeId(typeId));
+            devIcon.set(DeviceUtil.getCardIconResIdByTypeId(typeId));
             //虚拟设备
             if(deviceInfo instanceof VirtualDeviceInfo){
-                isVirtualDevice.a(true);
+                isVirtualDevice.set(true);
             }else {
-                isVirtualDevice.a(false);
+                isVirtualDevice.set(false);
             }
             //device属性
             DevProvider provider = devCard.getProvider();
             // Reset before recomputing, so flags left by an earlier call on this bean do not carry
             // over.
-            is2Param.a(false);
-            isAlarm.a(false);
+            is2Param.set(false);
+            isAlarm.set(false);
             UpEngineDevice upEngineDevice = DeviceUtil.getLogicEngineDevice(devCard.getDeviceInfo().getDevice());
 
             // Virtual devices always count as online and never as alarmed, whatever the provider
             // reports.
-            if(isVirtualDevice.a()){
-                isOnline.a(true);
-                isAlarm.a(false);
+            if(isVirtualDevice.get()){
+                isOnline.set(true);
+                isAlarm.set(false);
             }else if (provider != null ) {
                 // A config state of -335544319, or a card that is not yet prepared, is shown as
                 // offline regardless of the reported status.
                 if (upEngineDevice != null && (upEngineDevice.getConfigState() == -335544319 || !devCard.isPrepared())){
-                    isOnline.a(false);
-                    isAlarm.a(false);
+                    isOnline.set(false);
+                    isAlarm.set(false);
                 }else if( TextUtils.isEmpty(deviceInfo.getProduct().getModel())) {
-                    isOnline.a(false);
-                    isAlarm.a(false);
+                    isOnline.set(false);
+                    isAlarm.set(false);
                 }else{
                     UpDeviceStatus upDeviceStatus = provider.getDeviceStatus();
                     // Only OFFLINE and ALARM count as not online; ALARM also sets the alarm flag.
                     // Every other status counts as online.
                     switch (upDeviceStatus) {
                         case OFFLINE:
-                            isOnline.a(false);
-                            isAlarm.a(false);
+                            isOnline.set(false);
+                            isAlarm.set(false);
                             break;
                         case ALARM:
-                            isOnline.a(false);
-                            isAlarm.a(true);
+                            isOnline.set(false);
+                            isAlarm.set(true);
                             break;
                         default:
-                            isOnline.a(true);
-                            isAlarm.a(false);
+                            isOnline.set(true);
+                            isAlarm.set(false);
                             break;
                     }
                 }
             } else {
-                isOnline.a(false);
-                isAlarm.a(false);
+                isOnline.set(false);
+                isAlarm.set(false);
             }
             // "- -" remains the status text when no branch below assigns one, e.g. with no engine
             // device and no compat extend, or with a null provider.
             String onlineStatus = DEVICE_VALUE_LINE;
             // The hint is shown by default and is cleared only for the "not supported" and
             // "loading" texts.
-            isShowStatusHint.a(true);
-            if (isVirtualDevice.a()) {
+            isShowStatusHint.set(true);
+            if (isVirtualDevice.get()) {
                 onlineStatus = mContext.getString(R.string.monitor_demo);
             } else {
                 if (upEngineDevice == null) {
@@ -137,7 +137,7 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                         if(provider != null){
                             if(TextUtils.isEmpty(deviceInfo.getProduct().getModel())) {
                                 onlineStatus = mContext.getString(R.string.device_not_support);
-                                isShowStatusHint.a(false);
+                                isShowStatusHint.set(false);
                             }else{
                                 onlineStatus = mContext.getString(DeviceUtil.getTextResIdByDeviceStatus(provider.getDeviceStatus()));
                             }
@@ -146,22 +146,22 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                 } else {
                     if (upEngineDevice.getConfigState() == -335544319) {
                         onlineStatus = mContext.getString(R.string.device_not_support);
-                        isShowStatusHint.a(false);
+                        isShowStatusHint.set(false);
                     } else {
                         if(TextUtils.isEmpty(deviceInfo.getProduct().getModel())) {
                             onlineStatus = mContext.getString(R.string.device_not_support);
-                            isShowStatusHint.a(false);
+                            isShowStatusHint.set(false);
                         }else if (devCard.isPrepared()) {
                             onlineStatus = mContext.getString(DeviceUtil.getTextResIdByDeviceStatus(provider.getDeviceStatus()));
                         }else{
                             onlineStatus= mContext.getString(R.string.device_loading);
-                            isShowStatusHint.a(false);
+                            isShowStatusHint.set(false);
                         }
                     }
                 }
             }
 
-            onlineValue.a(onlineStatus);
+            onlineValue.set(onlineStatus);
             // Only attributes whose function type is "card" are displayed. If none exist, or the
             // provider has no list, the device is forced to show offline.
             if (provider != null && provider.getDevAttrTextList() != null && !provider.getDevAttrTextList().isEmpty()) {
@@ -176,15 +176,15 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
 
                 }
                 if(attlist.isEmpty()){
-                    isOnline.a(false);
+                    isOnline.set(false);
                 }else {
                     //虚拟设备demo状态
-                    if (isVirtualDevice.a()) {
+                    if (isVirtualDevice.get()) {
                         attrText1 = attlist.get(0);
                     } else {
                         //设备在线，运行中时，2参控制
-                        if (isOnline.a() && !isAlarm.a()) {
-                            is2Param.a(DeviceUtil.isCard2Param(typeId));
+                        if (isOnline.get() && !isAlarm.get()) {
+                            is2Param.set(DeviceUtil.isCard2Param(typeId));
                         }
                         // In two-parameter mode the first attribute fills slot 1 and each later
                         // one overwrites slot 2, so the last one wins: [A, B, C] gives A and C.
@@ -192,9 +192,9 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                         // "", B "5", C] gives B. If every value is empty, the last attribute is
                         // used.
                         for(int i=0;i<attlist.size();i++) {
-                            if(is2Param.a() && attrText1 == null){
+                            if(is2Param.get() && attrText1 == null){
                                 attrText1 = attlist.get(i);
-                            }else if(is2Param.a() && attrText1 != null){
+                            }else if(is2Param.get() && attrText1 != null){
                                 attrText2 = attlist.get(i);
                             }else {
                                 attrText1 = attlist.get(i);
@@ -218,25 +218,25 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                 if (!TextUtils.isEmpty(attrText1.getUnit())) {
                     attr1Name += "(" + attrText1.getUnit() + ")" ;
                 }
-                argName1.a(attr1Name);
-                String attr1Value = DeviceUtil.getArgumentValue(mContext, isVirtualDevice.a(), typeId, attrText1);
-                argValue1.a(attr1Value);
+                argName1.set(attr1Name);
+                String attr1Value = DeviceUtil.getArgumentValue(mContext, isVirtualDevice.get(), typeId, attrText1);
+                argValue1.set(attr1Value);
 
                 // arg2参数
-                is2Param.a(attrText2 != null);
-                if (is2Param.a()) {
+                is2Param.set(attrText2 != null);
+                if (is2Param.get()) {
                     String attr2Name = attrText2.getLabel();
                     if (!TextUtils.isEmpty(attrText2.getUnit())) {
                         attr2Name += "(" + attrText2.getUnit() + ")";
                     }
-                    argName2.a(attr2Name);
+                    argName2.set(attr2Name);
                     // The second value is always formatted as a non-virtual device.
                     String attr2Value = DeviceUtil.getArgumentValue(mContext, false, typeId, attrText2);
-                    argValue2.a(attr2Value);
+                    argValue2.set(attr2Value);
                 }
 
             }else{
-                isOnline.a(false);
+                isOnline.set(false);
             }
         }
         public DevCard getDevCard() {
@@ -261,13 +261,13 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        DevicelistItemBinding itemBinding = g.a(LayoutInflater.from(mContext), R.layout.devicelist_item, parent, false);
+        DevicelistItemBinding itemBinding = DataBindingUtil.inflate(LayoutInflater.from(mContext), R.layout.devicelist_item, parent, false);
         return new ViewHolder(itemBinding.getRoot());
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        DevicelistItemBinding binding = g.a(holder.itemView);
+        DevicelistItemBinding binding = DataBindingUtil.getBinding(holder.itemView);
         binding.setBean(displayDeviceList.get(position));
         binding.executePendingBindings();
 

@@ -13,9 +13,9 @@ import android.support.multidex.MultiDexApplication;
 import android.text.TextPaint;
 import android.view.View;
 
-import com.elvishew.xlog.a_2;
-import com.elvishew.xlog.e.a.b.b;
-import com.elvishew.xlog.e_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator;
+import com.elvishew.xlog.XLog;
 import com.galdarix.uhome.core.DevCardFactory;
 import com.galdarix.uhome.core.DeviceFactory;
 import com.galdarix.uhome.core.SingleDevCardFactory;
@@ -47,9 +47,9 @@ import com.galdarix.uhome.uplustv.seasia.util.RemindUtil;
 import com.galdarix.uhome.uplustv.seasia.util.UIUtil;
 import com.galdarix.uhome.uplustv.seasia.widget.MToast;
 
-import io.reactivex.c.f;
-import io.reactivex.f_2;
-import io.reactivex.g.a;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +66,7 @@ public class UplusApplication extends MultiDexApplication {
     /**
      * One fixed, unchangeable file name, so all log output goes to "uplusTv.log".
      */
-    private b fileNameGenerator = new b() {
+    private FileNameGenerator fileNameGenerator = new FileNameGenerator() {
 
         @Override
         public String generateFileName(int logLevel, long timestamp) {
@@ -79,7 +79,7 @@ public class UplusApplication extends MultiDexApplication {
         }
     };
 
-    private io.reactivex.a.b disposable;
+    private io.reactivex.disposables.Disposable disposable;
 
     @Override
     public void onCreate() {
@@ -125,11 +125,11 @@ public class UplusApplication extends MultiDexApplication {
         // Null-pointer, illegal-argument and illegal-state errors go to the thread's uncaught
         // handler so they still crash. IO and interrupt errors are dropped. Anything else is only
         // logged.
-        a.a(new f<Throwable>() {
+        RxJavaPlugins.setErrorHandler(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // For this type only the cause is logged, not the wrapper.
-                if (throwable instanceof io.reactivex.b.f) {
+                if (throwable instanceof io.reactivex.exceptions.UndeliverableException) {
                     Throwable e = throwable.getCause();
                     Log.d(TAG, "UndeliverableException=" + e);
                 } else if (throwable instanceof IOException) {
@@ -290,13 +290,13 @@ public class UplusApplication extends MultiDexApplication {
                 "/data/data/" + mContext.getPackageName() + "/files/").getPath();
 
         // Log 初始化: 配置(最低日志级别, tag), 控制台打印器, 文件打印器
-        e_2.a(new a_2.a().a(3).a("UPlusTV").f(),
-                new com.elvishew.xlog.e.a_2(),
-                new com.elvishew.xlog.e.a.a_2.a(path)
-                        .a(fileNameGenerator)
-                        .a(new com.elvishew.xlog.e.a.a.b(6 * 1024 * 1024L))
-                        .a(new com.elvishew.xlog.a.a())
-                        .a());
+        XLog.init(new LogConfiguration.Builder().logLevel(3).tag("UPlusTV").build(),
+                new com.elvishew.xlog.printer.AndroidPrinter(),
+                new com.elvishew.xlog.printer.file.FilePrinter.Builder(path)
+                        .fileNameGenerator(fileNameGenerator)
+                        .backupStrategy(new com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy(6 * 1024 * 1024L))
+                        .flattener(new com.elvishew.xlog.flattener.ClassicFlattener())
+                        .build());
         // Set up in every process, after the file printer, since initXlog runs before the
         // main-process check.
         CrashHandler.getInstance().init(this);
@@ -342,10 +342,10 @@ public class UplusApplication extends MultiDexApplication {
         // Disposes any earlier subscription first, so repeated calls never stack timers.
         stopGc();
 
-        disposable = f_2.a(5L, 15L, TimeUnit.SECONDS)
-                .b(io.reactivex.h.a.d())
-                .a(io.reactivex.h.a.d())
-                .a(new f<Long>() {
+        disposable = Flowable.interval(5L, 15L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         // Forces collection and finalization on each tick. An error is only
@@ -353,7 +353,7 @@ public class UplusApplication extends MultiDexApplication {
                         System.gc();
                         System.runFinalization();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import com.galdarix.uhome.uplustv.seasia.data.TVMsgInfo;
 
-import io.reactivex.h.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +50,8 @@ public class Persistence {
      * 插入推送消息到数据库
      */
     public void insertPushMsg(final String userId, final TVMsgInfo tvMsgInfo){
-        // All the work below runs inside the lambda passed to a.b().a(...).
-        a.b().a(() -> {
+        // All the work below runs inside the lambda passed to Schedulers.io().scheduleDirect(...).
+        Schedulers.io().scheduleDirect(() -> {
             ContentResolver contentResolver = mContext.getContentResolver();
             //1、查询当前推送消息数量
             String[] projection={UplusContract.HomeMessage._ID};

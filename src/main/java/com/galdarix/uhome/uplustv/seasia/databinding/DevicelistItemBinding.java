@@ -2,7 +2,7 @@ package com.galdarix.uhome.uplustv.seasia.databinding;
 
 import android.databinding.ObservableBoolean;
 import android.databinding.ObservableInt;
-import android.databinding.j;
+import android.databinding.ObservableField;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -21,7 +21,7 @@ import com.galdarix.uhome.uplustv.seasia.adapter.RecyclerViewTVAdapter;
  */
 public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
     @Nullable
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
@@ -64,7 +64,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
     /**
      * Expects the root of the devicelist_item layout; bind checks its tag before calling here.
      */
-    public DevicelistItemBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public DevicelistItemBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 11 is the number of observable slots, one per localFieldId 0 to 10 used by
         // updateRegistration and onFieldChange. Observing another bean field needs a larger count,
         // a new slot and a new bit.
@@ -164,25 +164,25 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
             case 0 :
                 return onChangeBeanDevIcon((android.databinding.ObservableInt) object, fieldId);
             case 1 :
-                return onChangeBeanArgValue1((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanArgValue1((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 2 :
                 return onChangeBeanIsOnline((android.databinding.ObservableBoolean) object, fieldId);
             case 3 :
-                return onChangeBeanArgName1((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanArgName1((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 4 :
                 return onChangeBeanIsAlarm((android.databinding.ObservableBoolean) object, fieldId);
             case 5 :
-                return onChangeBeanArgValue2((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanArgValue2((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 6 :
-                return onChangeBeanOnlineValue((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanOnlineValue((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 7 :
                 return onChangeBeanIs2Param((android.databinding.ObservableBoolean) object, fieldId);
             case 8 :
-                return onChangeBeanDevName((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanDevName((android.databinding.ObservableField<java.lang.String>) object, fieldId);
             case 9 :
                 return onChangeBeanIsShowStatusHint((android.databinding.ObservableBoolean) object, fieldId);
             case 10 :
-                return onChangeBeanArgName2((android.databinding.j<java.lang.String>) object, fieldId);
+                return onChangeBeanArgName2((android.databinding.ObservableField<java.lang.String>) object, fieldId);
         }
         return false;
     }
@@ -199,7 +199,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanArgValue1(android.databinding.j<java.lang.String> BeanArgValue1, int fieldId) {
+    private boolean onChangeBeanArgValue1(android.databinding.ObservableField<java.lang.String> BeanArgValue1, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -217,7 +217,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanArgName1(android.databinding.j<java.lang.String> BeanArgName1, int fieldId) {
+    private boolean onChangeBeanArgName1(android.databinding.ObservableField<java.lang.String> BeanArgName1, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -235,7 +235,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanArgValue2(android.databinding.j<java.lang.String> BeanArgValue2, int fieldId) {
+    private boolean onChangeBeanArgValue2(android.databinding.ObservableField<java.lang.String> BeanArgValue2, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x20L;
@@ -244,7 +244,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanOnlineValue(android.databinding.j<java.lang.String> BeanOnlineValue, int fieldId) {
+    private boolean onChangeBeanOnlineValue(android.databinding.ObservableField<java.lang.String> BeanOnlineValue, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x40L;
@@ -262,7 +262,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanDevName(android.databinding.j<java.lang.String> BeanDevName, int fieldId) {
+    private boolean onChangeBeanDevName(android.databinding.ObservableField<java.lang.String> BeanDevName, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x100L;
@@ -280,7 +280,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         }
         return false;
     }
-    private boolean onChangeBeanArgName2(android.databinding.j<java.lang.String> BeanArgName2, int fieldId) {
+    private boolean onChangeBeanArgName2(android.databinding.ObservableField<java.lang.String> BeanArgName2, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x400L;
@@ -331,17 +331,17 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 // field is null, so the slot always follows the current bean.
                 updateRegistration(0, beanDevIcon);
                 if (beanDevIcon != null) {
-                    beanDevIconGet = beanDevIcon.a();
+                    beanDevIconGet = beanDevIcon.get();
                 }
             }
             if ((dirtyFlags & 0x1802L) != 0) {
-                j<java.lang.String> beanArgValue1 = null;
+                ObservableField<java.lang.String> beanArgValue1 = null;
                 if (bean != null) {
                     beanArgValue1 = bean.argValue1;
                 }
                 updateRegistration(1, beanArgValue1);
                 if (beanArgValue1 != null) {
-                    beanArgValue1Get = beanArgValue1.a();
+                    beanArgValue1Get = beanArgValue1.get();
                 }
                 // TextUtils.isEmpty counts both null and "" as empty. The result decides further
                 // down whether data_null_short is shown instead.
@@ -362,7 +362,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 }
                 updateRegistration(2, beanIsOnline);
                 if (beanIsOnline != null) {
-                    beanIsOnlineGet = beanIsOnline.a();
+                    beanIsOnlineGet = beanIsOnline.get();
                 }
                 if ((dirtyFlags & 0x1804L) != 0) {
                     if (beanIsOnlineGet) {
@@ -376,13 +376,13 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 beanIsOnlineVisibleGone = beanIsOnlineGet ? 0 : 8;
             }
             if ((dirtyFlags & 0x1808L) != 0) {
-                j<java.lang.String> beanArgName1 = null;
+                ObservableField<java.lang.String> beanArgName1 = null;
                 if (bean != null) {
                     beanArgName1 = bean.argName1;
                 }
                 updateRegistration(3, beanArgName1);
                 if (beanArgName1 != null) {
-                    beanArgGet1 = beanArgName1.a();
+                    beanArgGet1 = beanArgName1.get();
                 }
             }
             if ((dirtyFlags & 0x1810L) != 0) {
@@ -393,7 +393,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 }
                 updateRegistration(4, beanIsAlarm);
                 if (beanIsAlarm != null) {
-                    beanIsAlarmGet = beanIsAlarm.a();
+                    beanIsAlarmGet = beanIsAlarm.get();
                 }
                 if ((dirtyFlags & 0x1810L) != 0) {
                     if (beanIsAlarmGet) {
@@ -417,13 +417,13 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 txtDeviceStatusColor = getColorFromResource(statusView, statusColorResId);
             }
             if ((dirtyFlags & 0x1820L) != 0) {
-                j<java.lang.String> beanArgValue2 = null;
+                ObservableField<java.lang.String> beanArgValue2 = null;
                 if (bean != null) {
                     beanArgValue2 = bean.argValue2;
                 }
                 updateRegistration(5, beanArgValue2);
                 if (beanArgValue2 != null) {
-                    beanArgValue2Get = beanArgValue2.a();
+                    beanArgValue2Get = beanArgValue2.get();
                 }
                 beanArgValue2Null = TextUtils.isEmpty(beanArgValue2Get);
                 if ((dirtyFlags & 0x1820L) != 0) {
@@ -435,13 +435,13 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 }
             }
             if ((dirtyFlags & 0x1840L) != 0) {
-                j<java.lang.String> beanOnlineValue = null;
+                ObservableField<java.lang.String> beanOnlineValue = null;
                 if (bean != null) {
                     beanOnlineValue = bean.onlineValue;
                 }
                 updateRegistration(6, beanOnlineValue);
                 if (beanOnlineValue != null) {
-                    beanOnlineValueGet = beanOnlineValue.a();
+                    beanOnlineValueGet = beanOnlineValue.get();
                 }
                 // Unlike the parameter values, only null counts as missing here. An empty status
                 // string is shown as empty rather than replaced.
@@ -462,7 +462,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 }
                 updateRegistration(7, beanIs2Param);
                 if (beanIs2Param != null) {
-                    beanIs2ParamGet = beanIs2Param.a();
+                    beanIs2ParamGet = beanIs2Param.get();
                 }
                 if ((dirtyFlags & 0x1880L) != 0) {
                     if (beanIs2ParamGet) {
@@ -477,13 +477,13 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 beanIs2ParamVisibleGone = beanIs2ParamGet ? 0 : 8;
             }
             if ((dirtyFlags & 0x1900L) != 0) {
-                j<java.lang.String> beanDevName = null;
+                ObservableField<java.lang.String> beanDevName = null;
                 if (bean != null) {
                     beanDevName = bean.devName;
                 }
                 updateRegistration(8, beanDevName);
                 if (beanDevName != null) {
-                    beanDevNameGet = beanDevName.a();
+                    beanDevNameGet = beanDevName.get();
                 }
             }
             if ((dirtyFlags & 0x1a00L) != 0) {
@@ -494,7 +494,7 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 }
                 updateRegistration(9, beanIsShowStatusHint);
                 if (beanIsShowStatusHint != null) {
-                    beanIsShowStatusHintGet = beanIsShowStatusHint.a();
+                    beanIsShowStatusHintGet = beanIsShowStatusHint.get();
                 }
                 if ((dirtyFlags & 0x1a00L) != 0) {
                     if (beanIsShowStatusHintGet) {
@@ -508,13 +508,13 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
                 beanIsShowStatusHintVisibleGone = beanIsShowStatusHintGet ? 0 : 8;
             }
             if ((dirtyFlags & 0x1c00L) != 0) {
-                j<java.lang.String> beanArgName2 = null;
+                ObservableField<java.lang.String> beanArgName2 = null;
                 if (bean != null) {
                     beanArgName2 = bean.argName2;
                 }
                 updateRegistration(10, beanArgName2);
                 if (beanArgName2 != null) {
-                    beanArgGet2 = beanArgName2.a();
+                    beanArgGet2 = beanArgName2.get();
                 }
             }
         }
@@ -565,10 +565,10 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
         if ((dirtyFlags & 0x1900L) != 0) {
             // Each text view is written only when its own mask matches, so an unrelated change
             // leaves its text untouched.
-            android.databinding.a.a.a(this.txtDeviceName, beanDevNameGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtDeviceName, beanDevNameGet);
         }
         if ((dirtyFlags & 0x1840L) != 0) {
-            android.databinding.a.a.a(this.txtDeviceStatus, beanOnlineValueGet);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtDeviceStatus, beanOnlineValueGet);
         }
         if ((dirtyFlags & 0x1810L) != 0) {
             // Set under 0x1810, independently of the status text written under 0x1840.
@@ -578,38 +578,38 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
             this.txtDeviceStatusHint.setVisibility(beanIsShowStatusHintVisibleGone);
         }
         if ((dirtyFlags & 0x1808L) != 0) {
-            android.databinding.a.a.a(this.txtParamName1, beanArgGet1);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtParamName1, beanArgGet1);
         }
         if ((dirtyFlags & 0x1c00L) != 0) {
-            android.databinding.a.a.a(this.txtParamName2, beanArgGet2);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtParamName2, beanArgGet2);
         }
         if ((dirtyFlags & 0x1802L) != 0) {
-            android.databinding.a.a.a(this.txtParamValue1, beanArgValue1Get);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtParamValue1, beanArgValue1Get);
         }
         if ((dirtyFlags & 0x1820L) != 0) {
-            android.databinding.a.a.a(this.txtParamValue2, beanArgValue2Get);
+            android.databinding.adapters.TextViewBindingAdapter.setText(this.txtParamValue2, beanArgValue2Get);
         }
     }
 
     @NonNull
     public static DevicelistItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
         // Uses the default binding component.
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static DevicelistItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot,
-            @Nullable android.databinding.f bindingComponent) {
-        return (DevicelistItemBinding) android.databinding.g.a(inflater, R.layout.devicelist_item, root, attachToRoot, bindingComponent);
+            @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (DevicelistItemBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.devicelist_item, root, attachToRoot, bindingComponent);
     }
 
     @NonNull
     public static DevicelistItemBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.g.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static DevicelistItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.f bindingComponent) {
+    public static DevicelistItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // Inflates with no parent, so no parent layout params apply; bind then checks the root
         // tag.
         return bind(inflater.inflate(R.layout.devicelist_item, null, false), bindingComponent);
@@ -617,11 +617,11 @@ public class DevicelistItemBinding extends android.databinding.ViewDataBinding {
 
     @NonNull
     public static DevicelistItemBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.g.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static DevicelistItemBinding bind(@NonNull View view, @Nullable android.databinding.f bindingComponent) {
+    public static DevicelistItemBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The view must be the root of devicelist_item; any other view throws here rather than
         // being mapped to the wrong slots.
         if (!"layout/devicelist_item_0".equals(view.getTag())) {

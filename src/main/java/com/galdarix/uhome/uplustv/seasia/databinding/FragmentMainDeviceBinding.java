@@ -16,7 +16,7 @@ import com.galdarix.uhome.uplustv.seasia.ui.fragment.MainDeviceFragment;
 public class FragmentMainDeviceBinding extends android.databinding.ViewDataBinding  {
 
     @Nullable
-    private static final android.databinding.ViewDataBinding.b sIncludes = null;
+    private static final android.databinding.ViewDataBinding.IncludedLayouts sIncludes = null;
     @Nullable
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
@@ -46,7 +46,7 @@ public class FragmentMainDeviceBinding extends android.databinding.ViewDataBindi
     private com.galdarix.uhome.uplustv.seasia.ui.fragment.MainDeviceFragment.DeviceListBean mDeviceListBean;
     // runtime
     private long mDirtyFlags = -1L;
-    public FragmentMainDeviceBinding(@NonNull android.databinding.f bindingComponent, @NonNull View root) {
+    public FragmentMainDeviceBinding(@NonNull android.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // No observable slots, which is why onFieldChange has no cases.
         super(bindingComponent, root, 0);
         final Object[] bindings = mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds);
@@ -126,34 +126,34 @@ public class FragmentMainDeviceBinding extends android.databinding.ViewDataBindi
     @NonNull
     public static FragmentMainDeviceBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
             boolean attachToRoot) {
-        return inflate(inflater, root, attachToRoot, android.databinding.g.a());
+        return inflate(inflater, root, attachToRoot, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static FragmentMainDeviceBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
-            boolean attachToRoot, @Nullable android.databinding.f bindingComponent) {
-        return (FragmentMainDeviceBinding) android.databinding.g.a(inflater, R.layout.fragment_main_device, root, attachToRoot,
+            boolean attachToRoot, @Nullable android.databinding.DataBindingComponent bindingComponent) {
+        return (FragmentMainDeviceBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.fragment_main_device, root, attachToRoot,
                 bindingComponent);
     }
 
     @NonNull
     public static FragmentMainDeviceBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, android.databinding.g.a());
+        return inflate(inflater, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
     public static FragmentMainDeviceBinding inflate(@NonNull LayoutInflater inflater,
-            @Nullable android.databinding.f bindingComponent) {
+            @Nullable android.databinding.DataBindingComponent bindingComponent) {
         return bind(inflater.inflate(R.layout.fragment_main_device, null, false), bindingComponent);
     }
 
     @NonNull
     public static FragmentMainDeviceBinding bind(@NonNull View view) {
-        return bind(view, android.databinding.g.a());
+        return bind(view, android.databinding.DataBindingUtil.getDefaultComponent());
     }
 
     @NonNull
-    public static FragmentMainDeviceBinding bind(@NonNull View view, @Nullable android.databinding.f bindingComponent) {
+    public static FragmentMainDeviceBinding bind(@NonNull View view, @Nullable android.databinding.DataBindingComponent bindingComponent) {
         // The view must be the root of fragment_main_device, or this throws.
         if (!"layout/fragment_main_device_0".equals(view.getTag())) {
             throw new RuntimeException("view tag isn't correct on view:" + view.getTag());

@@ -18,7 +18,7 @@ import com.galdarix.uhome.uplustv.seasia.util.DeviceUtil;
 import com.galdarix.uhome.uplustv.seasia.util.HttpUtils;
 import com.galdarix.uhome.usdk.api.uSDKDeviceTypeConst;
 
-import io.reactivex.android.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,8 +143,8 @@ public class DeviceManager {
     private synchronized void getAllDevCardList(final ResultHandler<UplusDevCardListResult> handler, boolean isNeedRefresh) {
         MultiScreenInjection.getInstance()
                 .getCardList(isNeedRefresh)
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> {
                     // Replaces the map with the new list rather than merging. The handler is
                     // called before the refresh broadcast.

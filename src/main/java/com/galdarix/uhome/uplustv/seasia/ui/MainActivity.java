@@ -31,15 +31,15 @@ import com.galdarix.uhome.uplustv.seasia.widget.MAlertDialog;
 import com.galdarix.uhome.uplustv.seasia.widget.SimpleTabLayout;
 import com.galdarix.uhome.uplustv.seasia.widget.base.OnItemSelectedListener;
 
-import io.reactivex.a.b;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Hosts five tab fragments at indices 0–4, matched to tags by getTag. Only the fragment at
@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 	 * Time in ms of the last key press onKeyDown accepted, used for the 300 ms debounce.
 	 */
 	private long lastClickTime = 0L;
-	private b disposable;
+	private Disposable disposable;
 
 	private View rootView;
 	private BaseFragment currentFragment; // 记录当前页面的Fragment
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 		broadcastReceiver = new HomeKeyReceiver();
 		registerReceiver(broadcastReceiver, intentFilter);
 
-		c.a().a(this);
+		EventBus.getDefault().register(this);
 
 		getAllDevCardList();
 	}
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 		unregisterReceiver(broadcastReceiver);
 		setContentView(R.layout.activity_layout_null);
 		stopTimer();
-		c.a().b(this);
+		EventBus.getDefault().unregister(this);
 		UplusApplication application = (UplusApplication) getApplicationContext();
 		application.gc();
 	}
@@ -325,7 +325,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 	{
 	}
 
-	@m(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void event(PageJumpBean pageJumpBean)
 	{
 		// The tab bar is moved before refresh. The cast below relies on refresh(1) having made the
@@ -338,7 +338,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 		deviceFragment.setFocusView();
 	}
 
-	@m(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void event(MainDisplayEvent mainDisplayEvent)
 	{
 		if (mainDisplayEvent.isDisplay())

@@ -10,9 +10,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.p;
-import com.a.a.q;
-import com.a.a.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.galdarix.uhome.core.util.Log;
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 import com.galdarix.uhome.uplustv.seasia.R;
@@ -224,8 +224,8 @@ public class PersonInfoActivity extends BaseActivity {
 
     private void initUserAvatar(String avatarUrl) {
         if (!TextUtils.isEmpty(avatarUrl)) {
-            t.a(this).a(avatarUrl).a(q.NO_CACHE).a(p.NO_CACHE, p.NO_STORE)
-                    .a(R.drawable.ic_person_photo).b(R.drawable.ic_person_photo).a(imgPhoto);
+            Picasso.with(this).load(avatarUrl).networkPolicy(NetworkPolicy.NO_CACHE).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    .placeholder(R.drawable.ic_person_photo).error(R.drawable.ic_person_photo).into(imgPhoto);
         } else {
             imgPhoto.setImageResource(R.drawable.ic_person_photo);
         }

@@ -15,7 +15,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.n;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -53,8 +53,8 @@ public class DebugUtils {
     public void setUsdkDebugFlagTimer(final boolean isDebug) {
         // Each call schedules its own delayed apply and nothing cancels an earlier one. The uSDK
         // level is set from the main thread, and errors are only printed.
-        n.timer(5, TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.b())
+        Observable.timer(5, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override

@@ -6,15 +6,15 @@ import android.widget.TextView;
 
 import com.galdarix.uhome.uplustv.seasia.R;
 
-import io.reactivex.a.b;
-import io.reactivex.android.b.a;
-import io.reactivex.c.f;
-import io.reactivex.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.concurrent.TimeUnit;
 
 public class MProgressDialog extends Dialog {
-    private b disposable;
+    private Disposable disposable;
 
     public MProgressDialog(Context context) {
         super(context, R.style.CustProgressDialog);
@@ -47,10 +47,10 @@ public class MProgressDialog extends Dialog {
         MProgressDialog dialog = show(context,strResId,cancelable);
         dialog.dispose();
         // cancel the dialog and notify the handler after 20 seconds
-        dialog.disposable = f_2.a(20000L,TimeUnit.MILLISECONDS)
-                .b(io.reactivex.h.a.b())
-                .a(a.a())
-                .a(new f<Long>() {
+        dialog.disposable = Flowable.timer(20000L,TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         if(dialog != null){
@@ -60,7 +60,7 @@ public class MProgressDialog extends Dialog {
                             handler.onTimeOut();
                         }
                     }
-                },new f<Throwable>() {
+                },new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

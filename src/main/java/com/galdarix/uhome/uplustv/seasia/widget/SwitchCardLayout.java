@@ -18,11 +18,11 @@ import com.galdarix.uhome.uplustv.seasia.widget.life.SafeUnSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.WaterSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.WaterUnSelectedCardView;
 
-import io.reactivex.h.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Switcher for three cards (air, water and safe), each backed by a wide selected view and a narrow
@@ -222,7 +222,7 @@ public class SwitchCardLayout extends FrameLayout implements View.OnClickListene
 
     // Injects a D-pad down press from a background thread after a short delay.
     private void keyDown() {
-        a.b().a().a(new Runnable() {
+        Schedulers.io().createWorker().schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -341,6 +341,6 @@ public class SwitchCardLayout extends FrameLayout implements View.OnClickListene
                 safeSelectedCardView.setChecked(false);
                 break;
         }
-        c.a().c(new PageJumpBean());
+        EventBus.getDefault().post(new PageJumpBean());
     }
 }

@@ -11,10 +11,10 @@ import com.galdarix.uhome.upcloud.Log;
 import com.galdarix.uhome.updevice.UpDeviceLog;
 import com.galdarix.uhome.uplus.base.UpPreference;
 
-import io.reactivex.android.b.a;
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -107,8 +107,8 @@ public class AllDeviceWashMachineCmdManager {
     /*
      * 从assets中读取对应typeId的脚本数据
      */
-    private n<AllDeviceWashMachineCmdResponse> getWashMachineCmd(final Context context, String typeId) {
-        return n.just(typeId)
+    private Observable<AllDeviceWashMachineCmdResponse> getWashMachineCmd(final Context context, String typeId) {
+        return Observable.just(typeId)
                 .map(id -> {
                     // The asset name is the typeId in lower case, so "ABC01" gives
                     // washMachine/abc01.json. A missing asset or unreadable JSON throws inside
@@ -117,8 +117,8 @@ public class AllDeviceWashMachineCmdManager {
                     String ret = CommonUtil.readConfigFromStream(is);
                     return gson.fromJson(ret, AllDeviceWashMachineCmdResponse.class);
                 })
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     public AllDeviceParameterBean handleServerCmd(AllDeviceWashMachineCmdResponse response) {
@@ -595,7 +595,7 @@ public class AllDeviceWashMachineCmdManager {
      * Retry policy passed to retryWhen. It counts errors on this instance and delays each allowed
      * retry by retryDelayMillis.
      */
-    class RetryWithDelay implements g<n<Throwable>, s<?>> {
+    class RetryWithDelay implements Function<Observable<Throwable>, ObservableSource<?>> {
 
         private final int maxRetries;
         private final int retryDelayMillis;
@@ -607,7 +607,7 @@ public class AllDeviceWashMachineCmdManager {
         }
 
         @Override
-        public s<?> apply(n<Throwable> attempts) throws Exception {
+        public ObservableSource<?> apply(Observable<Throwable> attempts) throws Exception {
             return attempts.flatMap(throwable -> {
                 Log.logger().debug("retryCount=", retryCount);
                 Log.logger().debug("maxRetry= ", maxRetries);
@@ -616,9 +616,9 @@ public class AllDeviceWashMachineCmdManager {
                 // passed on and ends the retries.
                 if (++retryCount <= maxRetries) {
                     Log.logger().debug("get error, it will try after " + retryDelayMillis + " millisecond, retry count " + retryCount);
-                    return n.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
+                    return Observable.timer(retryDelayMillis, TimeUnit.MILLISECONDS);
                 }
-                return n.error(throwable);
+                return Observable.error(throwable);
             });
         }
     }

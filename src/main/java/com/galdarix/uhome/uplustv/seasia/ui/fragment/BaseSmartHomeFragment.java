@@ -9,10 +9,10 @@ import com.galdarix.uhome.updevice.device.compat.api.UpDeviceStatus;
 import com.galdarix.uhome.uplus.multiscreen.card.devcard.DevCard;
 import com.galdarix.uhome.uplustv.seasia.R;
 
-import io.reactivex.a.b;
-import io.reactivex.android.b.a;
-import io.reactivex.c.f;
-import io.reactivex.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Flowable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +23,9 @@ import java.util.List;
  */
 public abstract class BaseSmartHomeFragment extends Fragment {
 
-	protected b disposable;
+	protected Disposable disposable;
 	
-	private b alarmDisposable;
+	private Disposable alarmDisposable;
 	
 	protected int size = -1;
 	
@@ -66,15 +66,15 @@ public abstract class BaseSmartHomeFragment extends Fragment {
 		// Only one alarm subscription exists at a time. The earlier one is disposed before the new
 		// one passes the alarm strings to showAlarmPop.
 		disposableAlarm();//-告警气泡提示信息取消订阅
-        alarmDisposable = f_2.a(alarms)
-                .b(io.reactivex.h.a.b())
-                .a(a.a())
-                .a(new f<String>() {
+        alarmDisposable = Flowable.fromIterable(alarms)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String alarm) {
                         showAlarmPop(devCard, alarm);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();

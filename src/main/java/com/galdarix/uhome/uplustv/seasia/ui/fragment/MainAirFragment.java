@@ -19,9 +19,9 @@ import com.galdarix.uhome.uplustv.seasia.R;
 import com.galdarix.uhome.uplustv.seasia.manager.DeviceManager;
 import com.galdarix.uhome.uplustv.seasia.util.DeviceUtil;
 
-import io.reactivex.android.b.a;
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -113,16 +113,16 @@ public class MainAirFragment extends BaseSmartHomeFragment {
         stopTimer();
         // First tick at 0 ms, then every 2000 ms. If a refresh throws, the error is printed and
         // refreshing stops until the next startTimer.
-        disposable = n.interval(0, 2000, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
-                .subscribe(new f<Long>() {
+        disposable = Observable.interval(0, 2000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         List<DevCard> devices = DeviceManager.getInstance().getAirDevCardList();
                         refreshDeviceState(devices);
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

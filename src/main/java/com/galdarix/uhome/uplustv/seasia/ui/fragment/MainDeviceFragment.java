@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.databinding.g;
+import android.databinding.DataBindingUtil;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -34,16 +34,16 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceTypeConst;
 import com.open.androidtvwidget.bridge.RecyclerViewBridge;
 import com.open.androidtvwidget.leanback.recycle.RecyclerViewTV;
 
-import io.reactivex.a.b;
-import io.reactivex.android.b.a;
-import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Device page of the main screen: a room tab row, a room picture pager kept on the same index as
@@ -84,7 +84,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
 
     List<RecyclerViewTVAdapter.DevListViewBean> deviceList = new ArrayList<>();
     private DeviceManager deviceManager;
-    private b disposable;
+    private Disposable disposable;
 
     private boolean isFirst = true;
 
@@ -104,12 +104,12 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
         // The order here matters. bean and mContext must be set before initData, because
         // initImageViewList reads bean's index and updatePositionList reads mContext and
         // deviceManager.
-        dataBinding = g.a(inflater, R.layout.fragment_main_device, container, false);
+        dataBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_main_device, container, false);
         this.bean = new DeviceListBean(0);
         rootView = dataBinding.getRoot();
         this.mContext = getContext();
         this.deviceManager = DeviceManager.getInstance();
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         initData();
         setListeners();
         // Registered on the fragment's context and unregistered only in onDestroy, so this pairs
@@ -210,7 +210,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
             public void onItemSelected(int index) {
                 //根据位置名称过滤出房间内所有设备（例如：全部房间，客厅，厨房等）
                 baseDeviceAdapter.setFocusSelection(-1);
-                c.a().c(new MainDisplayEvent(true));
+                EventBus.getDefault().post(new MainDisplayEvent(true));
                 // The bean must be updated before the lookup starts. showDeviceList drops any
                 // result whose room no longer matches bean's room name.
                 bean.setCurrentIndex(index);
@@ -234,7 +234,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
                 itemView.bringToFront();
 
                 oldView = itemView;
-                c.a().c(new MainDisplayEvent(false));
+                EventBus.getDefault().post(new MainDisplayEvent(false));
             }
 
             @Override
@@ -250,7 +250,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
      * cards whose position equals the name exactly.
      */
     private void updateCurrentPosition(String currentRoomName) {
-        disposable = n.just(currentRoomName)
+        disposable = Observable.just(currentRoomName)
                 .map(room -> {
                     List<DevCard> displayCardList = new ArrayList<>();
                     List<DevCard> cardList = deviceManager.getDevCardList();
@@ -341,8 +341,8 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
                     }
                     /* virtual device end */
                     return displayCardList;
-                }).subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         list -> { showDeviceList(list, currentRoomName); },
                         ex -> {
@@ -432,7 +432,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
     public void onDestroy() {
         // Detaches every shown card and disposes the latest lookup. The receiver registered in
         // onCreateView is also released here.
-        c.a().b(this);
+        EventBus.getDefault().unregister(this);
         for (int i = 0; i < deviceList.size(); i++) {
             deviceList.get(i).getDevCard().detach(listener);
         }
@@ -448,7 +448,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
      * true is built when a room tab is selected and false when a grid item is selected, so the
      * scroll image shows only while focus is on the tabs.
      */
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void event(MainDisplayEvent event) {
         if (event.isDisplay()) {
             dataBinding.scrollImage.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
     private UpDeviceListener listener = new UpDeviceListener() {
         @Override
         public void onDeviceReport(final int i, final UpDevice upDevice) {
-            n.just(upDevice)
+            Observable.just(upDevice)
                     .map(device -> {
                         for (int j = 0; j < deviceList.size(); j++) {
                             if (deviceList.get(j).getDevCard().getDeviceInfo()
@@ -556,8 +556,8 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
                         }
                         return -1;
                     })
-                    .subscribeOn(io.reactivex.h.a.b())
-                    .observeOn(a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             integer -> {
                                 if (integer != -1) {

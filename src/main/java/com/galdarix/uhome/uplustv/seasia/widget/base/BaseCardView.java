@@ -21,10 +21,10 @@ import com.galdarix.uhome.uplustv.seasia.widget.life.AirUnSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.SafeSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.SafeUnSelectedCardView;
 
-import io.reactivex.a.b;
-import io.reactivex.android.b.a;
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
@@ -51,7 +51,7 @@ public abstract class BaseCardView extends FrameLayout implements Checkable {
     protected TextView location;
     protected View stroke;
     private boolean isChecked;
-    private b disposable;
+    private Disposable disposable;
 
     public BaseCardView(@NonNull Context context) {
         this(context, null);
@@ -271,15 +271,15 @@ public abstract class BaseCardView extends FrameLayout implements Checkable {
         // Clearing first keeps a single reference in disposable even if attach runs twice.
         // refreshUI runs from the first callback, and errors are only printed.
         stopTimer();
-        disposable = n.interval(1000, 2000, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
-                .subscribe(new f<Long>() {
+        disposable = Observable.interval(1000, 2000, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         refreshUI();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();

@@ -9,7 +9,7 @@ import com.galdarix.uhome.uplus.logic.model.Attribute;
 import com.galdarix.uhome.uplus.logic.model.ValueRange;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class DevAttrEnum extends DevAttrText {
         super(cardtype, attrName, label);
     }
 
-    public n<UpDeviceResult<String>> selectValueBaseObservable(String realValue) {
+    public Observable<UpDeviceResult<String>> selectValueBaseObservable(String realValue) {
         return exceCmd(getCmdKey(), realValue);
     }
 

@@ -7,7 +7,7 @@ import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.uplus.logic.model.Attribute;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Two-state attribute that sends onValue or offValue, depending on whether the current value
@@ -55,11 +55,11 @@ public class DevAttrSwitch extends DevAttrText {
      * Sends offValue when on and onValue otherwise. When on with no offValue configured, it
      * returns a failure result and sends no command.
      */
-    public n<UpDeviceResult<String>> execSwitchBaseObservable() {
+    public Observable<UpDeviceResult<String>> execSwitchBaseObservable() {
         String send = null;
         if (isOn()) {
             if (TextUtils.isEmpty(offValue)) {
-                return n.just(new UpDeviceResult<String>(UpDeviceResult.ErrorCode.FAILURE, null, "FAILURE","offValue 没有配置，不能下发"));
+                return Observable.just(new UpDeviceResult<String>(UpDeviceResult.ErrorCode.FAILURE, null, "FAILURE","offValue 没有配置，不能下发"));
             }
             send = offValue;
         } else {

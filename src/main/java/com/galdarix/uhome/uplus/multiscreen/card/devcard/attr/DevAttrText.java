@@ -15,8 +15,8 @@ import com.galdarix.uhome.uplus.multiscreen.card.list.R;
 import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 import com.galdarix.uhome.uplus.multiscreen.utils.ValueRangeHelper;
 
-import io.reactivex.a.b;
-import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -201,7 +201,7 @@ public class DevAttrText {
      * @param disposable 如果非空的话置null.
      */
     protected void consumeStringResult(final UpDeviceResult<String> stringResult,
-                                       final AtomicReference<b> disposable) {
+                                       final AtomicReference<Disposable> disposable) {
         Log.logger().debug("consumeStringResult: {}", stringResult.toString());
         // A null holder is ignored; otherwise the held reference is cleared once the result
         // arrives.
@@ -217,7 +217,7 @@ public class DevAttrText {
      * @param disposable 如果非空的话置null.
      */
     protected void consumeThrowable(final Throwable throwable,
-                                    final AtomicReference<b> disposable) {
+                                    final AtomicReference<Disposable> disposable) {
         // Prints the stack trace and also logs it; the holder is cleared the same way as on
         // success.
         throwable.printStackTrace();
@@ -317,7 +317,7 @@ public class DevAttrText {
      * @param value value
      * @return n
      */
-    protected n<UpDeviceResult<String>> exceCmd(final String key, final String value) {
+    protected Observable<UpDeviceResult<String>> exceCmd(final String key, final String value) {
         // Every rejection below is sent as this FAILURE result rather than as an error, and its
         // extra info carries the reason.
         UpDeviceResult<String> upEngineDeviceResult = new UpDeviceResult<String>(UpDeviceResult.ErrorCode.FAILURE, null, "FAILURE", "");
@@ -331,7 +331,7 @@ public class DevAttrText {
             String s = "UpEngineDevice设备对象获取失败，不能下发";
             Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
-            return n.just(upEngineDeviceResult);
+            return Observable.just(upEngineDeviceResult);
         }
 
         // Checked before the attribute lookup, so an unready device is rejected even when the key
@@ -340,7 +340,7 @@ public class DevAttrText {
             String s = "设备没有就绪或者逻辑引擎没有准备好，不能下发"+",deviceId:"+engineDevice.deviceId();
             Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
-            return n.just(upEngineDeviceResult);
+            return Observable.just(upEngineDeviceResult);
         }
 
         // Looks up the command key, not attrName, so one attribute object can send commands for
@@ -350,7 +350,7 @@ public class DevAttrText {
             String s = "没有获取到对应属性，不能下发,cmdKey:"+key;
             Log.logger().debug(s);
             upEngineDeviceResult.setExtraInfo(s);
-            return n.just(upEngineDeviceResult);
+            return Observable.just(upEngineDeviceResult);
         }else{
             // The value must lie within the key attribute's value range, or nothing is sent to the
             // engine.
@@ -359,14 +359,14 @@ public class DevAttrText {
                 String s = "命令超限，不能下发,cmdValue: "+value;
                 Log.logger().debug(s);
                 upEngineDeviceResult.setExtraInfo(s);
-                return n.just(upEngineDeviceResult);
+                return Observable.just(upEngineDeviceResult);
             }
         }
 
 
         // Copies the engine's error code, extra code and extra info into a new UpDeviceResult with
         // null data.
-        return engineDevice.getLogicEngine().operate(new Command(key, value)).flatMap(operationResult -> n.just(new UpDeviceResult<>(operationResult.getErrorCode(), null, operationResult.getExtraCode(), operationResult.getExtraInfo())));
+        return engineDevice.getLogicEngine().operate(new Command(key, value)).flatMap(operationResult -> Observable.just(new UpDeviceResult<>(operationResult.getErrorCode(), null, operationResult.getExtraCode(), operationResult.getExtraInfo())));
 
     }
 

@@ -443,8 +443,8 @@ public class DeviceStyle2Fragment extends BaseDeviceFragment {
                     // command that is sent takes the dialog down again.
                     showNetDialog();
                     ((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(0)).execSwitchBaseObservable()
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(io.reactivex.android.b.a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 // A result that arrives but is not successful gets the same
@@ -463,8 +463,8 @@ public class DeviceStyle2Fragment extends BaseDeviceFragment {
                 if (((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(1)).isEnable()) {
                     showNetDialog();
                     ((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(1)).execSwitchBaseObservable()
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(io.reactivex.android.b.a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -481,8 +481,8 @@ public class DeviceStyle2Fragment extends BaseDeviceFragment {
                 if (((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(2)).isEnable()) {
                     showNetDialog();
                     ((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(2)).execSwitchBaseObservable()
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(io.reactivex.android.b.a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -499,8 +499,8 @@ public class DeviceStyle2Fragment extends BaseDeviceFragment {
                 if (((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(3)).isEnable()) {
                     showNetDialog();
                     ((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(3)).execSwitchBaseObservable()
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(io.reactivex.android.b.a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -517,8 +517,8 @@ public class DeviceStyle2Fragment extends BaseDeviceFragment {
                 if (((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(4)).isEnable()) {
                     showNetDialog();
                     ((DevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(4)).execSwitchBaseObservable()
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(io.reactivex.android.b.a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {

@@ -14,7 +14,7 @@ import com.galdarix.uhome.uplustv.seasia.util.DeviceUtil;
 import com.galdarix.uhome.uplustv.seasia.util.UIUtil;
 import com.galdarix.uhome.uplustv.seasia.widget.MToast;
 
-import io.reactivex.android.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -710,8 +710,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
                     // failure toast.
                     showNetDialog();
                     devCard.getProvider().getDevAttrEnumList().get(0).selectValueBaseObservable(getNextValue(0, false))
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -730,8 +730,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
                 if (devCard.getProvider().getDevAttrEnumList().get(1).isEnable() && hasNextValue(1, false)) {
                     showNetDialog();
                     devCard.getProvider().getDevAttrEnumList().get(1).selectValueBaseObservable(getNextValue(1, false))
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -750,8 +750,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
                 if (devCard.getProvider().getDevAttrEnumList().get(0).isEnable() && hasNextValue(0, true)) {
                     showNetDialog();
                     devCard.getProvider().getDevAttrEnumList().get(0).selectValueBaseObservable(getNextValue(0, true))
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
 
@@ -771,8 +771,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
                 if (devCard.getProvider().getDevAttrEnumList().get(1).isEnable() && hasNextValue(1, true)) {
                     showNetDialog();
                     devCard.getProvider().getDevAttrEnumList().get(1).selectValueBaseObservable(getNextValue(1, true))
-                            .subscribeOn(io.reactivex.h.a.b())
-                            .observeOn(a.a())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(result -> {
                                 cancelDialog();
                                 if (!result.isSuccessful()) {
@@ -826,8 +826,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
         if (devCard.getProvider().getDevAttrSwitchList().get(position).isEnable() && !checkOffToShutdown(position)) {
             showNetDialog();
             devCard.getProvider().getDevAttrSwitchList().get(position).execSwitchBaseObservable()
-                    .subscribeOn(io.reactivex.h.a.b())
-                    .observeOn(a.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(result -> {
                         cancelDialog();
                         if (!result.isSuccessful()) {
@@ -955,8 +955,8 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
             if (isOn && hasPower) {
                 showNetDialog();
                 devCard.getProvider().getDevAttrSwitchList().get(0).execSwitchBaseObservable()
-                        .subscribeOn(io.reactivex.h.a.b())
-                        .observeOn(a.a())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(result -> {
                             cancelDialog();
                             if (!result.isSuccessful()) {

@@ -21,7 +21,7 @@ import com.galdarix.uhome.uplus.multiscreen.data.model.DeviceInfo;
 import com.galdarix.uhome.uplus.multiscreen.utils.DeviceStatusHelper;
 import com.galdarix.uhome.uplus.multiscreen.utils.ValueRangeHelper;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -203,15 +203,15 @@ public abstract class BaseProvider implements DevProvider {
     /**
      * 从json配置中获取设备属性配置bean
      */
-    private n<ProviderAttrConfigBean> getProviderAttrConfigBean() {
-        return n.create(emitter -> {
+    private Observable<ProviderAttrConfigBean> getProviderAttrConfigBean() {
+        return Observable.create(emitter -> {
             String json = getJsonFromAssets(configName, context);
             ProviderAttrConfigBean providerAttrConfig = getProviderAttrConfig(json);
             if (providerAttrConfig != null) {
-                emitter.a(providerAttrConfig);
-                emitter.a();
+                emitter.onNext(providerAttrConfig);
+                emitter.onComplete();
             } else {
-                emitter.a(new Exception("属性初始化异常，读取配置文件失败！"));
+                emitter.onError(new Exception("属性初始化异常，读取配置文件失败！"));
             }
         });
     }
