@@ -1,5 +1,6 @@
 package standin.device;
 
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -14,6 +15,11 @@ public final class DeviceWorld {
         public final String devId;
         public final String uplusId;
         public final int protocolType;
+        /** Where a LAN search finds it (null: not on the LAN), and its port there. */
+        public volatile String ip;
+        public volatile int port;
+        /** The BLE address it advertises under (null: no BLE radio). */
+        public volatile String mac;
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;
@@ -41,5 +47,9 @@ public final class DeviceWorld {
             }
         }
         return null;
+    }
+
+    public static Collection<Device> all() {
+        return DEVICES.values();
     }
 }

@@ -25,7 +25,8 @@ public class ShadowSDKBaseNative {
     /** ErrorConst.ERR_USDK_DEVICE_UPLUSID_INVALID: no device of that type id. */
     private static final int ERR_UPLUSID_INVALID = -13011;
 
-    private static final ExecutorService NATIVE_THREAD = Executors.newSingleThreadExecutor(r -> {
+    /** The native layer's own thread, which every channel of the stand-in answers on. */
+    static final ExecutorService NATIVE_THREAD = Executors.newSingleThreadExecutor(r -> {
         Thread thread = new Thread(r, "native-stand-in");
         thread.setDaemon(true);
         return thread;

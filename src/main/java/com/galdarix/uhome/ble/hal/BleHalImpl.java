@@ -30,7 +30,7 @@ public class BleHalImpl implements BleApi, GattOperations, BleEventCallback {
     public void registerScanCallback(final long userData1, final long userData2) {
         // Every scan result goes out with the userData pair of this registration. Registering
         // again hands dispatch a new lambda with the new pair.
-        halCore.dispatch((type, deviceId, deviceName, rssi, advertisement)
+        halCore.startScan((type, deviceId, deviceName, rssi, advertisement)
                 -> notifyScanResult(userData1, userData2, type, deviceId, deviceName, rssi, advertisement));
     }
 
@@ -194,7 +194,7 @@ public class BleHalImpl implements BleApi, GattOperations, BleEventCallback {
 
         // Notifications keep arriving after onSuccess. Each carries the ids reported by the
         // callback, not the captured ones, and the userData pair given here.
-        halCore.enableNotification(deviceId, serviceId, characteristicId, new NotifyCallback() {
+        halCore.enableNotification(deviceId, serviceId, characteristicId, new NotifyCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKLogger.d("BLE", "HAL", "enableNotification onSuccess");
@@ -234,7 +234,7 @@ public class BleHalImpl implements BleApi, GattOperations, BleEventCallback {
     @Override
     public void enableIndication(final String deviceId, final String serviceId, final String characteristicId, final long userData1, final long userData2) {
 
-        halCore.enableIndication(deviceId, serviceId, characteristicId, new NotifyCallback() {
+        halCore.enableIndication(deviceId, serviceId, characteristicId, new NotifyCallback<Void>() {
             @Override
             public void onSuccess(Void data) {
                 uSDKLogger.d("BLE", "HAL", "enableIndication onSuccess");
@@ -339,7 +339,7 @@ public class BleHalImpl implements BleApi, GattOperations, BleEventCallback {
         }
 
         @Override
-        public void onConnectState(String deviceId, int currentState) {
+        public void onConnectStateChanged(String deviceId, int currentState) {
             uSDKLogger.d("BLE", "HAL", "IBleConnectStateListener <%s> onConnectState <%d>", deviceId, currentState);
             BleHalDispatcher.getInstance().sendDevConnectStatusResp(onServicesDiscovered(currentState), deviceId, userData1, userData2);
         }

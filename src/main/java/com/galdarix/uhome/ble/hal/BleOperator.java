@@ -54,7 +54,7 @@ public class BleOperator {
     }
 
     public void subscribeCharacteristic(final String address, final String service, final String character) {
-        dispatcher.disableNotification(address, service, character);
+        dispatcher.enableNotification(address, service, character, 0, 0);
     }
 
     public void writeCharacteristic(final String address, final String service, final String character, final byte[] value, final long period, final long timeout) {

@@ -78,29 +78,29 @@ public class BleServiceImpl extends Service implements Handler.Callback {
                 break;
             case WRITE_CHARACTERISTIC:
                 value = req.getValue();
-                BleQueueRegistry.getInstance().writeCharacteristic(address, service, character, value, callback);
+                BleQueueRegistry.getInstance().enqueueWrite(address, service, character, value, callback);
                 break;
             case READ_CHARACTERISTIC:
-                BleQueueRegistry.getInstance().readCharacteristic(address, service, character, callback);
+                BleQueueRegistry.getInstance().enqueueDescriptor(address, service, character, callback);
                 break;
             case WRITE_CHARACTERISTIC_NO_RSP:
                 value = req.getValue();
-                BleQueueRegistry.getInstance().writeCharacteristicNoResponse(address, service, character, value, callback);
+                BleQueueRegistry.getInstance().enqueueWriteNoResponse(address, service, character, value, callback);
                 break;
             case WRITE_DESCRIPTOR:
                 value = req.getValue();
                 descriptor = req.getDescriptorUuid();
-                BleQueueRegistry.getInstance().writeDescriptor(address, service, character, descriptor, value, callback);
+                BleQueueRegistry.getInstance().enqueueWriteCharacteristic(address, service, character, descriptor, value, callback);
                 break;
             case READ_DESCRIPTOR:
                 descriptor = req.getDescriptorUuid();
-                BleQueueRegistry.getInstance().readDescriptor(address, service, character, descriptor, callback);
+                BleQueueRegistry.getInstance().enqueueRead(address, service, character, descriptor, callback);
                 break;
             case ENABLE_NOTIFICATION:
-                BleQueueRegistry.getInstance().enableNotification(address, service, character, callback);
+                BleQueueRegistry.getInstance().enqueueNotify(address, service, character, callback);
                 break;
             case DISABLE_NOTIFICATION:
-                BleQueueRegistry.getInstance().disableNotification(address, service, character, callback);
+                BleQueueRegistry.getInstance().enqueueIndicate(address, service, character, callback);
                 break;
             // Any other mode is dropped here, and its callback is never invoked.
             default:

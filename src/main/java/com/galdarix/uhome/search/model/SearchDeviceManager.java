@@ -33,13 +33,13 @@ public class SearchDeviceManager {
     public void stopSearch(ErrorCallback callback) {
         wifiService.enable();
         bleService.start();
-        CallbackUtils.failureCallback(callback, ErrorConst.RET_USDK_OK);
+        CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
     }
 
     public void startSearch(ErrorCallback callback) {
         wifiService.disable();
         bleService.stop();
-        CallbackUtils.failureCallback(callback, ErrorConst.RET_USDK_OK);
+        CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
     }
 
     /**

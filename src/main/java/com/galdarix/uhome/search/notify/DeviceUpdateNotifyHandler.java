@@ -80,7 +80,7 @@ public class DeviceUpdateNotifyHandler extends NotifyHandler {
         // They then fall through and are discarded by the module filter below.
         if ("cloud".equals(notify.getModule())) {
             DeviceEntityFactory df = DeviceEntityFactory.getInstance();
-            DeviceEntity device = df.getDevice(notify.getDevId());
+            DeviceEntity device = df.getDeviceEntity(notify.getDevId());
             if (device != null) {
                 device.setBindTimestamp(notify.getBindTimestamp());
             }
@@ -121,7 +121,7 @@ public class DeviceUpdateNotifyHandler extends NotifyHandler {
         DeviceEntityFactory df = DeviceEntityFactory.getInstance();
         // Ble devices are looked up by bleDevId, all others by devId. A null result means the
         // notify is logged and dropped.
-        DeviceEntity device = df.getDevice(isBle ? notify.getBleDevId() : notify.getDevId());
+        DeviceEntity device = df.getDeviceEntity(isBle ? notify.getBleDevId() : notify.getDevId());
         if (device == null) {
             uSDKLogger.e("SEARCH", "LO", "notify a illegal device update msg %s", new Object[]{notify});
             return;

@@ -58,7 +58,7 @@ public class BleSearchService extends SearchBaseService {
 
     private BleSearchService() {
         this.handler = new Handler(Looper.getMainLooper(), this::handleMessage);
-        BleHalDispatcher.getInstance().init();
+        BleHalDispatcher.getInstance().ensureInit();
 
         this.nativeRunning = new AtomicBoolean(false);
         this.controlListeners = new ArrayList<>();
@@ -224,7 +224,7 @@ public class BleSearchService extends SearchBaseService {
             this.sendControlDeviceDelete(deviceInfo, reason);
         } else if (reason == DEL_REASON_NONEXISTENT) {
             String fakeId = devId + "-del_nonexistent";
-            DeviceEntity fake = DeviceEntityFactory.getInstance().getDevice(fakeId);
+            DeviceEntity fake = DeviceEntityFactory.getInstance().getDeviceEntity(fakeId);
             fake.setDevId(devId);
             fake.setModule("ble");
             this.sendControlDeviceDelete(fake, reason);
@@ -252,7 +252,7 @@ public class BleSearchService extends SearchBaseService {
             configDevice.setDevId(devId);
             configDevice.setBleDevId(bleDevId);
             configDevice.setName(devName);
-            configDevice.setMainType(DeviceCategory.fromValue(devMainType));
+            configDevice.setMainType(DeviceCategory.fromTypeCode(devMainType));
             configDevice.setMinorType(devMinorType);
             configDevice.setProductCode(productCode);
             // Type code is 1 only when isWifiDirect is 1; any other value, including 0, gives 2.
@@ -276,7 +276,7 @@ public class BleSearchService extends SearchBaseService {
             // changed` so every setter still runs once changed is true.
             changed = configDevice.setBleDevId(bleDevId) || changed;
             changed = configDevice.setName(devName) || changed;
-            changed = configDevice.setMainType(DeviceCategory.fromValue(devMainType)) || changed;
+            changed = configDevice.setMainType(DeviceCategory.fromTypeCode(devMainType)) || changed;
             changed = configDevice.setMinorType(devMinorType) || changed;
             changed = configDevice.setProductCode(productCode) || changed;
             changed = configDevice.setConfigTypeCode(isWifiDirect == 1 ? 1 : 2) || changed;
@@ -310,7 +310,7 @@ public class BleSearchService extends SearchBaseService {
         }
         this.configDevices.remove(devId);
         if (this.configListener != null) {
-            this.configListener.onDeviceDelete(configDevice, reason);
+            this.configListener.onDeviceRemove(configDevice, reason);
         }
     }
 
@@ -513,7 +513,7 @@ public class BleSearchService extends SearchBaseService {
         synchronized (this.controlListeners) {
             uSDKLogger.d("SEARCH", "BLE", "sendControlDeviceDel deviceInfo =  " + deviceInfo, new Object[0]);
             for (ControlDeviceListener listener : this.controlListeners) {
-                listener.onDeviceDelete(deviceInfo, reason);
+                listener.onDeviceRemove(deviceInfo, reason);
             }
         }
     }

@@ -150,10 +150,10 @@ public class BleSearchService2 {
         // and the next two the minor type. Example: "1A2B" gives code 26 and minor type 43.
         if (Integer.parseInt(versionnum) >= 5) {
             String[] uihex = ssid.split("-");
-            deviceCategory = DeviceCategory.getByCode(StringUtil.hex2Int(uihex[2], 0, 2));
+            deviceCategory = DeviceCategory.fromTypeCode(StringUtil.hex2Int(uihex[2], 0, 2));
             deviceType = StringUtil.hex2Int(uihex[2], 2, 4);
         } else {
-            deviceCategory = DeviceCategory.getByTypeId(ssid.split("-")[2]);
+            deviceCategory = DeviceCategory.fromTypeId(ssid.split("-")[2]);
         }
 
         deviceInfo.setMainType(deviceCategory);

@@ -128,12 +128,12 @@ public class NetworkSearchService extends SearchBaseService {
         }
         // An unknown id is registered with the factory and stored before listeners are told. For a
         // known id the stored entity is kept, and the new one is only passed to listeners.
-        DeviceEntity tmp = devicesById.get(deviceEntity.getDeviceId());
+        DeviceEntity tmp = devicesById.get(deviceEntity.getDevId());
 
         if (tmp == null) {
 
-            DeviceEntityFactory.getInstance().addDevice(deviceEntity.getDeviceId());
-            devicesById.put(deviceEntity.getDeviceId(), deviceEntity);
+            DeviceEntityFactory.getInstance().addDevice(deviceEntity.getDevId());
+            devicesById.put(deviceEntity.getDevId(), deviceEntity);
             notifyDeviceAdded(deviceEntity);
         } else {
             notifyDeviceUpdated(deviceEntity);
@@ -143,21 +143,21 @@ public class NetworkSearchService extends SearchBaseService {
     private void notifyDeviceRemoved(DeviceEntity deviceEntity, int errorCode) {
         uSDKLogger.d("SEARCH", "SCK", "sendDeviceDel deviceInfo =  " + deviceEntity);
         for (ControlDeviceListener l : listeners) {
-            l.onDeviceRemoved(deviceEntity, errorCode);
+            l.onDeviceRemove(deviceEntity, errorCode);
         }
     }
 
     private void notifyDeviceAdded(DeviceEntity deviceEntity) {
         uSDKLogger.d("SEARCH", "SCK", "sendDeviceAdd deviceInfo =  " + deviceEntity);
         for (ControlDeviceListener l : listeners) {
-            l.onDeviceAdded(deviceEntity);
+            l.onDeviceAdd(deviceEntity);
         }
     }
 
     private void notifyDeviceUpdated(DeviceEntity deviceEntity) {
-        uSDKLogger.d("SEARCH", "SCK", "sendDeviceAdd deviceInfo =  " + deviceEntity);
+        uSDKLogger.d("SEARCH", "SCK", "sendDeviceUpdate deviceInfo =  " + deviceEntity);
         for (ControlDeviceListener l : listeners) {
-            l.onDeviceAdded(deviceEntity);
+            l.onDeviceUpdate(deviceEntity);
         }
     }
 
@@ -333,7 +333,7 @@ public class NetworkSearchService extends SearchBaseService {
             return device;
         }
         for (DeviceEntity target : devicesById.values()) {
-            if (deviceId.equals(target.getDeviceId())) {
+            if (deviceId.equals(target.getDevId())) {
                 return target;
             }
         }
@@ -351,8 +351,8 @@ public class NetworkSearchService extends SearchBaseService {
         }
 
         for (DeviceEntity device : devicesById.values()) {
-            if (device != null && device.getCategory() != null) {
-                if (categories.contains(device.getCategory())) {
+            if (device != null && device.getDeviceCategory() != null) {
+                if (categories.contains(device.getDeviceCategory())) {
                     result.add(device);
                 }
             }

@@ -34,7 +34,7 @@ public class BleGattCallback extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         uSDKLogger.d("BLE", "HAL", "----->  onConnectionStateChange %d", status);
-        listener.onConnectionStateChanged(status, newState);
+        listener.onConnectionStateChange(status, newState);
     }
 
     @Override

@@ -17,7 +17,7 @@ import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.library.common.util.VersionUtils;
 import com.galdarix.uhome.ble.BleConstants;
-import com.galdarix.uhome.ble.hal.gatt.callback.GattCallback;
+import com.galdarix.uhome.ble.hal.callback.BleGattCallback;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.BluetoothUtils;
 
@@ -80,8 +80,8 @@ public class GattConnection implements GattEventListener {
                     if (value == null) {
                         value = new byte[0];
                     }
-                    dd.put("value", new String(Base64.decode(value, Base64.NO_WRAP)));
-                    // The length is of the raw descriptor bytes, not of the decoded string above.
+                    dd.put("value", Base64.encodeToString(value, Base64.NO_WRAP));
+                    // The length is of the raw descriptor bytes, not of the encoded string above.
                     // A missing value reports 0.
                     dd.put("value_len", value.length);
 
@@ -222,7 +222,7 @@ public class GattConnection implements GattEventListener {
             return false;
         }
 
-        GattCallback callback = new GattCallback(this);
+        BleGattCallback callback = new BleGattCallback(this);
         // From Marshmallow on, the LE transport is forced. Both branches use a direct connect
         // (autoConnect false).
         if (VersionUtils.isAboveMarshmallow()) {

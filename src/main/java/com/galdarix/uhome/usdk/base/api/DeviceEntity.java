@@ -25,6 +25,19 @@ public class DeviceEntity {
     private String softwareType;
     private String modelName;
     private String productCode;
+    private long updateTime;
+    private String module;
+    private String bleDevId;
+    private int accessoryWifi;
+    private String wifiDevId;
+    private String ip6Address;
+    private boolean supportNetworkQuality;
+    private int smartlinkSeed;
+    private int configMode;
+    private String hardwareVersion;
+    private String softwareVersion;
+    private long bindTimestamp;
+    private int protocolVersion;
 
     public DeviceEntity(String devId) {
         this.devId = devId;
@@ -132,5 +145,95 @@ public class DeviceEntity {
 
     public String getProductCode() {
         return productCode;
+    }
+
+    /** What DeviceEntityFactory.register files: this entity, under its devId. */
+    public DeviceEntity getRegisterInfo() {
+        return this;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setModule(String module) {
+        this.module = module;
+    }
+
+    public void setBleDevId(String bleDevId) {
+        this.bleDevId = bleDevId;
+    }
+
+    public void setAccessoryWifi(int accessoryWifi) {
+        this.accessoryWifi = accessoryWifi;
+    }
+
+    public void setWifiDevId(String wifiDevId) {
+        this.wifiDevId = wifiDevId;
+    }
+
+    /** The LAN address the device is reached at (getIp). */
+    public void setIp4Address(String ip4Address) {
+        this.ip = ip4Address;
+    }
+
+    public void setIp6Address(String ip6Address) {
+        this.ip6Address = ip6Address;
+    }
+
+    public void setSharedPort(int sharedPort) {
+        this.sharedPort = sharedPort;
+    }
+
+    public void setSoftwareType(String softwareType) {
+        this.softwareType = softwareType;
+    }
+
+    public void setSupportNetworkQuality(boolean supportNetworkQuality) {
+        this.supportNetworkQuality = supportNetworkQuality;
+    }
+
+    public void setSmartlinkSeed(int smartlinkSeed) {
+        this.smartlinkSeed = smartlinkSeed;
+    }
+
+    public void setConfigMode(int configMode) {
+        this.configMode = configMode;
+    }
+
+    public void setHardwareVersion(String hardwareVersion) {
+        this.hardwareVersion = hardwareVersion;
+    }
+
+    public void setSoftwareVersion(String softwareVersion) {
+        this.softwareVersion = softwareVersion;
+    }
+
+    public void setBindTimestamp(long bindTimestamp) {
+        this.bindTimestamp = bindTimestamp;
+    }
+
+    public void setProductCode(String productCode) {
+        this.productCode = productCode;
+    }
+
+    /** The device model (getDeviceModel). */
+    public void setTypeInfo(DeviceTypeInfo deviceModel) {
+        this.deviceModel = deviceModel;
+    }
+
+    public void setProtocolVersion(int protocolVersion) {
+        this.protocolVersion = protocolVersion;
+    }
+
+    /** The security version's name (getSecurityVersionName). */
+    public void setSecurityVersion(String securityVersionName) {
+        this.securityVersionName = securityVersionName;
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceEntity{devId='" + devId + "', module='" + module + "', uplusId='" + uplusId + "', ip='" + ip
+                + "', port=" + port + '}';
     }
 }

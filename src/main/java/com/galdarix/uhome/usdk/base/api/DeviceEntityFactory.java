@@ -36,4 +36,14 @@ public class DeviceEntityFactory {
     public DeviceEntity removeDevice(String devId) {
         return devId == null ? null : entities.remove(devId);
     }
+
+    /** Keeps an entity for the id (the one there is, or a new one). */
+    public void addDevice(String devId) {
+        getDeviceEntity(devId);
+    }
+
+    /** Files the entity under its devId, so that lookups by that id share it. */
+    public void register(DeviceEntity entity) {
+        entities.put(entity.getDevId(), entity);
+    }
 }
