@@ -33,7 +33,7 @@ import com.galdarix.uhome.smart.data.ParamItem;
 import com.galdarix.uhome.smart.handler.DeviceEventListener;
 import com.galdarix.uhome.smart.handler.DeviceMessageListener;
 import com.galdarix.uhome.smart.handler.NotifyDispatcher;
-import com.galdarix.uhome.trace.api.TraceManager;
+import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;

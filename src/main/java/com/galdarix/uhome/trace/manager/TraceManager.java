@@ -270,6 +270,138 @@ public class TraceManager {
         return errorConst;
     }
 
+    /**
+     * Records the node that starts one step of the SDK and returns it. A server step (SR) answers
+     * the caller's client node and keeps its trace; a client step (CS) is a child of a server node
+     * or the next sibling of a client node. Without a usable parent a new trace begins.
+     *
+     * @param args name, value, name, value... recorded with the node; null values are left out
+     */
+    public TraceNode beginNode(SpanType type, TraceNode parent, String bName, String devId, Object... args) {
+        if (parent != null && parent.getSpanId() == null) {
+            parent = null;
+        }
+        String traceId = parent == null ? TraceConstants.generateTraceId() : parent.getTraceId();
+        TraceNode node;
+        if (type == SpanType.SR) {
+            node = new TraceNode(traceId, SpanType.SR, parent, null);
+        } else if (parent != null && (parent.getType() == SpanType.SR || parent.getType() == SpanType.SS)) {
+            node = new TraceNode(traceId, SpanType.CS, null, parent);
+        } else {
+            node = new TraceNode(traceId, SpanType.CS, parent, null);
+        }
+        report(node, bName, devId, null, args);
+        return node;
+    }
+
+    /**
+     * Records the end of the step that node began: SS for a server node, CR for a client node.
+     * A null node (tracing was off) records nothing.
+     */
+    public void endNode(TraceNode node, int code, String bName, String devId, Object... args) {
+        if (node == null) {
+            return;
+        }
+        boolean server = node.getType() == SpanType.SR || node.getType() == SpanType.SS;
+        TraceNode end = server ? new TraceNode(node.getTraceId(), SpanType.SS, null, node)
+                : new TraceNode(node.getTraceId(), SpanType.CR, node, null);
+        report(end, bName, devId, String.valueOf(code), args);
+    }
+
+    private void report(TraceNode node, String bName, String devId, String code, Object... args) {
+        genSpanId(new TraceSpan(node), TraceSource.USDK, null, null, null);
+        HashMap<String, String> map = new HashMap<>();
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            if (args[i + 1] != null) {
+                map.put(String.valueOf(args[i]), String.valueOf(args[i + 1]));
+            }
+        }
+        map.put("uTraceId", node.getTraceId());
+        if (node.getSpanId() != null) {
+            map.put("uSpanId", node.getSpanId());
+        }
+        map.put("spanType", node.getType().name());
+        map.put("bName", bName);
+        if (devId != null) {
+            map.put("dId", devId);
+        }
+        if (code != null) {
+            map.put("code", code);
+        }
+        map.put("sys", TraceSource.USDK.name());
+        map.put("aId", SdkConfig.getInstance().getAppId());
+        map.put("ts", String.valueOf(System.currentTimeMillis()));
+        addTraceNode("bind", map);
+    }
+
+    public TraceNode createBindNode(String devId, TraceNode caller) {
+        return beginNode(SpanType.SR, caller, "bindDevice", devId);
+    }
+
+    public void traceBindRequest(int ret, String devId, TraceNode node) {
+        endNode(node, ret, "bindDevice", devId);
+    }
+
+    public TraceNode beginBindDevice(String devId, double timeout, TraceNode parent) {
+        return beginNode(SpanType.CS, parent, "bindDeviceOnCloud", devId, "timeout", timeout);
+    }
+
+    public void endBindDevice(int code, String devId, TraceNode node) {
+        endNode(node, code, "bindDeviceOnCloud", devId);
+    }
+
+    public TraceNode createQrCodeBindTrace(String qrCode, TraceNode csNode) {
+        return beginNode(SpanType.SR, csNode, "qrCodeBind", null, "qrCode", qrCode);
+    }
+
+    public TraceNode createEmptyQrCodeBindTrace(TraceNode csNode) {
+        return beginNode(SpanType.SR, csNode, "qrCodeBind", null);
+    }
+
+    public void reportQrCodeBindError(int code, String devId, TraceNode node) {
+        endNode(node, code, "qrCodeBind", devId);
+    }
+
+    public TraceNode beginBindRequest(String devId, String url, TraceNode parent) {
+        return beginNode(SpanType.CS, parent, "bindRequest", devId, "url", url);
+    }
+
+    public void endBindRequest(int code, String devId, String url, TraceNode node) {
+        endNode(node, code, "bindRequest", devId, "url", url);
+    }
+
+    public TraceNode beginGetBindInfo(String devId, int securityVersion, String accessToken, int timeout, TraceNode parent) {
+        return beginNode(SpanType.CS, parent, "getBindInfo", devId, "secVer", securityVersion, "timeout", timeout);
+    }
+
+    public void endGetBindInfo(int code, String devId, int securityVersion, String bindInfo, TraceNode node) {
+        endNode(node, code, "getBindInfo", devId, "secVer", securityVersion);
+    }
+
+    public TraceNode beginGatewayBind(String devId, String uplusId, TraceNode parent) {
+        return beginNode(SpanType.CS, parent, "gatewayBind", devId, "typeId", uplusId);
+    }
+
+    public void endGatewayBind(int code, String devId, TraceNode node) {
+        endNode(node, code, "gatewayBind", devId);
+    }
+
+    public TraceNode createPureBleBindTrace(String devId, int timeout, TraceNode csNode) {
+        return beginNode(SpanType.SR, csNode, "pureBleBind", devId, "timeout", timeout);
+    }
+
+    public TraceNode beginPureBleBind(String devId, TraceNode parent) {
+        return beginNode(SpanType.CS, parent, "pureBleConfig", devId);
+    }
+
+    public void endPureBleBind(int code, String devId, String extraId, TraceNode node) {
+        endNode(node, code, "pureBleConfig", devId, "extraId", extraId);
+    }
+
+    public void reportPureBleBindError(int code, String devId, TraceNode node) {
+        endNode(node, code, "pureBleBind", devId);
+    }
+
     private ErrorConst sendEvent(String eventId, HashMap<String, String> map) {
         Context context = SdkConfig.getInstance().getContext();
         boolean ret = MobEventSender.getInstance().sendEvent(context, eventId, map);

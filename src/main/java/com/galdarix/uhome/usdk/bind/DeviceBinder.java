@@ -15,7 +15,7 @@ import com.galdarix.uhome.account.model.RespCommonModel;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.notify.CloudNotifyDispatcher;
 import com.galdarix.uhome.control.cloud.notify.NoopCloudListener;
-import com.galdarix.uhome.trace.api.TraceManager;
+import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.api.uSDKCloudConnectionState;

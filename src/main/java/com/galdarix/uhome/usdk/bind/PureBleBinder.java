@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.param.BleCfgSimpleParam;
 import com.galdarix.uhome.config.param.ConfigFacade;
-import com.galdarix.uhome.trace.api.TraceManager;
+import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;

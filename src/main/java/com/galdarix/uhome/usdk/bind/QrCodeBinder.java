@@ -6,7 +6,7 @@ import com.galdarix.library.json.Json;
 import com.galdarix.library.json.JsonObject;
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.param.ConfigFacade;
-import com.galdarix.uhome.trace.api.TraceManager;
+import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
