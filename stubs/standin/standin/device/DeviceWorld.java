@@ -1,7 +1,11 @@
 package standin.device;
 
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for the devices the native layer reaches: the one world of devices that the device
@@ -15,6 +19,19 @@ public final class DeviceWorld {
         public final String uplusId;
         public final int protocolType;
 
+        /** What the appliance is, in words ("air conditioner", "washing machine", "fridge"). */
+        public volatile String type;
+        public volatile boolean online = true;
+        public final Map<String, String> attributes = new ConcurrentHashMap<>();
+        /** Alarms the device reports now: name to code. */
+        public final Map<String, String> alarms = new ConcurrentHashMap<>();
+        /** Resources the device serves through its resource channel: name to data. */
+        public final Map<String, byte[]> resources = new ConcurrentHashMap<>();
+        /** Signal strength of its Wi-Fi link, 0 to 100. */
+        public volatile int signal = 80;
+        /** Board upgrade status: 0 none, 1 upgrading. */
+        public volatile int fotaStatus;
+
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;
             this.uplusId = uplusId;
@@ -22,7 +39,30 @@ public final class DeviceWorld {
         }
     }
 
+    /** Hears the world change, as the native layer does for the devices it is connected to. */
+    public interface Listener {
+        /** Attributes of the device changed: their names and new values. */
+        void attributesChanged(Device device, Map<String, String> changed);
+
+        void onlineChanged(Device device);
+    }
+
     private static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
+    private static final List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
+
+    static {
+        // type ids of core.DeviceType: AIRCONDITIONOR_HSU, WASH_MACHINE_B14876U1, FRIDGE_HRB
+        appliance("0007A8C10001", "2008610800820324021200118009090000000000000000000000000000000040",
+                "air conditioner", "onOffStatus", "false", "operationMode", "0", "targetTemperature", "26",
+                "indoorTemperature", "25");
+        appliance("0007A8C20002", "201c51890c31c308050100218001654500000001000000000000000000000040",
+                "washing machine", "onOffStatus", "off", "pauseUp", "false", "remainingTime", "0");
+        Device fridge = appliance("0007A8C30003", "200861051c40850401283b7a605d220000004ae85cb53beb1b9ce290d472ed40",
+                "fridge", "onOffStatus", "true", "refrigeratorTargetTemperature", "4",
+                "freezerTargetTemperature", "-18");
+        fridge.alarms.put("doorOpenAlarm", "E5");
+        fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
 
     private DeviceWorld() {
     }
@@ -31,6 +71,50 @@ public final class DeviceWorld {
         Device device = new Device(devId, uplusId, protocolType);
         DEVICES.put(devId, device);
         return device;
+    }
+
+    /** An online appliance of the standard protocol with the given attribute names and values. */
+    public static Device appliance(String devId, String uplusId, String type, String... attributes) {
+        Device device = add(devId, uplusId, 1);
+        device.type = type;
+        for (int i = 0; i + 1 < attributes.length; i += 2) {
+            device.attributes.put(attributes[i], attributes[i + 1]);
+        }
+        return device;
+    }
+
+    public static Device get(String devId) {
+        return devId == null ? null : DEVICES.get(devId);
+    }
+
+    public static Collection<Device> devices() {
+        return DEVICES.values();
+    }
+
+    public static void listen(Listener listener) {
+        LISTENERS.add(listener);
+    }
+
+    /** Sets attribute values, as a command or a user at the appliance does; listeners hear the ones that changed. */
+    public static void write(Device device, Map<String, String> values) {
+        Map<String, String> changed = new HashMap<>();
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            if (!value.getValue().equals(device.attributes.put(value.getKey(), value.getValue()))) {
+                changed.put(value.getKey(), value.getValue());
+            }
+        }
+        if (!changed.isEmpty()) {
+            for (Listener listener : LISTENERS) {
+                listener.attributesChanged(device, changed);
+            }
+        }
+    }
+
+    public static void setOnline(Device device, boolean online) {
+        device.online = online;
+        for (Listener listener : LISTENERS) {
+            listener.onlineChanged(device);
+        }
     }
 
     /** A device of the given type id, or null when the world has none. */

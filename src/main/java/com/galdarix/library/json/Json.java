@@ -8,6 +8,8 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
@@ -38,8 +40,43 @@ public class Json {
             .addDeserializationExclusionStrategy(NOT_SERIALIZED)
             .create();
 
+    /**
+     * Reads a bean from text, then hands each annotated field the text carries to the bean's
+     * setter of that field, where it has one, so a setter that checks or completes its value has
+     * the last word; a value it refuses fails the parse.
+     */
     public static <T> T parseObject(String text, Class<T> clazz) {
-        return GSON.fromJson(text, clazz);
+        JsonElement tree = com.google.gson.JsonParser.parseString(text);
+        T bean = GSON.fromJson(tree, clazz);
+        if (bean != null && tree.isJsonObject()) {
+            callSetters(bean, tree.getAsJsonObject());
+        }
+        return bean;
+    }
+
+    private static void callSetters(Object bean, com.google.gson.JsonObject tree) {
+        for (Class<?> type = bean.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+            for (Field field : type.getDeclaredFields()) {
+                JsonField annotation = field.getAnnotation(JsonField.class);
+                if (annotation == null || !annotation.serialize() || !tree.has(GSON.fieldNamingStrategy().translateName(field))) {
+                    continue;
+                }
+                String name = field.getName();
+                try {
+                    Method setter = type.getDeclaredMethod("set" + Character.toUpperCase(name.charAt(0)) + name.substring(1),
+                            field.getType());
+                    setter.setAccessible(true);
+                    field.setAccessible(true);
+                    setter.invoke(bean, field.get(bean));
+                } catch (NoSuchMethodException e) {
+                    // a field without a setter keeps the value read
+                } catch (InvocationTargetException e) {
+                    throw new com.google.gson.JsonParseException(e.getCause());
+                } catch (IllegalAccessException e) {
+                    throw new com.google.gson.JsonParseException(e);
+                }
+            }
+        }
     }
 
     public static JsonObject parseJsonObject(String text) {

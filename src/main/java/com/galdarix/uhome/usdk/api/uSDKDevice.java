@@ -24,7 +24,7 @@ import com.galdarix.uhome.control.base.device.DeviceCloudClient;
 import com.galdarix.uhome.control.cloud.api.CloudDevice;
 import com.galdarix.uhome.control.cloud.api.CloudDeviceInfo;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
-import com.galdarix.uhome.control.cloud.api.CloudStatusListener;
+import com.galdarix.uhome.control.cloud.api.FOTAStatusListener;
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.cloud.service.CloudControlService;
@@ -150,7 +150,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
         // The id is taken from the pushed device even if none of the four slots accepts it.
-        setDeviceId(controlDevice.getDeviceId());
+        setDeviceId(controlDevice.getDevId());
 
         if (controlDevice instanceof LocalDevice) {
             mLocalDevice = (LocalDevice) controlDevice;
@@ -398,7 +398,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         final uSDKDevice device = this;
         // The FOTA status listener reads device.deviceListener at event time, so a listener set
         // later is still reached; only DeviceListener implementations get the event.
-        mCloudDevice.setFotaStatusListener((CloudStatusListener) info -> {
+        mCloudDevice.setStatusListener((FOTAStatusListener) info -> {
             IuSDKDeviceListener listener = device.deviceListener;
             if (null == listener ) {
                 return;
@@ -509,7 +509,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        CloudControlService service = CloudControlService.isAppCredentialsSet();
+        CloudControlService service = CloudControlService.getInstance();
 
         service.getCloudCacheAlarm(getDeviceId(), Trace.createDITrace(), new ICallback() {
             @Override
@@ -540,7 +540,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             this.callbackWithError(callback, uSDKErrorConst.ERR_USDK_CALL_CONNECT_TO_GATEWAY_INTERFACE_FIRST);
             return;
         }
-        CloudControlService service = CloudControlService.isAppCredentialsSet();
+        CloudControlService service = CloudControlService.getInstance();
         service.getCloudCacheProperty(getDeviceId(), Trace.createDITrace(), new ICallback() {
             @Override
             public void onSuccess(Object result) {
@@ -864,9 +864,9 @@ public class uSDKDevice extends uSDKDeviceInfo {
             public void onAttributesChanged(HashMap<String, DeviceAttribute2> attributes) {
                 final CloudDevice cloudDevice = mCloudDevice;
                 // For a cloud-only device, attribute data while in the special offline case
-                // (init() returns 65538) clears the offline reason.
+                // (getPollInterval() returns 65538) clears the offline reason.
                 if (isPureCloudDevice()) {
-                    if (null != cloudDevice && cloudDevice.init() == 65538) {
+                    if (null != cloudDevice && cloudDevice.getPollInterval() == 65538) {
                         clearOfflineReason();
                     }
                 }
@@ -2403,7 +2403,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                         result.setError(ec.toError());
                         result.setData(s);
                         if (controlDevice != null) {
-                            controlDevice.release();
+                            controlDevice.refreshProperties();
                         }
                         actuator.setResult(result);
                     });
@@ -2849,7 +2849,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         if (mCloudDevice == null) {
             return;
         }
-        // Properties are re-queried only in the special cloud offline case (init() returns 65538).
+        // Properties are re-queried only in the special cloud offline case (getPollInterval() returns 65538).
         if (!isSpecialCloudOfflineCase()) {
             return;
         }
@@ -2875,7 +2875,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return false;
         }
 
-        return cloudDevice.init() == 65538;
+        return cloudDevice.getPollInterval() == 65538;
     }
 
     private void notifyStatusChange(DeviceStatus status, int errNo) {
@@ -2952,7 +2952,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             // Cloud is always first in getRealDeviceList. When the cloud slot is in the special
-            // offline case (init() returns 65538), it is forced to OFFLINE with 65538 and the
+            // offline case (getPollInterval() returns 65538), it is forced to OFFLINE with 65538 and the
             // method returns at once. In that case no other device, and not the current control
             // device, gets keepConnection.
             if (controlDevice instanceof CloudDevice
@@ -3387,13 +3387,13 @@ public class uSDKDevice extends uSDKDeviceInfo {
             }
 
             if (deadDevice) {
-                uSDKLogger.w("destroy device a dead control device <%s>", ctrlDev.getDeviceId());
+                uSDKLogger.w("destroy device a dead control device <%s>", ctrlDev.getDevId());
                 return;
             }
 
-            uSDKLogger.i("destroy device<%s>, type<%s>", ctrlDev.getDeviceId(), devType, new Object[0]);
+            uSDKLogger.i("destroy device<%s>, type<%s>", ctrlDev.getDevId(), devType, new Object[0]);
 
-            ctrlDev.release();
+            ctrlDev.refreshProperties();
         }
     }
 
@@ -3616,7 +3616,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        mCloudDevice.checkFotaInfo(new ICallback<FOTAInfo>() {
+        mCloudDevice.callbackBindError(new ICallback<FOTAInfo>() {
             @Override
             public void onSuccess(FOTAInfo info) {
                 handleSuccess(info);

@@ -226,7 +226,7 @@ class CameraQRCodeBinder extends BindTask2 implements ICallback {
     }
 
     private void openUserTimeWindow(ICallback<Void> cb) {
-        CloudControlService.isAppCredentialsSet().openBindTimeWindow((Trace) null, cb);
+        CloudControlService.getInstance().openBindTimeWindow((Trace) null, cb);
     }
 
     static class OpenWindowCallback implements ICallback {

@@ -574,7 +574,7 @@ public class DeviceBinder {
             }
 
             @Override
-            public void onDeviceMessage(String token, String deviceId, String data, int type, int code, String extra) {
+            public void onBusinessMsg(String token, String deviceId, String data, int type, int code, String extra) {
             }
         });
     }

@@ -116,7 +116,7 @@ public class SlaveDeviceBinder extends BindTask2 {
             return checkResult;
         }
         CloudDevice device = uSDKDeviceManager.getSingleInstance().getCloudUser()
-            .getCloudDevice(masterDevice.getDeviceId());
+            .findDevice(masterDevice.getDeviceId());
         // The master device must be known to the cloud user and be either connected or ready. Any
         // other state counts as offline.
         if (device == null || (device.getStatus() != DeviceStatus.STATUS_CONNECTED
@@ -342,7 +342,7 @@ public class SlaveDeviceBinder extends BindTask2 {
         // The cloud device is looked up again on each attempt. If it is missing, the result is
         // offline, which is not retryable and ends the loop.
         final CloudDevice cloudDevice = uSDKDeviceManager.getSingleInstance()
-            .getCloudUser().getCloudDevice(deviceId);
+            .getCloudUser().findDevice(deviceId);
         if (cloudDevice == null) {
             return ErrorConst.ERR_USDK_DEVICE_IS_OFFLINE.toError();
         }

@@ -280,7 +280,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
     public void sendCommand(String commandId, CommandCallback callback) {
         BaseControlService deviceService = getDeviceManager();
         if (deviceService != null) {
-            deviceService.sendCommand(commandId, getDevId(), callback);
+            deviceService.getProtocolType(commandId, getDevId(), callback);
         }
     }
 
@@ -362,7 +362,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                 AbsControlDevice.this.callback(callback, ErrorConst.RET_USDK_OK);
             }
 
-            private static void postResult(ErrorCallback callback, ErrorConst ret) {
+            private void postResult(ErrorCallback callback, ErrorConst ret) {
                 MainThreadExecutor.getInstance().runOnMainThread(() -> reportResult(callback));
             }
 
@@ -371,7 +371,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                 checkDeviceToken(userID, ret -> postResult(callback, ret));
             }
 
-            private static void reportResult(ErrorCallback callback) {
+            private void reportResult(ErrorCallback callback) {
                 if (callback != null) {
                     callback.onCallback(ErrorConst.ERR_USDK_DEVICE_AUTHORIZE_ERROR);
                 }
@@ -503,13 +503,13 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
                     MainThreadExecutor.getInstance().runOnMainThread(() -> reportAuthOk(callback));
                 }
 
-                private static void reportAuthOk(AuthStateCallback callback) {
+                private void reportAuthOk(AuthStateCallback callback) {
                     if (callback != null) {
                         callback.onGetDeviceAuthState(ErrorConst.RET_USDK_OK, true);
                     }
                 }
 
-                private static void reportAuthDenied(AuthStateCallback callback) {
+                private void reportAuthDenied(AuthStateCallback callback) {
                     if (callback != null) {
                         callback.onGetDeviceAuthState(ErrorConst.RET_USDK_OK, false);
                     }

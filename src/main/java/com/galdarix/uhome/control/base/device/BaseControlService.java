@@ -47,8 +47,8 @@ import com.galdarix.uhome.usdk.base.api.DeviceTypeInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.ResultCallback;
 import com.galdarix.uhome.usdk.base.api.SessionState;
+import com.galdarix.uhome.usdk.base.api.ValueCallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.message.RequestSender;
 import com.galdarix.uhome.usdk.base.message.RequestSender2;
@@ -145,13 +145,13 @@ public abstract class BaseControlService extends SdkBaseService {
             }
         }
 
-        private static void notifyAlarmListener(AlarmListener listener, ArrayList<DeviceAlarm> infos) {
+        private void notifyAlarmListener(AlarmListener listener, ArrayList<DeviceAlarm> infos) {
             if(listener != null){
                 listener.onAlarmsChanged(infos);
             }
         }
 
-        private static void notifyAlarmListenerOf(AbsControlDevice subDev, ArrayList<DeviceAlarm> infos) {
+        private void notifyAlarmListenerOf(AbsControlDevice subDev, ArrayList<DeviceAlarm> infos) {
             final AlarmListener subListener = subDev.getStatusListener();
             if(subListener != null){
                 subListener.onAlarmsChanged(infos);
@@ -243,7 +243,7 @@ public abstract class BaseControlService extends SdkBaseService {
             }
         }
 
-        private static void notifyAttrListener(AbsControlDevice device, HashMap<String, DeviceAttribute2> attrMap) {
+        private void notifyAttrListener(AbsControlDevice device, HashMap<String, DeviceAttribute2> attrMap) {
             if(device == null) {
                 return;
             }
@@ -253,7 +253,7 @@ public abstract class BaseControlService extends SdkBaseService {
             }
         }
 
-        private static void notifyAttrListenerIfChanged(boolean subIsChanged, AlarmListener listener, HashMap<String, DeviceAttribute2> subAttrMap) {
+        private void notifyAttrListenerIfChanged(boolean subIsChanged, AlarmListener listener, HashMap<String, DeviceAttribute2> subAttrMap) {
             if (subIsChanged) {
                 if (listener != null){
                     listener.onAttributesChanged(subAttrMap);
@@ -348,7 +348,7 @@ public abstract class BaseControlService extends SdkBaseService {
             String parentId = DeviceIdUtils.getMainId(devId);
             // The entity is keyed by the main id of a sub device, or by devId itself when
             // getMainId gives an empty value.
-            DeviceEntityFactory.getInstance().addDevice(TextUtils.isEmpty(parentId) ? devId : parentId);
+            DeviceEntityFactory.getInstance().getDeviceEntity(TextUtils.isEmpty(parentId) ? devId : parentId);
         } else {
             uSDKLogger.i("multiple registration devId : " + devId);
         }
@@ -665,7 +665,7 @@ public abstract class BaseControlService extends SdkBaseService {
         return result;
     }
 
-    protected void callbackWithError(final ErrorConst ec, final ResultCallback callback) {
+    protected void callbackWithError(final ErrorConst ec, final ValueCallback callback) {
         if (callback == null) {
             uSDKLogger.w("callbackWithError callback is null,so give up callback");
             return;
@@ -673,8 +673,8 @@ public abstract class BaseControlService extends SdkBaseService {
         MainThreadExecutor.getInstance().runOnMainThread(() -> deliverError(callback, ec));
     }
 
-    private static void deliverError(ResultCallback callback, ErrorConst ec) {
-        callback.onResult(ec);
+    private static void deliverError(ValueCallback callback, ErrorConst ec) {
+        callback.onError(ec);
     }
 
     @SuppressWarnings({"AlibabaAvoidManuallyCreateThread", "AlibabaAvoidStartThreadInConstructor"})
@@ -857,7 +857,7 @@ public abstract class BaseControlService extends SdkBaseService {
     }
 
     private void onReadAttrResp(AbsControlDevice.ChannelHealth channel, Trace ditrace, AbsControlDevice device, OpTraceRecorder traceRecorder, ICallback callback, BasicResp resp) {
-        uSDKError pError = channel.getError();
+        uSDKError pError = channel.close();
         // The response is cast without a check, so any other response type throws
         // ClassCastException here.
         DeviceAttrReadResp response =  (DeviceAttrReadResp)resp;
@@ -970,7 +970,7 @@ public abstract class BaseControlService extends SdkBaseService {
     }
 
     private void onWriteAttrResp(AbsControlDevice.ChannelHealth channel, Trace ditrace, AbsControlDevice device, OpTraceRecorder traceRecorder, ICallback callback, BasicResp resp) {
-        uSDKError pError = channel.getError();
+        uSDKError pError = channel.close();
         DeviceAttrWriteResp response =  (DeviceAttrWriteResp)resp;
         uSDKError sError = RespErrorUtils.toError(resp);
         if (sError.matches(ErrorConst.ERR_USDK_INVALID_COMMAND)) {
@@ -1199,7 +1199,7 @@ public abstract class BaseControlService extends SdkBaseService {
     }
 
     private void onDeviceOperResp(AbsControlDevice.ChannelHealth channel, Trace ditrace, String oprType, AbsControlDevice device, OpTraceRecorder traceRecorder, ICallback callback, BasicResp resp) {
-        uSDKError pError = channel.getError();
+        uSDKError pError = channel.close();
         DeviceOperResp response =  (DeviceOperResp)resp;
         uSDKError sError = RespErrorUtils.toError(resp);
         if (sError.matches(ErrorConst.ERR_USDK_INVALID_COMMAND)) {

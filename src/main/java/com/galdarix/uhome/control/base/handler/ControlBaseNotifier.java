@@ -47,7 +47,7 @@ public class ControlBaseNotifier extends BaseDispatcher {
                                      final List<DeviceAlarm> alarmMsgList) {
         dispatchToThread(() -> {
             for (final DeviceNotifier notifier : getNotifierList()) {
-                notifier.onDeviceAlarmChange(module, devId, subDevIdList, alarmMsgList);
+                notifier.notifyAlarmChange(module, devId, subDevIdList, alarmMsgList);
             }
         });
     }
@@ -56,7 +56,7 @@ public class ControlBaseNotifier extends BaseDispatcher {
                                     final List<DeviceAttribute2> attrMsgList) {
         dispatchToThread(() -> {
             for (final DeviceNotifier notifier : getNotifierList()) {
-                notifier.onDeviceAttrChange(module, devId, subDevIdList, attrMsgList);
+                notifier.notifyAttrChange(module, devId, subDevIdList, attrMsgList);
             }
         });
     }
@@ -79,7 +79,7 @@ public class ControlBaseNotifier extends BaseDispatcher {
                 return;
             }
             for (final DeviceNotifier notifier : getNotifierList()) {
-                notifier.onDeviceStateChange(module, devId, state, errNo);
+                notifier.notifyStateChange(module, devId, state, errNo);
             }
         });
     }

@@ -10,7 +10,7 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.ResultCallback;
+import com.galdarix.uhome.usdk.base.api.ValueCallback;
 import com.galdarix.uhome.usdk.base.delegate.DelegateCallback;
 
 import java.util.List;
@@ -62,7 +62,7 @@ public class CloudDevice extends AbsControlDevice {
     public void refreshProperties() {
         // Disconnects first; the callback then unregisters the device once the disconnect result
         // arrives.
-        DelegateCallback<ErrorConst> callback = new DelegateCallback<ErrorConst>((retCode) -> {
+        DelegateCallback callback = new DelegateCallback((retCode) -> {
                 onDisconnectResult(retCode);
         });
         doConnect(callback);
@@ -175,8 +175,8 @@ public class CloudDevice extends AbsControlDevice {
         this.fotaHandler = fotaHandler;
     }
 
-    public void fetchDeviceInfo(String traceId, ResultCallback<CloudDeviceInfo> listener) {
-        ((CloudControlService)manager.getService()).fetchDeviceInfo(getDevId(), traceId, listener);
+    public void fetchDeviceInfo(String traceId, ValueCallback<CloudDeviceInfo> listener) {
+        ((CloudControlService)manager.getService()).subscribeResource(getDevId(), traceId, listener);
     }
 
     public void sendTraceRequest(String trcId, ErrorCallback errorCallback) {
@@ -234,6 +234,6 @@ public class CloudDevice extends AbsControlDevice {
      */
     public void transmitData(String devId, String did, String data, ICallback<Void> callback) {
         CloudControlService service = manager.getService();
-        service.transmitData(getDevId(), devId, did, data, callback);
+        service.startPairing(getDevId(), devId, did, data, callback);
     }
 }

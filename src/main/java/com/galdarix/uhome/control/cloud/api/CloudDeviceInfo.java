@@ -43,9 +43,9 @@ public class CloudDeviceInfo {
      * @param errorCallback error callback
      */
     public void unbindDevice(String traceId, ErrorCallback errorCallback) {
-        // Takes the service from CloudControlService.isAppCredentialsSet() rather than from a
+        // Takes the service from CloudControlService.getInstance() rather than from a
         // CloudManager, and unbinds by deviceId.
-        CloudControlService service = CloudControlService.isAppCredentialsSet();
+        CloudControlService service = CloudControlService.getInstance();
         service.unsubscribeResource(deviceId, traceId, errorCallback);
     }
 

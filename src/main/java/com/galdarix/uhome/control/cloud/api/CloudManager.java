@@ -30,9 +30,9 @@ public class CloudManager {
      * @throws SdkException 异常情况
      */
     private CloudManager(int environmentId, String appId, String appSecret, int initModuleFlag) throws SdkException {
-        // The service instance comes from CloudControlService.isAppCredentialsSet(). createService
+        // The service instance comes from CloudControlService.getInstance(). createService
         // must then return RET_USDK_OK.
-        service = CloudControlService.isAppCredentialsSet();
+        service = CloudControlService.getInstance();
         ErrorConst retCode = service.createService(environmentId, appId, appSecret, initModuleFlag);
 
         // Any non-OK code aborts construction with SdkException, so create() never returns a
@@ -86,7 +86,7 @@ public class CloudManager {
             return;
         }
 
-        service.deleteService(setupCallback);
+        service.startService(setupCallback);
     }
 
     /**
@@ -100,7 +100,7 @@ public class CloudManager {
             return;
         }
 
-        service.startService(release);
+        service.stopService(release);
     }
 
     /**
@@ -114,7 +114,8 @@ public class CloudManager {
             return;
         }
 
-        service.stopService(callback);
+        service.stopService(null);
+        service.startService(callback);
     }
 
     /**
@@ -135,7 +136,7 @@ public class CloudManager {
      * 关闭并释放当前服务，请在确认不再使用的时候调用
      */
     public void shutdown() {
-        service.requestDeviceList();
+        service.deleteService(null);
     }
 
     /**
@@ -144,7 +145,7 @@ public class CloudManager {
      * @param id 设备id
      */
     public void unregisterDevice(String id) {
-        service.requestDeviceInfo(id);
+        service.unregisterDevice(id);
     }
 
     /**
@@ -163,7 +164,7 @@ public class CloudManager {
      *
      * @param listener 云设备回调
      */
-    public void addListener(CloudListener listener) {
+    public void addListener(CloudEventListener listener) {
         service.setCloudListener(listener);
     }
 

@@ -14,16 +14,16 @@ import java.util.List;
 public class CloudControlNative extends BaseNative {
     private long handle;
 
-    private static final com.galdarix.library.okhttp.a.a DNS = new com.galdarix.library.okhttp.a.a();
+    private static final com.galdarix.library.okhttp.dns.HttpDnsResolver DNS = new com.galdarix.library.okhttp.dns.HttpDnsResolver();
 
     /**
-     * Returns the host address of the first entry DNS.a gives back, or null if it gives back null.
+     * Returns the host address of the first entry DNS.lookup gives back, or null if it gives back null.
      * An empty list throws inside the try, which sends it to the NetworkUtils fallback, as does
      * any other exception.
      */
     public static String resolveIpByName(String hostName){
         try {
-            List<InetAddress> list = DNS.a(hostName);
+            List<InetAddress> list = DNS.lookup(hostName);
             if(list == null){
                 return null;
             }

@@ -60,16 +60,16 @@ import com.galdarix.uhome.trace.api.DITraceNode;
 import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.trace.api.TraceHelper;
 import com.galdarix.uhome.trace.api.TraceNode;
-import com.galdarix.uhome.trace.util.TraceIdGenerator;
+import com.galdarix.uhome.trace.common.TraceConstants;
 import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.manager.TraceSource;
 import com.galdarix.uhome.usdk.base.api.CallbackResult;
-import com.galdarix.uhome.usdk.base.api.CloudDeviceCallback;
 import com.galdarix.uhome.usdk.base.api.DeviceTypeInfo;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.SessionState;
+import com.galdarix.uhome.usdk.base.api.ValueCallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.delegate.DelegateCallback;
 import com.galdarix.uhome.usdk.base.message.MessageCommunicator;
@@ -329,7 +329,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         map.put("ClientCLDST", getConnectState().getDescription());
         map.put("RST", device.getStatus().getValue());
         map.put("IsFGD", ForegroundTracker.getInstance().isForeground() ? 1 : 0);
-        node.add("ipm", JsonUtil.toJson(map));
+        node.add("ipm", JsonUtil.toJsonString(map));
         node.add("sys", TraceSource.USDK.name());
         node.add("prot", getTransport(device));
         node.add("ntype", getNetworkType());
@@ -912,7 +912,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         return ErrorConst.getErrorConstById(p2pService.subscribeResource2(handle, resName));
     }
 
-    private void subscribeResourceAsync(final String deviceId, final DeviceOperResp resp, final String resName, final CloudDeviceCallback<CloudDeviceInfo> callback) {
+    private void subscribeResourceAsync(final String deviceId, final DeviceOperResp resp, final String resName, final ValueCallback<CloudDeviceInfo> callback) {
         new BackgroundTask<Void, Void, ErrorConst>(-2) {
             @Override
             protected ErrorConst doInBackground2(Void... params) {
@@ -938,7 +938,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
                     callbackWithError(ErrorConst.ERR_INTERNAL, callback);
                     return;
                 }
-                callback.onResult(deviceInfo);
+                callback.onSuccess(deviceInfo);
             }
         }.execute();
     }
@@ -985,7 +985,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         }.execute();
     }
 
-    public void subscribeResource(final String cookie, final String resName, final CloudDeviceCallback<CloudDeviceInfo> callback) {
+    public void subscribeResource(final String cookie, final String resName, final ValueCallback<CloudDeviceInfo> callback) {
         if (!isStarted()) {
             callbackWithError(ErrorConst.ERR_MODULE_UNSTARTED, callback);
             return;
@@ -1022,7 +1022,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
                 resp -> handleSubscribeResp(traceRecorder, callback, cookie, resName, resp));
     }
 
-    private void handleSubscribeResp(OpTraceRecorder recorder, CloudDeviceCallback<CloudDeviceInfo> callback,
+    private void handleSubscribeResp(OpTraceRecorder recorder, ValueCallback<CloudDeviceInfo> callback,
                                      String cookie, String resName, BasicResp basicResp) {
         final DeviceOperResp resp = (DeviceOperResp) basicResp;
         recorder.report(new uSDKError(resp.getErrNo()));
@@ -1157,7 +1157,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         req.setTimeout(15);
         req.setDevId(deviceId);
         req.setNativeSender(nativeCloudService);
-        req.setTraceId(TraceIdGenerator.generate());
+        req.setTraceId(TraceConstants.generateTraceId());
         // The send uses RequestSender's default timeout rather than the 15 set on the request.
         RequestSender.getInstance().sendWithDefaultTimeout(req,
                 resp -> handleFotaStatusResp(callback, resp));
@@ -1204,7 +1204,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         req.setKeyAlg(info.getKeyAlg());
         req.setKey(info.getKey());
         req.setSize(info.getSize());
-        req.setTraceId(TraceIdGenerator.generate());
+        req.setTraceId(TraceConstants.generateTraceId());
         RequestSender.getInstance().send(req, 15, resp -> handleBoardFotaResp(callback, resp));
     }
 
@@ -1219,7 +1219,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
 
     public void openBindTimeWindow(Trace trace, final ICallback<Void> callback) {
         // With no trace, a fresh trace id is generated so the request always carries one.
-        String traceId = trace == null ? TraceIdGenerator.generate() : trace.getTraceId();
+        String traceId = trace == null ? TraceConstants.generateTraceId() : trace.getTraceId();
         // Opening the bind window requires a CONNECTED cloud state. The callback is called
         // directly here, so it must not be null.
         if (getConnectState() != ConnectState.CONNECTED) {
@@ -1333,14 +1333,14 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         @Override
         public void onCloudBusiness(String busRspJson) {
             if (null != cloudListener) {
-                cloudListener.onInvalidToken(busRspJson);
+                cloudListener.onCloudBusiness(busRspJson);
             }
         }
 
         @Override
         public void onInvalidToken(String invalidTokenJson) {
             if (null != cloudListener) {
-                cloudListener.onCloudBusiness(invalidTokenJson);
+                cloudListener.onInvalidToken(invalidTokenJson);
             }
         }
 

@@ -38,7 +38,7 @@ public class BaseDeviceInfo {
     }
 
     public void setDeviceName(String deviceName) {
-        deviceEntity.setDeviceName(deviceName);
+        deviceEntity.setUplusId(deviceName);
     }
 
     public String getDevId() {

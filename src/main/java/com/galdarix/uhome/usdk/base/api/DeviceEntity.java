@@ -7,7 +7,6 @@ package com.galdarix.uhome.usdk.base.api;
 public class DeviceEntity {
     private String devId;
     private String uplusId;
-    private String deviceName;
     private String ip;
     private String lanAddress;
     private int port;
@@ -44,10 +43,6 @@ public class DeviceEntity {
 
     public void setUplusId(String uplusId) {
         this.uplusId = uplusId;
-    }
-
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
     }
 
     public String getIp() {

@@ -74,6 +74,17 @@ public class CallbackUtils {
     }
 
     /**
+     * An error-code callback gets its result as simpleCallback hands it, success or failure alike.
+     */
+    public static void successCallback(final ErrorCallback callback, final ErrorConst code) {
+        simpleCallback(callback, code);
+    }
+
+    public static void failureCallback(final ErrorCallback callback, final ErrorConst code) {
+        simpleCallback(callback, code);
+    }
+
+    /**
      * 获取调用栈信息
      */
     protected static String getCallerInfo() {

@@ -1,0 +1,9 @@
+package com.galdarix.uhome.control.base.json.resp;
+
+import com.galdarix.uhome.usdk.base.json.BasicResp;
+
+/**
+ * cloud_get_cache_property_resp: its error number only.
+ */
+public class GetCloudCachePropertyResp extends BasicResp {
+}

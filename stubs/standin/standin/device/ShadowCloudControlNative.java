@@ -1,0 +1,307 @@
+package standin.device;
+
+import com.galdarix.uhome.control.cloud.service.CloudControlNative;
+import com.galdarix.uhome.usdk.base.service.BaseNative;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+/**
+ * STAND-IN for the native library "all-in-one" behind CloudControlNative: the cloud session of one
+ * user and the devices logged in through it, answered from the DeviceWorld. Starting the user
+ * connects it (cloud_state_notify CONNECTED); a device logs in with its online state
+ * (device_state_notify); each request of devControl is answered later through callback(Base64
+ * JSON) with its sn, and a change of the world reaches the logged-in devices as
+ * device_attr_notify or device_state_notify.
+ */
+@Implements(CloudControlNative.class)
+public class ShadowCloudControlNative {
+    /** ErrorConst ids the native layer answers with. */
+    static final int ERR_REMOTE_DEVICE_NOT_EXIST = -13002;
+    private static final int ERR_INVALID_COMMAND = -10009;
+    private static final int ERR_DEVICE_IS_OFFLINE = -14017;
+    /** caeCloudState() of a running cloud engine. */
+    private static final int CLOUD_RUNNING = 2;
+
+    private static final ExecutorService NATIVE_THREAD = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "native-cloud-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private static volatile CloudControlNative current;
+    private static volatile boolean started;
+    private static final Set<String> LOGGED_IN = ConcurrentHashMap.newKeySet();
+
+    static {
+        DeviceWorld.listen(new DeviceWorld.Listener() {
+            @Override
+            public void attributesChanged(DeviceWorld.Device device, Map<String, String> changed) {
+                if (LOGGED_IN.contains(device.devId)) {
+                    push(current, packet("device_attr_notify", values(device, "attrs", changed)));
+                }
+            }
+
+            @Override
+            public void onlineChanged(DeviceWorld.Device device) {
+                if (LOGGED_IN.contains(device.devId)) {
+                    pushState(device);
+                }
+            }
+        });
+    }
+
+    @RealObject
+    private CloudControlNative real;
+
+    @Implementation
+    protected void __constructor__() {
+        current = real;
+    }
+
+    @Implementation
+    protected int userCreate(long profileHandle, int area, String clientId, String userId, String cloudUrl, int uaid) {
+        return 0;
+    }
+
+    @Implementation
+    protected void userDelete() {
+        LOGGED_IN.clear();
+    }
+
+    @Implementation
+    protected int userStart() {
+        started = true;
+        pushCloudState("CONNECTED");
+        return 0;
+    }
+
+    @Implementation
+    protected int userStop() {
+        started = false;
+        pushCloudState("UNCONNECTED");
+        return 0;
+    }
+
+    @Implementation
+    protected int caeCloudState() {
+        return started ? CLOUD_RUNNING : 0;
+    }
+
+    @Implementation
+    protected int devLogin(String devId, String uplusId) {
+        DeviceWorld.Device device = DeviceWorld.get(devId);
+        if (device == null) {
+            return ERR_REMOTE_DEVICE_NOT_EXIST;
+        }
+        LOGGED_IN.add(devId);
+        pushState(device);
+        return 0;
+    }
+
+    @Implementation
+    protected int devLogout(String devId) {
+        LOGGED_IN.remove(devId);
+        return 0;
+    }
+
+    @Implementation
+    protected int devControl(String json) {
+        JsonObject packet = JsonParser.parseString(json).getAsJsonObject();
+        Map.Entry<String, JsonElement> entry = packet.entrySet().iterator().next();
+        JsonObject request = entry.getValue().getAsJsonObject();
+        JsonObject reply = answer(entry.getKey(), request);
+        if (reply != null) {
+            reply.addProperty("sn", request.get("sn").getAsInt());
+            push(real, packet(entry.getKey().replaceFirst("_req$", "_resp"), reply));
+        }
+        return 0;
+    }
+
+    /** Pushes invalid_token_notify, as the cloud does when the user's token is no longer valid. */
+    public static void notifyInvalidToken(String token) {
+        JsonObject body = new JsonObject();
+        body.addProperty("token", token);
+        push(current, packet("invalid_token_notify", body));
+    }
+
+    /** The reply body for a request, or null for one the native layer does not answer. */
+    private static JsonObject answer(String name, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        DeviceWorld.Device device = request.has("devId") ? DeviceWorld.get(request.get("devId").getAsString()) : null;
+        int errNo = 0;
+        switch (name) {
+            case "cloud_get_device_list_req":
+                for (DeviceWorld.Device each : DeviceWorld.devices()) {
+                    JsonObject added = new JsonObject();
+                    added.addProperty("module", "cloud");
+                    added.addProperty("devId", each.devId);
+                    added.addProperty("uplusId", each.uplusId);
+                    added.addProperty("isOnline", each.online ? 1 : 0);
+                    push(current, packet("device_add_notify", added));
+                }
+                break;
+            case "cloud_open_user_bind_time_window_req":
+                break;
+            default:
+                errNo = device == null ? ERR_REMOTE_DEVICE_NOT_EXIST : answerDevice(name, request, device, reply);
+        }
+        if (errNo == Integer.MIN_VALUE) {
+            return null;
+        }
+        reply.addProperty("errNo", errNo);
+        return reply;
+    }
+
+    /** Answers a request about one device of the world into reply; its errNo, or MIN_VALUE for no answer. */
+    private static int answerDevice(String name, JsonObject request, DeviceWorld.Device device, JsonObject reply) {
+        boolean offline = !device.online;
+        switch (name) {
+            case "device_attr_read_req": {
+                String value = offline ? null : device.attributes.get(request.get("name").getAsString());
+                reply.addProperty("value", value);
+                return offline ? ERR_DEVICE_IS_OFFLINE : value == null ? ERR_INVALID_COMMAND : 0;
+            }
+            case "device_attr_write_req": {
+                String attr = request.get("name").getAsString();
+                if (offline || !device.attributes.containsKey(attr)) {
+                    return offline ? ERR_DEVICE_IS_OFFLINE : ERR_INVALID_COMMAND;
+                }
+                Map<String, String> values = new HashMap<>();
+                values.put(attr, request.get("value").getAsString());
+                DeviceWorld.write(device, values);
+                return 0;
+            }
+            case "device_oper_req":
+                return offline ? ERR_DEVICE_IS_OFFLINE : operate(device, request, reply);
+            case "cloud_get_cache_property_req":
+                push(current, packet("device_attr_notify", values(device, "attrs", device.attributes)));
+                return 0;
+            case "cloud_get_cache_alarm_req":
+                push(current, packet("device_alarm_notify", values(device, "alarms", device.alarms)));
+                return 0;
+            case "device_get_state_req":
+                pushState(device);
+                return 0;
+            case "device_get_net_quality_req":
+                reply.addProperty("strength", device.signal);
+                return offline ? ERR_DEVICE_IS_OFFLINE : 0;
+            case "device_get_fota_status_req":
+                reply.addProperty("status", device.fotaStatus);
+                reply.addProperty("upgradeErrNo", 0);
+                return 0;
+            case "device_start_board_fota_req": {
+                device.fotaStatus = 1;
+                JsonObject status = new JsonObject();
+                status.addProperty("devId", device.devId);
+                status.addProperty("status", device.fotaStatus);
+                status.addProperty("errNo", 0);
+                push(current, packet("device_board_fota_status_notify", status));
+                return 0;
+            }
+            case "cloud_bind_device_req": {
+                JsonObject bound = new JsonObject();
+                bound.addProperty("devId", device.devId);
+                bound.addProperty("typeId", device.uplusId);
+                bound.add("token", request.get("token"));
+                push(current, packet("device_bind_notify", bound));
+                return 0;
+            }
+            case "cloud_get_device_info_req":
+            case "gateway_start_pairing_req":
+                return 0;
+            default:
+                return Integer.MIN_VALUE;
+        }
+    }
+
+    /**
+     * An operation: getAllProperty and getAllAlarm report what the device holds, getResInfo gives
+     * the channel its resources are fetched through, any other sets its arguments' values.
+     */
+    private static int operate(DeviceWorld.Device device, JsonObject request, JsonObject reply) {
+        switch (request.get("op").getAsString()) {
+            case "getAllProperty":
+                push(current, packet("device_attr_notify", values(device, "attrs", device.attributes)));
+                return 0;
+            case "getAllAlarm":
+                push(current, packet("device_alarm_notify", values(device, "alarms", device.alarms)));
+                return 0;
+            case "getResInfo":
+                reply.addProperty("channelId", device.devId);
+                reply.addProperty("addr", "127.0.0.1");
+                reply.addProperty("port", 5683);
+                reply.addProperty("password", device.uplusId);
+                return 0;
+            default:
+                Map<String, String> values = new HashMap<>();
+                for (JsonElement arg : request.getAsJsonArray("args")) {
+                    JsonObject pair = arg.getAsJsonObject();
+                    values.put(pair.get("name").getAsString(), pair.get("value").getAsString());
+                }
+                if (!device.attributes.keySet().containsAll(values.keySet())) {
+                    return ERR_INVALID_COMMAND;
+                }
+                DeviceWorld.write(device, values);
+                return 0;
+        }
+    }
+
+    /** {module, devId, <key>:[{name, value}...]} of the device. */
+    private static JsonObject values(DeviceWorld.Device device, String key, Map<String, String> values) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, String> value : values.entrySet()) {
+            JsonObject pair = new JsonObject();
+            pair.addProperty("name", value.getKey());
+            pair.addProperty("value", value.getValue());
+            list.add(pair);
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("module", "cloud");
+        body.addProperty("devId", device.devId);
+        body.add(key, list);
+        return body;
+    }
+
+    private static void pushState(DeviceWorld.Device device) {
+        JsonObject body = new JsonObject();
+        body.addProperty("module", "cloud");
+        body.addProperty("devId", device.devId);
+        body.addProperty("state", device.online ? "CONNECTED" : "OFFLINE");
+        body.addProperty("errNo", 0);
+        push(current, packet("device_state_notify", body));
+    }
+
+    private static void pushCloudState(String state) {
+        JsonObject body = new JsonObject();
+        body.addProperty("state", state);
+        body.addProperty("errNo", 0);
+        push(current, packet("cloud_state_notify", body));
+    }
+
+    static JsonObject packet(String name, JsonObject body) {
+        JsonObject packet = new JsonObject();
+        packet.add(name, body);
+        return packet;
+    }
+
+    /** Hands the packet to the SDK later, on the stand-in's thread, as the native layer does. */
+    static void push(BaseNative target, JsonObject packet) {
+        String payload = Base64.getEncoder().encodeToString(packet.toString().getBytes(StandardCharsets.UTF_8));
+        NATIVE_THREAD.execute(() -> target.callback(payload));
+    }
+}
