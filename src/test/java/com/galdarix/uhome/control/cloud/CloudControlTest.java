@@ -9,6 +9,7 @@ import com.galdarix.uhome.control.base.api.DeviceAlarm;
 import com.galdarix.uhome.control.base.api.DeviceAttribute2;
 import com.galdarix.uhome.control.base.api.DeviceStatus;
 import com.galdarix.uhome.control.cloud.api.CloudDevice;
+import com.galdarix.uhome.control.cloud.api.CloudDeviceInfo;
 import com.galdarix.uhome.control.cloud.api.CloudEventListener;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.api.ConnectState;
@@ -16,9 +17,11 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.usdk.base.api.ApiFacade;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.ValueCallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -103,6 +106,21 @@ public class CloudControlTest {
         assertEquals("done", await(results));
         assertEquals("on", washer.attributes.get("onOffStatus"));
         assertEquals("on", await(events.attributes).get("onOffStatus").getValue());
+    }
+
+    @Test
+    public void subscribedResourceReachesTheDevicesReceiver() throws Exception {
+        DeviceWorld.Device fridge = DeviceWorld.get("0007A8C30003");
+        CloudDevice device = login(fridge, new Events());
+        BlockingQueue<Object> data = new LinkedBlockingQueue<>();
+        device.setFotaHandler((resName, bytes) -> data.add(resName + " " + new String(bytes, StandardCharsets.UTF_8)));
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        device.fetchDeviceInfo("foodList", new ValueCallback<CloudDeviceInfo>() {
+            public void onSuccess(CloudDeviceInfo info) { results.add(info.getDeviceId()); }
+            public void onError(ErrorConst error) { results.add(error); }
+        });
+        assertEquals(fridge.devId, await(results));
+        assertEquals("foodList " + new String(fridge.resources.get("foodList"), StandardCharsets.UTF_8), await(data));
     }
 
     @Test
