@@ -15,7 +15,7 @@ import com.galdarix.uhome.account.model.RespCommonModel;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.notify.CloudNotifyDispatcher;
 import com.galdarix.uhome.control.cloud.notify.NoopCloudListener;
-import com.galdarix.uhome.trace.api.TraceManager;
+import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.api.uSDKCloudConnectionState;
@@ -574,7 +574,7 @@ public class DeviceBinder {
             }
 
             @Override
-            public void onDeviceMessage(String token, String deviceId, String data, int type, int code, String extra) {
+            public void onBusinessMsg(String token, String deviceId, String data, int type, int code, String extra) {
             }
         });
     }
