@@ -2,8 +2,8 @@ package com.galdarix.uhome.updevice;
 
 import com.galdarix.uhome.updevice.common.UpDeviceScheduler;
 
-import io.reactivex.h.a;
-import io.reactivex.v;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
@@ -28,23 +28,23 @@ public class UpAndroidScheduler implements UpDeviceScheduler {
     }
 
     @Override
-    public v computation() {
-        return a.a();
+    public Scheduler computation() {
+        return Schedulers.computation();
     }
 
     @Override
-    public v io() {
-        return a.b();
+    public Scheduler io() {
+        return Schedulers.io();
     }
 
     @Override
-    public v ui() {
-        return io.reactivex.android.b.a.a();
+    public Scheduler ui() {
+        return io.reactivex.android.schedulers.AndroidSchedulers.mainThread();
     }
 
     @Override
-    public v daemon() {
-        return a.a(executor);
+    public Scheduler daemon() {
+        return Schedulers.from(executor);
     }
 
 }

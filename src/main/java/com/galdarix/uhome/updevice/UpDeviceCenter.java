@@ -6,7 +6,7 @@ import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
 import com.galdarix.uhome.updevice.exception.UpDeviceException;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -18,10 +18,10 @@ import java.util.List;
 public interface UpDeviceCenter {
 
     /** 初始化服务 */
-    n<UpDeviceResult<String>> prepare();
+    Observable<UpDeviceResult<String>> prepare();
 
     /** 反初始化服务 */
-    n<UpDeviceResult<String>> release();
+    Observable<UpDeviceResult<String>> release();
 
     /** Center 是否初始化完成 */
     boolean isReady();
@@ -60,7 +60,7 @@ public interface UpDeviceCenter {
      * 同步设备列表
      * @param syncState 是否要同步远程设备状态
      */
-    n<UpDeviceResult<List<UpDevice>>> updateDeviceList(boolean syncState);
+    Observable<UpDeviceResult<List<UpDevice>>> updateDeviceList(boolean syncState);
 
     /**
      * 根据设备类型及设备 Id 获取本地缓存的设备
@@ -75,7 +75,7 @@ public interface UpDeviceCenter {
      * @param id 设备Id
      * @param syncState 是否要同步远程设备状态
      */
-    n<UpDeviceResult<UpDevice>> updateDeviceInfo(String type, String id, boolean syncState);
+    Observable<UpDeviceResult<UpDevice>> updateDeviceInfo(String type, String id, boolean syncState);
 
     /** 清除设备列表 */
     void clearDeviceList();

@@ -7,8 +7,8 @@ import com.galdarix.uhome.updevice.device.UpDevice;
 import com.galdarix.uhome.updevice.device.UpDeviceListener;
 import com.galdarix.uhome.updevice.device.UpDeviceState;
 
-import io.reactivex.a.b;
-import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ class UpDeviceDaemon {
 	/** 设备组释放队列 */
 	private final Queue<String> releaseQueue;
 	/** 设备组 Disposable 引用 */
-	private final Map<String, b> disposables;
+	private final Map<String, Disposable> disposables;
 
 	/**
 	 * Children of each parent, keyed by the parent's uniqueId. It is rebuilt whenever a parent
@@ -58,9 +58,9 @@ class UpDeviceDaemon {
 	/** 标记是否已经连接 */
 	private final AtomicBoolean connected;
 	/** 如果已经有队列连接任务在进行,则不需要新增 */
-	private final AtomicReference<b> prepareCallerRef;
+	private final AtomicReference<Disposable> prepareCallerRef;
 	/** 如果已经有队列释放任务在进行,则不需要新增 */
-	private final AtomicReference<b> releaseCallerRef;
+	private final AtomicReference<Disposable> releaseCallerRef;
 
 	/**
 	 * Attached to each device once it is prepared. Only event 16387 is acted on; every other event
@@ -131,7 +131,7 @@ class UpDeviceDaemon {
 		// queues are kept, so a later start plus setConnected resumes the same ids.
 		tryDispose(prepareCallerRef.getAndSet(null));
 		tryDispose(releaseCallerRef.getAndSet(null));
-		for (b disposable : this.disposables.values()) {
+		for (Disposable disposable : this.disposables.values()) {
 			tryDispose(disposable);
 		}
 		this.disposables.clear();
@@ -355,7 +355,7 @@ class UpDeviceDaemon {
 				&& prepareCallerRef.get() == null
 				&& !prepareQueue.isEmpty()) {
 			UpDeviceLog.logger().debug("\u51c6\u5907\u961f\u5217\u8bbe\u5907\u6570\u91cfcount={}", prepareQueue.size());
-			b disposable = n
+			Disposable disposable = Observable
 					.just(System.currentTimeMillis())
 					.delay(SEND_MESSAGE_DELAY, TimeUnit.MILLISECONDS)
 					.subscribe(time -> {
@@ -401,7 +401,7 @@ class UpDeviceDaemon {
 				&& releaseCallerRef.get() == null
 				&& !releaseQueue.isEmpty()) {
 
-			b disposable = n
+			Disposable disposable = Observable
 					.just(System.currentTimeMillis())
 					.delay(SEND_MESSAGE_DELAY, TimeUnit.MILLISECONDS)
 					.subscribe(time -> {
@@ -450,7 +450,7 @@ class UpDeviceDaemon {
 	}
 
 	/** Disposable */
-	private synchronized void putDisposable(String uniqueId, b disposable) {
+	private synchronized void putDisposable(String uniqueId, Disposable disposable) {
 		UpDeviceLog.logger().debug("putDisposable uniqueId={}", uniqueId);
 		this.disposables.put(uniqueId, disposable);
 	}
@@ -513,7 +513,7 @@ class UpDeviceDaemon {
 		// the queue.
 		final String uniqueId = prepareQueue.poll();
 		// An entry in disposables means a prepare or release for this id is still in flight.
-		b disposable = disposables.get(uniqueId);
+		Disposable disposable = disposables.get(uniqueId);
 
 		final UpDevice device = this.findById(uniqueId);
 		if (device != null) {
@@ -594,7 +594,7 @@ class UpDeviceDaemon {
 
 		// Ids are polled and handled one per tick, as in checkAndAttach.
 		final String uniqueId = releaseQueue.poll();
-		b disposable = disposables.get(uniqueId);
+		Disposable disposable = disposables.get(uniqueId);
 		// If an operation is already in flight, the id is not re-queued and so leaves the release
 		// queue.
 		if (disposable == null) {
@@ -666,7 +666,7 @@ class UpDeviceDaemon {
 		return this.deviceMap.get(uniqueId);
 	}
 
-	private void tryDispose(b disposable) {
+	private void tryDispose(Disposable disposable) {
 		// Accepts null and skips already-disposed values, so stop can pass whatever each reference
 		// held.
 		if (disposable != null && !disposable.isDisposed()) {

@@ -22,11 +22,11 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitState;
 
-import io.reactivex.android.b.a;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.s;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -229,17 +229,17 @@ public class UpDeviceManager implements UpDeviceCenter {
 
     @SuppressWarnings({"WeakerAccess", "unused"})
     @Override
-    public n<UpDeviceResult<String>> prepare() {
+    public Observable<UpDeviceResult<String>> prepare() {
         // The daemon starts after each successful result reaches the subscriber. With several
         // protocols, start may be called once per successful protocol.
         return checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<UpDeviceResult<String>> apply(UpDeviceAdapter adapter) {
                         return tryPrepare(adapter, adapter.getSupportProtocols());
                     }
                 })
-                .doAfterNext(new f<UpDeviceResult<String>>() {
+                .doAfterNext(new Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
                         if (result.isSuccessful()) {
@@ -249,17 +249,17 @@ public class UpDeviceManager implements UpDeviceCenter {
                 });
     }
 
-    private n<UpDeviceResult<String>> tryPrepare(final UpDeviceAdapter adapter, String... protocols) {
-        return n.fromArray(protocols)
-                .flatMap(new io.reactivex.c.g<String, s<? extends ProtocolResult>>() {
+    private Observable<UpDeviceResult<String>> tryPrepare(final UpDeviceAdapter adapter, String... protocols) {
+        return Observable.fromArray(protocols)
+                .flatMap(new io.reactivex.functions.Function<String, ObservableSource<? extends ProtocolResult>>() {
                     @Override
-                    public s<? extends ProtocolResult> apply(String protocol) {
+                    public ObservableSource<? extends ProtocolResult> apply(String protocol) {
                         return doPrepare(adapter, protocol);
                     }
                 })
-                .flatMap(new g<ProtocolResult, s<? extends UpDeviceResult<String>>>() {
+                .flatMap(new Function<ProtocolResult, ObservableSource<? extends UpDeviceResult<String>>>() {
                     @Override
-                    public s<? extends UpDeviceResult<String>> apply(ProtocolResult result) {
+                    public ObservableSource<? extends UpDeviceResult<String>> apply(ProtocolResult result) {
                         // Attach runs for every protocol's prepare result, whether it succeeded or
                         // not, and the attach result is what callers receive. The prepare result
                         // only carries the protocol forward.
@@ -268,9 +268,9 @@ public class UpDeviceManager implements UpDeviceCenter {
                 });
     }
 
-    private n<ProtocolResult> doPrepare(final UpDeviceAdapter adapter, final String protocol) {
+    private Observable<ProtocolResult> doPrepare(final UpDeviceAdapter adapter, final String protocol) {
         return adapter.prepareToolkit(protocol)
-                .map(new io.reactivex.c.g<UpDeviceResult<String>, ProtocolResult>() {
+                .map(new io.reactivex.functions.Function<UpDeviceResult<String>, ProtocolResult>() {
                     @Override
                     public ProtocolResult apply(UpDeviceResult<String> result) {
                         return new ProtocolResult(result, protocol);
@@ -307,15 +307,15 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     @SuppressWarnings({"WeakerAccess", "unused"})
     @Override
-    public n<UpDeviceResult<String>> release() {
+    public Observable<UpDeviceResult<String>> release() {
         return checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<UpDeviceResult<String>> apply(UpDeviceAdapter adapter) {
                         return tryRelease(adapter, adapter.getSupportProtocols());
                     }
                 })
-                .doAfterNext(new f<UpDeviceResult<String>>() {
+                .doAfterNext(new Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
                         // Mirrors prepare: the daemon stops after each successful detach result.
@@ -326,25 +326,25 @@ public class UpDeviceManager implements UpDeviceCenter {
                 });
     }
 
-    private n<UpDeviceResult<String>> tryRelease(final UpDeviceAdapter adapter, String... protocols) {
-        return n.fromArray(protocols)
-                .flatMap(new io.reactivex.c.g<String, s<? extends ProtocolResult>>() {
+    private Observable<UpDeviceResult<String>> tryRelease(final UpDeviceAdapter adapter, String... protocols) {
+        return Observable.fromArray(protocols)
+                .flatMap(new io.reactivex.functions.Function<String, ObservableSource<? extends ProtocolResult>>() {
                     @Override
-                    public s<? extends ProtocolResult> apply(String protocol) {
+                    public ObservableSource<? extends ProtocolResult> apply(String protocol) {
                         return doRelease(adapter, protocol);
                     }
                 })
-                .flatMap(new g<ProtocolResult, s<? extends UpDeviceResult<String>>>() {
+                .flatMap(new Function<ProtocolResult, ObservableSource<? extends UpDeviceResult<String>>>() {
                     @Override
-                    public s<? extends UpDeviceResult<String>> apply(ProtocolResult result) {
+                    public ObservableSource<? extends UpDeviceResult<String>> apply(ProtocolResult result) {
                         return adapter.detachToolkit(result.protocol, toolkitListener, detectListener);
                     }
                 });
     }
 
-    private n<ProtocolResult> doRelease(final UpDeviceAdapter adapter, final String protocol) {
+    private Observable<ProtocolResult> doRelease(final UpDeviceAdapter adapter, final String protocol) {
         return adapter.releaseToolkit(protocol)
-                .map(new io.reactivex.c.g<UpDeviceResult<String>, ProtocolResult>() {
+                .map(new io.reactivex.functions.Function<UpDeviceResult<String>, ProtocolResult>() {
                     @Override
                     public ProtocolResult apply(UpDeviceResult<String> result) {
                         return new ProtocolResult(result, protocol);
@@ -388,7 +388,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     @SuppressWarnings("unused")
     @Override
-    public n<UpDeviceResult<List<UpDevice>>> updateDeviceList(final boolean immediate) {
+    public Observable<UpDeviceResult<List<UpDevice>>> updateDeviceList(final boolean immediate) {
         UpDeviceLog.logger().debug("updateDeviceList immediate ={}", immediate);
         // The toolkit refresh is started and left to run on its own. This call neither waits for
         // it nor sees its result, and a failure is only logged.
@@ -396,11 +396,11 @@ public class UpDeviceManager implements UpDeviceCenter {
         return tryUpdateDeviceList(immediate);
     }
 
-    public n<UpDeviceResult<List<UpDevice>>> tryUpdateDeviceList(final boolean immediate) {
+    public Observable<UpDeviceResult<List<UpDevice>>> tryUpdateDeviceList(final boolean immediate) {
         return sourceWrapper.getDeviceList(immediate)
-                .map(new g<UpDeviceResult<List<UpDeviceInfo>>, UpDeviceResult<List<UpDevice>>>() {
+                .map(new Function<UpDeviceResult<List<UpDeviceInfo>>, UpDeviceResult<List<UpDevice>>>() {
                     @Override
-                    public UpDeviceResult<List<UpDevice>> apply(UpDeviceResult<List<UpDeviceInfo>> result) {
+                    public UpDeviceResult<List<UpDevice>> apply(UpDeviceResult<List<UpDeviceInfo>> result) throws Exception {
                         // A failed fetch becomes an error carrying the source's extra code and
                         // info, so subscribers get it on the error path, not as an unsuccessful
                         // result.
@@ -446,7 +446,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         return new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, devices);
                     }
                 })
-                .doAfterNext(new f<UpDeviceResult<List<UpDevice>>>() {
+                .doAfterNext(new Consumer<UpDeviceResult<List<UpDevice>>>() {
                     @Override
                     public void accept(UpDeviceResult<List<UpDevice>> result) {
                         UpDeviceLog.logger().debug("getDeviceList result={}", result.toString());
@@ -458,7 +458,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         }
                     }
                 })
-                .doOnComplete(new io.reactivex.c.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         // Listeners hear about the new list only for immediate requests, and only
@@ -478,24 +478,24 @@ public class UpDeviceManager implements UpDeviceCenter {
      * @return UpDeviceResult<UpDevice>
      */
     @Override
-    public n<UpDeviceResult<UpDevice>> updateDeviceInfo(final String protocol, final String deviceId, final boolean immediate) {
-        final List<s<? extends UpDeviceResult<UpDevice>>> observables = new ArrayList<>();
+    public Observable<UpDeviceResult<UpDevice>> updateDeviceInfo(final String protocol, final String deviceId, final boolean immediate) {
+        final List<ObservableSource<? extends UpDeviceResult<UpDevice>>> observables = new ArrayList<>();
         UpDevice old = getDevice(protocol, deviceId);
         // A non-immediate request for a cached device emits the cached one first, and concat keeps
         // the fresh result after it. Immediate requests, and devices not yet held, get only the
         // fresh result.
         if (!immediate && old != null) {
-            observables.add(n.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, old)));
+            observables.add(Observable.just(new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, old)));
         }
         observables.add(tryUpdateDeviceInfo(protocol, deviceId));
-        return n.concat(observables);
+        return Observable.concat(observables);
     }
 
-    private n<UpDeviceResult<UpDevice>> tryUpdateDeviceInfo(final String protocol, final String deviceId) {
+    private Observable<UpDeviceResult<UpDevice>> tryUpdateDeviceInfo(final String protocol, final String deviceId) {
         return sourceWrapper.getDeviceInfo(protocol, deviceId)
-                .map(new g<UpDeviceResult<UpDeviceInfo>, UpDeviceResult<UpDevice>>() {
+                .map(new Function<UpDeviceResult<UpDeviceInfo>, UpDeviceResult<UpDevice>>() {
                     @Override
-                    public UpDeviceResult<UpDevice> apply(UpDeviceResult<UpDeviceInfo> result) {
+                    public UpDeviceResult<UpDevice> apply(UpDeviceResult<UpDeviceInfo> result) throws Exception {
                         if (!result.isSuccessful()) {
                             throw new UpDeviceException(result.getExtraCode(), result.getExtraInfo());
                         }
@@ -515,7 +515,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         return new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, upDevice);
                     }
                 })
-                .doAfterNext(new f<UpDeviceResult<UpDevice>>() {
+                .doAfterNext(new Consumer<UpDeviceResult<UpDevice>>() {
                     @Override
                     public void accept(UpDeviceResult<UpDevice> result) {
                         UpDeviceLog.logger().debug("getDeviceInfo result={}", result.toString());
@@ -526,7 +526,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         }
                     }
                 })
-                .doOnComplete(new io.reactivex.c.a() {
+                .doOnComplete(new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         notifyDeviceListChange();
@@ -720,14 +720,14 @@ public class UpDeviceManager implements UpDeviceCenter {
      */
     private void tryRefreshUsdkDeviceList() {
         refreshUsdkDeviceList()
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
-                .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) throws Exception {
                         UpDeviceLog.logger().debug("usdk设备列表刷新成功，result={}", result.toString());
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -736,12 +736,12 @@ public class UpDeviceManager implements UpDeviceCenter {
                 });
     }
 
-    private n<UpDeviceResult<String>> refreshUsdkDeviceList() {
+    private Observable<UpDeviceResult<String>> refreshUsdkDeviceList() {
         UpDeviceLog.logger().debug("=====refreshUsdkDeviceList=====");
         return checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
-                    public s<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
                         // Protocols are collected into a HashMap, so a protocol listed twice is
                         // handled once and the order across protocols is unspecified. A null
                         // protocol array yields no entries, and the chain completes with no
@@ -754,12 +754,12 @@ public class UpDeviceManager implements UpDeviceCenter {
                                 toolkitMap.put(protocol, toolkit);
                             }
                         }
-                        return n.fromIterable(toolkitMap.entrySet());
+                        return Observable.fromIterable(toolkitMap.entrySet());
                     }
                 })
-                .flatMap(new g<Map.Entry<String, UpDeviceToolkit>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Map.Entry<String, UpDeviceToolkit>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
+                    public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
                         UpDeviceLog.logger().debug("refreshUsdkDeviceList protocol = {}", protocol);
@@ -767,7 +767,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                         // result instead of an error, so the other protocols still proceed.
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
-                            return n.just(result);
+                            return Observable.just(result);
                         }
                         UpDeviceLog.logger().debug("refreshUsdkDeviceList start, protocol = {}", protocol);
                         return toolkit.refreshUsdkDeviceList();
@@ -782,9 +782,9 @@ public class UpDeviceManager implements UpDeviceCenter {
         UpDeviceLog.logger().info("===========connectRemoteDevices===========");
         UpDeviceScheduler deviceScheduler = getScheduler();
         checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
-                    public s<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
                         Map<String, UpDeviceToolkit> toolkitMap = new HashMap<>();
                         final String[] protocols = adapter.getSupportProtocols();
                         if (protocols != null) {
@@ -793,28 +793,28 @@ public class UpDeviceManager implements UpDeviceCenter {
                                 toolkitMap.put(protocol, toolkit);
                             }
                         }
-                        return n.fromIterable(toolkitMap.entrySet());
+                        return Observable.fromIterable(toolkitMap.entrySet());
                     }
                 })
-                .flatMap(new g<Map.Entry<String, UpDeviceToolkit>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Map.Entry<String, UpDeviceToolkit>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
+                    public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
                         // Gateway params are read per protocol at connect time and may be null;
                         // only their keys are logged.
-                        Map<String, String> gatewayParams = getAdapter().getGatewayParams(protocol);
+                        Map<String, Object> gatewayParams = getAdapter().getGatewayParams(protocol);
                         UpDeviceLog.logger().debug("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
-                            return n.just(result);
+                            return Observable.just(result);
                         }
                         return toolkit.connectRemoteDevices(null, gatewayParams);
                     }
                 })
                 .subscribeOn(deviceScheduler.daemon())
                 .observeOn(deviceScheduler.ui())
-                .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
+                .subscribe(new io.reactivex.functions.Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
                         UpDeviceLog.logger().debug("connectRemoteDevices: result = {}", result);
@@ -834,7 +834,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                             }
                         }
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         throwable.printStackTrace();
@@ -852,12 +852,12 @@ public class UpDeviceManager implements UpDeviceCenter {
      * Same connect as connectRemoteDevices, but returned for the caller to subscribe, without the
      * logout-and-retry handling or the flag.
      */
-    public n<UpDeviceResult<String>> conRemoteDevices() {
+    public Observable<UpDeviceResult<String>> conRemoteDevices() {
         UpDeviceLog.logger().info("===========connectRemoteDevices Observable===========");
         return checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
-                    public s<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
                         Map<String, UpDeviceToolkit> toolkitMap = new HashMap<>();
                         final String[] protocols = adapter.getSupportProtocols();
                         if (protocols != null) {
@@ -866,24 +866,24 @@ public class UpDeviceManager implements UpDeviceCenter {
                                 toolkitMap.put(protocol, toolkit);
                             }
                         }
-                        return n.fromIterable(toolkitMap.entrySet());
+                        return Observable.fromIterable(toolkitMap.entrySet());
                     }
                 })
-                .flatMap(new g<Map.Entry<String, UpDeviceToolkit>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Map.Entry<String, UpDeviceToolkit>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
+                    public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
-                        Map<String, String> gatewayParams = getAdapter().getGatewayParams(protocol);
+                        Map<String, Object> gatewayParams = getAdapter().getGatewayParams(protocol);
                         UpDeviceLog.logger().debug("connectRemoteDevices protocol = {}, gatewayParams = {}", protocol, gatewayParams == null ? null : gatewayParams.keySet());
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
-                            return n.just(result);
+                            return Observable.just(result);
                         }
                         return toolkit.connectRemoteDevices(null, gatewayParams);
                     }
                 })
-                .doOnNext(new io.reactivex.c.f<UpDeviceResult<String>>() {
+                .doOnNext(new io.reactivex.functions.Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) throws Exception {
                         // Marks the daemon connected after each result, including INVALID ones.
@@ -892,12 +892,12 @@ public class UpDeviceManager implements UpDeviceCenter {
                 });
     }
 
-    public n<UpDeviceResult<String>> disconRemoteDevices() {
+    public Observable<UpDeviceResult<String>> disconRemoteDevices() {
         UpDeviceLog.logger().info("===========disconRemoteDevices Observable===========");
         return checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
-                    public s<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
                         Map<String, UpDeviceToolkit> toolkitMap = new HashMap<>();
                         final String[] protocols = adapter.getSupportProtocols();
                         if (protocols != null) {
@@ -906,21 +906,21 @@ public class UpDeviceManager implements UpDeviceCenter {
                                 toolkitMap.put(protocol, toolkit);
                             }
                         }
-                        return n.fromIterable(toolkitMap.entrySet());
+                        return Observable.fromIterable(toolkitMap.entrySet());
                     }
                 })
-                .flatMap(new g<Map.Entry<String, UpDeviceToolkit>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Map.Entry<String, UpDeviceToolkit>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
+                    public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
-                            return n.just(result);
+                            return Observable.just(result);
                         }
                         return toolkit.disconnectRemoteDevices();
                     }
-                }).doOnNext(new io.reactivex.c.f<UpDeviceResult<String>>() {
+                }).doOnNext(new io.reactivex.functions.Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) throws Exception {
                         // The token is blanked after every disconnect result, including INVALID
@@ -937,9 +937,9 @@ public class UpDeviceManager implements UpDeviceCenter {
         UpDeviceScheduler deviceScheduler = getScheduler();
         UpDeviceLog.logger().info("===========disconnectRemoteDevices===========");
         checkAdapter()
-                .flatMap(new g<UpDeviceAdapter, s<Map.Entry<String, UpDeviceToolkit>>>() {
+                .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
-                    public s<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
+                    public ObservableSource<Map.Entry<String, UpDeviceToolkit>> apply(UpDeviceAdapter adapter) {
                         Map<String, UpDeviceToolkit> toolkitMap = new HashMap<>();
                         final String[] protocols = adapter.getSupportProtocols();
                         if (protocols != null) {
@@ -948,24 +948,24 @@ public class UpDeviceManager implements UpDeviceCenter {
                                 toolkitMap.put(protocol, toolkit);
                             }
                         }
-                        return n.fromIterable(toolkitMap.entrySet());
+                        return Observable.fromIterable(toolkitMap.entrySet());
                     }
                 })
-                .flatMap(new g<Map.Entry<String, UpDeviceToolkit>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Map.Entry<String, UpDeviceToolkit>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
+                    public ObservableSource<UpDeviceResult<String>> apply(Map.Entry<String, UpDeviceToolkit> entry) {
                         final String protocol = entry.getKey();
                         final UpDeviceToolkit toolkit = entry.getValue();
                         if (toolkit == null || !UpDeviceHelper.equals(protocol, toolkit.getSupportProtocol())) {
                             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.INVALID, null, "100001", "不支持的协议: '" + protocol + "'");
-                            return n.just(result);
+                            return Observable.just(result);
                         }
                         return toolkit.disconnectRemoteDevices();
                     }
                 })
                 .subscribeOn(deviceScheduler.daemon())
                 .observeOn(deviceScheduler.ui())
-                .subscribe(new io.reactivex.c.f<UpDeviceResult<String>>() {
+                .subscribe(new io.reactivex.functions.Consumer<UpDeviceResult<String>>() {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
                         UpDeviceLog.logger().debug("disconnectRemoteDevices: result={}", result);
@@ -983,7 +983,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                             clearToken();
                         }
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         // A failed disconnect disarms the retry, so a later connect failure does
@@ -997,7 +997,7 @@ public class UpDeviceManager implements UpDeviceCenter {
 
     private void clearToken(){
         UpDeviceLog.logger().info("===========clearToken===========");
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("usdk-user-id", "");
         map.put("usdk-access-token", "");
         // Blanks user id and access token on the broker of the adapter's default protocol. A
@@ -1096,8 +1096,8 @@ public class UpDeviceManager implements UpDeviceCenter {
      * 检查适配器
      * @return UpDeviceAdapter 抛出空指针异常
      */
-    private n<UpDeviceAdapter> checkAdapter() {
-        return n.create(emitter -> {
+    private Observable<UpDeviceAdapter> checkAdapter() {
+        return Observable.create(emitter -> {
             final UpDeviceAdapter adapter = getAdapter();
             // The check runs when the chain is subscribed, not when checkAdapter is called, so a
             // missing adapter reaches the subscriber as an error.
@@ -1105,8 +1105,8 @@ public class UpDeviceManager implements UpDeviceCenter {
                 //noinspection ConstantConditions
                 throw new NullPointerException("UpDeviceAdapter is missing.");
             }
-            emitter.a(adapter);
-            emitter.a();
+            emitter.onNext(adapter);
+            emitter.onComplete();
         });
     }
 
@@ -1115,15 +1115,15 @@ public class UpDeviceManager implements UpDeviceCenter {
      * @return 检查是否准备好
      */
     @SuppressWarnings("unused")
-    private n<Boolean> checkReady() {
-        return n.create(emitter -> {
+    private Observable<Boolean> checkReady() {
+        return Observable.create(emitter -> {
             // Also evaluated at subscription. Any protocol whose toolkit is not ready fails the
             // chain with NotReadyException.
             if (!isReady()) {
                 throw new UpDeviceException.NotReadyException();
             }
-            emitter.a(true);
-            emitter.a();
+            emitter.onNext(true);
+            emitter.onComplete();
         });
     }
 
@@ -1133,23 +1133,23 @@ public class UpDeviceManager implements UpDeviceCenter {
         // Each list-changed event schedules its own request five seconds later, so a burst of
         // events gives one update per event, not one in total. The request uses immediate=true, so
         // it also reconnects remote devices and notifies listeners.
-        n.just("1")
+        Observable.just("1")
                 .delay(5, TimeUnit.SECONDS)
-                .flatMap(new io.reactivex.c.g<String, s<UpDeviceResult<List<UpDevice>>>>() {
+                .flatMap(new io.reactivex.functions.Function<String, ObservableSource<UpDeviceResult<List<UpDevice>>>>() {
                     @Override
-                    public s<UpDeviceResult<List<UpDevice>>> apply(String tick) throws Exception {
+                    public ObservableSource<UpDeviceResult<List<UpDevice>>> apply(String tick) throws Exception {
                         UpDeviceLog.logger().debug("autoUpdateDeviceList: request");
                         return updateDeviceList(true);
                     }
                 })
-                .subscribeOn(io.reactivex.h.a.b())
-                .observeOn(a.a())
-                .subscribe(new io.reactivex.c.f<UpDeviceResult<List<UpDevice>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new io.reactivex.functions.Consumer<UpDeviceResult<List<UpDevice>>>() {
                     @Override
                     public void accept(UpDeviceResult<List<UpDevice>> result) throws Exception {
                         UpDeviceLog.logger().debug("autoUpdateDeviceList: {}", result.toString());
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.toString();
@@ -1169,7 +1169,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         // the UI side.
         deviceDaemon.loopPrepareQueue();
 
-        callOnUI(new io.reactivex.c.a() {
+        callOnUI(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 List<UpDeviceDetectListener> listeners;
@@ -1196,7 +1196,7 @@ public class UpDeviceManager implements UpDeviceCenter {
         // Same pattern as notifyOnFind, using the release queue and onLose.
         deviceDaemon.loopReleaseQueue();
 
-        callOnUI(new io.reactivex.c.a() {
+        callOnUI(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 List<UpDeviceDetectListener> listeners;
@@ -1283,7 +1283,7 @@ public class UpDeviceManager implements UpDeviceCenter {
      * @param listeners 设备监听
      */
     private void notifyDeviceListChange(final List<UpDevice> devices, final List<Listener> listeners) {
-        callOnUI(new io.reactivex.c.a() {
+        callOnUI(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 // Null or empty listener lists are tolerated, and null entries are skipped.
@@ -1300,11 +1300,11 @@ public class UpDeviceManager implements UpDeviceCenter {
         });
     }
 
-    private void callOnUI(final io.reactivex.c.a action) {
+    private void callOnUI(final io.reactivex.functions.Action action) {
         UpDeviceScheduler deviceScheduler = getScheduler();
-        n.just(System.currentTimeMillis())
+        Observable.just(System.currentTimeMillis())
                 .observeOn(deviceScheduler.ui())
-                .subscribe(new io.reactivex.c.f<Long>() {
+                .subscribe(new io.reactivex.functions.Consumer<Long>() {
                     @Override
                     public void accept(Long at) throws Exception {
                         UpDeviceLog.logger().trace("callOnUI: {}, action={}", at, action);
@@ -1314,7 +1314,7 @@ public class UpDeviceManager implements UpDeviceCenter {
                             action.run();
                         }
                     }
-                }, new io.reactivex.c.f<Throwable>() {
+                }, new io.reactivex.functions.Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         UpDeviceLog.logger().warn(throwable.getMessage(), throwable);

@@ -8,7 +8,7 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -94,7 +94,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      * @param protocol 焦点产品协议。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> prepareToolkit(String protocol);
+    Observable<UpDeviceResult<String>> prepareToolkit(String protocol);
 
     /**
      * 重置设备管理环境:将之前{@link #prepareToolkit(String)}的操作进行回退。
@@ -102,7 +102,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      * @param protocol 焦点产品协议。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> releaseToolkit(String protocol);
+    Observable<UpDeviceResult<String>> releaseToolkit(String protocol);
 
     /**
      * 监听{@link UpDeviceToolkit}工具箱就绪状态:即管理(监听)设备初始化的第一步。
@@ -111,7 +111,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      * @param detectListener  设备扫描事件。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> attachToolkit(String protocol,
+    Observable<UpDeviceResult<String>> attachToolkit(String protocol,
                                             UpDeviceToolkitListener toolkitListener,
                                             UpDeviceDetectListener detectListener,
                                             boolean isKeepUsed);
@@ -123,7 +123,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      * @param detectListener  设备扫描事件。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> detachToolkit(String protocol,
+    Observable<UpDeviceResult<String>> detachToolkit(String protocol,
                                             UpDeviceToolkitListener toolkitListener,
                                             UpDeviceDetectListener detectListener);
 
@@ -133,7 +133,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      * @param listener   指定协议的设备状态变更回调。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> attachDevice(String protocol,
+    Observable<UpDeviceResult<String>> attachDevice(String protocol,
                                            String deviceId,
                                            UpDeviceReportListener listener,
                                            boolean isKeepUsed);
@@ -143,7 +143,7 @@ public interface UpDeviceAdapter extends UpDeviceBroker {
      *
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> detachDevice(String protocol, String deviceId, UpDeviceReportListener listener);
+    Observable<UpDeviceResult<String>> detachDevice(String protocol, String deviceId, UpDeviceReportListener listener);
 
     /**
      * 获取指定产品协议的网关参数。

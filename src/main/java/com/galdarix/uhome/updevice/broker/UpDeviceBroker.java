@@ -6,7 +6,7 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -39,14 +39,14 @@ public interface UpDeviceBroker {
      *
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> prepareToolkit();
+    Observable<UpDeviceResult<String>> prepareToolkit();
 
     /**
      * 重置设备管理环境:将之前{@link #prepareToolkit()}的操作进行回退。
      *
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> releaseToolkit();
+    Observable<UpDeviceResult<String>> releaseToolkit();
 
     /**
      * 监听{@link UpDeviceToolkit}工具箱就绪状态:即管理(监听)设备初始化的第一步。
@@ -55,7 +55,7 @@ public interface UpDeviceBroker {
      * @param detectListener  设备扫描事件。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> attachToolkit(UpDeviceToolkitListener toolkitListener,
+    Observable<UpDeviceResult<String>> attachToolkit(UpDeviceToolkitListener toolkitListener,
                                             UpDeviceDetectListener detectListener,
                                             boolean isKeepUsed);
 
@@ -66,7 +66,7 @@ public interface UpDeviceBroker {
      * @param detectListener  设备扫描事件。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> detachToolkit(UpDeviceToolkitListener toolkitListener,
+    Observable<UpDeviceResult<String>> detachToolkit(UpDeviceToolkitListener toolkitListener,
                                             UpDeviceDetectListener detectListener);
 
     /**
@@ -76,7 +76,7 @@ public interface UpDeviceBroker {
      * @param listener   设备状态变更回调。
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> attachDevice(String deviceId,
+    Observable<UpDeviceResult<String>> attachDevice(String deviceId,
                                            UpDeviceReportListener listener,
                                            boolean isKeepUsed);
 
@@ -86,7 +86,7 @@ public interface UpDeviceBroker {
      * @param deviceId 设备id
      * @return 当前操作的可订阅流。
      */
-    n<UpDeviceResult<String>> detachDevice(String deviceId,
+    Observable<UpDeviceResult<String>> detachDevice(String deviceId,
                                            UpDeviceReportListener listener);
 
     /**

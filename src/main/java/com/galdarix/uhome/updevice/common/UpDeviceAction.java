@@ -2,9 +2,9 @@ package com.galdarix.uhome.updevice.common;
 
 import com.galdarix.uhome.updevice.exception.UpDeviceException;
 
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.Map;
 
@@ -47,17 +47,17 @@ public abstract class UpDeviceAction implements UpDeviceExecutable {
      * UnknownActionException inside apply, not during this call.
      */
     @Override
-    public final <ExtraData> n<UpDeviceResult<ExtraData>> execute(final String action, final Map<String, ?> params) {
-        return n.just(UpDeviceHelper.equals(name, action)).flatMap(new g<Boolean, s<UpDeviceResult<ExtraData>>>() {
+    public final <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final String action, final Map<String, ?> params) {
+        return Observable.just(UpDeviceHelper.equals(name, action)).flatMap(new Function<Boolean, ObservableSource<UpDeviceResult<ExtraData>>>() {
             @Override
-            public s<UpDeviceResult<ExtraData>> apply(Boolean aBoolean) throws Exception {
+            public ObservableSource<UpDeviceResult<ExtraData>> apply(Boolean aBoolean) throws Exception {
                 if (!aBoolean) throw new UpDeviceException.UnknownActionException(action + "不能被此UpDeviceAction处理");
                 else return execute(params);
             }
         });
     }
 
-    protected abstract <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params);
+    protected abstract <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params);
 
     @Override
     public boolean equals(Object o) {

@@ -1,6 +1,6 @@
 package com.galdarix.uhome.updevice.common;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -8,5 +8,5 @@ import java.util.Map;
  * Runs the named action with params. Implementations may reject names they do not handle.
  */
 public interface UpDeviceExecutable {
-    <ExtraData> n<UpDeviceResult<ExtraData>> execute(String action, Map<String, ?> params);
+    <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(String action, Map<String, ?> params);
 }

@@ -1,8 +1,8 @@
 package com.galdarix.uhome.updevice.common;
 
-import io.reactivex.c.a;
-import io.reactivex.c.f;
-import io.reactivex.n;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -36,15 +36,15 @@ public class UpDeviceNotifier {
      * The emitted timestamp only triggers the hop to scheduler.ui(). Errors from action are
      * printed, not rethrown.
      */
-    protected void callOnUI(final a action) {
-        n.just(System.currentTimeMillis())
+    protected void callOnUI(final Action action) {
+        Observable.just(System.currentTimeMillis())
                 .observeOn(scheduler.ui())
-                .subscribe(new f<Long>() {
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
                         action.run();
                     }
-                }, new f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
@@ -56,7 +56,7 @@ public class UpDeviceNotifier {
      * A null action is ignored. On the direct path, exceptions are printed and swallowed, so they
      * never reach the caller.
      */
-    protected void call(a action) {
+    protected void call(Action action) {
         if (action == null) return;
         if (notifyOnUI.get())
             this.callOnUI(action);

@@ -1,13 +1,13 @@
 package com.galdarix.uhome.updevice.common;
 
-import io.reactivex.v;
+import io.reactivex.Scheduler;
 
 /**
  * One v per kind of work. UpDeviceNotifier switches to ui() for UI notifications.
  */
 public interface UpDeviceScheduler {
-    v ui();
-    v io();
-    v computation();
-    v daemon();
+    Scheduler ui();
+    Scheduler io();
+    Scheduler computation();
+    Scheduler daemon();
 }

@@ -13,7 +13,7 @@ import com.galdarix.uhome.updevice.entity.impl.DeviceFotaInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceFotaStatusInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceOtaStatusInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -65,8 +65,8 @@ public class UpCommonDevice extends UpDeviceBase<Void> {
      * Reports success without doing any work. The same holds for onReleaseExtApi and
      * onReloadExtApi.
      */
-    @Override public n<UpDeviceResult<String>> onPrepareExtApi() {
-        return n.just(commonResult);
+    @Override public Observable<UpDeviceResult<String>> onPrepareExtApi() {
+        return Observable.just(commonResult);
     }
 
     /**
@@ -80,12 +80,12 @@ public class UpCommonDevice extends UpDeviceBase<Void> {
         return null;
     }
 
-    @Override public n<UpDeviceResult<String>> onReleaseExtApi() {
-        return n.just(commonResult);
+    @Override public Observable<UpDeviceResult<String>> onReleaseExtApi() {
+        return Observable.just(commonResult);
     }
 
-    @Override public n<UpDeviceResult<String>> onReloadExtApi() {
-        return n.just(commonResult);
+    @Override public Observable<UpDeviceResult<String>> onReloadExtApi() {
+        return Observable.just(commonResult);
     }
 
     /**
@@ -99,39 +99,39 @@ public class UpCommonDevice extends UpDeviceBase<Void> {
 
     }
 
-    @Override public n<UpDeviceResult<String>> fetchBLEHistoryData() {
+    @Override public Observable<UpDeviceResult<String>> fetchBLEHistoryData() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<String>> cancelFetchBLEHistoryData() {
+    @Override public Observable<UpDeviceResult<String>> cancelFetchBLEHistoryData() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<Boolean>> isBound() {
+    @Override public Observable<UpDeviceResult<Boolean>> isBound() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<String>> getDeviceBindInfo() {
+    @Override public Observable<UpDeviceResult<String>> getDeviceBindInfo() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<Boolean>> isModuleNeedOta() {
+    @Override public Observable<UpDeviceResult<Boolean>> isModuleNeedOta() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA() {
+    @Override public Observable<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<String>> startBoardFota() {
+    @Override public Observable<UpDeviceResult<String>> startBoardFota() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess() {
+    @Override public Observable<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess() {
         return null;
     }
 
-    @Override public n<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess() {
+    @Override public Observable<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess() {
         return null;
     }
 }

@@ -4,7 +4,7 @@ import com.galdarix.uhome.updevice.broker.UpDeviceBrokerHolder;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.entity.UpDeviceCommand;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * A device combines identity (deviceId, protocol, uniqueId), the prepare/release lifecycle,
@@ -17,11 +17,11 @@ public interface UpDevice extends UpDeviceBrokerHolder, UpDeviceStore, UpDeviceB
 
     boolean isReady();
 
-    n<UpDeviceResult<String>> prepare();
-    n<UpDeviceResult<String>> release();
+    Observable<UpDeviceResult<String>> prepare();
+    Observable<UpDeviceResult<String>> release();
     void attach(UpDeviceListener listener);
     void detach(UpDeviceListener listener);
     void attachReceiver(UpDeviceReceiver listener);
     void detachReceiver(UpDeviceReceiver listener);
-    n<UpDeviceResult<String>> executeCommand(UpDeviceCommand cmd, int timeout);
+    Observable<UpDeviceResult<String>> executeCommand(UpDeviceCommand cmd, int timeout);
 }

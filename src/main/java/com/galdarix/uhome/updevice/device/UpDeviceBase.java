@@ -21,12 +21,12 @@ import com.galdarix.uhome.updevice.exception.UpDeviceException;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -271,34 +271,34 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<String>> prepare() {
+    public Observable<UpDeviceResult<String>> prepare() {
         // Fails with WrongStateException while another transition is in flight. From PREPARED the
         // chain still runs and re-attaches, but without moving to PREPARING.
-        return checkState(UpDeviceState.RELEASED).flatMap(new g<Boolean, s<Boolean>>() {
+        return checkState(UpDeviceState.RELEASED).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
-            public s<Boolean> apply(Boolean ready) throws Exception {
+            public ObservableSource<Boolean> apply(Boolean ready) throws Exception {
                 if (ready) {
                     changeState(UpDeviceState.PREPARING);
                 }
-                return n.just(logicEnginePreparedRef.get());
+                return Observable.just(logicEnginePreparedRef.get());
             }
-        }).flatMap(new g<Boolean, s<UpDeviceResult<String>>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
                 final UpDeviceResult<String> result = new UpDeviceResult<>(
                         UpDeviceResult.ErrorCode.SUCCESS, null, "SUCCESS",
                         "");
                 // Once the flag is set, a fixed SUCCESS result stands in for the onPrepareExtApi
                 // step.
-                return ready ? n.just(result) : onPrepareOnly();
+                return ready ? Observable.just(result) : onPrepareOnly();
             }
-        }).flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+        }).flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
                     throws Exception {
                 return onAttachOnly();
             }
-        }).doOnError(new f<Throwable>() {
+        }).doOnError(new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // Any error along the chain leaves the device RELEASED.
@@ -307,14 +307,14 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
         });
     }
 
-    private n<UpDeviceResult<String>> onAttachOnly() {
+    private Observable<UpDeviceResult<String>> onAttachOnly() {
         // observeOn moves the state change and onPrepared() onto the daemon scheduler, whatever
         // thread the broker reports on.
         return getBroker().attachDevice(deviceId(), deviceReportListener, true)
                 .observeOn(this.scheduler.daemon())
-                .flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
+                    public ObservableSource<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
                             throws Exception {
                         if (result.isSuccessful() == true) {
                             changeState(UpDeviceState.PREPARED);
@@ -323,15 +323,15 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                         } else {
                             changeState(UpDeviceState.RELEASED);
                         }
-                        return n.just(result);
+                        return Observable.just(result);
                     }
                 });
     }
 
-    private n<UpDeviceResult<String>> onPrepareOnly() {
-        return onPrepareExtApi().flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+    private Observable<UpDeviceResult<String>> onPrepareOnly() {
+        return onPrepareExtApi().flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(final UpDeviceResult<String> result)
+            public ObservableSource<UpDeviceResult<String>> apply(final UpDeviceResult<String> result)
                     throws Exception {
                 // Only a successful result sets the flag; a failed one resets the state so
                 // prepare() may be called again.
@@ -340,27 +340,27 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                 } else {
                     changeState(UpDeviceState.RELEASED);
                 }
-                return n.just(result);
+                return Observable.just(result);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> release() {
+    public Observable<UpDeviceResult<String>> release() {
         // If the device is not PREPARED (and not in flight), onReleaseExtApi still runs, but the
         // state does not move to RELEASING.
         return checkState(UpDeviceState.PREPARED)
-                .flatMap(new g<Boolean, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Boolean, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
+                    public ObservableSource<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
                         if (ready) {
                             changeState(UpDeviceState.RELEASING);
                         }
                         return onReleaseExtApi();
                     }
-                }).flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+                }).flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
+                    public ObservableSource<UpDeviceResult<String>> apply(UpDeviceResult<String> result)
                             throws Exception {
                         // The broker detach is attempted only if the extension release succeeded.
                         // Otherwise the failed result passes through unchanged.
@@ -369,9 +369,9 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                                     .detachDevice(deviceId(), deviceReportListener)
                                     .observeOn(scheduler.daemon());
                         }
-                        return n.just(result);
+                        return Observable.just(result);
                     }
-                }).map(new g<UpDeviceResult<String>, UpDeviceResult<String>>() {
+                }).map(new Function<UpDeviceResult<String>, UpDeviceResult<String>>() {
                     @Override
                     public UpDeviceResult<String> apply(UpDeviceResult<String> result)
                             throws Exception {
@@ -385,7 +385,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                         }
                         return result;
                     }
-                }).doOnError(new f<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         changeState(UpDeviceState.PREPARED);
@@ -394,11 +394,11 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<String>> reload() {
+    public Observable<UpDeviceResult<String>> reload() {
         return this.checkState(UpDeviceState.PREPARED)
-                .flatMap(new g<Boolean, s<UpDeviceResult<String>>>() {
+                .flatMap(new Function<Boolean, ObservableSource<UpDeviceResult<String>>>() {
                     @Override
-                    public s<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
+                    public ObservableSource<UpDeviceResult<String>> apply(Boolean ready) throws Exception {
                         // Reload is allowed only from PREPARED; any other settled state fails with
                         // WrongStateException.
                         if (ready == false) {
@@ -407,7 +407,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                         changeState(UpDeviceState.RELOADING);
                         return onReloadExtApi();
                     }
-                }).map(new g<UpDeviceResult<String>, UpDeviceResult<String>>() {
+                }).map(new Function<UpDeviceResult<String>, UpDeviceResult<String>>() {
                     @Override
                     public UpDeviceResult<String> apply(UpDeviceResult<String> result)
                             throws Exception {
@@ -416,7 +416,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                         }
                         return result;
                     }
-                }).doOnError(new f<Throwable>() {
+                }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         changeState(UpDeviceState.PREPARED);
@@ -429,18 +429,18 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
      * yields whether it equals the requested one, so a mismatch arrives downstream as false rather
      * than as an error.
      */
-    private n<Boolean> checkState(final UpDeviceState state) {
-        return n.create(new q<Boolean>() {
+    private Observable<Boolean> checkState(final UpDeviceState state) {
+        return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(p<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 final UpDeviceState localState = getState();
                 if (localState == UpDeviceState.PREPARING
                         || localState == UpDeviceState.RELEASING
                         || localState == UpDeviceState.RELOADING) {
                     throw new UpDeviceException.WrongStateException(localState.name());
                 } else {
-                    emitter.a(state == localState);
-                    emitter.a();
+                    emitter.onNext(state == localState);
+                    emitter.onComplete();
                 }
             }
         });
@@ -474,13 +474,13 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<String>> executeCommand(final UpDeviceCommand command,
+    public Observable<UpDeviceResult<String>> executeCommand(final UpDeviceCommand command,
             final int timeout) {
         // Fails with NotSupportException if the broker has no toolkit. deviceId() is read only
         // once the toolkit step runs.
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<String>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.executeDeviceCommand(deviceId(), command, timeout);
             }
         });
@@ -601,20 +601,20 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
      * 
      * @return
      */
-    protected n<UpDeviceToolkit> getToolkit() {
+    protected Observable<UpDeviceToolkit> getToolkit() {
         // Nothing is looked up until subscription. The protocol is read only to fill the exception
         // message.
-        return n.create(new q<UpDeviceToolkit>() {
+        return Observable.create(new ObservableOnSubscribe<UpDeviceToolkit>() {
             @Override
-            public void subscribe(p<UpDeviceToolkit> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceToolkit> emitter) throws Exception {
                 final String protocol = protocol();
                 final UpDeviceBroker broker = getBroker();
                 final UpDeviceToolkit toolkit = broker != null ? broker.getToolkit() : null;
                 if (toolkit == null) {
                     throw new UpDeviceException.NotSupportException(protocol);
                 }
-                emitter.a(toolkit);
-                emitter.a();
+                emitter.onNext(toolkit);
+                emitter.onComplete();
             }
         });
     }
@@ -715,24 +715,24 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<String>> startBoardFota() {
+    public Observable<UpDeviceResult<String>> startBoardFota() {
         // The deviceId is captured when this method is called, not at subscription as in
         // executeCommand. The same holds for the calls below.
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<String>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.startBoardFota(deviceId);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess() {
+    public Observable<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<DeviceFotaInfo>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<DeviceFotaInfo>>>() {
             @Override
-            public s<UpDeviceResult<DeviceFotaInfo>> apply(UpDeviceToolkit toolkit)
+            public ObservableSource<UpDeviceResult<DeviceFotaInfo>> apply(UpDeviceToolkit toolkit)
                     throws Exception {
                 return toolkit.checkBoardFotaInfoSuccess(deviceId);
             }
@@ -740,11 +740,11 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess() {
+    public Observable<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<DeviceFotaStatusInfo>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<DeviceFotaStatusInfo>>>() {
             @Override
-            public s<UpDeviceResult<DeviceFotaStatusInfo>> apply(UpDeviceToolkit toolkit)
+            public ObservableSource<UpDeviceResult<DeviceFotaStatusInfo>> apply(UpDeviceToolkit toolkit)
                     throws Exception {
                 return toolkit.fetchBoardFotaStatusSuccess(deviceId);
             }
@@ -752,22 +752,22 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<Boolean>> isModuleNeedOta() {
+    public Observable<UpDeviceResult<Boolean>> isModuleNeedOta() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<Boolean>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<Boolean>>>() {
             @Override
-            public s<UpDeviceResult<Boolean>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<Boolean>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.isModuleNeedOta(deviceId);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA() {
+    public Observable<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<DeviceOtaStatusInfo>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<DeviceOtaStatusInfo>>>() {
             @Override
-            public s<UpDeviceResult<DeviceOtaStatusInfo>> apply(UpDeviceToolkit toolkit)
+            public ObservableSource<UpDeviceResult<DeviceOtaStatusInfo>> apply(UpDeviceToolkit toolkit)
                     throws Exception {
                 return toolkit.moduleOTA(deviceId);
             }
@@ -775,44 +775,44 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     @Override
-    public n<UpDeviceResult<String>> fetchBLEHistoryData() {
+    public Observable<UpDeviceResult<String>> fetchBLEHistoryData() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<String>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.fetchBLEHistoryData(deviceId);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> cancelFetchBLEHistoryData() {
+    public Observable<UpDeviceResult<String>> cancelFetchBLEHistoryData() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<String>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.cancelFetchBLEHistoryData(deviceId);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<Boolean>> isBound() {
+    public Observable<UpDeviceResult<Boolean>> isBound() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<Boolean>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<Boolean>>>() {
             @Override
-            public s<UpDeviceResult<Boolean>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<Boolean>> apply(UpDeviceToolkit toolkit) throws Exception {
                 return toolkit.isBound(deviceId);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> getDeviceBindInfo() {
+    public Observable<UpDeviceResult<String>> getDeviceBindInfo() {
         String deviceId = cache.getInfo().deviceId();
-        return getToolkit().flatMap(new g<UpDeviceToolkit, s<UpDeviceResult<String>>>() {
+        return getToolkit().flatMap(new Function<UpDeviceToolkit, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceToolkit toolkit) throws Exception {
                 UpDeviceBroker localBroker = getBroker();
                 // Without a broker, the toolkit gets null gateway params.
                 final Map params = localBroker != null

@@ -2,12 +2,12 @@ package com.galdarix.uhome.updevice.device;
 
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Queries whether the device is bound, and its binding details as a string.
  */
 public interface UpDeviceBound {
-    n<UpDeviceResult<Boolean>> isBound();
-    n<UpDeviceResult<String>> getDeviceBindInfo();
+    Observable<UpDeviceResult<Boolean>> isBound();
+    Observable<UpDeviceResult<String>> getDeviceBindInfo();
 }

@@ -4,7 +4,7 @@ import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.entity.impl.DeviceFotaInfo;
 import com.galdarix.uhome.updevice.entity.impl.DeviceFotaStatusInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Board firmware upgrade: check upgrade info, start the upgrade, then fetch its status.
@@ -15,17 +15,17 @@ public interface UpDeviceFota {
      * 底板升级信息
      * @return UpDeviceResult<DeviceFotaInfo>
      */
-    n<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess();
+    Observable<UpDeviceResult<DeviceFotaInfo>> checkBoardFotaInfoSuccess();
 
     /**
      * 开始底板升级
      * @return UpDeviceResult<String>
      */
-    n<UpDeviceResult<String>> startBoardFota();
+    Observable<UpDeviceResult<String>> startBoardFota();
 
     /**
      * 底板升级状态
      * @return UpDeviceResult<DeviceFotaStatusInfo>
      */
-    n<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess();
+    Observable<UpDeviceResult<DeviceFotaStatusInfo>> fetchBoardFotaStatusSuccess();
 }

@@ -3,7 +3,7 @@ package com.galdarix.uhome.updevice.device;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.entity.impl.DeviceOtaStatusInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * Module OTA: ask whether an upgrade is needed, then run it.
@@ -13,10 +13,10 @@ public interface UpDeviceOta {
     /**
      * 是否模组需要OTA
      */
-    n<UpDeviceResult<Boolean>> isModuleNeedOta();
+    Observable<UpDeviceResult<Boolean>> isModuleNeedOta();
 
     /**
      * 模组OTA
      */
-    n<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA();
+    Observable<UpDeviceResult<DeviceOtaStatusInfo>> moduleOTA();
 }

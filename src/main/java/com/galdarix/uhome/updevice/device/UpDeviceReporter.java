@@ -3,7 +3,7 @@ package com.galdarix.uhome.updevice.device;
 import com.galdarix.uhome.updevice.common.UpDeviceNotifier;
 import com.galdarix.uhome.updevice.common.UpDeviceScheduler;
 
-import io.reactivex.c.a;
+import io.reactivex.functions.Action;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -87,7 +87,7 @@ class UpDeviceReporter extends UpDeviceNotifier {
      * ones after it.
      */
     void notifyDeviceChange(final int event, final UpDevice device, final List<UpDeviceListener> listeners){
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 if(listeners == null || listeners.isEmpty()){
@@ -110,7 +110,7 @@ class UpDeviceReporter extends UpDeviceNotifier {
      * A null or empty list does nothing. Every receiver gets the same data array, in list order.
      */
     void notifyDeviceReceive(final UpDevice device, final String cmd, final byte[] data, final List<UpDeviceReceiver> receivers) {
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 if(receivers == null || receivers.isEmpty()){

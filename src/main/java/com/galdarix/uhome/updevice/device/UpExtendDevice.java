@@ -3,7 +3,7 @@ package com.galdarix.uhome.updevice.device;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.device.process.UpDeviceProcessor;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * A device with an extra API of type ExtApi, which has its own prepare, release and reload steps.
@@ -12,14 +12,14 @@ public interface UpExtendDevice<ExtApi> extends UpDevice, UpDeviceProcessor {
 
     boolean isExtApiPrepared();
 
-    n<UpDeviceResult<String>> onPrepareExtApi();
+    Observable<UpDeviceResult<String>> onPrepareExtApi();
 
     ExtApi getExtApi();
 
-    n<UpDeviceResult<String>> onReleaseExtApi();
+    Observable<UpDeviceResult<String>> onReleaseExtApi();
 
-    n<UpDeviceResult<String>> onReloadExtApi();
+    Observable<UpDeviceResult<String>> onReloadExtApi();
 
-    n<UpDeviceResult<String>> reload();
+    Observable<UpDeviceResult<String>> reload();
 
 }

@@ -7,7 +7,7 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -25,12 +25,12 @@ public class DummyDeviceBroker implements UpDeviceBroker {
     }
 
     @Override
-    public n<UpDeviceResult<String>> prepareToolkit() {
+    public Observable<UpDeviceResult<String>> prepareToolkit() {
         return this.toolkit.execute("prepareToolkit", null);
     }
 
     @Override
-    public n<UpDeviceResult<String>> releaseToolkit() {
+    public Observable<UpDeviceResult<String>> releaseToolkit() {
         return this.toolkit.execute("releaseToolkit", null);
     }
 
@@ -41,28 +41,28 @@ public class DummyDeviceBroker implements UpDeviceBroker {
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachToolkit(
+    public Observable<UpDeviceResult<String>> attachToolkit(
             UpDeviceToolkitListener toolkitListener, UpDeviceDetectListener deviceDetectListener, boolean autoDiscovery) {
         // autoDiscovery is not passed on.
         return toolkit.attachToolkit(toolkitListener, deviceDetectListener);
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachToolkit(
+    public Observable<UpDeviceResult<String>> detachToolkit(
             UpDeviceToolkitListener toolkitListener, UpDeviceDetectListener deviceDetectListener) {
         // The listeners passed in are not used.
         return toolkit.detachToolkit();
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachDevice(
+    public Observable<UpDeviceResult<String>> attachDevice(
             String deviceId, UpDeviceReportListener deviceReportListener, boolean isSubDev) {
         // isSubDev is not passed on.
         return toolkit.attachDevice(deviceId, deviceReportListener);
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachDevice(
+    public Observable<UpDeviceResult<String>> detachDevice(
             String deviceId, UpDeviceReportListener deviceReportListener) {
         return toolkit.detachDevice(deviceId);
     }

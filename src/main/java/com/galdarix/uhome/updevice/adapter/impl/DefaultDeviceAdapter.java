@@ -10,11 +10,11 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -98,10 +98,10 @@ public class DefaultDeviceAdapter implements UpDeviceAdapter {
      * @param protocol 具体需要匹配的协议。
      * @return 响应流。
      */
-    private n<UpDeviceBroker> findByProtocol(String protocol) {
-        return n.create(new q<UpDeviceBroker>() {
+    private Observable<UpDeviceBroker> findByProtocol(String protocol) {
+        return Observable.create(new ObservableOnSubscribe<UpDeviceBroker>() {
             @Override
-            public void subscribe(p<UpDeviceBroker> e) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceBroker> e) throws Exception {
                 // The lookup runs inside subscribe, so a broker registered or unregistered after
                 // the stream is built but before it is subscribed is seen. A blank or unknown
                 // protocol makes getBroker return null and ends the subscription with
@@ -112,8 +112,8 @@ public class DefaultDeviceAdapter implements UpDeviceAdapter {
                 }
 
                 //findBroker
-                e.a(broker);
-                e.a();
+                e.onNext(broker);
+                e.onComplete();
             }
         });
     }
@@ -195,7 +195,7 @@ public class DefaultDeviceAdapter implements UpDeviceAdapter {
     }
 
     @Override
-    public n<UpDeviceResult<String>> prepareToolkit() {
+    public Observable<UpDeviceResult<String>> prepareToolkit() {
         // The default protocol is read when this method is called, but the broker is looked up
         // only on subscription. With no broker registered the protocol is null, and subscribing
         // fails with NotSupportException.
@@ -203,90 +203,90 @@ public class DefaultDeviceAdapter implements UpDeviceAdapter {
     }
 
     @Override
-    public n<UpDeviceResult<String>> prepareToolkit(String protocol) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+    public Observable<UpDeviceResult<String>> prepareToolkit(String protocol) {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.prepareToolkit();
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> releaseToolkit() {
+    public Observable<UpDeviceResult<String>> releaseToolkit() {
         return releaseToolkit(getDefaultProtocol());
     }
 
     @Override
-    public n<UpDeviceResult<String>> releaseToolkit(String protocol) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+    public Observable<UpDeviceResult<String>> releaseToolkit(String protocol) {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.releaseToolkit();
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachToolkit(final UpDeviceToolkitListener toolkitListener, final UpDeviceDetectListener detectListener, final boolean isKeepUsed) {
+    public Observable<UpDeviceResult<String>> attachToolkit(final UpDeviceToolkitListener toolkitListener, final UpDeviceDetectListener detectListener, final boolean isKeepUsed) {
         return attachToolkit(getDefaultProtocol(), toolkitListener, detectListener, isKeepUsed);
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachToolkit(String protocol,
+    public Observable<UpDeviceResult<String>> attachToolkit(String protocol,
                                                    final UpDeviceToolkitListener deviceToolkitListener,
                                                    final UpDeviceDetectListener deviceDetectListener,
                                                    final boolean isKeepUsed) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.attachToolkit(deviceToolkitListener, deviceDetectListener, isKeepUsed);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachToolkit(final UpDeviceToolkitListener toolkitListener, final UpDeviceDetectListener detectListener) {
+    public Observable<UpDeviceResult<String>> detachToolkit(final UpDeviceToolkitListener toolkitListener, final UpDeviceDetectListener detectListener) {
         return detachToolkit(getDefaultProtocol(), toolkitListener, detectListener);
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachToolkit(String protocol, final UpDeviceToolkitListener deviceToolkitListener, final UpDeviceDetectListener deviceDetectListener) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+    public Observable<UpDeviceResult<String>> detachToolkit(String protocol, final UpDeviceToolkitListener deviceToolkitListener, final UpDeviceDetectListener deviceDetectListener) {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.detachToolkit(deviceToolkitListener, deviceDetectListener);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachDevice(final String deviceId, final UpDeviceReportListener listener, final boolean isKeepUsed) {
+    public Observable<UpDeviceResult<String>> attachDevice(final String deviceId, final UpDeviceReportListener listener, final boolean isKeepUsed) {
         return attachDevice(getDefaultProtocol(), deviceId, listener, isKeepUsed);
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachDevice(String protocol, final String deviceId, final UpDeviceReportListener listener, final boolean isKeepUsed) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+    public Observable<UpDeviceResult<String>> attachDevice(String protocol, final String deviceId, final UpDeviceReportListener listener, final boolean isKeepUsed) {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.attachDevice(deviceId, listener, isKeepUsed);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachDevice(String protocol, final String deviceId, final UpDeviceReportListener listener) {
-        return findByProtocol(protocol).flatMap(new g<UpDeviceBroker, s<UpDeviceResult<String>>>() {
+    public Observable<UpDeviceResult<String>> detachDevice(String protocol, final String deviceId, final UpDeviceReportListener listener) {
+        return findByProtocol(protocol).flatMap(new Function<UpDeviceBroker, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceBroker broker) throws Exception {
                 return broker.detachDevice(deviceId, listener);
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachDevice(final String deviceId, final UpDeviceReportListener listener) {
+    public Observable<UpDeviceResult<String>> detachDevice(final String deviceId, final UpDeviceReportListener listener) {
         return detachDevice(getDefaultProtocol(), deviceId, listener);
     }
 

@@ -15,12 +15,12 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkit;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitState;
 
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.util.HashMap;
 import java.util.List;
@@ -87,35 +87,35 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     }
 
     @Override
-    public n<UpDeviceResult<String>> prepareToolkit() {
+    public Observable<UpDeviceResult<String>> prepareToolkit() {
         // Registers the broker's own fan-out listeners with the toolkit, not any caller's. Callers
         // are added to these listeners through attachToolkit.
         return toolkit.attachToolkit(toolkitListener, detectListener);
     }
 
     @Override
-    public n<UpDeviceResult<String>> releaseToolkit() {
+    public Observable<UpDeviceResult<String>> releaseToolkit() {
         return toolkit.detachToolkit();
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachToolkit(UpDeviceToolkitListener listener,
+    public Observable<UpDeviceResult<String>> attachToolkit(UpDeviceToolkitListener listener,
                                                    UpDeviceDetectListener detectListener,
                                                    boolean reportState) {
         // The protocol is read when the stream is built, not when it is subscribed. The message
         // and the state replay both use that value.
         final String protocol = toolkit.getSupportProtocol();
-        return n.<UpDeviceResult<String>>create(new q<UpDeviceResult<String>>() {
+        return Observable.<UpDeviceResult<String>>create(new ObservableOnSubscribe<UpDeviceResult<String>>() {
             @Override
-            public void subscribe(p<UpDeviceResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceResult<String>> emitter) throws Exception {
                 // Nothing is registered until subscription, and registration repeats on every
                 // subscription. The result is always success.
                 toolkitListener.add(listener);
                 DefaultDeviceBroker.this.detectListener.add(detectListener);
-                emitter.a(new UpStringResult.UpSuccessResult("连接'" + protocol + "'工具成功"));
-                emitter.a();
+                emitter.onNext(new UpStringResult.UpSuccessResult("连接'" + protocol + "'工具成功"));
+                emitter.onComplete();
             }
-        }).doAfterNext(new f<UpDeviceResult<String>>() {
+        }).doAfterNext(new Consumer<UpDeviceResult<String>>() {
             @Override
             public void accept(UpDeviceResult<String> startDeviceToolkitResult) throws Exception {
                 // Replays the current toolkit state to this new listener only. This happens only
@@ -133,51 +133,51 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachToolkit(UpDeviceToolkitListener listener,
+    public Observable<UpDeviceResult<String>> detachToolkit(UpDeviceToolkitListener listener,
                                                    UpDeviceDetectListener detectListener) {
         final String protocol = toolkit.getSupportProtocol();
-        return n.create(new q<UpDeviceResult<String>>() {
+        return Observable.create(new ObservableOnSubscribe<UpDeviceResult<String>>() {
             @Override
-            public void subscribe(p<UpDeviceResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceResult<String>> emitter) throws Exception {
                 // Always reports success, even if neither listener had been registered.
                 toolkitListener.remove(listener);
                 DefaultDeviceBroker.this.detectListener.remove(detectListener);
-                emitter.a(new UpStringResult.UpSuccessResult("断开'" + protocol + "'工具成功"));
-                emitter.a();
+                emitter.onNext(new UpStringResult.UpSuccessResult("断开'" + protocol + "'工具成功"));
+                emitter.onComplete();
             }
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> attachDevice(final String deviceId,
+    public Observable<UpDeviceResult<String>> attachDevice(final String deviceId,
                                                   final UpDeviceReportListener listener,
                                                   final boolean notifyState) {
         final String protocol = toolkit.getSupportProtocol();
-        return n.create(new q<UpDeviceResult<String>>() {
+        return Observable.create(new ObservableOnSubscribe<UpDeviceResult<String>>() {
             @Override
-            public void subscribe(p<UpDeviceResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceResult<String>> emitter) throws Exception {
                 // Success means the listener is found in the device's list after the put. If it is
                 // absent, a failure is emitted and the toolkit is not asked to attach.
                 reportListener.put(deviceId, listener);
                 List<UpDeviceReportListener> listeners = reportListener.get(deviceId);
                 String key = reportListener.combineKey(protocol, deviceId);
                 boolean success = listeners != null && listeners.contains(listener);
-                emitter.a(success ? new UpStringResult.UpSuccessResult("连接设备'" + key + "'成功") :
+                emitter.onNext(success ? new UpStringResult.UpSuccessResult("连接设备'" + key + "'成功") :
                         new UpStringResult.UpFailureResult("连接设备'" + key + "'失败"));
-                emitter.a();
+                emitter.onComplete();
             }
-        }).flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+        }).flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceResult<String> attachDeviceResult) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceResult<String> attachDeviceResult) throws Exception {
                 if (attachDeviceResult.isSuccessful()) {
                     // The toolkit always gets the shared reportListener, which routes reports by
                     // device id. It is asked again on every successful attach, even when the
                     // device already has listeners.
                     return toolkit.attachDevice(deviceId, reportListener);
                 }
-                return n.just(attachDeviceResult);
+                return Observable.just(attachDeviceResult);
             }
-        }).doAfterNext(new f<UpDeviceResult<String>>() {
+        }).doAfterNext(new Consumer<UpDeviceResult<String>>() {
             @Override
             public void accept(UpDeviceResult<String> attachDeviceResult) throws Exception {
                 // The snapshot is sent only after the toolkit result has gone downstream, and only
@@ -256,31 +256,31 @@ public class DefaultDeviceBroker implements UpDeviceBroker {
     }
 
     @Override
-    public n<UpDeviceResult<String>> detachDevice(final String deviceId,
+    public Observable<UpDeviceResult<String>> detachDevice(final String deviceId,
                                                   final UpDeviceReportListener listener) {
         final String protocol = toolkit.getSupportProtocol();
-        return n.create(new q<UpDeviceResult<String>>() {
+        return Observable.create(new ObservableOnSubscribe<UpDeviceResult<String>>() {
             @Override
-            public void subscribe(p<UpDeviceResult<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UpDeviceResult<String>> emitter) throws Exception {
                 reportListener.remove(deviceId, listener);
                 List<UpDeviceReportListener> listeners = reportListener.get(deviceId);
                 String key = reportListener.combineKey(protocol, deviceId);
                 // Success means the listener is no longer listed. This also holds when the device
                 // has no list at all.
                 boolean success = listeners == null || !listeners.contains(listener);
-                emitter.a(success ? new UpStringResult.UpSuccessResult("断开设备'" + key + "'成功") :
+                emitter.onNext(success ? new UpStringResult.UpSuccessResult("断开设备'" + key + "'成功") :
                         new UpStringResult.UpFailureResult("断开设备'" + key + "'失败"));
-                emitter.a();
+                emitter.onComplete();
             }
-        }).flatMap(new g<UpDeviceResult<String>, s<UpDeviceResult<String>>>() {
+        }).flatMap(new Function<UpDeviceResult<String>, ObservableSource<UpDeviceResult<String>>>() {
             @Override
-            public s<UpDeviceResult<String>> apply(UpDeviceResult<String> deviceResult) throws Exception {
+            public ObservableSource<UpDeviceResult<String>> apply(UpDeviceResult<String> deviceResult) throws Exception {
                 // The toolkit detaches the device only after its last listener is gone. Until
                 // then, other listeners of the same device keep receiving reports.
                 if (deviceResult.isSuccessful() && reportListener.isEmpty(deviceId)) {
                     return toolkit.detachDevice(deviceId);
                 }
-                return n.just(deviceResult);
+                return Observable.just(deviceResult);
             }
         });
     }

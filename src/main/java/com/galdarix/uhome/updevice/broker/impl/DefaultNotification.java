@@ -13,7 +13,7 @@ import com.galdarix.uhome.updevice.toolkit.UpDeviceReportListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitListener;
 import com.galdarix.uhome.updevice.toolkit.UpDeviceToolkitState;
 
-import io.reactivex.c.a;
+import io.reactivex.functions.Action;
 
 import java.util.List;
 
@@ -36,7 +36,7 @@ class DefaultNotification extends UpDeviceNotifier {
                                   final List<UpDeviceToolkitListener> listeners) {
         // Returning here avoids queuing a task that would do nothing.
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 // A listener that throws ends this loop, so the listeners after it miss this
@@ -54,7 +54,7 @@ class DefaultNotification extends UpDeviceNotifier {
     void notifyDeviceFind(final List<UpDeviceBaseInfo> devices,
                           final List<UpDeviceDetectListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceDetectListener listener : listeners) {
@@ -67,7 +67,7 @@ class DefaultNotification extends UpDeviceNotifier {
     void notifyDeviceLose(final List<UpDeviceBaseInfo> devices,
                           final List<UpDeviceDetectListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceDetectListener listener : listeners) {
@@ -82,7 +82,7 @@ class DefaultNotification extends UpDeviceNotifier {
      */
     void notifyDeviceListChanged(final List<UpDeviceDetectListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceDetectListener listener : listeners) {
@@ -95,7 +95,7 @@ class DefaultNotification extends UpDeviceNotifier {
     void notifyDeviceInfoChange(final UpDeviceBaseInfo deviceBaseInfo,
                                 final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -109,7 +109,7 @@ class DefaultNotification extends UpDeviceNotifier {
                                 final UpDeviceConnection connection,
                                 final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -123,7 +123,7 @@ class DefaultNotification extends UpDeviceNotifier {
                                 final List<UpDeviceBaseInfo> children,
                                 final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -137,7 +137,7 @@ class DefaultNotification extends UpDeviceNotifier {
                                 final List<UpDeviceAttribute> attributes,
                                 final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -151,7 +151,7 @@ class DefaultNotification extends UpDeviceNotifier {
                              final List<UpDeviceCaution> cautions,
                              final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -170,7 +170,7 @@ class DefaultNotification extends UpDeviceNotifier {
                              final byte[] data,
                              final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -184,7 +184,7 @@ class DefaultNotification extends UpDeviceNotifier {
                              final UpDeviceFotaStatusInfo upDeviceFotaStatusInfo,
                              final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -201,7 +201,7 @@ class DefaultNotification extends UpDeviceNotifier {
                                final byte[] data,
                                final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {
@@ -215,7 +215,7 @@ class DefaultNotification extends UpDeviceNotifier {
                              final DeviceBleHistoryInfo info,
                              final List<UpDeviceReportListener> listeners) {
         if (listeners == null || listeners.isEmpty()) return;
-        call(new a() {
+        call(new Action() {
             @Override
             public void run() throws Exception {
                 for (UpDeviceReportListener listener : listeners) {

@@ -3,7 +3,7 @@ package com.galdarix.uhome.updevice.data.source;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -12,6 +12,6 @@ import java.util.List;
  * currently set.
  */
 public interface UpDeviceDataSource {
-    n<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean forceUpdate);
-    n<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String deviceId, String uid);
+    Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean forceUpdate);
+    Observable<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String deviceId, String uid);
 }

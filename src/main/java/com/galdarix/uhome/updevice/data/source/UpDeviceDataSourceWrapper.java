@@ -3,7 +3,7 @@ package com.galdarix.uhome.updevice.data.source;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.entity.UpDeviceInfo;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,19 +20,19 @@ public class UpDeviceDataSourceWrapper implements UpDeviceDataSource {
     }
 
     @Override
-    public n<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean forceUpdate) {
+    public Observable<UpDeviceResult<List<UpDeviceInfo>>> getDeviceList(boolean forceUpdate) {
         // Read once into a local so a concurrent setDataSource cannot change it between the null
         // check and the call.
         UpDeviceDataSource currentDataSource = dataSourceRef.get();
         // With no source set, a FAILURE result with null data is emitted instead of an error.
-        if (currentDataSource == null) return n.just(this.<List<UpDeviceInfo>>createFailureResult());
+        if (currentDataSource == null) return Observable.just(this.<List<UpDeviceInfo>>createFailureResult());
         return currentDataSource.getDeviceList(forceUpdate);
     }
 
     @Override
-    public n<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String deviceId, String deviceType) {
+    public Observable<UpDeviceResult<UpDeviceInfo>> getDeviceInfo(String deviceId, String deviceType) {
         UpDeviceDataSource currentDataSource = dataSourceRef.get();
-        if (currentDataSource == null) return n.just(this.<UpDeviceInfo>createFailureResult());
+        if (currentDataSource == null) return Observable.just(this.<UpDeviceInfo>createFailureResult());
         return currentDataSource.getDeviceInfo(deviceId, deviceType);
     }
 

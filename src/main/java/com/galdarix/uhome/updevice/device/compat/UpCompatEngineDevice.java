@@ -1031,7 +1031,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
         getToolkit().flatMap(toolkit -> {
             Map<String, ? super Object> params = paramsOfDeviceId(deviceId());
             params.put("usdk-access-token", accessToken);
-            return toolkit.execute("getBindInfo", params);
+            return toolkit.<String>execute("getBindInfo", params);
         }).subscribe(result -> invokeCallbackOnMainThread(result, callback), e -> invokeCallbackByThrowable(e, callback));
 
     }

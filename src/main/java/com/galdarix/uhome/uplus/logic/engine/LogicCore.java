@@ -857,6 +857,16 @@ class LogicCore {
     }
 
     /**
+     * Adds a command to the pending one that operate then sends.
+     */
+    CalcLogicResult calculate(Command command, boolean clearFirst) {
+        if (clearFirst) {
+            clearDeviceCommand();
+        }
+        return calculate(deviceCommandRef, command);
+    }
+
+    /**
      * Works on the given ref, not the field, so prepareDeviceCommand can rebuild commands on a
      * local ref.
      */

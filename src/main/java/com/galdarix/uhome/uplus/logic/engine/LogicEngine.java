@@ -17,13 +17,13 @@ import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
 import com.galdarix.uhome.uplus.logic.model.GroupCommand;
 import com.galdarix.uhome.uplus.logic.source.ConfigDataSource;
 
-import io.reactivex.c.a;
-import io.reactivex.c.f;
-import io.reactivex.c.g;
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
-import io.reactivex.s;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -345,10 +345,10 @@ public class LogicEngine {
      * The work runs on each subscription, not when this method is called; tryPrepare blocks the
      * subscribing thread while the config loads.
      */
-    public n<OperationResult> prepare() {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> prepare() {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
                 LogicEngineState state = (LogicEngineState) LogicEngine.this.engineState.get();
                 // A prepare while PREPARED emits success without calling tryPrepare again; any
@@ -356,7 +356,7 @@ public class LogicEngine {
                 if (state != LogicEngineState.PREPARING && state != LogicEngineState.RELEASING) {
                     if (state == LogicEngineState.PREPARED) {
                         Log.logger().debug("prepare," + LogicEngine.this.getEnginePrefix() + "已准备好。");
-                        emitter.a(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, LogicEngine.this.getEnginePrefix() + "已准备好。"));
+                        emitter.onNext(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, LogicEngine.this.getEnginePrefix() + "已准备好。"));
                         result = null;
                     } else {
                         Log.logger().debug("prepare," + LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，tryPrepare()");
@@ -367,11 +367,11 @@ public class LogicEngine {
                     result = new OperationResult(UpDeviceResult.ErrorCode.INVALID, LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行准备操作。");
                 }
                 if (result != null) {
-                    emitter.a(result);
+                    emitter.onNext(result);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).doAfterNext(new f<OperationResult>() {
+        }).doAfterNext(new Consumer<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
                 Log.logger().debug("AfterPrepare: {}, report EVENT_STATE_CHANGE.", operationResult);
@@ -463,10 +463,10 @@ public class LogicEngine {
         Log.logger().debug("initData," + getEnginePrefix() + "：finished。");
     }
 
-    public n<OperationResult> release() {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> release() {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
                 LogicEngineState state = (LogicEngineState) LogicEngine.this.engineState.get();
                 if (state != LogicEngineState.PREPARING && state != LogicEngineState.RELEASING) {
@@ -480,11 +480,11 @@ public class LogicEngine {
                     result = new OperationResult(UpDeviceResult.ErrorCode.INVALID, LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行释放操作。");
                 }
                 if (result != null) {
-                    emitter.a(result);
+                    emitter.onNext(result);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).doAfterNext(new f<OperationResult>() {
+        }).doAfterNext(new Consumer<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
                 Log.logger().debug("AfterRelease: {}, report EVENT_STATE_CHANGE.", operationResult);
@@ -520,10 +520,10 @@ public class LogicEngine {
         return operationResult;
     }
 
-    public n<OperationResult> reloadDeviceConfig() {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> reloadDeviceConfig() {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
                 LogicEngineState state = (LogicEngineState) LogicEngine.this.engineState.get();
                 // A reload while not PREPARED falls back to a full prepare.
@@ -537,11 +537,11 @@ public class LogicEngine {
                     result = new OperationResult(UpDeviceResult.ErrorCode.INVALID, LogicEngine.this.getEnginePrefix() + "正处于'" + state + "'状态，不能执行重新加载配置操作。");
                 }
                 if (result != null) {
-                    emitter.a(result);
+                    emitter.onNext(result);
                 }
-                emitter.a();
+                emitter.onComplete();
             }
-        }).doAfterNext(new f<OperationResult>() {
+        }).doAfterNext(new Consumer<OperationResult>() {
             @Override
             public void accept(OperationResult operationResult) throws Exception {
                 Log.logger().debug("AfterReload: {}, report EVENT_STATE_CHANGE.", operationResult);
@@ -595,13 +595,13 @@ public class LogicEngine {
         return operationResult;
     }
 
-    public n<OperationResult> attach(final LogicEngineListener listener) {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> attach(final LogicEngineListener listener) {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 // A null listener ends the stream with onError instead of an OperationResult.
                 if (listener == null) {
-                    emitter.a(new IllegalArgumentException(LogicEngine.this.getEnginePrefix() + "：监听器不能为空。"));
+                    emitter.onError(new IllegalArgumentException(LogicEngine.this.getEnginePrefix() + "：监听器不能为空。"));
                     return;
                 }
                 String tip = "";
@@ -615,10 +615,10 @@ public class LogicEngine {
                     }
                 }
                 String str = LogicEngine.this.getEnginePrefix() + tip;
-                emitter.a(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, str));
-                emitter.a();
+                emitter.onNext(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, str));
+                emitter.onComplete();
             }
-        }).doOnComplete(new a() {
+        }).doOnComplete(new Action() {
             @Override
             public void run() throws Exception {
                 LogicEngine.this.notifyOnAttachDevice(listener);
@@ -656,12 +656,12 @@ public class LogicEngine {
         }
     }
 
-    public n<OperationResult> detach(final LogicEngineListener listener) {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> detach(final LogicEngineListener listener) {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 if (listener == null) {
-                    emitter.a(new IllegalArgumentException(LogicEngine.this.getEnginePrefix() + "：监听器不能为空。"));
+                    emitter.onError(new IllegalArgumentException(LogicEngine.this.getEnginePrefix() + "：监听器不能为空。"));
                     return;
                 }
                 String tip = "";
@@ -676,20 +676,20 @@ public class LogicEngine {
                     }
                 }
                 String str = LogicEngine.this.getEnginePrefix() + tip;
-                emitter.a(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, str));
-                emitter.a();
+                emitter.onNext(new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, str));
+                emitter.onComplete();
             }
         });
     }
 
-    public n<OperationResult> prepareAndAttach(final LogicEngineListener listener) {
+    public Observable<OperationResult> prepareAndAttach(final LogicEngineListener listener) {
         // Attach runs only when prepare succeeded; otherwise the prepare result is passed on
         // unchanged. Because attach completes synchronously inside flatMap, the listener's
         // snapshot is delivered before prepare's doAfterNext reports 4096.
-        return prepare().flatMap(new g<OperationResult, s<OperationResult>>() {
+        return prepare().flatMap(new Function<OperationResult, ObservableSource<OperationResult>>() {
             @Override
-            public s<OperationResult> apply(OperationResult result) throws Exception {
-                return result.isSuccessful() ? LogicEngine.this.attach(listener) : n.just(result);
+            public ObservableSource<OperationResult> apply(OperationResult result) throws Exception {
+                return result.isSuccessful() ? LogicEngine.this.attach(listener) : Observable.just(result);
             }
         });
     }
@@ -817,14 +817,40 @@ public class LogicEngine {
         return false;
     }
 
-    public n<OperationResult> operate(Command command) {
+    public Observable<OperationResult> operate(Command command) {
         return operate(Collections.singletonList(command));
     }
 
-    public n<OperationResult> operate(final List<Command> commands) {
-        return n.create(new q<OperationResult>() {
+    public Observable<OperationResult> operate(final List<Command> commands) {
+        return operateCached(() -> LogicEngine.this.logicCore.cacheCommands(commands, true), commands);
+    }
+
+    /**
+     * Sends the command that calculate has built up, and clears it.
+     */
+    public Observable<OperationResult> operate() {
+        return operateCached(() -> true, null);
+    }
+
+    /**
+     * Calculates a command against the pending one without sending anything; the pending command
+     * is cleared first when clearFirst is set. The result lists the attributes as they would
+     * become.
+     */
+    public Observable<CalcLogicResult> calculate(final Command command, final boolean clearFirst) {
+        return Observable.create(emitter -> {
+            LogicEngine.this.checkStateOrThrow();
+            synchronized (LogicEngine.this.engineState) {
+                emitter.onNext(LogicEngine.this.logicCore.calculate(command, clearFirst));
+            }
+            emitter.onComplete();
+        });
+    }
+
+    private Observable<OperationResult> operateCached(final java.util.concurrent.Callable<Boolean> cache, final List<Command> commands) {
+        return Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
                 // Throwing inside subscribe reaches the subscriber as onError, not as a thrown
                 // exception at the call site.
@@ -833,7 +859,7 @@ public class LogicEngine {
                 // a time. The finally block clears that cache even when sending throws.
                 synchronized (LogicEngine.this.engineState) {
                     try {
-                        if (LogicEngine.this.logicCore.cacheCommands(commands, true)) {
+                        if (cache.call()) {
                             Queue<DeviceCommand> commandQueue = LogicEngine.this.logicCore.prepareDeviceCommand();
                             UpDeviceResult<String> deviceResult = null;
                             // Commands go out in queue order and stop at the first failure. The
@@ -863,8 +889,8 @@ public class LogicEngine {
                         LogicEngine.this.logicCore.clearDeviceCommand();
                     }
                 }
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             }
         });
     }
@@ -957,9 +983,9 @@ public class LogicEngine {
             return;
         }
         final DeviceCommand realCommand = handleQueryCommand(queryCommand);
-        n.create(new q<OperationResult>() {
+        Observable.create(new ObservableOnSubscribe<OperationResult>() {
             @Override
-            public void subscribe(p<OperationResult> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
                 try {
                     UpDeviceResult<String> deviceResult = LogicEngine.this.deviceInterface.executeCommand(LogicEngine.this.deviceId, realCommand, 15);
@@ -968,10 +994,10 @@ public class LogicEngine {
                     Log.logger().error(e.getMessage(), e);
                     result = new OperationResult(UpDeviceResult.ErrorCode.FAILURE, LogicEngine.this.getEnginePrefix() + "：下发查询指令，uSDK返回结果->" + e.getMessage());
                 }
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             }
-        }).subscribeOn(io.reactivex.h.a.b()).subscribe(new f<OperationResult>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Consumer<OperationResult>() {
             @Override
             public void accept(OperationResult result) throws Exception {
                 Log.logger().debug(LogicEngine.this.getEnginePrefix() + "：下发查询指令'{}'成功。", commandName);
@@ -979,7 +1005,7 @@ public class LogicEngine {
                 // again.
                 doneFlag.set(result.isSuccessful());
             }
-        }, new f<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 Log.logger().error(LogicEngine.this.getEnginePrefix() + "：下发查询指令'" + commandName + "'失败。", throwable);

@@ -70,6 +70,12 @@ public class LogicEngineLite {
         return enginePrefix;
     }
 
+    UpDeviceAttribute getDeviceAttribute(String attrName) {
+        synchronized (this.deviceAttributeMap) {
+            return this.deviceAttributeMap.get(attrName);
+        }
+    }
+
     /**
      * 准备
      */

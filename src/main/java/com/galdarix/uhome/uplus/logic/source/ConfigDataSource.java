@@ -3,7 +3,7 @@ package com.galdarix.uhome.uplus.logic.source;
 import com.galdarix.uhome.updevice.entity.UpDeviceBaseInfo;
 import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 /**
  * 装置配置数据源.
@@ -15,7 +15,7 @@ public interface ConfigDataSource {
      *
      * @param info 加载配置所需的信息.
      */
-    n<DeviceConfig> loadConfig(UpDeviceBaseInfo info);
+    Observable<DeviceConfig> loadConfig(UpDeviceBaseInfo info);
 
     /**
      * 查找装置配置文件.
@@ -24,5 +24,5 @@ public interface ConfigDataSource {
      * @param typeId 装置类型ID.
      * @param prodNo 产品编号.
      */
-    n<String> findConfig(String model, String typeId, String prodNo);
+    Observable<String> findConfig(String model, String typeId, String prodNo);
 }

@@ -7,9 +7,9 @@ import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
 import com.galdarix.uhome.uplus.logic.parser.ConfigParser;
 import com.galdarix.uhome.uplus.logic.parser.DefaultConfigParser;
 
-import io.reactivex.n;
-import io.reactivex.p;
-import io.reactivex.q;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,11 +45,11 @@ public class ConfigRepository implements ConfigDataSource {
     }
 
     @Override
-    public n<DeviceConfig> loadConfig(final UpDeviceBaseInfo deviceBaseInfo) {
-        return n.create(new q<DeviceConfig>() {
+    public Observable<DeviceConfig> loadConfig(final UpDeviceBaseInfo deviceBaseInfo) {
+        return Observable.create(new ObservableOnSubscribe<DeviceConfig>() {
 
             @Override
-            public void subscribe(p<DeviceConfig> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<DeviceConfig> emitter) throws Exception {
                 if (deviceBaseInfo == null) {
                     throw new IllegalArgumentException("DeviceBaseInfo cannot be NULL.");
                 }
@@ -66,21 +66,21 @@ public class ConfigRepository implements ConfigDataSource {
                     }
                 }
                 if (deviceConfig == null) {
-                    emitter.a(new RuntimeException("Cannot load device config for '" + deviceBaseInfo + "'."));
+                    emitter.onError(new RuntimeException("Cannot load device config for '" + deviceBaseInfo + "'."));
                 } else {
-                    emitter.a(deviceConfig);
-                    emitter.a();
+                    emitter.onNext(deviceConfig);
+                    emitter.onComplete();
                 }
             }
         });
     }
 
     @Override
-    public n<String> findConfig(final String model, final String typeId, final String prodNo) {
-        return n.create(new q<String>() {
+    public Observable<String> findConfig(final String model, final String typeId, final String prodNo) {
+        return Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
-            public void subscribe(p<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 String configPath = null;
                 synchronized (configStoreList) {
                     for (ConfigStore source : configStoreList) {
@@ -96,8 +96,8 @@ public class ConfigRepository implements ConfigDataSource {
                     throw new RuntimeException("Cannot find config by model='" + model + "'" +
                             ", typeId='" + typeId + "'");
                 }
-                emitter.a(configPath);
-                emitter.a();
+                emitter.onNext(configPath);
+                emitter.onComplete();
             }
         });
     }

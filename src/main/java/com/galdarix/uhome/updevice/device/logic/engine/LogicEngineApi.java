@@ -7,7 +7,7 @@ import com.galdarix.uhome.uplus.logic.model.Caution;
 import com.galdarix.uhome.uplus.logic.model.Command;
 import com.galdarix.uhome.uplus.resource.UpResourceManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -92,12 +92,12 @@ public interface LogicEngineApi {
      * @param command {@link Command}
      * @return observable of uplus result and attributeSet
      */
-    n<UpDeviceResult<Set<Attribute>>> calculateEngineCommand(Command command, boolean isOperator);
+    Observable<UpDeviceResult<Set<Attribute>>> calculateEngineCommand(Command command, boolean isOperator);
 
     /**
      * 操作命令
      */
-    n<UpDeviceResult<String>> operateEngineCommand();
+    Observable<UpDeviceResult<String>> operateEngineCommand();
 
     /**
      * 操作命令
@@ -105,5 +105,5 @@ public interface LogicEngineApi {
      * @param command {@link Command}
      * @return observable of uplus result and string
      */
-    n<UpDeviceResult<String>> operateEngineCommand(Command command, boolean isOperator);
+    Observable<UpDeviceResult<String>> operateEngineCommand(Command command, boolean isOperator);
 }

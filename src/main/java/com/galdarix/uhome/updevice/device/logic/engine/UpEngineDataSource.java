@@ -8,7 +8,7 @@ import com.galdarix.uhome.uplus.logic.parser.ConfigParser;
 import com.galdarix.uhome.uplus.logic.parser.DefaultConfigParser;
 import com.galdarix.uhome.uplus.logic.source.ConfigDataSource;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.io.FileInputStream;
 
@@ -24,8 +24,8 @@ public class UpEngineDataSource implements ConfigDataSource {
     }
 
     @Override
-    public n<DeviceConfig> loadConfig(final UpDeviceBaseInfo deviceBaseInfo) {
-        return n.create(emitter -> {
+    public Observable<DeviceConfig> loadConfig(final UpDeviceBaseInfo deviceBaseInfo) {
+        return Observable.create(emitter -> {
             DeviceConfig config = null;
             // A blank path skips parsing entirely, leaving config null so the error branch below
             // reports it.
@@ -47,23 +47,23 @@ public class UpEngineDataSource implements ConfigDataSource {
             }
 
             if (config == null) {
-                emitter.a(new RuntimeException(
+                emitter.onError(new RuntimeException(
                         "Cannot load device config from '" + configPath + "' for deivceBaseInfo=" + deviceBaseInfo + "."));
             } else {
-                emitter.a(config);
-                emitter.a();
+                emitter.onNext(config);
+                emitter.onComplete();
             }
         });
     }
 
     @Override
-    public n<String> findConfig(String model, String typeId, String code) {
+    public Observable<String> findConfig(String model, String typeId, String code) {
         // The model, typeId and code arguments only feed the error message; any non-blank
         // configured path is returned as is.
         if (UpDeviceHelper.isBlank(configPath)) {
-            return n.error(new RuntimeException("Cannot find config by model='" + model + "', typeId='" + typeId + "', prodNo='" + code + "'"));
+            return Observable.error(new RuntimeException("Cannot find config by model='" + model + "', typeId='" + typeId + "', prodNo='" + code + "'"));
         }
         Log.logger().debug("findConfig path={}", configPath);
-        return n.just(configPath);
+        return Observable.just(configPath);
     }
 }

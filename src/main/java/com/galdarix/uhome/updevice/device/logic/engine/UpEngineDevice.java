@@ -33,8 +33,8 @@ import com.galdarix.uhome.uplus.resource.UpResourceResult;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.domain.UpResourceType;
 
-import io.reactivex.a.b;
-import io.reactivex.n;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Set;
@@ -76,7 +76,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * Non-null while a background reload is pending. tryReload uses it to allow at most one
      * pending reload at a time.
      */
-    private final AtomicReference<b> upgradeDisposableRef = new AtomicReference<>();
+    private final AtomicReference<Disposable> upgradeDisposableRef = new AtomicReference<>();
     private final DeviceInterface deviceInterface = new EngineDeviceInterface(this);
     /**
      * Starts in the default state, the same value the reset restores. It moves to the support
@@ -139,9 +139,9 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * engineRef 为空，则需要调用 createEngine() 流程
      * engineRef 非空，则直接返回 engine 对象
      */
-    private n<LogicEngine> obtainEngine() {
+    private Observable<LogicEngine> obtainEngine() {
         LogicEngine engine = engineRef.get();
-        return engine != null ? n.just(engine) : createEngine();
+        return engine != null ? Observable.just(engine) : createEngine();
     }
 
     /**
@@ -150,19 +150,19 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * 2. 如果 configPath 不存在，则需要调用 searchAndInstallConfig() 进行云端配置检索及安装的流程。
      * 3. 流程执行完成后，则设置到 configDataSource 中，并进行创建操作。
      */
-    private n<LogicEngine> createEngine() {
-        n<UpEngineDataSource> configSource;
+    private Observable<LogicEngine> createEngine() {
+        Observable<UpEngineDataSource> configSource;
         if (UpDeviceHelper.isNotBlank(configDataSource.getConfigPath())) {
             Log.logger().debug("createEngine deviceId={},configPath={}", deviceId(), configDataSource.getConfigPath());
             // A path kept from an earlier install counts as support without another lookup.
             configStateCode.set(-335544304);
-            configSource = n.just(configDataSource);
+            configSource = Observable.just(configDataSource);
         } else {
             Log.logger().debug("createEngine deviceId={},configPath=null", deviceId());
             configSource = searchAndInstallConfig().flatMap(s -> {
                 // The stored path is reused by later createEngine calls, including after a reset.
                 configDataSource.setConfigPath(s);
-                return n.just(configDataSource);
+                return Observable.just(configDataSource);
             });
         }
         return configSource.flatMap(source -> {
@@ -174,7 +174,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
             // that finds the engine also gets its events reported.
             engine.registerEventListener(engineReporter::notifyLogicEngineEvent);
             engineRef.set(engine);
-            return n.just(engine);
+            return Observable.just(engine);
         });
     }
 
@@ -184,12 +184,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * 2. 其他异常，直接向上返回
      * 3. 流程执行完成后，则进行安装操作。
      */
-    private n<String> searchAndInstallConfig() {
+    private Observable<String> searchAndInstallConfig() {
         Log.logger().info("searchAndInstallConfig: start devId={}, time={}", uniqueId(), System.currentTimeMillis());
         // The state stays default here, so a later prepare after setResourceManager can search
         // again.
         if (resourceManager == null) {
-            return n.error(
+            return Observable.error(
                     new RuntimeException("Missing UpResourceManager for searching device config.")
             );
         }
@@ -202,13 +202,13 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                 UpResourceType.DEVICE_CONFIG, model, productId, deviceType, subDeviceType
         );
         UpDeviceConfigSelector selector = new UpDeviceConfigSelector();
-        n<UpResourceInfo> resourceNet = n.create(emitter -> {
+        Observable<UpResourceInfo> resourceNet = Observable.create(emitter -> {
             Log.logger().info("searchAndInstallConfig: getDeviceResource devId={}, time={}", uniqueId(), System.currentTimeMillis());
             // An empty model is treated like "no resource", which marks the device as not
             // supported.
             if (TextUtils.isEmpty(condition.getModel())) {
                 Log.logger().info("searchAndInstallConfig: model is empty devId={}, time={}", uniqueId(), System.currentTimeMillis());
-                emitter.a(new UpResourceException.NoResourceException());
+                emitter.onError(new UpResourceException.NoResourceException());
                 return;
             }
             // A cached hit can come back directly as the return value, and onResult may still be
@@ -231,14 +231,14 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                             // state. Other failures are plain errors, leave the state unchanged
                             // and allow a retry.
                             if (r.getExtraInfo().contains("100002") || r.getExtraInfo().contains("100001")) {
-                                emitter.a(new UpResourceException.NoResourceException());
+                                emitter.onError(new UpResourceException.NoResourceException());
                             } else {
-                                emitter.a(new Throwable(r.toString()));
+                                emitter.onError(new Throwable(r.toString()));
                             }
                             return;
                         }
-                        emitter.a(r.getExtraData());
-                        emitter.a();
+                        emitter.onNext(r.getExtraData());
+                        emitter.onComplete();
                     } else {
                         Log.logger().debug("searchAndInstallConfig: getDeviceResource isDisposed()=true devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), r);
                         if (r.isSuccessful()) {
@@ -250,12 +250,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
             // 本地资源命中缓存
             if (target != null) {
                 Log.logger().debug("searchAndInstallConfig: getDeviceResource cached devId={}, time={}, result: {}", uniqueId(), System.currentTimeMillis(), target);
-                emitter.a(target);
-                emitter.a();
+                emitter.onNext(target);
+                emitter.onComplete();
             }
         });
         // 没有支持资源的错误处理
-        n<UpResourceInfo> resourceNet2 = resourceNet.doOnError(e -> {
+        Observable<UpResourceInfo> resourceNet2 = resourceNet.doOnError(e -> {
             Log.logger().debug("getDeviceResource exception={}", e.getMessage());
             /* 如果检索结果为空，设置本地不支持标记 configStateCode */
             if (e instanceof UpResourceException.NotSupportException
@@ -269,10 +269,10 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         return resourceNet2.flatMap(info -> installConfig(info));
     }
 
-    private n<String> installConfig(UpResourceInfo info) {
+    private Observable<String> installConfig(UpResourceInfo info) {
         if (info == null) {
             Log.logger().debug("installConfig Missing UpResourceInfo to load.");
-            return n.error(new RuntimeException("Missing UpResourceInfo to load."));
+            return Observable.error(new RuntimeException("Missing UpResourceInfo to load."));
         }
         Log.logger().debug("installConfig set configStateCode={},CONFIG_STATE_SUPPORT", -335544304);
         // Support is recorded before installation finishes. If the install fails, no path is
@@ -282,17 +282,17 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         Log.logger().debug("installConfig resourceInfo={}", info.toString());
         Log.logger().debug("installConfig path={}", configPath);
 
-        n<String> path;
+        Observable<String> path;
         // A blank path means the resource is not installed yet, and the install callback provides
         // the path.
         if (UpDeviceHelper.isNotBlank(configPath)) {
             // 已经安装过了，路径可以获取，直接返回
             Log.logger().debug("installConfig 配置文件本地已存在, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
             sendCustomNotfiDeviceChange(16385);
-            path = n.just(configPath);
+            path = Observable.just(configPath);
         } else {
             // 首次安装资源
-            path = n.create(emitter -> resourceManager.install(info, new UpResourceCallback() {
+            path = Observable.create(emitter -> resourceManager.install(info, new UpResourceCallback() {
                 @Override
                 public void onPrompt(UpResourcePrompter.PromptAction action) {
                     handlePromptAction(action);
@@ -302,14 +302,14 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                 public void onResult(UpResourceResult<UpResourceInfo> result) {
                     Log.logger().debug("installConfig result: {}", result);
                     if (!result.isSuccessful()) {
-                        emitter.a(new RuntimeException(result.toString()));
+                        emitter.onError(new RuntimeException(result.toString()));
                         return;
                     }
                     UpResourceInfo resourceInfo = result.getExtraData();
                     Log.logger().debug("installConfig 配置文件首次安装成功, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
                     sendCustomNotfiDeviceChange(16385);
-                    emitter.a(resourceInfo.getPath());
-                    emitter.a();
+                    emitter.onNext(resourceInfo.getPath());
+                    emitter.onComplete();
                 }
 
             }, null));
@@ -350,11 +350,11 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         UpDeviceScheduler scheduler = getScheduler();
         // Example: a new path arrives. After 5 seconds, an equal path returns SUCCESS without a
         // reload, while a different path is stored and the engine is reloaded.
-        b disposable = n.just(cfgResInfo.getPath())
+        Disposable disposable = Observable.just(cfgResInfo.getPath())
                 .delay(AUTO_UPGRADE_DELAY, TimeUnit.SECONDS)
                 .flatMap(path -> {
                     if (UpDeviceHelper.equals(path, configDataSource.getConfigPath())) {
-                        return n.just(
+                        return Observable.just(
                                 new UpStringResult(
                                         UpDeviceResult.ErrorCode.SUCCESS,
                                         "Device config is updated. Don't need to reload."
@@ -401,12 +401,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     }
 
     @Override
-    public n<UpDeviceResult<String>> onPrepareExtApi() {
+    public Observable<UpDeviceResult<String>> onPrepareExtApi() {
         // Not-support answers without touching the engine. The default and support states both go
         // through obtainEngine, and in the default state that may run the search and install.
         if (configStateCode.get() == -335544319) {
             Log.logger().debug("deviceId={},onPrepareExtApi,configStateCode={},CONFIG_STATE_NOT_SUPPORT", deviceId(), -335544319);
-            return n.just(notSupportEngineResult);
+            return Observable.just(notSupportEngineResult);
         } else {
             // CONFIG_STATE_DEFAULT(默认) 和 CONFIG_STATE_SUPPORT 支持状态，都是走这个流程。
             // 默认状态，则通过 obtainEngine 接口，回去执行资源的安装流程
@@ -416,13 +416,13 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     }
 
     @Override
-    public n<UpDeviceResult<String>> onReleaseExtApi() {
+    public Observable<UpDeviceResult<String>> onReleaseExtApi() {
         // Release only applies in the support state. It first cancels a pending background reload
         // so the reload cannot run against a released engine.
         if (configStateCode.get() != -335544304) {
-            return n.just(notSupportEngineResult);
+            return Observable.just(notSupportEngineResult);
         } else {
-            b disposable = upgradeDisposableRef.get();
+            Disposable disposable = upgradeDisposableRef.get();
             if (disposable != null) {
                 if (!disposable.isDisposed()) {
                     disposable.dispose();
@@ -434,11 +434,11 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     }
 
     @Override
-    public n<UpDeviceResult<String>> onReloadExtApi() {
+    public Observable<UpDeviceResult<String>> onReloadExtApi() {
         // The default state still reaches handleReload, which returns FAILURE unless an engine is
         // prepared.
         if (configStateCode.get() == -335544319) {
-            return n.just(notSupportEngineResult);
+            return Observable.just(notSupportEngineResult);
         } else {
             return handleReload();
         }
@@ -529,13 +529,13 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * Do not operate the real device
      */
     @Override
-    public n<UpDeviceResult<Set<Attribute>>> calculateEngineCommand(final Command command, final boolean forcePush) {
+    public Observable<UpDeviceResult<Set<Attribute>>> calculateEngineCommand(final Command command, final boolean forcePush) {
         Log.logger().debug("deviceId={},calculateEngineCommand command={}", deviceId(), command);
         LogicEngine engine = engineRef.get();
         if (engine == null || !engine.isPrepared()) {
             Log.logger().debug("deviceId={},calculateEngineCommand engine == null || !engine.isPrepared()", deviceId());
             UpDeviceResult<Set<Attribute>> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
-            return n.just(result);
+            return Observable.just(result);
         }
         return engine.calculate(command, forcePush).map(result -> {
             Log.logger().debug("deviceId={},calculateEngineCommand result={}", deviceId(), result);
@@ -547,12 +547,12 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
      * Operate the real device
      */
     @Override
-    public n<UpDeviceResult<String>> operateEngineCommand() {
+    public Observable<UpDeviceResult<String>> operateEngineCommand() {
         LogicEngine engine = engineRef.get();
         if (engine == null || !engine.isPrepared()) {
             Log.logger().debug("deviceId={},operateEngineCommand engine == null || !engine.isPrepared()", deviceId());
             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
-            return n.just(result);
+            return Observable.just(result);
         }
         return engine.operate().map(result -> {
             Log.logger().debug("deviceId={},operateEngineCommand result={}", deviceId(), result);
@@ -561,25 +561,25 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
     }
 
     @Override
-    public n<UpDeviceResult<String>> operateEngineCommand(final Command command, final boolean forcePush) {
+    public Observable<UpDeviceResult<String>> operateEngineCommand(final Command command, final boolean forcePush) {
         // Operates the device only after a successful calculate. A failed calculate passes its
         // error codes through with null data.
         return calculateEngineCommand(command, forcePush).flatMap(result -> {
             Log.logger().debug("deviceId={},operateEngineCommand Command={},result={}", deviceId(), command, result);
             return result.isSuccessful()
                     ? operateEngineCommand()
-                    : n.just(
+                    : Observable.just(
                     new UpStringResult(result.getErrorCode(), null, result.getExtraCode(), result.getExtraInfo())
             );
         });
     }
 
     @Override
-    public n<UpDeviceResult<String>> handleReload() {
+    public Observable<UpDeviceResult<String>> handleReload() {
         LogicEngine engine = engineRef.get();
         if (engine == null || !engine.isPrepared()) {
             UpDeviceResult<String> result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.FAILURE, null);
-            return n.just(result);
+            return Observable.just(result);
         }
         return engine.reloadDeviceConfig().map(result ->
                         new UpDeviceResult<>(result.getErrorCode(), result.getExtraData())

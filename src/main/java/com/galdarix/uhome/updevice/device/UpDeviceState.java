@@ -1,0 +1,5 @@
+package com.galdarix.uhome.updevice.device;
+
+public enum UpDeviceState {
+    RELEASED, PREPARING, PREPARED, RELEASING, RELOADING
+}

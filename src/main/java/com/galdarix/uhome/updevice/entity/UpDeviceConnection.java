@@ -1,0 +1,5 @@
+package com.galdarix.uhome.updevice.entity;
+
+public enum UpDeviceConnection {
+    OFFLINE, DISCONNECTED, CONNECTING, CONNECTED, READY
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.updevice.toolkit;
+
+public enum UpDeviceToolkitState {
+    STARTING, STARTED, STOPPED
+}

@@ -1,0 +1,22 @@
+package com.galdarix.uhome.uplus.logic.engine;
+
+import com.galdarix.uhome.updevice.entity.UpDeviceAttribute;
+
+class LogicEngineBrokerImpl implements LogicEngineBroker {
+
+    private final LogicEngine engine;
+
+    LogicEngineBrokerImpl(LogicEngine engine) {
+        this.engine = engine;
+    }
+
+    @Override
+    public String getEnginePrefix() {
+        return engine.getEnginePrefix();
+    }
+
+    @Override
+    public UpDeviceAttribute getDeviceAttributeByName(String name) {
+        return engine.getDeviceAttribute(name);
+    }
+}

@@ -1,0 +1,5 @@
+package com.galdarix.uhome.uplus.logic.model;
+
+public enum Operator {
+    AND, OR
+}
