@@ -40,7 +40,7 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.trace.api.TraceCallbackChecker;
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.trace.api.TraceRecorder;
-import com.galdarix.uhome.usdk.api.executor.SerialExecutor;
+import com.galdarix.uhome.usdk.api.dispatch.MainThreadPoster;
 import com.galdarix.uhome.usdk.api.interfaces.DeviceDelListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
@@ -3981,7 +3981,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         private void handleListener(final DeviceEntity.ChangeType type) {
 
-            SerialExecutor.getInstance().post(() -> {
+            MainThreadPoster.getInstance().post(() -> {
 
                 boolean meetDestroy = false;
 
@@ -4011,7 +4011,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         private void delayHandleBufferedInfoChange(final long delay_time) {
 
-            SerialExecutor.getInstance().postDelayed(() -> {
+            MainThreadPoster.getInstance().postDelayed(() -> {
 
                 for (DeviceEntity.ChangeType msgType : deviceInfoChangeMessageList) {
                     // 执行变化后的动作

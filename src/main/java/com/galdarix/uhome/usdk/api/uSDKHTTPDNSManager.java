@@ -19,7 +19,7 @@ import java.util.List;
 @ExportedApi
 public class uSDKHTTPDNSManager {
 
-    com.galdarix.library.okhttp.a.a dnsResolver = new com.galdarix.library.okhttp.a.a();
+    com.galdarix.library.okhttp.dns.HttpDnsResolver dnsResolver = new com.galdarix.library.okhttp.dns.HttpDnsResolver();
 
     /**
      * Holder idiom: the instance is created on the first getInstance call, and class
@@ -59,7 +59,7 @@ public class uSDKHTTPDNSManager {
             @Override
             protected List<InetAddress> doInBackground2(Void... params) {
                 try {
-                    return dnsResolver.a(domain);
+                    return dnsResolver.lookup(domain);
                 } catch (UnknownHostException e) {
                     uSDKLogger.w("lookup excp -> %s", e);
                     return null;

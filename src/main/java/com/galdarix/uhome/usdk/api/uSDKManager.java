@@ -30,7 +30,6 @@ import com.galdarix.uhome.usdk.base.util.CallbackUtils;
 import com.galdarix.uhome.usdk.internal.DelegatingCallback;
 import com.galdarix.uhome.usdk.internal.DnsTrace;
 import com.galdarix.uhome.usdk.internal.NetworkTrace;
-import com.galdarix.uhome.usdk.util.SdkCallbackUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -185,7 +184,7 @@ public class uSDKManager {
                         handleForegroundChange(isForeground));
                 }
 
-                private static void handleForegroundChange(boolean isForeground) {
+                private void handleForegroundChange(boolean isForeground) {
                     // Going to the background always stops search; coming back restarts it only
                     // when NetworkUtils reports network type 1 or a Wi-Fi hotspot is enabled.
                     if (!isForeground) { // 在后台时,立即停止搜索
@@ -470,7 +469,7 @@ public class uSDKManager {
             @Override
             protected void onPostExecute(uSDKError result) {
                 if (result.matches(ErrorConst.RET_USDK_OK)) {
-                    CallbackUtils.successCallback(callback, (Object) null);
+                    CallbackUtils.successCallback(callback, (Void) null);
                 } else {
                     CallbackUtils.failureCallback(callback, result);
                 }
@@ -638,12 +637,12 @@ public class uSDKManager {
     public void initLog(final uSDKLogLevelConst level, boolean isOpen, final IuSDKCallback callback) {
         if (level == null) {
             uSDKLogger.e("InitLog error,level can not be null!");
-            SdkCallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
+            com.galdarix.uhome.usdk.config.CallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_INVALID_PARAM);
             return;
         }
         if (!isStarted()) {
             uSDKLogger.e("InitLog error, sdk not started!");
-            SdkCallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
+            com.galdarix.uhome.usdk.config.CallbackUtils.notifyCallback(callback, uSDKErrorConst.ERR_USDK_UNSTARTED);
             return;
         }
         uSDKLogger.d("InitLog to %s", level);
@@ -656,7 +655,7 @@ public class uSDKManager {
     }
 
     private static void notifyCallback(IuSDKCallback callback, ErrorConst ec) {
-        SdkCallbackUtils.notifyCallback(callback, uSDKErrorConst.getErrorConst(ec));
+        com.galdarix.uhome.usdk.config.CallbackUtils.notifyCallback(callback, uSDKErrorConst.getErrorConst(ec));
     }
 
 
@@ -748,7 +747,7 @@ public class uSDKManager {
         }
 
         // The flag passed here is true only in China with the SAFE_DNS bit set in the stored mask.
-        com.galdarix.library.okhttp.a.b.a().a(!foreignArea && ((this.features & uSDKFeature.SAFE_DNS.mask) != 0));
+        com.galdarix.library.okhttp.dns.HttpDnsManager.getInstance().setEnabled(!foreignArea && ((this.features & uSDKFeature.SAFE_DNS.mask) != 0));
 
         // Tracing depends on the area alone, not on the feature mask.
         TraceManager.getInstance().setNodeEnabled(!foreignArea);

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class uSDKPing {
 
-    private com.galdarix.uhome.usdk.api.callback.CallbackActuator<List<uSDKPingResult>> callbackActuator;
+    private com.galdarix.uhome.usdk.api.dispatch.CallbackDispatcher<List<uSDKPingResult>> callbackActuator;
     private PingTool mPingClient;
 
     /**
@@ -60,7 +60,7 @@ public class uSDKPing {
             }
             return;
         }
-        callbackActuator = new com.galdarix.uhome.usdk.api.callback.CallbackActuator<>(new ICallback<List<uSDKPingResult>>() {
+        callbackActuator = new com.galdarix.uhome.usdk.api.dispatch.CallbackDispatcher<>(new ICallback<List<uSDKPingResult>>() {
             @Override
             public void onSuccess(List<uSDKPingResult> data) {
                 if (null != callback) {

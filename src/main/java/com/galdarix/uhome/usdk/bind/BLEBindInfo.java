@@ -1,6 +1,6 @@
 package com.galdarix.uhome.usdk.bind;
 
-import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 
 /**
  * 蓝牙绑定方式使用的绑定对象
@@ -11,7 +11,7 @@ public final class BLEBindInfo extends BindInfo {
     private String mBssid;
     private String mPassword;
 
-    private ConfigurableDevice mConfigurableDevice;
+    private ConfigurableDeviceInfo mConfigurableDevice;
 
     private BLEBindInfo(Builder builder) {
         super(builder.mCsNode, builder.mTimeout);
@@ -26,7 +26,7 @@ public final class BLEBindInfo extends BindInfo {
      * Binding.bindDeviceByBLE calls this after build, so the device is never set through the
      * Builder.
      */
-    public void setConfigurableDevice(ConfigurableDevice configurableDevice) {
+    public void setConfigurableDevice(ConfigurableDeviceInfo configurableDevice) {
         mConfigurableDevice = configurableDevice;
     }
 
@@ -42,7 +42,7 @@ public final class BLEBindInfo extends BindInfo {
         return mPassword;
     }
 
-    public ConfigurableDevice getConfigurableDevice() {
+    public ConfigurableDeviceInfo getConfigurableDevice() {
         return mConfigurableDevice;
     }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * note：主线程的回调
  */
 
-public abstract class BindTask extends BaseBindTask {
+public abstract class BindTask extends BindTask2 {
     protected static final int STATE_CONNECT_DEVICE = 1001;
     protected static final int STATE_SEND_CONFIG_INFO = 1002;
     protected static final int STATE_BIND_DEVICE = 1003;
@@ -98,7 +98,7 @@ public abstract class BindTask extends BaseBindTask {
          * 回调通知进度 bindProgress
          * @param bindProgress
          */
-        private static void invokeProgress(ICallback callback,BindProgress bindProgress, String uplusID, String note) {
+        private void invokeProgress(ICallback callback,BindProgress bindProgress, String uplusID, String note) {
             ((IBindCallback)callback).notifyProgress(bindProgress,uplusID,note);
         }
     }

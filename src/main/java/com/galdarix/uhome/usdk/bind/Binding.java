@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.util.CallbackUtils;
-import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 
 /**
  * 设备绑定提供配网操作,包括AP绑定跟二维码绑定
@@ -47,11 +47,11 @@ public class Binding {
     /**
      * 蓝牙配网
      *
-     * @param configurableDevice {@link ConfigurableDevice}
+     * @param configurableDevice {@link ConfigurableDeviceInfo}
      * @param callback           接口回调函数
      */
     @ExportedApi
-    public void bindDeviceByBLE(ConfigurableDevice configurableDevice, BLEBindInfo bleBindInfo, final IBindResultCallback<uSDKDevice> callback) {
+    public void bindDeviceByBLE(ConfigurableDeviceInfo configurableDevice, BLEBindInfo bleBindInfo, final IBindResultCallback<uSDKDevice> callback) {
         // With a null info no device is attached, and the null info is still handed to
         // BleConfigBind.
         if (bleBindInfo != null) {
@@ -247,7 +247,7 @@ public class Binding {
             return;
         }
         // All results go through this wrapper, not straight to the caller.
-        final IBindByCameraScanQRCodeCallback bindByCameraScanQRCodeCallback = new CameraScanCallbackWrapper(callback);
+        final IBindByCameraScanQRCodeCallback bindByCameraScanQRCodeCallback = new MainThreadQrCallback(callback);
         CameraQRCodeBinder cameraQRCodeBinder = new CameraQRCodeBinder(cameraQRCodeBindInfo);
         cameraQRCodeBinder.bind(new DefaultBindCallback() {
 

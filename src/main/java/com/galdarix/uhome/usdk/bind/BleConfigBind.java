@@ -16,8 +16,7 @@ import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.BluetoothUtils;
 import com.galdarix.uhome.usdk.config.DeviceFinder;
-import com.galdarix.uhome.usdk.scanner.ConfigType;
-import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 
 /**
  * Bluetooth setup task. The device comes from bindInfo2, and the final result is reported only
@@ -25,7 +24,7 @@ import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
  */
 public class BleConfigBind extends BindTask {
 
-    private ConfigurableDevice device;
+    private ConfigurableDeviceInfo device;
     private BLEBindInfo bindInfo2;
 
     protected BleConfigBind(BLEBindInfo bindInfo) {
@@ -73,8 +72,8 @@ public class BleConfigBind extends BindTask {
             return error;
         }
 
-        // getConfigType() is a bit mask. The BLE bit must be set; other bits may be set as well.
-        if ((ConfigType.BLE.getMask() & bindInfo2.getConfigurableDevice().getConfigType()) == 0) {
+        // getConfigTypeCode() is a bit mask. The BLE bit must be set; other bits may be set as well.
+        if ((ConfigurableDeviceInfo.FLAG_FIRST & bindInfo2.getConfigurableDevice().getConfigTypeCode()) == 0) {
             uSDKLogger.e("CFG&BD", "BD-INF", "ConfigurableDevice is not BLE device!");
             uSDKError error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("ConfigurableDevice is not BLE device!");
@@ -214,7 +213,7 @@ public class BleConfigBind extends BindTask {
         if (bindInfo2 == null) {
             node = TraceService.getSingleInstance().createEmptyBleBindNode(null);
         } else {
-            ConfigurableDevice device = bindInfo2.getConfigurableDevice();
+            ConfigurableDeviceInfo device = bindInfo2.getConfigurableDevice();
             String devId = (null == device) ? getDevId() : device.getDevId();
             node = TraceService.getSingleInstance().createBleBindNode(devId,
                     bindInfo2.getSsid(), bindInfo2.getPassword(), bindInfo2.getBssid(), bindInfo2.getTimeout(), bindInfo2.getAppCsNode());

@@ -124,7 +124,7 @@ public class DeviceBinder {
 
         // In this path timeoutMillis is a duration handed to RetryTask, unlike the absolute
         // deadline used by bindDeviceByToken and retryBindDevice.
-        new RetryTask<uSDKDevice, String>(timeoutMillis, RETRY_INTERVAL_MS) {
+        new RetryTask<String>(timeoutMillis, RETRY_INTERVAL_MS) {
             @Override
             public void doRetry(long remainTime) {
                 uSDKLogger.d("bindDeviceGw retry bind once remain %d millisecond", remainTime);
@@ -398,7 +398,7 @@ public class DeviceBinder {
             @Override
             public void onResponseFailed(RespCommonModel result) {
                 uSDKError error = ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError();
-                error.setCode(result.getRetCode());
+                error.setDescription(result.getRetCode());
                 error.setFailureReason(result.getRetInfo());
                 notifyFailure(callback, error);
                 uSDKLogger.d("CFG&BD", "BD2CLD", "binddevice  onResponseFailed<%s>", result.toString());
@@ -412,7 +412,7 @@ public class DeviceBinder {
             @Override
             public void onHttpError(RespCommonModel result) {
                 uSDKError error = ErrorConst.ERR_USDK_CLOUD_COMMON_ERROR.toError();
-                error.setCode(result.getRetCode());
+                error.setDescription(result.getRetCode());
                 error.setFailureReason(result.getRetInfo());
                 notifyFailure(callback, error);
                 uSDKLogger.d("CFG&BD", "BD2CLD", "binddevice onHttpError <%s>", result.toString());

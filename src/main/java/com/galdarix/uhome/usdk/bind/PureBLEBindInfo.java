@@ -1,14 +1,14 @@
 package com.galdarix.uhome.usdk.bind;
 
 import com.galdarix.uhome.trace.api.TraceNode;
-import com.galdarix.uhome.usdk.scanner.ConfigurableDevice;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 
 /**
  * 纯蓝牙绑定对象
  */
 
 public class PureBLEBindInfo extends BindInfo {
-    private ConfigurableDevice configurableDevice;
+    private ConfigurableDeviceInfo configurableDevice;
 
     /**
      * This constructor leaves configurableDevice null; only the Builder path sets it.
@@ -26,18 +26,18 @@ public class PureBLEBindInfo extends BindInfo {
         this.configurableDevice = builder.configurableDevice;
     }
 
-    public ConfigurableDevice getConfigurableDevice() {
+    public ConfigurableDeviceInfo getConfigurableDevice() {
         return configurableDevice;
     }
 
     public static final class Builder extends BindInfoBuilder<Builder> {
-        private ConfigurableDevice configurableDevice;
+        private ConfigurableDeviceInfo configurableDevice;
 
 
         /**
          * Unlike BLEBindInfo, the device is set on the builder, not on the built info.
          */
-        public Builder setConfigurableDevice(ConfigurableDevice configurableDevice) {
+        public Builder setConfigurableDevice(ConfigurableDeviceInfo configurableDevice) {
             this.configurableDevice = configurableDevice;
             return this;
         }

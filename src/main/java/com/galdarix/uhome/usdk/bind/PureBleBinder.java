@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galdarix.library.common.logger.uSDKLogger;
 import com.galdarix.uhome.config.param.BleCfgSimpleParam;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.config.param.ConfigFacade;
 import com.galdarix.uhome.trace.manager.TraceManager;
 import com.galdarix.uhome.trace.api.TraceNode;
@@ -17,7 +18,6 @@ import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.BluetoothUtils;
 import com.galdarix.uhome.usdk.base.util.CallbackUtils;
-import com.galdarix.uhome.usdk.scanner.ConfigType;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -45,7 +45,7 @@ public class PureBleBinder extends BindTask {
         // Kept in a field so the success and failure paths and attachDevice all report under the
         // same trace node.
         traceNode2 = startTrace();
-        bindDevice(new SimpleBindCallback<uSDKDevice>() {
+        bindDevice(new DefaultBindCallback<uSDKDevice>() {
             @Override
             public void onSuccess(uSDKDevice device) {
                 endTrace(0, traceNode2);
@@ -92,7 +92,7 @@ public class PureBleBinder extends BindTask {
 
         // Only the PURE_BLE bit is tested; a device that also has other config type bits set still
         // passes.
-        if ((ConfigType.PURE_BLE.getMask() & bindInfo4.getConfigurableDevice().getConfigType()) == 0) {
+        if ((ConfigurableDeviceInfo.FLAG_SECOND & bindInfo4.getConfigurableDevice().getConfigTypeCode()) == 0) {
             uSDKLogger.e("CFG&BD", "BD-INF", "ConfigurableDevice is not PURE_BLE device!");
             uSDKError error = ErrorConst.ERR_USDK_INVALID_PARAM.toError();
             error.setFailureReason("ConfigurableDevice is not BLE device!");
@@ -135,7 +135,7 @@ public class PureBleBinder extends BindTask {
                         // Progress values that toBindProgress does not map are dropped, not
                         // forwarded.
                         if(null!=bindProgress){
-                            notifyProgress(wrapper, bindProgress);
+                            postProgress(wrapper, bindProgress);
                         }
                     }
 
@@ -143,7 +143,7 @@ public class PureBleBinder extends BindTask {
                     public void onSuccess(String uplusId) {
                         // The uplusId is stored on the task before the device is built, so later
                         // steps can read it from the task.
-                        PureBleBinder.this.setUplusId(uplusId);
+                        PureBleBinder.this.setExtraId(uplusId);
                         uSDKDevice device = uSDKDeviceManager.getSingleInstance().enhanceDevice(
                                 createDeviceInfo(bindInfo4.getConfigurableDevice().getDevId(),
                                         uplusId, bindInfo4.getConfigurableDevice().getBleDevId()),
@@ -165,8 +165,8 @@ public class PureBleBinder extends BindTask {
         DeviceBinder.getInstance().bindDevice(device, getDeadline() - System.currentTimeMillis(), traceNode2, callback);
     }
 
-    private com.galdarix.uhome.usdk.api.BaseInfo createDeviceInfo(String devId, String uplusId, String bleId) {
-        return new com.galdarix.uhome.usdk.api.BaseInfo(devId, uplusId, bleId);
+    private uSDKDevice.BaseInfo createDeviceInfo(String devId, String uplusId, String bleId) {
+        return new uSDKDevice.BaseInfo(devId, uplusId, bleId);
     }
 
     @Override

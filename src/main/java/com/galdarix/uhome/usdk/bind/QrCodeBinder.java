@@ -334,7 +334,7 @@ public class QrCodeBinder extends BindTask2
      */
     private void bindFromQrInfo(final ICallback<uSDKDevice> callback)
     {
-        DeviceBinder.getInstance().bindDeviceByGateway(getDevId2(), getExtraId(), getRemainingTime(),
+        DeviceBinder.getInstance().bindDeviceByGateway(getDevId(), getExtraId(), getRemainingTime(),
                 getTraceNode(), new ICallback()
                 {
                     @Override
@@ -454,7 +454,7 @@ public class QrCodeBinder extends BindTask2
     {
         // bindInfo5 may be null here, since errors are also reported when the null bindInfo
         // precondition fails.
-        TraceManager.getInstance().reportQrCodeBindError(errorCode, getDevId2(), bindInfo5 == null ? null : bindInfo5.getAppCsNode());
+        TraceManager.getInstance().reportQrCodeBindError(errorCode, getDevId(), bindInfo5 == null ? null : bindInfo5.getAppCsNode());
     }
 
     @Override

@@ -227,7 +227,7 @@ public class SoftApBindProcess extends BindTask2 {
         // version or scm.
         if (!getConfigRet.getError().matches(ErrorConst.RET_USDK_OK)) {
             configActuator.onFailure(getConfigRet.getError());
-            BindTraceHelper.getInstance().traceGetConfigInfoResult(getConfigRet.getError().getCode(), getDevId2(), null, null, traceNode3);
+            BindTraceHelper.getInstance().traceGetConfigInfoResult(getConfigRet.getError().getCode(), getDevId(), null, null, traceNode3);
             return;
         }
 
@@ -247,7 +247,7 @@ public class SoftApBindProcess extends BindTask2 {
             return;
         }
 
-        // This must run before sendConfigAndBind, which reads the device id through getDevId2()
+        // This must run before sendConfigAndBind, which reads the device id through getDevId()
         // for the session, the traces and the device search.
         setIds(deviceConfig.getDeviceId(), deviceConfig.getUplusId());
 
@@ -534,7 +534,7 @@ public class SoftApBindProcess extends BindTask2 {
         deviceConfig.setCountry(bindInfo7.getCountry());
 
         // reset state
-        configSession.setDeviceId(getDevId2());
+        configSession.setDeviceId(getDevId());
         configSession
             .setPendingError(uSDKErrorConst.ERR_USDK_TIMEOUT_WITHOUT_SOFTAPCONFIG_ACK.toError());
 
@@ -549,20 +549,20 @@ public class SoftApBindProcess extends BindTask2 {
             postProgress(callback, BindProgress.SEND_CONFIG_INFO);
 
         // send config info to device
-        traceNode3 = BindTraceHelper.getInstance().traceSendConfigInfo(getDevId2(), forceUseMobileNetwork, traceNode3);
+        traceNode3 = BindTraceHelper.getInstance().traceSendConfigInfo(getDevId(), forceUseMobileNetwork, traceNode3);
         com.galdarix.uhome.usdk.base.api.CallbackResult<Integer> retryConfigRet
             = retryConfigDevice(deviceConfig, forceUseMobileNetwork, configSession);
 
         // A send failure goes straight to the caller's callback rather than through the config
         // session.
         if (retryConfigRet.getErrorConst() != ErrorConst.RET_USDK_OK) {
-            BindTraceHelper.getInstance().traceSendConfigInfoResult(retryConfigRet.getError().getCode(), getDevId2(), (Integer) null, traceNode3);
+            BindTraceHelper.getInstance().traceSendConfigInfoResult(retryConfigRet.getError().getCode(), getDevId(), (Integer) null, traceNode3);
             CallbackUtils.failureCallback(callback, retryConfigRet.getError());
             return;
         }
 
         // SendConfigInfo success , Disconnect soft ap Wi-Fi
-        BindTraceHelper.getInstance().traceSendConfigInfoResult(0, getDevId2(), retryConfigRet.getResult(), traceNode3);
+        BindTraceHelper.getInstance().traceSendConfigInfoResult(0, getDevId(), retryConfigRet.getResult(), traceNode3);
 
         configSession.markConfigSent();
 
@@ -593,7 +593,7 @@ public class SoftApBindProcess extends BindTask2 {
             postProgress(callback, BindProgress.BIND_DEVICE);
             // The cloud search is bounded by the session's remaining time, and a found device is
             // reported as success without attachDevice.
-            DeviceFinder.getInstance().findDeviceRemote(getDevId2(),
+            DeviceFinder.getInstance().findDeviceRemote(getDevId(),
                     configSession.getRemainingMillis(), true, new ICallback<uSDKDevice>() {
                         @Override
                         public void onSuccess(uSDKDevice data) {
@@ -610,7 +610,7 @@ public class SoftApBindProcess extends BindTask2 {
                         }
                     });
         } else {
-            DeviceFinder.getInstance().findDeviceLocalEase(getDevId2(), timeouter, new ICallback<uSDKDevice>() {
+            DeviceFinder.getInstance().findDeviceLocalEase(getDevId(), timeouter, new ICallback<uSDKDevice>() {
                         @Override
                         public void onSuccess(uSDKDevice data) {
                             handleDevice(data);
@@ -661,10 +661,10 @@ public class SoftApBindProcess extends BindTask2 {
 
     @Override
     protected void reportErrorCode(int result) {
-        uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(getDevId2());
+        uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(getDevId());
         // -1 is traced when the device manager has no device with this id.
         int securityVersion = device != null ? device.getSecurityVersion() : -1;
-        BindTraceHelper.getInstance().traceBindResult(result, getDevId2(), securityVersion, getTraceNode());
+        BindTraceHelper.getInstance().traceBindResult(result, getDevId(), securityVersion, getTraceNode());
     }
 
     @Override

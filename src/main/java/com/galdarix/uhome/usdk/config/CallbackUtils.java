@@ -8,7 +8,7 @@ import com.galdarix.uhome.usdk.api.uSDKErrorConst;
  * Utility class for {@link com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback}.
  */
 @Deprecated
-public class CallbackUtils extends com.galdarix.uhome.usdk.base.util.BaseCallbackUtils {
+public class CallbackUtils extends com.galdarix.uhome.usdk.base.util.CallbackUtils {
 
 
 

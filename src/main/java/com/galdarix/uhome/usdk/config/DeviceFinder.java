@@ -252,20 +252,20 @@ public class DeviceFinder {
     private void registerSearchListener() {
         DeviceSearcher.getInstance().addListener(new ControlDeviceListener() {
             @Override
-            public void onDeviceAdded(DeviceEntity deviceEntity) {
-                onLocalDeviceFound(deviceEntity.getDeviceId());
+            public void onDeviceAdd(DeviceEntity deviceEntity) {
+                onLocalDeviceFound(deviceEntity.getDevId());
             }
 
             @Override
-            public void onDeviceChanged(DeviceEntity deviceEntity, int code) {
+            public void onDeviceRemove(DeviceEntity deviceEntity, int code) {
                 uSDKLogger.d("nothing to do ~");
             }
 
             @Override
-            public void onDeviceUpdated(DeviceEntity deviceEntity) {
+            public void onDeviceUpdate(DeviceEntity deviceEntity) {
                 // Updates count as adds, so an update of a known device can also satisfy a local
                 // wait.
-                onLocalDeviceFound(deviceEntity.getDeviceId());
+                onLocalDeviceFound(deviceEntity.getDevId());
             }
         });
     }
@@ -294,7 +294,7 @@ public class DeviceFinder {
     public void scheduleCloudQuery(String deviceId, long timeoutMs) {
         new RetryTask.Completion<uSDKDevice>(timeoutMs, CLOUD_QUERY_THRESHOLD_MS) {
             @Override
-            public void onAttempt(long remainingMs) {
+            public void doRetry(long remainingMs) {
                 // Under 5000 ms left, no cloud user, or a wait already resolved or expired all end
                 // the task without touching the cloud.
                 if (remainingMs < CLOUD_QUERY_THRESHOLD_MS) {
@@ -320,7 +320,7 @@ public class DeviceFinder {
             }
 
             @Override
-            public void onResult(CallbackResult<uSDKDevice> callback) {
+            public void doDeliver(CallbackResult<uSDKDevice> callback) {
                 uSDKLogger.d("nothing to do ~ ");
             }
         }.start();

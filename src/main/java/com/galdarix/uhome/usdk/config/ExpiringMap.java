@@ -132,7 +132,7 @@ public abstract class ExpiringMap<K, V> implements Map<K, V> {
 
         // A single check at timeoutMs, with no polling. It evicts whatever value is stored under
         // the key at that moment, even one put again later.
-        com.galdarix.uhome.usdk.api.scheduler.TaskScheduler.getInstance().postDelayed(() -> evictIfExpired(key), timeoutMs);
+        com.galdarix.uhome.usdk.api.dispatch.MainThreadPoster.getInstance().postDelayed(() -> evictIfExpired(key), timeoutMs);
 
         return result;
     }
@@ -202,12 +202,12 @@ public abstract class ExpiringMap<K, V> implements Map<K, V> {
                 return;
             }
 
-            com.galdarix.uhome.usdk.api.scheduler.TaskScheduler.getInstance().postDelayed(this, CLEANUP_INTERVAL_MS);
+            com.galdarix.uhome.usdk.api.dispatch.MainThreadPoster.getInstance().postDelayed(this, CLEANUP_INTERVAL_MS);
         }
 
         public void schedule() {
             // The first check runs right away; later checks run every CLEANUP_INTERVAL_MS.
-            com.galdarix.uhome.usdk.api.scheduler.TaskScheduler.getInstance().post(this);
+            com.galdarix.uhome.usdk.api.dispatch.MainThreadPoster.getInstance().post(this);
         }
 
         public abstract boolean isStillValid();

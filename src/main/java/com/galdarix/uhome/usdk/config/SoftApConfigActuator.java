@@ -88,7 +88,7 @@ public class SoftApConfigActuator implements ICallback {
                 // timeoutFired is set at once, but the timeout error is sent 1000 ms later. A
                 // device matched in that second still finishes with success, because the later
                 // delivery finds callback null.
-                com.galdarix.uhome.usdk.api.scheduler.TaskScheduler.getInstance().postDelayed(this::handleTimeout,1000);
+                com.galdarix.uhome.usdk.api.dispatch.MainThreadPoster.getInstance().postDelayed(this::handleTimeout,1000);
 
                 timeoutFired.set(true);
             }

@@ -42,7 +42,7 @@ public class DnsTrace {
         uSDKLogger.d("parseDNS-->");
         String[] dnsList = SdkConfig.getInstance().getContext().
                 getResources().getStringArray(R.array.hostname);
-        Map<String, String> mapDns = new HashMap<>();
+        HashMap<String, String> mapDns = new HashMap<>();
 
         // Each host in R.array.hostname is resolved one after another. A host listed twice keeps
         // only its last lookup in the map.

@@ -558,7 +558,7 @@ public class NetworkTrace {
          * is the token.
          */
         private void sendReport() {
-            Map<String, String> situations = new HashMap<>();
+            HashMap<String, String> situations = new HashMap<>();
             situations.put("ntype", String.valueOf(getNetworkType(SdkConfig.getInstance().getContext())));
             int rssi = readWifiRssi();
             if (rssi != NO_RSSI) {

@@ -55,7 +55,7 @@ public class CallbackDispatcher<T> {
         if (null == callback) {
             return;
         }
-        if (!err.matches(ErrorConst.RET_USDK_OK)) {
+        if (err.matches(ErrorConst.RET_USDK_OK)) {
             callback.onSuccess((T) result);
         } else {
             callback.onFailure(err);

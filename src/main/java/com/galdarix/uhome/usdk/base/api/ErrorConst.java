@@ -198,7 +198,6 @@ public enum ErrorConst {
         ErrorConst ec = ERR_INTERNAL;
 
         if (mMap.get(errorId) == null) {
-            ec.setErrorId(errorId);
             uSDKLogger.e("internal uSDK error id :" + errorId);
         } else {
             ec = mMap.get(errorId);
