@@ -34,6 +34,8 @@ public final class DeviceWorld {
         public final Map<String, byte[]> resources = new ConcurrentHashMap<>();
         /** Signal strength of its Wi-Fi link, 0 to 100. */
         public volatile int signal = 80;
+        /** The records a BLE device keeps of what it measured, oldest first, until a client fetches them. */
+        public final List<byte[]> history = new CopyOnWriteArrayList<>();
         /** Board upgrade status: 0 none, 1 upgrading. */
         public volatile int fotaStatus;
 

@@ -3,9 +3,12 @@ package standin.device;
 import com.galdarix.uhome.ble.hal.jni.BleHalJNI;
 
 import java.util.Arrays;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.IntConsumer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -40,6 +43,8 @@ public class ShadowBleHalJNI {
     public static final BlockingQueue<Call> CALLS = new LinkedBlockingQueue<>();
 
     private static final AtomicLong HANDLES = new AtomicLong(0x1000);
+    /** What to do with the answer of each connect in progress, by its function handle. */
+    private static final Map<Long, IntConsumer> CONNECTING = new ConcurrentHashMap<>();
 
     @Implementation
     protected static void init() {
@@ -57,6 +62,10 @@ public class ShadowBleHalJNI {
     @Implementation
     protected static void connectResp(int code, String mac, String gattProfile, long fn, long ctx) {
         CALLS.add(new Call("connectResp", code, mac, gattProfile, fn, ctx));
+        IntConsumer then = CONNECTING.remove(fn);
+        if (then != null) {
+            then.accept(code);
+        }
     }
 
     @Implementation
@@ -90,7 +99,13 @@ public class ShadowBleHalJNI {
     }
 
     public static void connect(String mac) {
+        connect(mac, code -> { });
+    }
+
+    /** Connects as the native stack does for a device it controls, then hands the HAL's answer code on. */
+    public static void connect(String mac, IntConsumer then) {
         long fn = HANDLES.incrementAndGet();
+        CONNECTING.put(fn, then);
         ShadowSDKBaseNative.NATIVE_THREAD.execute(() -> BleHalJNI.onConnect(mac, fn, fn));
     }
 

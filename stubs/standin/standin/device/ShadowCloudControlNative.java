@@ -13,8 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -37,12 +35,6 @@ public class ShadowCloudControlNative {
     /** caeCloudState() of a running cloud engine. */
     private static final int CLOUD_RUNNING = 2;
 
-    private static final ExecutorService NATIVE_THREAD = Executors.newSingleThreadExecutor(r -> {
-        Thread thread = new Thread(r, "native-cloud-stand-in");
-        thread.setDaemon(true);
-        return thread;
-    });
-
     private static volatile CloudControlNative current;
     private static volatile boolean started;
     private static final Set<String> LOGGED_IN = ConcurrentHashMap.newKeySet();
@@ -52,14 +44,14 @@ public class ShadowCloudControlNative {
             @Override
             public void attributesChanged(DeviceWorld.Device device, Map<String, String> changed) {
                 if (LOGGED_IN.contains(device.devId)) {
-                    push(current, packet("device_attr_notify", values(device, "attrs", changed)));
+                    push(current, packet("device_attr_notify", values("cloud", device, "attrs", changed)));
                 }
             }
 
             @Override
             public void onlineChanged(DeviceWorld.Device device) {
                 if (LOGGED_IN.contains(device.devId)) {
-                    pushState(device);
+                    pushState("cloud", current, device);
                 }
             }
         });
@@ -109,7 +101,7 @@ public class ShadowCloudControlNative {
             return ERR_REMOTE_DEVICE_NOT_EXIST;
         }
         LOGGED_IN.add(devId);
-        pushState(device);
+        pushState("cloud", current, device);
         return 0;
     }
 
@@ -158,7 +150,7 @@ public class ShadowCloudControlNative {
             case "cloud_open_user_bind_time_window_req":
                 break;
             default:
-                errNo = device == null ? ERR_REMOTE_DEVICE_NOT_EXIST : answerDevice(name, request, device, reply);
+                errNo = device == null ? ERR_REMOTE_DEVICE_NOT_EXIST : answerDevice("cloud", current, name, request, device, reply);
         }
         if (errNo == Integer.MIN_VALUE) {
             return null;
@@ -167,8 +159,12 @@ public class ShadowCloudControlNative {
         return reply;
     }
 
-    /** Answers a request about one device of the world into reply; its errNo, or MIN_VALUE for no answer. */
-    private static int answerDevice(String name, JsonObject request, DeviceWorld.Device device, JsonObject reply) {
+    /**
+     * Answers a request about one device of the world, through the module and the native object
+     * its notifies go to, into reply; its errNo, or MIN_VALUE for no answer.
+     */
+    static int answerDevice(String module, BaseNative target, String name, JsonObject request, DeviceWorld.Device device,
+                            JsonObject reply) {
         boolean offline = !device.online;
         switch (name) {
             case "device_attr_read_req": {
@@ -187,15 +183,15 @@ public class ShadowCloudControlNative {
                 return 0;
             }
             case "device_oper_req":
-                return offline ? ERR_DEVICE_IS_OFFLINE : operate(device, request, reply);
+                return offline ? ERR_DEVICE_IS_OFFLINE : operate(module, target, device, request, reply);
             case "cloud_get_cache_property_req":
-                push(current, packet("device_attr_notify", values(device, "attrs", device.attributes)));
+                push(target, packet("device_attr_notify", values(module, device, "attrs", device.attributes)));
                 return 0;
             case "cloud_get_cache_alarm_req":
-                push(current, packet("device_alarm_notify", values(device, "alarms", device.alarms)));
+                push(target, packet("device_alarm_notify", values(module, device, "alarms", device.alarms)));
                 return 0;
             case "device_get_state_req":
-                pushState(device);
+                pushState(module, target, device);
                 return 0;
             case "device_get_net_quality_req":
                 reply.addProperty("strength", device.signal);
@@ -210,7 +206,7 @@ public class ShadowCloudControlNative {
                 status.addProperty("devId", device.devId);
                 status.addProperty("status", device.fotaStatus);
                 status.addProperty("errNo", 0);
-                push(current, packet("device_board_fota_status_notify", status));
+                push(target, packet("device_board_fota_status_notify", status));
                 return 0;
             }
             case "cloud_bind_device_req": {
@@ -218,7 +214,7 @@ public class ShadowCloudControlNative {
                 bound.addProperty("devId", device.devId);
                 bound.addProperty("typeId", device.uplusId);
                 bound.add("token", request.get("token"));
-                push(current, packet("device_bind_notify", bound));
+                push(target, packet("device_bind_notify", bound));
                 return 0;
             }
             case "cloud_get_device_info_req":
@@ -233,13 +229,13 @@ public class ShadowCloudControlNative {
      * An operation: getAllProperty and getAllAlarm report what the device holds, getResInfo gives
      * the channel its resources are fetched through, any other sets its arguments' values.
      */
-    private static int operate(DeviceWorld.Device device, JsonObject request, JsonObject reply) {
+    private static int operate(String module, BaseNative target, DeviceWorld.Device device, JsonObject request, JsonObject reply) {
         switch (request.get("op").getAsString()) {
             case "getAllProperty":
-                push(current, packet("device_attr_notify", values(device, "attrs", device.attributes)));
+                push(target, packet("device_attr_notify", values(module, device, "attrs", device.attributes)));
                 return 0;
             case "getAllAlarm":
-                push(current, packet("device_alarm_notify", values(device, "alarms", device.alarms)));
+                push(target, packet("device_alarm_notify", values(module, device, "alarms", device.alarms)));
                 return 0;
             case "getResInfo":
                 reply.addProperty("channelId", device.devId);
@@ -262,7 +258,7 @@ public class ShadowCloudControlNative {
     }
 
     /** {module, devId, <key>:[{name, value}...]} of the device. */
-    private static JsonObject values(DeviceWorld.Device device, String key, Map<String, String> values) {
+    static JsonObject values(String module, DeviceWorld.Device device, String key, Map<String, String> values) {
         JsonArray list = new JsonArray();
         for (Map.Entry<String, String> value : values.entrySet()) {
             JsonObject pair = new JsonObject();
@@ -271,19 +267,19 @@ public class ShadowCloudControlNative {
             list.add(pair);
         }
         JsonObject body = new JsonObject();
-        body.addProperty("module", "cloud");
+        body.addProperty("module", module);
         body.addProperty("devId", device.devId);
         body.add(key, list);
         return body;
     }
 
-    private static void pushState(DeviceWorld.Device device) {
+    static void pushState(String module, BaseNative target, DeviceWorld.Device device) {
         JsonObject body = new JsonObject();
-        body.addProperty("module", "cloud");
+        body.addProperty("module", module);
         body.addProperty("devId", device.devId);
         body.addProperty("state", device.online ? "CONNECTED" : "OFFLINE");
         body.addProperty("errNo", 0);
-        push(current, packet("device_state_notify", body));
+        push(target, packet("device_state_notify", body));
     }
 
     private static void pushCloudState(String state) {
@@ -302,6 +298,6 @@ public class ShadowCloudControlNative {
     /** Hands the packet to the SDK later, on the stand-in's thread, as the native layer does. */
     static void push(BaseNative target, JsonObject packet) {
         String payload = Base64.getEncoder().encodeToString(packet.toString().getBytes(StandardCharsets.UTF_8));
-        NATIVE_THREAD.execute(() -> target.callback(payload));
+        ShadowSDKBaseNative.NATIVE_THREAD.execute(() -> target.callback(payload));
     }
 }

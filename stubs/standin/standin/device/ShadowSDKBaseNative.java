@@ -32,7 +32,7 @@ public class ShadowSDKBaseNative {
         return thread;
     });
 
-    private static volatile SDKBaseNative current;
+    static volatile SDKBaseNative current;
 
     @RealObject
     private SDKBaseNative real;
@@ -92,7 +92,7 @@ public class ShadowSDKBaseNative {
                 }
                 return reply;
             default:
-                return null;
+                return LocalDeviceModules.answer(name, request);
         }
     }
 

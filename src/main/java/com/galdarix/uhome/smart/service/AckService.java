@@ -224,7 +224,7 @@ public class AckService {
             @Override
             protected Void doInBackground2(Void... params) {
                 try {
-                    Class<?> cls = Class.forName("com.galdarix.uhome.control.noumenon.service.a");
+                    Class<?> cls = Class.forName("com.galdarix.uhome.control.noumenon.service.NativeService");
                     Object instance = cls.getMethod("getInstance").invoke(null);
                     Method callback = cls.getMethod("callback", String.class);
                     for (String jsonStr : jsons) {

@@ -96,7 +96,7 @@ final class OtaUpgradeSession implements BleProgressListener, ControlDeviceListe
             BleDeviceDispatcher.getInstance().addListener(this);
 
             localDevice.startOta(device.getModuleOTATargetFile(),
-                    device.getIp(), device.getPort(), localDevice.getTransferParam(),
+                    device.getIp(), device.getPort(), localDevice.getSecurityVersionName(),
                     this::onTransferResult);
         }
     }

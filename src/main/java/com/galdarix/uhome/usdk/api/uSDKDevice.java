@@ -279,7 +279,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
         mLocalBLEDevice = new LocalBleDevice(getDeviceId(), baseInfo.bleDevId, getUplusId(), getMainDevId());
         mLocalBLEDevice.setBleDeviceListener(new BleDeviceListener() {
             @Override
-            public void onBleRealTimeData(String s, byte[] bytes) {
+            public void onRealTimeData(String s, byte[] bytes) {
                 DeviceListener listener = resolveListener();
                 if (listener == null) {
                     uSDKLogger.w("device<%d>onBLERealTimeData with null listener", s);
@@ -288,7 +288,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                 listener.onBLERealTimeData(uSDKDevice.this, bytes);
             }
             @Override
-            public void onBleHistoryData(String s, int typeCode, int historyDataFlag, byte[] bytes) {
+            public void onHistoryData(String s, int typeCode, int historyDataFlag, byte[] bytes) {
                 DeviceListener listener = resolveListener();
                 if (listener == null) {
                     uSDKLogger.w("device<%d>onBLEHistoryData with null listener", s);
@@ -2245,7 +2245,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return;
         }
 
-        mLocalDevice.setGatewayAndPort(gateway, port, token, ec -> {
+        mLocalDevice.getLocalBindInfo(gateway, port, token, ec -> {
             if (null != callback) {
                 callback.onCallback(uSDKErrorConst.getErrorConst(ec));
             }

@@ -142,7 +142,7 @@ public class CloudControlTest {
         return device;
     }
 
-    private static <T> ICallback<T> callback(BlockingQueue<Object> results) {
+    public static <T> ICallback<T> callback(BlockingQueue<Object> results) {
         return new ICallback<T>() {
             @Override
             public void onSuccess(T result) {
@@ -157,9 +157,9 @@ public class CloudControlTest {
     }
 
     /** What a device's listener heard. */
-    private static class Events implements AlarmListener {
-        final BlockingQueue<DeviceStatus> states = new LinkedBlockingQueue<>();
-        final BlockingQueue<HashMap<String, DeviceAttribute2>> attributes = new LinkedBlockingQueue<>();
+    public static class Events implements AlarmListener {
+        public final BlockingQueue<DeviceStatus> states = new LinkedBlockingQueue<>();
+        public final BlockingQueue<HashMap<String, DeviceAttribute2>> attributes = new LinkedBlockingQueue<>();
 
         public void onStatusChanged(DeviceStatus status, int offlineCode) { states.add(status); }
         public void onAlarmsChanged(List<DeviceAlarm> alarms) { }

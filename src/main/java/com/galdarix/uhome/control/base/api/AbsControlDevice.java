@@ -976,6 +976,18 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
             }
         }
 
+        /** Whether this channel may diagnose its link by itself; a device's channel may say so. */
+        protected boolean canAutoDiagnosed() {
+            return false;
+        }
+
+        protected void doDiagnosed() {
+        }
+
+        /** Brings the device's state in step again after a diagnosis. */
+        protected void onSyncUDU() {
+        }
+
         public uSDKError close() {
             unregisterNetworkListener();
 

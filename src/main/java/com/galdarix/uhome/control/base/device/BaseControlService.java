@@ -427,6 +427,14 @@ public abstract class BaseControlService extends SdkBaseService {
         return false;
     }
 
+    /**
+     * A device reached through another one (its alias) counts as connected: it is tracked online
+     * as a device whose events arrive.
+     */
+    public void notifyDeviceConnected(AbsControlDevice device) {
+        onlineChecker.trackDevice(device);
+    }
+
     private void onDeviceReady(AbsControlDevice device) {
         // The device timer stays paused while the device is ready. onDeviceOffline resumes it.
         device.pauseTimer();

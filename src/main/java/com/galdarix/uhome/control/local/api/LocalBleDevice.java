@@ -43,7 +43,7 @@ public class LocalBleDevice extends AbsControlDevice {
 
         this.refreshSubDevices();
 
-        setInternalUdid(internalUDID);
+        setDevId(internalUDID);
     }
 
 
@@ -160,19 +160,19 @@ public class LocalBleDevice extends AbsControlDevice {
     @Override
     public void queryAuthDeviceState(String attrName, int secType, Trace trace, ICallback<String> callback) {
         uSDKLogger.d("LocalBLEDevice<%s>　readAttribute <%s>...", this.getDevId(), attrName);
-        this.deviceManager.readAttrAsync(this.getDevId(), this.getAliasId(), getControlInfo(), attrName, secType, trace, callback);
+        this.deviceManager.readAttrAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), attrName, secType, trace, callback);
     }
 
     @Override
     public void authDeviceToken(String attrName, String attrVal, int secType, Trace trace, ICallback<Void> callback) {
         uSDKLogger.d("LocalBLEDevice<%s>　writeAttribute <%s> ", this.getDevId(), attrName);
-        this.deviceManager.writeAttrAsync(this.getDevId(), this.getAliasId(), getControlInfo(), attrName, attrVal, secType, trace, callback);
+        this.deviceManager.writeAttrAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), attrName, attrVal, secType, trace, callback);
     }
 
     @Override
     public void sendProperties(String template, List<DeviceArgument> params, int secType, Trace trace, String programUuid, ICallback<Void> callback) {
         uSDKLogger.d("LocalBLEDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), template, params);
-        this.deviceManager.execOperationAsync(this.getDevId(), this.getAliasId(), getControlInfo(), template, params, secType, trace, programUuid, callback);
+        this.deviceManager.execOperationAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), template, params, secType, trace, programUuid, callback);
     }
 
     @Override

@@ -164,19 +164,19 @@ public class LocalDevice extends AbsControlDevice {
     @Override
     public void queryAuthDeviceState(String name, int type, Trace trace, ICallback<String> cb) {
         uSDKLogger.d("LocalDevice<%s>　readAttribute <%s>...", this.getDevId(), name);
-        this.controlService.readAttrAsync(this.getDevId(), this.getAliasId(), getControlInfo(), name, type, trace, cb);
+        this.controlService.readAttrAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), name, type, trace, cb);
     }
 
     @Override
     public void authDeviceToken(String name, String value, int type, Trace trace, ICallback<Void> cb) {
         uSDKLogger.d("LocalDevice<%s>　writeAttribute <%s> ", this.getDevId(), name);
-        this.controlService.writeAttrAsync(this.getDevId(), this.getAliasId(), getControlInfo(), name, value, type, trace, cb);
+        this.controlService.writeAttrAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), name, value, type, trace, cb);
     }
 
     @Override
     public void sendProperties(String template, List<DeviceArgument> params, int type, Trace trace, String programUuid, ICallback<Void> cb) {
         uSDKLogger.d("LocalDevice<%s> execDeviceOperation <%s> args <%s> ", this.getDevId(), template, params);
-        this.controlService.execOperationAsync(this.getDevId(), this.getAliasId(), getControlInfo(), template, params, type, trace, programUuid, cb);
+        this.controlService.execOperationAsync(this.getDevId(), this.getAliasId(), getSubDeviceNumbers(), template, params, type, trace, programUuid, cb);
     }
 
     @Override

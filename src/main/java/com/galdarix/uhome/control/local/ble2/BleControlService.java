@@ -39,7 +39,7 @@ public class BleControlService extends BaseControlService {
     /**
      * 单例访问
      */
-    public static BleControlService isAppCredentialsSet() {
+    public static BleControlService getInstance() {
         // Returns the holder's instance, which is created when InstanceHolder is first loaded. JVM
         // class initialization makes that happen once. The constructor stays public, so other
         // instances can still exist.
@@ -114,7 +114,7 @@ public class BleControlService extends BaseControlService {
         }
 
         GetBleHistoryReq req = new GetBleHistoryReq();
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         req.setModule(getModuleName());
         req.setDevId(devId);
         req.setTraceId("");
@@ -147,7 +147,7 @@ public class BleControlService extends BaseControlService {
         }
 
         CancelGetBleHistoryReq req = new CancelGetBleHistoryReq();
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         req.setDevId(devId);
         req.setModule(getModuleName());
         req.setTraceId("");
@@ -207,7 +207,7 @@ public class BleControlService extends BaseControlService {
         // String concatenation turns a null credentials value into the text "null".
         req.setSecurityVersion("" + credentials);
         req.setSharedPort(0);
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         connectDevice2(device, req, errorCallback);
     }
 
@@ -235,22 +235,22 @@ public class BleControlService extends BaseControlService {
         DeviceDisconnectReq req = new DeviceDisconnectReq();
         req.setModule(getModuleName());
         req.setDevId(deviceId);
-        req.setNativeSender(nativeSender);
-        sendDisconnectRequest(device, req, errorCallback);
+        req.setNativeSender(nativeBridge);
+        disconnectDevice(device, req, errorCallback);
     }
 
     @Override
     public void readAttrAsync(String deviceId, String uplusId, List<Integer> attrs,
                               String seq, int timeout, Trace trace, ICallback<String> callback) {
 
-        readDeviceAttribute(nativeSender, deviceId, uplusId, attrs, seq, timeout, trace, callback);
+        readDeviceAttribute(nativeBridge, deviceId, uplusId, attrs, seq, timeout, trace, callback);
     }
 
     @Override
     public void writeAttrAsync(String deviceId, String uplusId, List<Integer> attrs, String seq,
                                String attrJson, int timeout, Trace trace,
                                ICallback<Void> callback) {
-        writeDeviceAttribute(nativeSender, deviceId, uplusId, attrs, seq, attrJson, timeout, trace, callback);
+        writeDeviceAttribute(nativeBridge, deviceId, uplusId, attrs, seq, attrJson, timeout, trace, callback);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class BleControlService extends BaseControlService {
                                    List<DeviceArgument> arguments, int timeout, Trace trace,
                                    String operation, ICallback<Void> callback) {
 
-        execDeviceOperation(nativeSender, devId, uplusId, attrs, seq, arguments, timeout, trace,
+        execDeviceOperation(nativeBridge, devId, uplusId, attrs, seq, arguments, timeout, trace,
                 operation, callback);
     }
 

@@ -201,7 +201,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         req.setToken(token);
         req.setSecurityVersion(security + "");
         req.setSharedPort(protocolVersion);
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         connectDevice2(device, req, cb);
     }
 
@@ -225,7 +225,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         DeviceDisconnectReq req = new DeviceDisconnectReq();
         req.setModule(getModuleName());
         req.setDevId(deviceId);
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         disconnectDevice(device, req, cb);
     }
 
@@ -234,19 +234,19 @@ public class LocalControlService extends BaseControlService implements DeviceCon
     @Override
     public void readAttrAsync(String uplusId, String devId, List<Integer> topics, String attrName, int timeout, Trace trace,
                               ICallback<String> cb) {
-        readDeviceAttribute(nativeSender, uplusId, devId, topics, attrName, timeout, trace, cb);
+        readDeviceAttribute(nativeBridge, uplusId, devId, topics, attrName, timeout, trace, cb);
     }
 
     @Override
     public void writeAttrAsync(String uplusId, String devId, List<Integer> topics, String attrName, String attrValue, int timeout,
                                Trace trace, ICallback<Void> cb) {
-        writeDeviceAttribute(nativeSender, uplusId, devId, topics, attrName, attrValue, timeout, trace, cb);
+        writeDeviceAttribute(nativeBridge, uplusId, devId, topics, attrName, attrValue, timeout, trace, cb);
     }
 
     @Override
     public void execOperationAsync(String uplusId, String devId, List<Integer> topics, String operationName, List<DeviceArgument> args,
                                    int timeout, Trace trace, String accessToken, ICallback<Void> cb) {
-        execDeviceOperation(nativeSender, uplusId, devId, topics, operationName, args, timeout, trace, accessToken, cb);
+        execDeviceOperation(nativeBridge, uplusId, devId, topics, operationName, args, timeout, trace, accessToken, cb);
     }
 
     /**
@@ -301,7 +301,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         }
         DeviceSetGatewayReq req = new DeviceSetGatewayReq();
         try {
-            req.setNativeSender(nativeSender);
+            req.setNativeSender(nativeBridge);
             req.setModule(getModuleName());
             req.setDevId(devId);
             req.setUplusId(uplusId);
@@ -367,7 +367,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         }
         DeviceBindInfoReq req = new DeviceBindInfoReq();
         try {
-            req.setNativeSender(nativeSender);
+            req.setNativeSender(nativeBridge);
             req.setDevId(deviceId);
             req.setIp4hostAddress(localIP);
             req.setPort(port);
@@ -444,7 +444,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
      */
     @Override
     public void queryDeviceStatus(String devId, int timeout, Trace trace, ICallback<DeviceStateCallback> listener) {
-        getNetworkQuality(nativeSender, devId, timeout, trace, listener);
+        getNetworkQuality(nativeBridge, devId, timeout, trace, listener);
     }
 
     public void startOTA(String devId, String otaFilePath, String ip, int port, String securityVersion,
@@ -462,7 +462,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         req.setPort(port);
         // A null security version is sent as an empty string.
         req.setSecurityVersion(securityVersion == null ? "" : securityVersion);
-        req.setNativeSender(nativeSender);
+        req.setNativeSender(nativeBridge);
         RequestSender.getInstance().send(req, req.getTimeout(), resp -> onOtaResult(cb, resp));
     }
 

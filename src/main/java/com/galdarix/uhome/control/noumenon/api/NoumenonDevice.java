@@ -27,7 +27,7 @@ public class NoumenonDevice extends AbsControlDevice {
         super(deviceId, deviceAliasId, controlServer);
         uSDKLogger.d("NoumenonDevice create %s-%s-%s", deviceId, deviceAliasId, controlServer);
         // Every device gets the same service singleton and registers with it under deviceId.
-        controlService = NoumenonControlService.isAppCredentialsSet();
+        controlService = NoumenonControlService.getInstance();
         controlService.registerDevice(deviceId, this);
         refreshSubDevices();
     }
@@ -117,8 +117,7 @@ public class NoumenonDevice extends AbsControlDevice {
 
     @Override
     public void getBindInfo(int timeoutMilli, Trace trace, ICallback<DeviceStateCallback> callback) {
-        // Status queries go through the service's nativeSender, not the sender used for reads and
-        // writes.
+        // Status queries go through the service's nativeSender, as reads and writes do.
         controlService.queryDeviceStatus(getDevId(), timeoutMilli, trace, callback);
     }
 

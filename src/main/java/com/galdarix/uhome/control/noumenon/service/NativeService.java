@@ -34,7 +34,7 @@ public class NativeService implements RequestSender2 {
         nativeControl.setUserPackageReceive(MessageCommunicator.getInstance());
     }
 
-    public void onCallback(String u2m) {
+    public void callback(String u2m) {
         nativeControl.callback(u2m);
     }
 
@@ -42,7 +42,7 @@ public class NativeService implements RequestSender2 {
     public int send(BasicReq req) {
         String json = req.buildJson();
         try {
-            Class<?> clazz = Class.forName("com.galdarix.uhome.smart.service.b");
+            Class<?> clazz = Class.forName("com.galdarix.uhome.smart.service.SmartDeviceService");
             Object obj = clazz.getMethod("getInstance").invoke(null);
             Method callback = clazz.getMethod("callback", String.class);
             // NO_WRAP keeps the Base64 text on one line.

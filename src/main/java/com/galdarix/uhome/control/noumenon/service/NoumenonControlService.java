@@ -39,7 +39,7 @@ public class NoumenonControlService extends BaseControlService {
      * Returns the lazily created singleton. The first call also runs NoumenonInitializer.init
      * through the constructor.
      */
-    public static NoumenonControlService isAppCredentialsSet() {
+    public static NoumenonControlService getInstance() {
         return NoumenonControlService.InstanceHolder.instance;
     }
     /**
@@ -66,21 +66,21 @@ public class NoumenonControlService extends BaseControlService {
 
     @Override
     public void readAttrAsync(String devId, String devAliasId, List<Integer> devMac, String attrName, int eOT, Trace trace, ICallback<String> callback) {
-        // Reads, writes and operations go through the inherited sender. Only status queries and
-        // connect or disconnect requests use nativeSender.
-        readDeviceAttribute(sender, devId, devAliasId, devMac, attrName, eOT, trace, callback);
+        // Reads, writes and operations, like status queries and connects, go through the
+        // loop-back's nativeSender.
+        readDeviceAttribute(nativeSender, devId, devAliasId, devMac, attrName, eOT, trace, callback);
     }
 
     @Override
     public void writeAttrAsync(String devId, String devAliasId, List<Integer> devMac, String attrName, String attrValue,
                                int eOT, Trace trace, ICallback<Void> callback) {
-        writeDeviceAttribute(sender, devId, devAliasId, devMac, attrName, attrValue, eOT, trace, callback);
+        writeDeviceAttribute(nativeSender, devId, devAliasId, devMac, attrName, attrValue, eOT, trace, callback);
     }
 
     @Override
     public void execOperationAsync(String devId, String devAliasId, List<Integer> devMac, String operAlias, List<DeviceArgument> params,
                                    int eOT, Trace trace, String bodyCloud, ICallback<Void> callback) {
-        execDeviceOperation(sender, devId, devAliasId, devMac, operAlias, params, eOT, trace, bodyCloud, callback);
+        execDeviceOperation(nativeSender, devId, devAliasId, devMac, operAlias, params, eOT, trace, bodyCloud, callback);
     }
 
     @Override
@@ -244,7 +244,7 @@ public class NoumenonControlService extends BaseControlService {
             return;
         }
 
-        disconnectDevice2(getDevice(deviceId), request, callback);
+        disconnectDevice(getDevice(deviceId), request, callback);
     }
 
     private static void notifyDisconnectResult(ErrorCallback callback, ErrorConst result) {

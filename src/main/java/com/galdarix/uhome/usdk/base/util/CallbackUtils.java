@@ -32,7 +32,7 @@ public class CallbackUtils {
         }
     }
 
-    private static <T> void deliverSuccess(ICallback<T> callback, T result) {
+    public static <T> void deliverSuccess(ICallback<T> callback, T result) {
         callback.onSuccess(result);
     }
 
@@ -52,7 +52,7 @@ public class CallbackUtils {
         }
     }
 
-    private static void deliverFailure(ICallback callback, uSDKError error) {
+    public static void deliverFailure(ICallback callback, uSDKError error) {
         callback.onFailure(error);
     }
 

@@ -1,0 +1,9 @@
+package com.galdarix.uhome.control.local.api;
+
+/**
+ * Stages of a module upgrade.
+ */
+public enum uSDKOTAStatus {
+    sendUpgradePackage,
+    moduleRestart
+}
