@@ -16,6 +16,7 @@ import com.galdarix.uhome.trace.api.Trace;
 import com.galdarix.uhome.usdk.base.api.ApiFacade;
 import com.galdarix.uhome.usdk.base.api.DeviceEntity;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 
 import java.util.Arrays;
@@ -89,10 +90,12 @@ public class LocalControlTest {
 
             public void onRealTimeData(String devId, byte[] data) { }
         });
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        device.callbackBindError(callback(results));
+        assertEquals(ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.getErrorId(), ((uSDKError) await(results)).getCode());
+
         // The native BLE stack brings the link up through the HAL before it answers.
         connect(device);
-
-        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
         device.callbackBindError(callback(results));
         assertEquals("done", await(results));
         assertEquals(band.devId + " 1/2 [1, 2]", await(records));
