@@ -36,6 +36,12 @@ public final class DeviceWorld {
         public volatile int signal = 80;
         /** Board upgrade status: 0 none, 1 upgrading. */
         public volatile int fotaStatus;
+        /** The access point it offers while it waits for SoftAP config (null: none). */
+        public volatile String configAp;
+        /** The Wi-Fi network it has joined (null: none yet). */
+        public volatile String ssid;
+        /** The bind key its QR code carries, as the native layer is handed it (null: no QR code). */
+        public volatile String bindKey;
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;
@@ -54,6 +60,8 @@ public final class DeviceWorld {
 
     private static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
     private static final List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
+    /** The Wi-Fi networks around the devices: SSID to password. */
+    public static final Map<String, String> NETWORKS = new ConcurrentHashMap<>();
 
     static {
         // type ids of core.DeviceType: AIRCONDITIONOR_HSU, WASH_MACHINE_B14876U1, FRIDGE_HRB
@@ -67,6 +75,7 @@ public final class DeviceWorld {
                 "freezerTargetTemperature", "-18");
         fridge.alarms.put("doorOpenAlarm", "E5");
         fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        NETWORKS.put("HomeWiFi", "home-password");
     }
 
     private DeviceWorld() {

@@ -9,7 +9,7 @@ import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.base.api.ErrorCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.ResultCallback;
+import com.galdarix.uhome.usdk.base.api.ProgressCallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class ConfigFacade {
     public void startBleConfig(String bleDevId, String uplusId, String devId,
                                String passcode, String certificate, String registrationId,
                                int maxRetries, TraceNode traceNode,
-                               ResultCallback<Integer, String> callback) {
+                               ProgressCallback<String, Integer> callback) {
         bleService.startBleConfig(bleDevId, uplusId, devId,
                 passcode, certificate, registrationId,
                 maxRetries, traceNode, callback);
@@ -121,7 +121,7 @@ public class ConfigFacade {
      */
     public void startBleConfigWithInfo(BleCfgSimpleParam bleCfgSimpleParam, int maxRetries,
                                        TraceNode traceNode,
-                                       ResultCallback<Integer, String> callback) {
+                                       ProgressCallback<String, Integer> callback) {
         bleService.startSimpleConfig(bleCfgSimpleParam, maxRetries, traceNode, callback);
     }
 

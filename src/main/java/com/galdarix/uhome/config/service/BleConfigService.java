@@ -33,7 +33,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class BleConfigService {
 
-	private ProgressCallback<Integer, String> resultCallback;
+	private ProgressCallback<String, Integer> resultCallback;
     private AtomicInteger lastState = new AtomicInteger(0);
     private AtomicInteger errorCode = new AtomicInteger(0);
     private AtomicBoolean configuring = new AtomicBoolean(false);
@@ -85,7 +85,7 @@ public class BleConfigService {
         lastState.set(state);
     }
 
-    public void startSimpleConfig(BleCfgSimpleParam param, int timeout, TraceNode node, ProgressCallback<Integer, String> callback) {
+    public void startSimpleConfig(BleCfgSimpleParam param, int timeout, TraceNode node, ProgressCallback<String, Integer> callback) {
 		if (param == null) {
 			CallbackUtils.failureCallback(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
 			return;
@@ -102,7 +102,7 @@ public class BleConfigService {
         sendRequest(req, param.getDevId(), timeout, callback);
     }
 
-    public void startBleConfig(String bleDevId, String devId, String ssid, String bssid, String password, String token, int timeout, TraceNode node, ProgressCallback<Integer, String> callback) {
+    public void startBleConfig(String bleDevId, String devId, String ssid, String bssid, String password, String token, int timeout, TraceNode node, ProgressCallback<String, Integer> callback) {
         BleConfigReq req = new BleConfigReq();
         // A setter exception (null bleDevId, empty ssid, ssid over 32 or password over 64 chars)
         // becomes an invalid-param failure. devId is passed as null here, so no device is removed.
@@ -121,7 +121,7 @@ public class BleConfigService {
         sendRequest(req, devId, timeout, callback);
     }
 
-    public void sendRequest(final BasicReq req, final String devId, final int timeout, final ProgressCallback<Integer, String> callback) {
+    public void sendRequest(final BasicReq req, final String devId, final int timeout, final ProgressCallback<String, Integer> callback) {
         // The reset must happen before send, so notifications from this run are not compared with
         // the previous run's state. A run that gets no notifications ends with ERR_USDK_TIMEOUT.
         resultCallback = callback;
@@ -208,7 +208,7 @@ public class BleConfigService {
         });
     }
 
-    private void notifyResult(uSDKError result, String devId, String uplusId, ProgressCallback<Integer, String> callback) {
+    private void notifyResult(uSDKError result, String devId, String uplusId, ProgressCallback<String, Integer> callback) {
         // Cleared before dispatch so progress arriving after the result is not reported.
         resultCallback = null;
         if (callback == null) {

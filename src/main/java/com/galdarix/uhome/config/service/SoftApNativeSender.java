@@ -30,8 +30,8 @@ public class SoftApNativeSender implements RequestSender2 {
         try {
             configNative.softAPInit();
         } catch (ConfigException configEx) {
-            configEx.logError();
-            ret = configEx.getErrorId();
+            configEx.log();
+            ret = configEx.getCode();
         }
         return ret;
     }
@@ -49,8 +49,8 @@ public class SoftApNativeSender implements RequestSender2 {
         try {
             return configNative.softAPConfig(requestParams.buildJson());
         } catch (ConfigException configEx) {
-            configEx.logError();
-            return configEx.getErrorId();
+            configEx.log();
+            return configEx.getCode();
         }
     }
 

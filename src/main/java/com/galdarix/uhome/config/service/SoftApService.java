@@ -181,7 +181,7 @@ public class SoftApService {
         // well.
         TraceNode tn = null;
         if (tracingEnabled) {
-            tn = ConfigTrace.getInstance().startSoftApConfig(deviceConfigInfo.getDeviceId(), penetrate, traceNode);
+            tn = ConfigTrace.getInstance().startSoftApConfig(deviceConfigInfo.getDevId(), penetrate, traceNode);
         }
 
         uSDKError err = ErrorConst.RET_USDK_OK.toError();
@@ -194,14 +194,14 @@ public class SoftApService {
             // A null uplus id or token is sent as an empty string, while the other fields are
             // passed through as given.
             req.setUplusId(deviceConfigInfo.getUplusId() == null ? "" : deviceConfigInfo.getUplusId());
-            req.setPassword(deviceConfigInfo.getPassword());
-            req.setSsid(deviceConfigInfo.getSsid());
+            req.setPassword(deviceConfigInfo.getBackupGatewayAddress());
+            req.setSsid(deviceConfigInfo.getGatewayAddress());
             // Security is 1 when penetrate is true and 0 otherwise.
             req.setSecurity(penetrate ? 1 : 0);
             req.setMainGatewayDomain(deviceConfigInfo.getMainGatewayDomain());
             req.setMainGatewayPort(deviceConfigInfo.getMainGatewayPort());
             req.setCountry(deviceConfigInfo.getCountry());
-            req.setBssid(deviceConfigInfo.getBssid());
+            req.setBssid(deviceConfigInfo.getBackupGatewayDomain());
             req.setToken(deviceConfigInfo.getToken() == null ? "" : deviceConfigInfo.getToken());
             // The trace id comes from the caller's node, not from the node started above.
             req.setTraceId(traceNode == null ? "" : traceNode.getTraceId());
@@ -266,7 +266,7 @@ public class SoftApService {
         final SoftapConfigResp dr = (SoftapConfigResp) resp;
         if (tracingEnabled) {
             ConfigTrace.getInstance()
-                    .endSoftApConfig(resp.getErrNo(), deviceConfigInfo.getDeviceId(),
+                    .endSoftApConfig(resp.getErrNo(), deviceConfigInfo.getDevId(),
                             dr.getSoftapConfigMode(), tn);
         }
         MainThreadExecutor.getInstance().runOnMainThread(() -> notifyConfigResult(callback, dr, resp));
@@ -335,7 +335,7 @@ public class SoftApService {
         fillConfigInfo(gr, deviceConfigInfo);
         if (tracingEnabled) {
             ConfigTrace
-                    .getInstance().endGetSoftApConfigInfo(resp.getErrNo(), deviceConfigInfo.getDeviceId(), null, gr.getSoftapConfigMode(), tn);
+                    .getInstance().endGetSoftApConfigInfo(resp.getErrNo(), deviceConfigInfo.getDevId(), null, gr.getSoftapConfigMode(), tn);
         }
         ErrorConst ec = ErrorConst.getErrorConstById(resp.getErrNo());
         if (ec != ErrorConst.RET_USDK_OK) {
@@ -379,7 +379,7 @@ public class SoftApService {
                     EncryptionType.fromValue(apInfo.getEncryptionType()));
             wifiConfigInfoList.add(ac);
         }
-        deviceConfigInfo.setSoftApConfigInfo(gr.geteProtocolVer(), gr.getUplusId(), gr.getDevId(),
+        deviceConfigInfo.updateInfo(gr.geteProtocolVer(), gr.getUplusId(), gr.getDevId(),
                 gr.getIp(), wifiConfigInfoList, gr.getMode());
     }
 

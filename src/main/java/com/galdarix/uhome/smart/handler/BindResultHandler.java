@@ -9,9 +9,9 @@ public class BindResultHandler extends NotifyHandler {
     @Override
     public void onNotify(BasicNotify msg) {
         // Only a BindResultNotify may be routed here, or the cast throws. DevId, sn, result and
-        // source go to notifyCommandResult.
+        // source go to notifyBindResult.
         BindResultNotify notify = (BindResultNotify) msg;
-        NotifyDispatcher.getInstance().notifyCommandResult(notify.getDevId(), notify.getSn(), notify.getResult(), notify.getFrom());
+        NotifyDispatcher.getInstance().notifyBindResult(notify.getDevId(), notify.getSn(), notify.getResult(), notify.getFrom());
         uSDKLogger.i("notify device bind result msg: " + notify.toString());
     }
 }

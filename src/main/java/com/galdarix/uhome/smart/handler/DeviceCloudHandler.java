@@ -9,9 +9,9 @@ public class DeviceCloudHandler extends NotifyHandler {
     @Override
     public void onNotify(BasicNotify msg) {
         // Only a DeviceCloudNotify may be routed here, or the cast throws. DevId, err, sn and
-        // source go to notifyDeviceAdded.
+        // source go to notifyCloudMessage.
         DeviceCloudNotify notify = (DeviceCloudNotify) msg;
-        NotifyDispatcher.getInstance().notifyDeviceAdded(notify.getDevId(), notify.getErr(), notify.getSn(), notify.getFrom());
+        NotifyDispatcher.getInstance().notifyCloudMessage(notify.getDevId(), notify.getErr(), notify.getSn(), notify.getFrom());
         uSDKLogger.i("notify device cloud msg msg: " + notify.toString());
     }
 }

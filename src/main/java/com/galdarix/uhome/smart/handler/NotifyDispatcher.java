@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class NotifyDispatcher extends BaseDispatcher {
     /**
-     * Receives every notification from notifyDeviceAdded through notifyOnline. Being
+     * Receives every notification from notifyDeviceRead through notifyUsdkRequest. Being
      * copy-on-write, a delivery loop iterates a snapshot, so a listener added or removed mid-loop
      * causes no ConcurrentModificationException and only affects later deliveries.
      */
@@ -89,37 +89,37 @@ public class NotifyDispatcher extends BaseDispatcher {
         this.deviceListeners.remove(listener);
     }
 
-    public void notifyDeviceAdded(String devId, int domainCode, String devType, int errCode) {
+    public void notifyDeviceRead(String devId, int domainCode, String devType, int errCode) {
         // Arguments are captured by the closure as they are; nothing is copied here.
-        dispatchToMainThread(() -> deliverDeviceAdded(devId, domainCode, devType, errCode));
+        dispatchToMainThread(() -> deliverDeviceRead(devId, domainCode, devType, errCode));
     }
 
     /**
      * If a listener throws, the loop stops and the listeners after it miss this notification.
      */
-    private void deliverDeviceAdded(String devId, int domainCode, String devType, int errCode) {
+    private void deliverDeviceRead(String devId, int domainCode, String devType, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyDeviceAdded(devId, domainCode, devType, errCode);
+            l.onDeviceRead(devId, domainCode, devType, errCode);
         }
     }
 
-    public void notifyDeviceUpdated(String jsonEvent, int obtainTime, String server_key, String jsonNotify, int errCode) {
-        dispatchToMainThread(() -> deliverDeviceUpdated(jsonEvent, obtainTime, server_key, jsonNotify, errCode));
+    public void notifyDeviceWrite(String jsonEvent, int obtainTime, String server_key, String jsonNotify, int errCode) {
+        dispatchToMainThread(() -> deliverDeviceWrite(jsonEvent, obtainTime, server_key, jsonNotify, errCode));
     }
 
-    private void deliverDeviceUpdated(String jsonEvent, int obtainTime, String server_key, String jsonNotify, int errCode) {
+    private void deliverDeviceWrite(String jsonEvent, int obtainTime, String server_key, String jsonNotify, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyDeviceUpdated(jsonEvent, obtainTime, server_key, jsonNotify, errCode);
+            l.onDeviceWrite(jsonEvent, obtainTime, server_key, jsonNotify, errCode);
         }
     }
 
-    public void notifyDeviceList(String jsonDevList, int errCode, String thirdJson, ArrayList<ParamItem> infos, int status) {
-        dispatchToMainThread(() -> deliverDeviceList(jsonDevList, errCode, thirdJson, infos, status));
+    public void notifyDeviceOp(String jsonDevList, int errCode, String thirdJson, ArrayList<ParamItem> infos, int status) {
+        dispatchToMainThread(() -> deliverDeviceOp(jsonDevList, errCode, thirdJson, infos, status));
     }
 
-    private void deliverDeviceList(String jsonDevList, int errCode, String thirdJson, ArrayList infos, int status) {
+    private void deliverDeviceOp(String jsonDevList, int errCode, String thirdJson, ArrayList infos, int status) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyDeviceList(jsonDevList, errCode, thirdJson, infos, status);
+            l.onDeviceOp(jsonDevList, errCode, thirdJson, infos, status);
         }
     }
 
@@ -129,7 +129,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverStateChanged(int state, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyStateChanged(state, errCode);
+            l.onCloudState(state, errCode);
         }
     }
 
@@ -143,27 +143,27 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverDataReceived(String jsonDevData, String thirdJson, byte[] buffer, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyDataReceived(jsonDevData, thirdJson, buffer, errCode);
+            l.onBusinessDown(jsonDevData, thirdJson, buffer, errCode);
         }
     }
 
-    public void notifyCommandResult(String jsonCmdResult, String thirdJson, int seqId, int errCode) {
-        dispatchToMainThread(() -> deliverCommandResult(jsonCmdResult, thirdJson, seqId, errCode));
+    public void notifyBindWind(String jsonCmdResult, String thirdJson, int seqId, int errCode) {
+        dispatchToMainThread(() -> deliverBindWind(jsonCmdResult, thirdJson, seqId, errCode));
     }
 
-    private void deliverCommandResult(String jsonCmdResult, String thirdJson, int seqId, int errCode) {
+    private void deliverBindWind(String jsonCmdResult, String thirdJson, int seqId, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyCommandResult(jsonCmdResult, thirdJson, seqId, errCode);
+            l.onBindWindow(jsonCmdResult, thirdJson, seqId, errCode);
         }
     }
 
-    public void notifyProgress(String jsonProgress, int progress, int status, int errCode) {
-        dispatchToMainThread(() -> deliverProgress(jsonProgress, progress, status, errCode));
+    public void notifyCloudMessage(String jsonProgress, int progress, int status, int errCode) {
+        dispatchToMainThread(() -> deliverCloudMessage(jsonProgress, progress, status, errCode));
     }
 
-    private void deliverProgress(String jsonProgress, int progress, int status, int errCode) {
+    private void deliverCloudMessage(String jsonProgress, int progress, int status, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyProgress(jsonProgress, progress, status, errCode);
+            l.onCloudMessage(jsonProgress, progress, status, errCode);
         }
     }
 
@@ -173,7 +173,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverRecordChanged(String aid, String cid, int no, int ver, int rid, int status) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyRecordChanged(aid, cid, no, ver, rid, status);
+            l.onDeviceEvent(aid, cid, no, ver, rid, status);
         }
     }
 
@@ -183,7 +183,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverErrorCode(int status, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyErrorCode(status, errCode);
+            l.onServiceStarting(status, errCode);
         }
     }
 
@@ -193,17 +193,17 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverStatusCode(int status) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyStatusCode(status);
+            l.onServiceStarted(status);
         }
     }
 
-    public void notifyTimeout(String aid, int cid, int no, int ver) {
-        dispatchToMainThread(() -> deliverTimeout(aid, cid, no, ver));
+    public void notifyBindResult(String aid, int cid, int no, int ver) {
+        dispatchToMainThread(() -> deliverBindResult(aid, cid, no, ver));
     }
 
-    private void deliverTimeout(String aid, int cid, int no, int ver) {
+    private void deliverBindResult(String aid, int cid, int no, int ver) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyTimeout(aid, cid, no, ver);
+            l.onBindResult(aid, cid, no, ver);
         }
     }
 
@@ -213,17 +213,17 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverMessage(int status, String jsonMsg, int errCode) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyMessage(status, jsonMsg, errCode);
+            l.onAuthToken(status, jsonMsg, errCode);
         }
     }
 
-    public void notifyOnline(String aid, int cid, int no, int ver) {
-        dispatchToMainThread(() -> deliverOnline(aid, cid, no, ver));
+    public void notifyUsdkRequest(String aid, int cid, int no, int ver) {
+        dispatchToMainThread(() -> deliverUsdkRequest(aid, cid, no, ver));
     }
 
-    private void deliverOnline(String aid, int cid, int no, int ver) {
+    private void deliverUsdkRequest(String aid, int cid, int no, int ver) {
         for (DeviceMessageListener l : eventListeners) {
-            l.notifyOnline(aid, cid, no, ver);
+            l.onRequestFailed(aid, cid, no, ver);
         }
     }
 
@@ -236,7 +236,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverDeviceStateChanged(int state, int errCode) {
         for (DeviceEventListener l : deviceListeners) {
-            l.notifyDeviceStateChanged(state, errCode);
+            l.onWifiScanStatus(state, errCode);
         }
     }
 
@@ -247,7 +247,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverDeviceEvent(String deviceId, String softApName, int alarmCount, int capability, int errCode) {
         for (DeviceEventListener l : deviceListeners) {
-            l.notifyDeviceEvent(deviceId, softApName, alarmCount, capability, errCode);
+            l.onWifiDeviceAdded(deviceId, softApName, alarmCount, capability, errCode);
         }
     }
 
@@ -257,7 +257,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverDeviceName(String deviceName, int errCode) {
         for (DeviceEventListener l : deviceListeners) {
-            l.notifyDeviceName(deviceName, errCode);
+            l.onWifiDeviceDeleted(deviceName, errCode);
         }
     }
 
@@ -267,7 +267,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private void deliverRssiChanged(int deviceRssi, int errCode) {
         for (DeviceEventListener l : deviceListeners) {
-            l.notifyRssiChanged(deviceRssi, errCode);
+            l.onCloudStateChanged(deviceRssi, errCode);
         }
     }
 
@@ -277,7 +277,7 @@ public class NotifyDispatcher extends BaseDispatcher {
 
     private  void deliverDeviceFault(int status, int errCode) {
         for (DeviceEventListener l : deviceListeners) {
-            l.notifyDeviceFault(status, errCode);
+            l.onCloudStatus(status, errCode);
         }
     }
 }

@@ -9,9 +9,9 @@ public class OperationHandler extends NotifyHandler {
     @Override
     public void onNotify(BasicNotify msg) {
         // Only an OperationNotify may be routed here, or the cast throws. The op name and args go
-        // out as a device event.
+        // to notifyDeviceOp.
         OperationNotify notify = (OperationNotify) msg;
-        NotifyDispatcher.getInstance().notifyDeviceEvent
+        NotifyDispatcher.getInstance().notifyDeviceOp
                 (notify.getDevId(), notify.getSn(), notify.getOp(), notify.getArgs(), notify.getFrom());
         uSDKLogger.i("notify device operation msg: " + notify.toString());
     }

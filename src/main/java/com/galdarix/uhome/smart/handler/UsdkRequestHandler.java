@@ -11,7 +11,7 @@ public class UsdkRequestHandler extends NotifyHandler {
         UsdkRequestNotify notify = (UsdkRequestNotify)msg;
         // Logged before delivery, so the message appears in the log even if delivery throws.
         uSDKLogger.i("notify usdk req <%s>", notify.toString());
-        NotifyDispatcher.getInstance().deliverCommandResult(notify.getDevId(), notify.getSn(), notify.getType(), notify.getFrom());
+        NotifyDispatcher.getInstance().notifyUsdkRequest(notify.getDevId(), notify.getSn(), notify.getType(), notify.getFrom());
     }
 
 }

@@ -8,10 +8,10 @@ import com.galdarix.uhome.usdk.base.json.BasicNotify;
 public class WriteHandler extends NotifyHandler {
     @Override
     public void onNotify(BasicNotify msg) {
-        // Only a WriteNotify may be routed here, or the cast throws. The name and value share
-        // notifyDeviceEvent with operations.
+        // Only a WriteNotify may be routed here, or the cast throws. The name and value go
+        // to notifyDeviceWrite.
         WriteNotify notify = (WriteNotify)msg;
-        NotifyDispatcher.getInstance().notifyDeviceEvent
+        NotifyDispatcher.getInstance().notifyDeviceWrite
                 (notify.getDevId(), notify.getSn(), notify.getName(), notify.getValue(), notify.getFrom());
         uSDKLogger.i("notify device write msg: " + notify.toString());
     }

@@ -65,9 +65,9 @@ public class AckService {
                     if (listener != null) {
                         // Both queries reuse the request's sn. Attributes are pushed before
                         // alarms.
-                        SmartOpRsp rsp = listener.onOperation(userId, sn, "getAllProperty", null);
+                        SmartOpRsp rsp = listener.onOperate(userId, sn, "getAllProperty", null);
                         sendAttrNotify(devId, rsp.getPairList());
-                        rsp = listener.onOperation(userId, sn, "getAllAlarm", null);
+                        rsp = listener.onOperate(userId, sn, "getAllAlarm", null);
                         sendAlarmNotify(devId, rsp.getPairList());
                     }
                 }

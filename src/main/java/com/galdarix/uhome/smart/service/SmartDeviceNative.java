@@ -8,7 +8,7 @@ import java.net.InetAddress;
 import java.util.List;
 
 public class SmartDeviceNative extends BaseNative {
-    private static final com.galdarix.library.okhttp.a.a DNS = new com.galdarix.library.okhttp.a.a();
+    private static final com.galdarix.library.okhttp.dns.HttpDnsResolver DNS = new com.galdarix.library.okhttp.dns.HttpDnsResolver();
 
     /**
      * Returns the first resolved address as text, or null when the lookup yields no list. Any
@@ -17,7 +17,7 @@ public class SmartDeviceNative extends BaseNative {
      */
     public static String resolveIpByName(String domainName) {
         try {
-            List<InetAddress> inetAddressList = DNS.a(domainName);
+            List<InetAddress> inetAddressList = DNS.lookup(domainName);
 
             // A null list returns null at once and skips the NetworkUtils fallback.
             if (inetAddressList == null) {

@@ -38,9 +38,11 @@ public class SmartDeviceService implements RequestSender2 {
     }
 
     /**
-     * Forwards to the callback inherited from BaseNative.
+     * Forwards to the callback inherited from BaseNative. The noumenon loop-back reaches the smart
+     * stack here, so the service that registers the smart notifies and hears them is made first.
      */
     public void callback(String smartDeviceJsonMessage) {
+        SmartDeviceService2.getInstance();
         nativeDevice.callback(smartDeviceJsonMessage);
     }
 

@@ -29,7 +29,7 @@ import com.galdarix.uhome.smart.api.interfaces.DeviceListener2;
 import com.galdarix.uhome.smart.api.interfaces.DeviceStateListener;
 import com.galdarix.uhome.smart.api.interfaces.IScanListener;
 import com.galdarix.uhome.smart.data.DataHandler;
-import com.galdarix.uhome.smart.data.ParamItem;
+import com.galdarix.uhome.smart.model.ParamItem;
 import com.galdarix.uhome.smart.handler.DeviceEventListener;
 import com.galdarix.uhome.smart.handler.DeviceMessageListener;
 import com.galdarix.uhome.smart.handler.NotifyDispatcher;
@@ -127,7 +127,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
                 uSDKLogger.w("SmartDevice <%s> listener is null,so ignore this cloud msg.", devId);
                 return;
             }
-            listener.onCloudMessage(devId, state, extra);
+            listener.onRequest(devId, state, extra);
         }
 
         @Override
@@ -205,7 +205,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
                 return;
             }
 
-            listener.onBusinessDown(devId, sn, value);
+            listener.onEvent(devId, sn, value);
         }
 
         @Override
@@ -231,7 +231,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
                 return;
             }
 
-            listener.onBindResult(devId, nState, result);
+            listener.onError(devId, nState, result);
         }
 
         @Override
@@ -786,7 +786,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
     private static void deliverDeviceAdded(DeviceStateListener lis, String devId) {
         uSDKLogger.d("notifyDeviceAdd to <%s> with <%s>", lis, devId);
-        lis.onDeviceAdded(devId);
+        lis.onDeviceAdd(devId);
     }
 
     // 通知设备删除
@@ -798,7 +798,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
     private static void deliverDeviceDeleted(DeviceStateListener lis, String devId) {
         uSDKLogger.d("notifyDeviceDel to <%s> with <%s>", lis, devId);
-        lis.onDeviceDeleted(devId);
+        lis.onDeviceRemove(devId);
     }
 
     // 通知鉴权新增

@@ -134,7 +134,7 @@ public class BleConfigBind extends BindTask {
                 new ProgressCallback() {
 
                     @Override
-                    public void onStatusChanged(Object progress) {
+                    public void onProgress(Object progress) {
                         Integer status = (Integer) progress;
 
                         // Status 1003 starts the remote device lookup, and the same status is
