@@ -135,6 +135,7 @@ public class DeviceUpdateNotifyHandler extends NotifyHandler {
             device.setAccessoryWifi(notify.getAccessoryWifi());
         } else {
             device.setWifiDevId(notify.getDevId());
+            device.setMac(notify.getWifiMac());
             device.setUplusId(notify.getUplusId());
             device.setIp4Address(notify.getIp4hostAddress());
             device.setIp6Address(notify.getIp6hostAddress());

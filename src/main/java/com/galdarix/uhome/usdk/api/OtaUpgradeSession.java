@@ -144,8 +144,8 @@ final class OtaUpgradeSession implements BleProgressListener, ControlDeviceListe
             uSDKLogger.d("ota found device stage: Has already timeout!");
             return;
         }
-        uSDKLogger.d("ota found device stage: device add deviceId = " + deviceEntity.getDeviceId());
-        if (device != null && device.getDeviceId().equals(deviceEntity.getDeviceId())) {
+        uSDKLogger.d("ota found device stage: device add deviceId = " + deviceEntity.getDevId());
+        if (device != null && device.getDeviceId().equals(deviceEntity.getDevId())) {
             handleDeviceFound(deviceEntity);
         }
     }
@@ -157,8 +157,8 @@ final class OtaUpgradeSession implements BleProgressListener, ControlDeviceListe
             uSDKLogger.d("ota found device stage: Has already timeout!");
             return;
         }
-        uSDKLogger.d("ota found device stage: device update deviceId = " + deviceEntity.getDeviceId());
-        if (device != null && device.getDeviceId().equals(deviceEntity.getDeviceId())) {
+        uSDKLogger.d("ota found device stage: device update deviceId = " + deviceEntity.getDevId());
+        if (device != null && device.getDeviceId().equals(deviceEntity.getDevId())) {
             handleDeviceFound(deviceEntity);
         }
     }
@@ -166,7 +166,7 @@ final class OtaUpgradeSession implements BleProgressListener, ControlDeviceListe
     private void handleDeviceFound(DeviceEntity deviceEntity) {
         uSDKLogger.d("ota found device stage: device = %s", deviceEntity);
         synchronized (upgrading) {
-            String crtVersion = deviceEntity.getSoftVersion();
+            String crtVersion = deviceEntity.getSoftwareVersion();
             // A version mismatch ends the session with a search failure; there is no further
             // waiting.
             if (crtVersion.equals(targetVersion)) {

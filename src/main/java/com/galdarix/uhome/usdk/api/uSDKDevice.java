@@ -69,6 +69,7 @@ import com.galdarix.uhome.usdk.base.service.ForegroundTracker;
 import com.galdarix.uhome.usdk.base.service.SystemEventReceiver;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.galdarix.uhome.usdk.base.util.CallbackUtils;
+import com.galdarix.uhome.usdk.base.util.UplusIdParser;
 import com.galdarix.uhome.usdk.bind.DeviceBinder;
 
 import java.util.ArrayList;
@@ -2135,7 +2136,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return 0;
         }
 
-        return mControlDevice.getMiddleType();
+        return UplusIdParser.parse(mControlDevice.getUplusId()).getMiddleType();
     }
 
     /**
@@ -2149,7 +2150,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        return mControlDevice.getSpecialId();
+        return mControlDevice.getProductCode();
     }
 
     /**
@@ -3818,7 +3819,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
             // unchanged.
             if (isInTimeWindow()) {
                 DeviceEntity deviceEntity = DeviceEntityFactory.getInstance().findEntity(getDeviceId());
-                DeviceCategory category = deviceEntity.getCategory();
+                DeviceCategory category = deviceEntity.getDeviceCategory();
                 if (category == null) {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
                     return;
@@ -3827,7 +3828,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                         category,
                         deviceEntity.getHardwareVersion(),
                         deviceEntity.getSoftwareVersion(),
-                        deviceEntity.getModel());
+                        deviceEntity.getModelName());
                 setModuleNeedOTA(otaInfoWrapper.isModuleNeedOta());
                 uSDKLogger.d("ota check: %s ota version check result = %s", getDeviceId(), otaInfoWrapper.toString(), new Object[0]);
                 if (isModuleNeedOTA()) {

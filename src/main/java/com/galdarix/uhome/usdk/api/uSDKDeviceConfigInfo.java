@@ -68,7 +68,7 @@ public class uSDKDeviceConfigInfo implements Serializable {
     }
 
     public uSDKDeviceTypeConst getType() {
-        return uSDKDeviceTypeConst.getInstance(mDeviceConfigInfo.getConnectStatus().getValue());
+        return uSDKDeviceTypeConst.getInstance(mDeviceConfigInfo.getConnectStatus().name());
     }
 
     public String getMac() {
@@ -80,13 +80,11 @@ public class uSDKDeviceConfigInfo implements Serializable {
     }
 
     /**
-     * Builds a new list on each call. Each AP's encryption type is matched by enum name into
-     * uSDKApEncryptionTypeConst, so every AP needs a non-null encryption type.
+     * Builds a new list on each call, with a copy of each AP.
      */
-    public List<uSDKDeviceConfigInfoAP> getAplist() {
-        Converter<ApConfigInfo, uSDKDeviceConfigInfoAP> converter = apInfo ->
-                new uSDKDeviceConfigInfoAP(apInfo.getSsid(), apInfo.getPower(),
-                        uSDKApEncryptionTypeConst.getInstance(apInfo.getEncryptionType().name()));
+    public List<ApConfigInfo> getAplist() {
+        Converter<ApConfigInfo, ApConfigInfo> converter = apInfo ->
+                new ApConfigInfo(apInfo.getSsid(), apInfo.getPower(), apInfo.getEncryptionType());
         return CollectionUtil.convert(mDeviceConfigInfo.getApInfoList(), converter);
     }
 

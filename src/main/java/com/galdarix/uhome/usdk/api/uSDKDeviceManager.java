@@ -10,6 +10,8 @@ import com.galdarix.uhome.control.cloud.service.CloudControlService;
 import com.galdarix.uhome.search.model.ControlDeviceListener;
 import com.galdarix.uhome.search.service.BleSearchService;
 import com.galdarix.uhome.search.service.NetworkSearchService;
+import com.galdarix.uhome.smart.api.SmartDeviceManager;
+import com.galdarix.uhome.smart.api.interfaces.DeviceStateListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
 import com.galdarix.uhome.usdk.base.api.DeviceEntity;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
@@ -35,6 +37,8 @@ public class uSDKDeviceManager {
     private volatile CloudManager cloudUser;
 
     private IuSDKDeviceManagerListener deviceManagerListener;
+
+    private DeviceStateListener smartListener;
 
     private uSDKDeviceManager() {
         NetworkSearchService.getInstance().addListener(new SearchListener(uSDKDeviceNetTypeConst.NET_LOCAL));
@@ -240,6 +244,38 @@ public class uSDKDeviceManager {
      */
     public ControlDeviceSelector getDeviceFactory() {
         return new LoggingControlDeviceSelector();
+    }
+
+    /**
+     * Listens to the smart-device service (the TV as a device): a device it hosts that comes or
+     * goes changes the user's device list, which is then asked for again. Registered once.
+     */
+    public synchronized void registerSmartListener() {
+        if (smartListener != null) {
+            return;
+        }
+        smartListener = new DeviceStateListener() {
+            @Override
+            public void onCloudState(int state) {
+                uSDKLogger.d("smart cloud state %d", state);
+            }
+
+            @Override
+            public void onDeviceAdd(String deviceId) {
+                refreshDeviceList(null);
+            }
+
+            @Override
+            public void onDeviceRemove(String deviceId) {
+                refreshDeviceList(null);
+            }
+
+            @Override
+            public void onAuthToken(int state, String token) {
+                uSDKLogger.d("smart auth token state %d", state);
+            }
+        };
+        SmartDeviceManager.getInstance().addDeviceListener(smartListener);
     }
 
     /**

@@ -11,7 +11,7 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKCallback;
 import com.galdarix.uhome.usdk.base.api.ApiFacade;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
-import com.galdarix.uhome.usdk.base.api.ResultData;
+import com.galdarix.uhome.usdk.base.api.CallbackResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +120,7 @@ public class uSDKManager2 {
      * On success the returned id is written onto the client before caching, so the client's id and
      * its map key agree. put replaces any client already cached under that id.
      */
-    private void onConnectDeviceResult(SmartClient device, ICallback<String> callback, ResultData<String> result) {
+    private void onConnectDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
             // 成功，将设备添加到内部缓存列表
@@ -145,7 +145,7 @@ public class uSDKManager2 {
     /**
      * Same success and failure handling as onConnectDeviceResult.
      */
-    private void onBindDeviceResult(SmartClient device, ICallback<String> callback, ResultData<String> result) {
+    private void onBindDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
             // 成功，将设备添加到内部缓存列表
@@ -167,7 +167,7 @@ public class uSDKManager2 {
         smartManager.disconnectDevice(toSmartDevice(device), result -> onUnbindDeviceResult(device, callback, result));
     }
 
-    private void onUnbindDeviceResult(SmartClient device, ICallback<String> callback, ResultData<String> result) {
+    private void onUnbindDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
             devices.put(result.getData(), device);
@@ -189,7 +189,7 @@ public class uSDKManager2 {
         smartManager.removeDevice(toSmartDevice(device), result -> onRemoveDeviceResult(device, callback, result));
     }
 
-    private void onRemoveDeviceResult(SmartClient device, ICallback<String> callback, ResultData<String> result) {
+    private void onRemoveDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
             devices.put(result.getData(), device);
@@ -212,7 +212,7 @@ public class uSDKManager2 {
         smartManager.queryDevice(deviceId, result -> onRemoveDeviceByIdResult(callback, result));
     }
 
-    private void onRemoveDeviceByIdResult(IuSDKCallback callback, ResultData<SmartClient> result) {
+    private void onRemoveDeviceByIdResult(IuSDKCallback callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             devices.remove(result.getData());
         }
@@ -409,7 +409,7 @@ public class uSDKManager2 {
      * With a null callback the result is only logged. Otherwise the data or the mapped error goes
      * to the caller.
      */
-    private static void onQrCodeResult(ICallback<String> callback, ResultData<String> result) {
+    private static void onQrCodeResult(ICallback<String> callback, CallbackResult<String> result) {
         if (callback == null) {
             uSDKLogger.i("getBindQRCode callback is null,so give up this callback. ");
             return ;

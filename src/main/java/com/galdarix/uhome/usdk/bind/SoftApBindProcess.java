@@ -236,8 +236,8 @@ public class SoftApBindProcess extends BindTask2 {
         Integer scm = (Integer) getConfigRet.getExtra("scm");
 
         // The security version is traced only for a primary bind. The scm extra may be null.
-        BindTraceHelper.getInstance().traceGetConfigInfoResult(0, this.deviceConfig.getDeviceId(),
-            this.primaryBind ? String.valueOf(this.deviceConfig.getSecurityVersion()) : null,
+        BindTraceHelper.getInstance().traceGetConfigInfoResult(0, this.deviceConfig.getDevId(),
+            this.primaryBind ? String.valueOf(this.deviceConfig.getMode()) : null,
             scm, traceNode3);
 
         // The uplusId check applies only when the caller gave a non-empty list. A device whose
@@ -249,7 +249,7 @@ public class SoftApBindProcess extends BindTask2 {
 
         // This must run before sendConfigAndBind, which reads the device id through getDevId()
         // for the session, the traces and the device search.
-        setIds(deviceConfig.getDeviceId(), deviceConfig.getUplusId());
+        setIds(deviceConfig.getDevId(), deviceConfig.getUplusId());
 
         // bind callback
         IBindCallback bindCallback = new IBindCallback() {
@@ -282,7 +282,7 @@ public class SoftApBindProcess extends BindTask2 {
         // token, forces mobile network and skips the session's SSID check. Every other case uses
         // the local path.
         if (this.primaryBind) {
-            if (deviceConfig.getSecurityVersion() == SECURITY_VERSION_TWO) {
+            if (deviceConfig.getMode() == SECURITY_VERSION_TWO) {
                 // means security version two device
                 configActuator.setSkipSsidCheck(true);
                 legacyBind(bindCallback);
@@ -526,9 +526,9 @@ public class SoftApBindProcess extends BindTask2 {
      */
     private void sendConfigAndBind(boolean configInCloud, IBindCallback<uSDKDevice> callback) {
 
-        deviceConfig.setSsid(bindInfo7.getSsid());
-        deviceConfig.setBssid(bindInfo7.getBssid());
-        deviceConfig.setPassword(bindInfo7.getPassword());
+        deviceConfig.setGatewayAddress(bindInfo7.getSsid());
+        deviceConfig.setBackupGatewayDomain(bindInfo7.getBssid());
+        deviceConfig.setBackupGatewayAddress(bindInfo7.getPassword());
         deviceConfig.setMainGatewayDomain(bindInfo7.getMainGatewayDomain());
         deviceConfig.setMainGatewayPort(bindInfo7.getMainGatewayPort());
         deviceConfig.setCountry(bindInfo7.getCountry());

@@ -56,7 +56,7 @@ public class LocalDevice extends AbsControlDevice {
     }
 
     // takes over the status of the main device
-    private void addSubDevice(String wolfId) {
+    public void addSubDevice(String wolfId) {
         if (TextUtils.isEmpty(wolfId)) {return;}
 
         AbsControlDevice wolfDevice = controlService.getDevice(wolfId);

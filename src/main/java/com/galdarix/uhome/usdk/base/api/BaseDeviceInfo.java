@@ -74,6 +74,19 @@ public class BaseDeviceInfo {
         return deviceEntity.getIp();
     }
 
+    public void setIp(String ip) {
+        deviceEntity.setIp4Address(ip);
+    }
+
+    public void setDeviceKey(String deviceKey) {
+        deviceEntity.setDeviceKey(deviceKey);
+    }
+
+    /** What the SDK knows of the device (its DeviceEntity). */
+    public DeviceEntity getDeviceInfo() {
+        return deviceEntity;
+    }
+
     public void setTypeInfo(int typeInfo) {
         deviceEntity.setTypeInfo(typeInfo);
     }

@@ -1,5 +1,11 @@
 package com.galdarix.uhome.usdk.base.api;
 
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * What the SDK knows of one device, shared by every object that stands for it (see
  * DeviceEntityFactory); search fills it in, control reads it.
@@ -37,6 +43,37 @@ public class DeviceEntity {
     private String softwareVersion;
     private long bindTimestamp;
     private int protocolVersion;
+    private String mac;
+    private String deviceKey;
+    private final Listeners listeners = new Listeners();
+
+    /** The parts of an entity whose changes its listeners hear. */
+    public enum ChangeType {
+        IP, PORT, SECURITY_VERSION, BUSY, UPLUS_ID, DEV_PROTOCOL_TYPE
+    }
+
+    /** Hears that a part of the entity changed. */
+    public interface ChangeListener {
+        void onChanged(ChangeType type);
+    }
+
+    /** The listeners of an entity, by the part whose changes they hear. */
+    public static class Listeners {
+        private final Map<ChangeType, List<ChangeListener>> byType = new ConcurrentHashMap<>();
+
+        public void addChangeListener(ChangeType type, ChangeListener listener) {
+            byType.computeIfAbsent(type, t -> new CopyOnWriteArrayList<>()).add(listener);
+        }
+
+        /** Tells the listeners of that part, when its value did change. */
+        void changed(ChangeType type, Object oldValue, Object newValue) {
+            if (!Objects.equals(oldValue, newValue)) {
+                for (ChangeListener listener : byType.getOrDefault(type, new CopyOnWriteArrayList<>())) {
+                    listener.onChanged(type);
+                }
+            }
+        }
+    }
 
     public DeviceEntity(String devId) {
         this.devId = devId;
@@ -55,7 +92,9 @@ public class DeviceEntity {
     }
 
     public void setUplusId(String uplusId) {
+        String old = this.uplusId;
         this.uplusId = uplusId;
+        listeners.changed(ChangeType.UPLUS_ID, old, uplusId);
     }
 
     public String getIp() {
@@ -71,7 +110,9 @@ public class DeviceEntity {
     }
 
     public void setPort(int port) {
+        int old = this.port;
         this.port = port;
+        listeners.changed(ChangeType.PORT, old, port);
     }
 
     public int getSharedPort() {
@@ -107,7 +148,9 @@ public class DeviceEntity {
     }
 
     public void setSecurityVersion(int securityVersion) {
+        int old = this.securityVersion;
         this.securityVersion = securityVersion;
+        listeners.changed(ChangeType.SECURITY_VERSION, old, securityVersion);
     }
 
     public String getSecurityVersionName() {
@@ -119,7 +162,9 @@ public class DeviceEntity {
     }
 
     public void setBusy(boolean busy) {
+        boolean old = this.busy;
         this.busy = busy;
+        listeners.changed(ChangeType.BUSY, old, busy);
     }
 
     public int getCapabilities() {
@@ -169,7 +214,9 @@ public class DeviceEntity {
 
     /** The LAN address the device is reached at (getIp). */
     public void setIp4Address(String ip4Address) {
+        String old = this.ip;
         this.ip = ip4Address;
+        listeners.changed(ChangeType.IP, old, ip4Address);
     }
 
     public void setIp6Address(String ip6Address) {
@@ -206,6 +253,54 @@ public class DeviceEntity {
 
     public void setBindTimestamp(long bindTimestamp) {
         this.bindTimestamp = bindTimestamp;
+    }
+
+    /** When the cloud reported the device bound; 0 when it has not. */
+    public long getBindTimestamp() {
+        return bindTimestamp;
+    }
+
+    /** 1 when the cloud reported the device bound (getBindTimestamp), 0 when not. */
+    public int getBindState() {
+        return bindTimestamp == 0 ? 0 : 1;
+    }
+
+    public String getBleDevId() {
+        return bleDevId;
+    }
+
+    public String getHardwareVersion() {
+        return hardwareVersion;
+    }
+
+    public String getSoftwareVersion() {
+        return softwareVersion;
+    }
+
+    public boolean supportsNetQuality() {
+        return supportNetworkQuality;
+    }
+
+    /** The MAC address of its Wi-Fi module. */
+    public String getMac() {
+        return mac;
+    }
+
+    public void setMac(String mac) {
+        this.mac = mac;
+    }
+
+    /** The key its local link is secured with. */
+    public String getDeviceKey() {
+        return deviceKey;
+    }
+
+    public void setDeviceKey(String deviceKey) {
+        this.deviceKey = deviceKey;
+    }
+
+    public Listeners getListeners() {
+        return listeners;
     }
 
     public void setProductCode(String productCode) {
