@@ -164,6 +164,7 @@ public final class CloudStandIn {
             GatewayRoutes.register();
             AnalyticsRoutes.register();
             ResourceRoutes.register();
+            DeviceCloudRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);

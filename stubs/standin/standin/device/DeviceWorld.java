@@ -44,6 +44,17 @@ public final class DeviceWorld {
         public volatile String ssid;
         /** The bind key its QR code carries, as the native layer is handed it (null: no QR code). */
         public volatile String bindKey;
+        /** Whether it reaches the cloud through its network (false: only the LAN sees it). */
+        public volatile boolean cloudLink = true;
+        /** Whether it is bound to the user, so that the cloud lists it. */
+        public volatile boolean bound = true;
+        /** Its Wi-Fi module: hardware and software versions and software type, as a LAN search reports them. */
+        public volatile String hardwareVer;
+        public volatile String softwareVer;
+        public volatile String softwareType;
+        /** Its board firmware version, and the newer one the cloud offers for it (null: none). */
+        public volatile String boardVersion = "1.0.0";
+        public volatile String boardUpgrade;
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;

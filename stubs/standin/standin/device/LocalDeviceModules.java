@@ -6,11 +6,16 @@ import static standin.device.ShadowCloudControlNative.push;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 /**
  * STAND-IN for the native library "all-in-one"'s LAN ("local") and BLE ("ble") device modules,
@@ -20,13 +25,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * operations, state and network quality are answered from the world as the cloud session answers
  * them; a change of the world reaches the devices connected through a module as that module's
  * device_attr_notify or device_state_notify. A BLE device hands over the history records it keeps,
- * one notify each; a module upgrade reads its package file and reports its progress.
+ * one notify each; a module upgrade reads its package file (which holds the software version it
+ * carries), reports its progress, and the device restarts a moment later with that version.
  */
 final class LocalDeviceModules {
     /** ErrorConst ids the native layer answers with. */
     private static final int ERR_DEVICE_NOT_FOUND = -14028;
     private static final int ERR_DEVICE_NOT_CONNECT = -14003;
     private static final int ERR_INVALID_PARAM = -10001;
+
+    /** The time a module takes to restart after an upgrade. */
+    private static final long RESTART_MS = 500;
 
     /** Devices connected through a module, as "module devId". */
     private static final Set<String> CONNECTED = ConcurrentHashMap.newKeySet();
@@ -133,10 +142,23 @@ final class LocalDeviceModules {
                     step.addProperty("progress", progress);
                     push(ShadowSDKBaseNative.current, packet("device_module_ota_progress_notify", step));
                 }
+                restartWith(device, new File(request.get("otaFilePath").getAsString()));
                 return 0;
             default:
                 return !connected ? ERR_DEVICE_NOT_CONNECT : ShadowCloudControlNative.answerDevice(module, ShadowSDKBaseNative.current, name, request, device, reply);
         }
+    }
+
+    /** The module restarts with the package's software version and comes back online. */
+    private static void restartWith(DeviceWorld.Device device, File pkg) {
+        CompletableFuture.delayedExecutor(RESTART_MS, TimeUnit.MILLISECONDS).execute(() -> {
+            try {
+                device.softwareVer = new String(Files.readAllBytes(pkg.toPath()), StandardCharsets.UTF_8).trim();
+            } catch (IOException e) {
+                return;
+            }
+            DeviceWorld.setOnline(device, true);
+        });
     }
 
     /**

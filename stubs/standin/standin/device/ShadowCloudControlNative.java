@@ -139,6 +139,9 @@ public class ShadowCloudControlNative {
         switch (name) {
             case "cloud_get_device_list_req":
                 for (DeviceWorld.Device each : DeviceWorld.devices()) {
+                    if (!each.bound) {
+                        continue;
+                    }
                     JsonObject added = new JsonObject();
                     added.addProperty("module", "cloud");
                     added.addProperty("devId", each.devId);
@@ -165,7 +168,7 @@ public class ShadowCloudControlNative {
      */
     static int answerDevice(String module, BaseNative target, String name, JsonObject request, DeviceWorld.Device device,
                             JsonObject reply) {
-        boolean offline = !device.online;
+        boolean offline = !reachable(module, device);
         switch (name) {
             case "device_attr_read_req": {
                 String value = offline ? null : device.attributes.get(request.get("name").getAsString());
@@ -210,6 +213,7 @@ public class ShadowCloudControlNative {
                 return 0;
             }
             case "cloud_bind_device_req": {
+                device.bound = true;
                 JsonObject bound = new JsonObject();
                 bound.addProperty("devId", device.devId);
                 bound.addProperty("typeId", device.uplusId);
@@ -273,11 +277,16 @@ public class ShadowCloudControlNative {
         return body;
     }
 
+    /** Whether the device is online for that module: the cloud reaches it only over its cloud link. */
+    private static boolean reachable(String module, DeviceWorld.Device device) {
+        return device.online && (device.cloudLink || !"cloud".equals(module));
+    }
+
     static void pushState(String module, BaseNative target, DeviceWorld.Device device) {
         JsonObject body = new JsonObject();
         body.addProperty("module", module);
         body.addProperty("devId", device.devId);
-        body.addProperty("state", device.online ? "CONNECTED" : "OFFLINE");
+        body.addProperty("state", reachable(module, device) ? "CONNECTED" : "OFFLINE");
         body.addProperty("errNo", 0);
         push(target, packet("device_state_notify", body));
     }

@@ -48,6 +48,9 @@ public class ShadowConfigNative {
         return thread;
     });
 
+    /** The router hands out LAN addresses from 192.168.1.100 on. */
+    private static final java.util.concurrent.atomic.AtomicInteger NEXT_HOST = new java.util.concurrent.atomic.AtomicInteger();
+
     @RealObject
     private ConfigNative real;
 
@@ -199,13 +202,18 @@ public class ShadowConfigNative {
         return null;
     }
 
-    /** The device joins the network, and comes online, when the password is the network's. */
+    /**
+     * The device joins the network, takes a LAN address there and comes online, when the password
+     * is the network's.
+     */
     private static boolean join(DeviceWorld.Device device, String ssid, String password) {
         if (ssid == null || password == null || !password.equals(DeviceWorld.NETWORKS.get(ssid))) {
             return false;
         }
         device.configAp = null;
         device.ssid = ssid;
+        device.ip = "192.168.1." + (100 + NEXT_HOST.getAndIncrement());
+        device.port = 56797;
         DeviceWorld.setOnline(device, true);
         return true;
     }

@@ -15,8 +15,10 @@ import org.robolectric.annotation.RealObject;
  * STAND-IN for the native library "all-in-one" behind SearchNative: startSearch(1) searches the
  * LAN and reports each device of the device world that is on it as a device_add_notify with
  * module "local"; startSearch(2) scans BLE the way the native layer does, through the BleHalJNI
- * up-calls (onSearch, onStopSearch), and ShadowBleHalJNI reports what the scan finds. Every call
- * returns 0; notifies come later, on the native layer's thread, through callback(Base64 JSON).
+ * up-calls (onSearch, onStopSearch), and ShadowBleHalJNI reports what the scan finds. While a LAN
+ * search runs, a device that comes online on the LAN (it joined the network, or restarted) is
+ * reported too. Every call returns 0; notifies come later, on the native layer's thread, through
+ * callback(Base64 JSON).
  */
 @Implements(SearchNative.class)
 public class ShadowSearchNative {
@@ -27,6 +29,22 @@ public class ShadowSearchNative {
     static final long SEARCH_CTX = 0xC7L;
 
     private static volatile SearchNative current;
+    private static volatile boolean lanSearching;
+
+    static {
+        DeviceWorld.listen(new DeviceWorld.Listener() {
+            @Override
+            public void attributesChanged(DeviceWorld.Device device, java.util.Map<String, String> changed) {
+            }
+
+            @Override
+            public void onlineChanged(DeviceWorld.Device device) {
+                if (lanSearching && device.online && device.ip != null) {
+                    ShadowSDKBaseNative.NATIVE_THREAD.execute(() -> reportLanDevice(device));
+                }
+            }
+        });
+    }
 
     @RealObject
     private SearchNative real;
@@ -39,6 +57,7 @@ public class ShadowSearchNative {
     @Implementation
     protected int startSearch(int type) {
         if (type == LAN) {
+            lanSearching = true;
             ShadowSDKBaseNative.NATIVE_THREAD.execute(ShadowSearchNative::reportLanDevices);
         } else if (type == BLE) {
             ShadowSDKBaseNative.NATIVE_THREAD.execute(() -> {
@@ -53,6 +72,8 @@ public class ShadowSearchNative {
     protected int stopSearch(int type) {
         if (type == BLE) {
             ShadowSDKBaseNative.NATIVE_THREAD.execute(BleHalJNI::onStopSearch);
+        } else if (type == LAN) {
+            lanSearching = false;
         }
         return 0;
     }
@@ -70,13 +91,20 @@ public class ShadowSearchNative {
     private static void reportLanDevices() {
         for (DeviceWorld.Device device : DeviceWorld.all()) {
             if (device.ip != null) {
-                JsonObject body = found(device, "local", device.devId);
-                body.addProperty("ip4hostAddress", device.ip);
-                body.addProperty("port", device.port);
-                body.addProperty("controllable", 1);
-                push(body);
+                reportLanDevice(device);
             }
         }
+    }
+
+    private static void reportLanDevice(DeviceWorld.Device device) {
+        JsonObject body = found(device, "local", device.devId);
+        body.addProperty("ip4hostAddress", device.ip);
+        body.addProperty("port", device.port);
+        body.addProperty("controllable", 1);
+        body.addProperty("hardwareVer", device.hardwareVer);
+        body.addProperty("softwareVer", device.softwareVer);
+        body.addProperty("softwareType", device.softwareType);
+        push(body);
     }
 
     /** What the native layer reports of a device the BLE scan heard at that address. */

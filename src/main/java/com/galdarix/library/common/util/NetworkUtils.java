@@ -76,21 +76,15 @@ public class NetworkUtils {
     }
 
     /**
-     * Upper-case, colon-separated: "a0b1c2d3e4f5" and "a0-b1-c2-d3-e4-f5" give "A0:B1:C2:D3:E4:F5".
+     * The 12 upper-case hex digits the SDK's binders check for: "a0:b1:c2:d3:e4:f5" and
+     * "a0-b1-c2-d3-e4-f5" give "A0B1C2D3E4F5"; anything else is only upper-cased.
      */
     public static String formatMacAddress(String mac) {
         if (mac == null) {
             return null;
         }
         String hex = mac.replaceAll("[^0-9A-Fa-f]", "").toUpperCase(Locale.ENGLISH);
-        if (hex.length() != 12) {
-            return mac.toUpperCase(Locale.ENGLISH);
-        }
-        StringBuilder builder = new StringBuilder();
-        for (int i = 0; i < 12; i += 2) {
-            builder.append(i == 0 ? "" : ":").append(hex, i, i + 2);
-        }
-        return builder.toString();
+        return hex.length() == 12 ? hex : mac.toUpperCase(Locale.ENGLISH);
     }
 
     public static synchronized void acquireMulticastLock(Context context) {

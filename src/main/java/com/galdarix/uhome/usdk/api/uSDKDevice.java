@@ -3828,7 +3828,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
                         category,
                         deviceEntity.getHardwareVersion(),
                         deviceEntity.getSoftwareVersion(),
-                        deviceEntity.getModelName());
+                        deviceEntity.getSoftwareType());
                 setModuleNeedOTA(otaInfoWrapper.isModuleNeedOta());
                 uSDKLogger.d("ota check: %s ota version check result = %s", getDeviceId(), otaInfoWrapper.toString(), new Object[0]);
                 if (isModuleNeedOTA()) {

@@ -160,6 +160,9 @@ public class uSDKManager {
 
         uSDKLogger.init(SessionState.getInstance().getUserId(), 1, ApiFacade.getInstance().getSessionToken());
         SdkConfig.getInstance().setContext(context);
+        // Copies the device profiles and module upgrade packages that ship with the app into the
+        // SDK's folder.
+        SdkBaseService.getInstance().init();
         // Manifest values; startSDK replaces them only when the options carry a non-empty app ID
         // or key.
         SdkConfig.getInstance().setAppId(ManifestUtil.getMetaString(context, "APP_ID"));

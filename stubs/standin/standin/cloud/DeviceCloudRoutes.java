@@ -1,0 +1,44 @@
+package standin.cloud;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import standin.device.DeviceWorld;
+
+/**
+ * STAND-IN for the device cloud's UWS service (uws-sea.iotcloud.example): the board firmware
+ * check of a bound device of the DeviceWorld, which offers the newer board firmware the device
+ * has one of.
+ */
+final class DeviceCloudRoutes {
+    private DeviceCloudRoutes() {
+    }
+
+    static void register() {
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/ota/v1/protected/fota/checkDevFMVersion", request -> {
+            JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
+            DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
+            String token = request.header("accessToken");
+            if (device == null || !device.bound || token == null || token.isEmpty()) {
+                return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10001\",\"retInfo\":\"device not bound to this user\"}");
+            }
+            JsonObject version = new JsonObject();
+            version.addProperty("vers", device.boardVersion);
+            version.addProperty("model", device.type);
+            if (device.boardUpgrade != null) {
+                JsonObject firmware = new JsonObject();
+                firmware.addProperty("vers", device.boardUpgrade);
+                firmware.addProperty("desc", "board firmware " + device.boardUpgrade);
+                firmware.addProperty("timeout", 300);
+                firmware.addProperty("url", "https://uws-sea.iotcloud.example/ota/packages/" + device.devId + "-"
+                        + device.boardUpgrade + ".bin");
+                version.add("firmware", firmware);
+            }
+            JsonObject reply = new JsonObject();
+            reply.addProperty("retCode", "00000");
+            reply.addProperty("retInfo", "success");
+            reply.add("devFWVersionDto", version);
+            return CloudStandIn.Reply.json(reply.toString());
+        });
+    }
+}
