@@ -153,12 +153,12 @@ public class SoftApConfigActuator implements ICallback {
                 //发送了配置
                 String connectedSsid = NetworkUtils.getWifiSsid(SdkConfig.getInstance().getContext());
                 if (connectedSsid.equals(targetSsid)) {
-                    if (ackReceived.get()) {
+                    if (!ackReceived.get()) {
                         adjustError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_FIND_DEVICE.toError();
                     } else {
                         adjustError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NOT_FIND_DEVICE.toError();
                     }
-                } else if (ackReceived.get()) {
+                } else if (!ackReceived.get()) {
                     adjustError = uSDKErrorConst.ERR_USDK_NOT_RECV_SOFTAP_ACK_AND_NOT_SWITCH_TO_CONFIGED_SSID.toError();
                 } else {
                     adjustError = uSDKErrorConst.ERR_USDK_CONFIG_OK_BUT_NETWORK_NOT_SWITCH_TO_CONFIG_SSID.toError();
