@@ -2,6 +2,7 @@ package com.galdarix.uhome.usdk.api;
 
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
@@ -36,17 +37,13 @@ public class uSDKDeviceManagerTest {
         startSdk(results);
         uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
         manager.setDeviceManagerListener(new ManagerEvents());
-        manager.connectToCloud(new uSDKUserInfo.Builder().setUserID("user-1").setUserToken("token-1").build(),
-                callback(results));
+        manager.connectToCloud(user("token-1"), callback(results));
         assertEquals("done", await(results));
         assertEquals("token-1", SdkConfig.getInstance().getToken());
-        assertEquals(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED, await(events));
-        List<String> added = new ArrayList<>();
-        while (added.size() < DeviceWorld.devices().size()) {
-            added.add(((uSDKDevice) await(events)).getDeviceId());
+        awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
+        for (DeviceWorld.Device each : DeviceWorld.devices()) {
+            awaitEvent("added " + each.devId);
         }
-        Collections.sort(added);
-        assertEquals("[0007A8C10001, 0007A8C20002, 0007A8C30003]", added.toString());
 
         DeviceWorld.Device fridge = DeviceWorld.get("0007A8C30003");
         uSDKDevice device = manager.getDevice(fridge.devId);
@@ -74,6 +71,29 @@ public class uSDKDeviceManagerTest {
         awaitEvent("alarm doorOpenAlarm=E5");
     }
 
+    @Test
+    public void aNewTokenRestartsTheCloudSessionWithIt() throws Exception {
+        startSdk(results);
+        uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
+        manager.setDeviceManagerListener(new ManagerEvents());
+        manager.connectToCloud(user(""), callback(results));
+        assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), ((uSDKError) await(results)).getCode());
+        manager.connectToCloud(user("token-1"), callback(results));
+        assertEquals("done", await(results));
+
+        manager.connectToCloud(user("token-2"), callback(results));
+        assertEquals("done", await(results));
+        assertEquals("token-2", SdkConfig.getInstance().getToken());
+        awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_UNCONNECTED);
+        awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
+        awaitEvent("added 0007A8C10001");
+        assertTrue(manager.getDevice("0007A8C10001").isBound());
+    }
+
+    private static uSDKUserInfo user(String token) {
+        return new uSDKUserInfo.Builder().setUserID("user-1").setUserToken(token).build();
+    }
+
     static void startSdk(BlockingQueue<Object> results) throws InterruptedException {
         uSDKManager.getSingleInstance().init(RuntimeEnvironment.getApplication());
         uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setArea(uSDKManager.IDC_AREA_SOUTHEAST_ASIA)
@@ -98,7 +118,11 @@ public class uSDKDeviceManagerTest {
     private class ManagerEvents implements IuSDKDeviceManagerListener {
         public void onDeviceBind(String deviceId) { }
         public void onDeviceUnBind(String deviceId) { }
-        public void onDevicesAdd(List<uSDKDevice> devices) { events.addAll(devices); }
+        public void onDevicesAdd(List<uSDKDevice> devices) {
+            for (uSDKDevice device : devices) {
+                events.add("added " + device.getDeviceId());
+            }
+        }
         public void onDevicesRemove(List<uSDKDevice> devices) { }
         public void onCloudConnectionStateChange(uSDKCloudConnectionState state) { events.add(state); }
     }

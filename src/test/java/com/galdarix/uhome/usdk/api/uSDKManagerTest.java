@@ -3,6 +3,7 @@ package com.galdarix.uhome.usdk.api;
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
@@ -43,5 +44,12 @@ public class uSDKManagerTest {
         manager.stopSDK(results::add);
         assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
         assertEquals(uSDKState.STATE_UNSTART, manager.getSDKState());
+    }
+
+    @Test
+    public void anUnknownNativeErrorLeavesTheSharedInternalErrorAlone() {
+        int internal = ErrorConst.ERR_INTERNAL.getErrorId();
+        assertEquals(ErrorConst.ERR_INTERNAL, ErrorConst.getErrorConstById(-987654));
+        assertEquals(internal, ErrorConst.ERR_INTERNAL.getErrorId());
     }
 }
