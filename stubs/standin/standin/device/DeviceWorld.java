@@ -34,8 +34,27 @@ public final class DeviceWorld {
         public final Map<String, byte[]> resources = new ConcurrentHashMap<>();
         /** Signal strength of its Wi-Fi link, 0 to 100. */
         public volatile int signal = 80;
+        /** The records a BLE device keeps of what it measured, oldest first, until a client fetches them. */
+        public final List<byte[]> history = new CopyOnWriteArrayList<>();
         /** Board upgrade status: 0 none, 1 upgrading. */
         public volatile int fotaStatus;
+        /** The access point it offers while it waits for SoftAP config (null: none). */
+        public volatile String configAp;
+        /** The Wi-Fi network it has joined (null: none yet). */
+        public volatile String ssid;
+        /** The bind key its QR code carries, as the native layer is handed it (null: no QR code). */
+        public volatile String bindKey;
+        /** Whether it reaches the cloud through its network (false: only the LAN sees it). */
+        public volatile boolean cloudLink = true;
+        /** Whether it is bound to the user, so that the cloud lists it. */
+        public volatile boolean bound = true;
+        /** Its Wi-Fi module: hardware and software versions and software type, as a LAN search reports them. */
+        public volatile String hardwareVer;
+        public volatile String softwareVer;
+        public volatile String softwareType;
+        /** Its board firmware version, and the newer one the cloud offers for it (null: none). */
+        public volatile String boardVersion = "1.0.0";
+        public volatile String boardUpgrade;
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;
@@ -54,6 +73,8 @@ public final class DeviceWorld {
 
     private static final Map<String, Device> DEVICES = new ConcurrentHashMap<>();
     private static final List<Listener> LISTENERS = new CopyOnWriteArrayList<>();
+    /** The Wi-Fi networks around the devices: SSID to password. */
+    public static final Map<String, String> NETWORKS = new ConcurrentHashMap<>();
 
     static {
         // type ids of core.DeviceType: AIRCONDITIONOR_HSU, WASH_MACHINE_B14876U1, FRIDGE_HRB
@@ -67,6 +88,7 @@ public final class DeviceWorld {
                 "freezerTargetTemperature", "-18");
         fridge.alarms.put("doorOpenAlarm", "E5");
         fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        NETWORKS.put("HomeWiFi", "home-password");
     }
 
     private DeviceWorld() {

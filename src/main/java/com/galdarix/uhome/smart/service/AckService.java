@@ -65,9 +65,9 @@ public class AckService {
                     if (listener != null) {
                         // Both queries reuse the request's sn. Attributes are pushed before
                         // alarms.
-                        SmartOpRsp rsp = listener.onOperation(userId, sn, "getAllProperty", null);
+                        SmartOpRsp rsp = listener.onOperate(userId, sn, "getAllProperty", null);
                         sendAttrNotify(devId, rsp.getPairList());
-                        rsp = listener.onOperation(userId, sn, "getAllAlarm", null);
+                        rsp = listener.onOperate(userId, sn, "getAllAlarm", null);
                         sendAlarmNotify(devId, rsp.getPairList());
                     }
                 }
@@ -224,7 +224,7 @@ public class AckService {
             @Override
             protected Void doInBackground2(Void... params) {
                 try {
-                    Class<?> cls = Class.forName("com.galdarix.uhome.control.noumenon.service.a");
+                    Class<?> cls = Class.forName("com.galdarix.uhome.control.noumenon.service.NativeService");
                     Object instance = cls.getMethod("getInstance").invoke(null);
                     Method callback = cls.getMethod("callback", String.class);
                     for (String jsonStr : jsons) {
