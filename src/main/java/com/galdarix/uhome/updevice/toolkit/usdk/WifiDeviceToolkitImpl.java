@@ -65,7 +65,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
 import io.reactivex.Observable;
-import io.reactivex.h.a;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -505,7 +505,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         params.put("usdk-features-key", feature);
 
         // 4. 执行 attachToolkit，成功后标记为已注册。
-        return execute("attachToolkit", params)
+        return this.<String>execute("attachToolkit", params)
                 .doAfterNext(result -> {
                     WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachToolkit end, attachToolkit status = {}", result.isSuccessful());
                     // The flag is set only after a successful result. After a failed attach, a
@@ -531,7 +531,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
 
         WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachToolkit start. ");
         if (toolkitAttached.get()) {
-            return execute("detachToolkit", null)
+            return this.<String>execute("detachToolkit", null)
                     .doAfterNext(result -> {
                         WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachToolkit end, detachToolkit status = {}", result.isSuccessful());
                         // The flag is cleared only on success. After a failed detach the toolkit
@@ -595,7 +595,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
         // The shared device listener is passed to every device attach. Routing to the right caller
         // depends on the report listeners stored below.
         params.put("usdk-device-listener", deviceListener);
-        return execute("attachDevice", params)
+        return this.<String>execute("attachDevice", params)
                 .doAfterNext(result -> {
                     WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.attachDevice end, deviceId = {}, result = {} ", deviceId, result.toString());
                     // The report listener is stored after the action emits a result, and that
@@ -616,7 +616,7 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
     @Override
     public Observable<UpDeviceResult<String>> detachDevice(String deviceId) {
         WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachDevice start, deviceId = {}", deviceId);
-        return execute("detachDevice", paramsOfDeviceId(deviceId))
+        return this.<String>execute("detachDevice", paramsOfDeviceId(deviceId))
                 .doAfterNext(result -> {
                     WifiDeviceToolkitLog.logger().debug("WifiDeviceToolkitImpl.detachDevice end, deviceId = {}, result = {}", deviceId, result.toString());
                     // This clears every report listener held for this device, not only the one
@@ -714,8 +714,8 @@ public class WifiDeviceToolkitImpl implements WifiDeviceToolkit {
             // This starts a separate subscription whose outcome is only logged. The device command
             // below does not wait for it and is sent whether it succeeds or fails.
             upDeviceDataSource.get().accordRuleDealScore()
-                    .subscribeOn(a.b())
-                    .observeOn(a.b())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .subscribe(s -> WifiDeviceToolkitLog.logger().debug("Result: {}", s.toString()), e -> WifiDeviceToolkitLog.logger().debug("Result: {}", e.getMessage()));
         }
         Map<String, Object> params = paramsOfDeviceId(deviceId);

@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -39,8 +39,8 @@ public class AttachDevice extends WifiDeviceAction {
      * params counts as both missing.
      */
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             DeviceListener deviceListener = null;
             if (null != params) {
@@ -62,8 +62,8 @@ public class AttachDevice extends WifiDeviceAction {
             usdkDevice.connectNeedProperties(error -> {
                 UpDeviceResult result = WifiDeviceHelper.parseError(error);
                 WifiDeviceToolkitLog.logger().debug("AttachDevice.execute/uSDKDevice.connectNeedProperties, deviceId = {}, 回调result = {}", usdkDevice.getDeviceId(),result.toString());
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             });
         });
     }

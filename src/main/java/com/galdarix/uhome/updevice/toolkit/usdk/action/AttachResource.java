@@ -9,7 +9,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -34,8 +34,8 @@ public class AttachResource extends WifiDeviceAction {
      * both keys whichever one is missing.
      */
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             String resourceName = null;
             if (null != params) {
@@ -52,8 +52,8 @@ public class AttachResource extends WifiDeviceAction {
             device.subscribeResource(resourceName, error -> {
                 UpDeviceResult result = WifiDeviceHelper.parseError(error);
                 WifiDeviceToolkitLog.logger().debug("AttachResource.execute/uSDKDevice.subscribeResource, result = {}",result.toString());
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             });
             // Marks only that subscribeResource was issued; the callback's log line may appear
             // before or after this one.

@@ -14,7 +14,7 @@ import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -57,8 +57,8 @@ public class AttachToolkit extends WifiToolkitAction {
      * defaults.
      */
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
+        return Observable.create(emitter -> {
             IuSDKManagerListener managerListener = null;
             IuSDKDeviceManagerListener deviceManagerListener = null;
             UPDeviceuSDKFeatureOptions features = null;
@@ -91,8 +91,8 @@ public class AttachToolkit extends WifiToolkitAction {
                 public void onSuccess(Void aVoid) {
                     WifiDeviceToolkitLog.logger().debug("startSDK成功");
                     UpStringResult.UpSuccessResult result = new UpStringResult.UpSuccessResult("startSDK成功");
-                    emitter.a(result);
-                    emitter.a();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
@@ -101,8 +101,8 @@ public class AttachToolkit extends WifiToolkitAction {
                     // The failure text is the description and reason joined by a comma, for
                     // example "desc,reason".
                     UpStringResult.UpFailureResult result = new UpStringResult.UpFailureResult(uSDKError.getDescription() + "," + uSDKError.getFailureReason());
-                    emitter.a(result);
-                    emitter.a();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
             });
         });

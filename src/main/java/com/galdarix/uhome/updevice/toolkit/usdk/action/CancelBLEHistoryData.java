@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -33,8 +33,8 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
      * Only "usdk-device-id" is needed; a blank id or null params raises MissingParamsException.
      */
     @Override
-    protected  <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> paramsMap) {
-        return n.create(emitter -> {
+    protected  <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> paramsMap) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             if (null != paramsMap) {
                 deviceId = getParam(paramsMap, "usdk-device-id", String.class);
@@ -50,8 +50,8 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
                     WifiDeviceToolkitLog.logger().debug("取消获取蓝牙历史数据成功：CancelBLEHistoryData.execute/device.CancelBLEHistoryData ");
                     // Success carries ErrorCode.SUCCESS with the same text that is logged.
                     UpDeviceResult result = new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS,  "取消获取蓝牙历史数据成功：CancelBLEHistoryData.execute/device.CancelBLEHistoryData ");
-                    emitter.a(result);
-                    emitter.a();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
@@ -60,8 +60,8 @@ public class CancelBLEHistoryData extends WifiDeviceAction{
                     // Unlike the success path and the other actions here, which emit an
                     // UpDeviceResult, failure emits an UpDeviceException built from the uSDK
                     // error, followed by a().
-                    emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(uSDKError)));
-                    emitter.a();
+                    emitter.onError(new UpDeviceException(WifiDeviceHelper.parseUsdkError(uSDKError)));
+                    emitter.onComplete();
                 }
             });
         });

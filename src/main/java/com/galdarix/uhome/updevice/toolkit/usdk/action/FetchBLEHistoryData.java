@@ -11,7 +11,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,8 +28,8 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             // A null params map leaves deviceId null. It then fails the blank check below, just as
             // a missing key would.
@@ -51,8 +51,8 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
                     // message string.
                     UpDeviceResult result = new UpDeviceResult<>(
                             UpDeviceResult.ErrorCode.SUCCESS, "获取蓝牙历史数据成功：FetchBLEHistoryData.execute/device.fetchBLEHistoryData ");
-                    emitter.a(result);
-                    emitter.a();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
 
                 @Override
@@ -61,8 +61,8 @@ public class FetchBLEHistoryData extends WifiDeviceAction {
                             "error = {}", uSDKError.toString());
                     // The SDK error is converted through WifiDeviceHelper.parseUsdkError and
                     // reported as an UpDeviceException, not as a result with an error code.
-                    emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(uSDKError)));
-                    emitter.a();
+                    emitter.onError(new UpDeviceException(WifiDeviceHelper.parseUsdkError(uSDKError)));
+                    emitter.onComplete();
                 }
             });
         });

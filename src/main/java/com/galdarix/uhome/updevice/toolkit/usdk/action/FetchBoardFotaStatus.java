@@ -13,7 +13,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -30,8 +30,8 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(final Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             // A null params map leaves deviceId null, so it is rejected by the blank check like a
             // missing key.
@@ -56,8 +56,8 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
                     DeviceFotaStatusInfo deviceFotaStatusInfo = new DeviceFotaStatusInfo(upgradeStatus, upgradeErrorInfo);
                     UpDeviceResult result1 = new UpDeviceResult<>(
                             UpDeviceResult.ErrorCode.SUCCESS, deviceFotaStatusInfo);
-                    emitter.a(result1);
-                    emitter.a();
+                    emitter.onNext(result1);
+                    emitter.onComplete();
 
                 }
 
@@ -66,8 +66,8 @@ public class FetchBoardFotaStatus extends WifiDeviceAction {
                     WifiDeviceToolkitLog.logger().debug("fetchBoardFOTAStatus.execute/device.fetchBoardFOTAStatus fail , error = {}", error.toString());
                     // Failure is reported as an UpDeviceException built from the parsed SDK error,
                     // unlike GetBindInfo, which returns errors inside a result.
-                    emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(error)));
-                    emitter.a();
+                    emitter.onError(new UpDeviceException(WifiDeviceHelper.parseUsdkError(error)));
+                    emitter.onComplete();
                 }
             });
         });

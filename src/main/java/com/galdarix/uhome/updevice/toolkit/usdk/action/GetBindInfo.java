@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -28,8 +28,8 @@ public class GetBindInfo extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             String accessToken = null;
             if (params != null) {
@@ -70,8 +70,8 @@ public class GetBindInfo extends WifiDeviceAction {
                     }
                     WifiDeviceToolkitLog.logger().debug("GetBindInfo.execute/uSDKDevice.getDeviceBindInfo, result = {}",
                             result.toString());
-                    emitter.a(result);
-                    emitter.a();
+                    emitter.onNext(result);
+                    emitter.onComplete();
                 }
             });
         });

@@ -9,7 +9,7 @@ import com.galdarix.uhome.updevice.toolkit.usdk.WifiDeviceToolkitLog;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -26,8 +26,8 @@ public class GetDeviceAttribute extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             String attrName = null;
             if (params != null) {
@@ -64,8 +64,8 @@ public class GetDeviceAttribute extends WifiDeviceAction {
                         errorCode, attribute);
                 WifiDeviceToolkitLog.logger().debug("GetDeviceAttribute.execute/uSDKDevice.readAttribute, result = {}",
                         result.toString());
-                emitter.a(result);
-                emitter.a();
+                emitter.onNext(result);
+                emitter.onComplete();
             });
 
         });

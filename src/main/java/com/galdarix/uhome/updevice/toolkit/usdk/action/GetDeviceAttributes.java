@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,8 +31,8 @@ public class GetDeviceAttributes extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtendData> n<UpDeviceResult<ExtendData>> execute(Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtendData> Observable<UpDeviceResult<ExtendData>> execute(Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
@@ -58,8 +58,8 @@ public class GetDeviceAttributes extends WifiDeviceAction {
                     UpDeviceResult.ErrorCode.SUCCESS, attributeList);
             WifiDeviceToolkitLog.logger().debug("GetDeviceAttributes.execute end, deviceId = {}, result = {}", 
                     deviceId, result.toString());
-            emitter.a(result);
-            emitter.a();
+            emitter.onNext(result);
+            emitter.onComplete();
         });
     }
 

@@ -9,7 +9,7 @@ import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
@@ -27,8 +27,8 @@ public class GetDeviceCautions extends WifiDeviceAction {
     }
 
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
-        return n.create(emitter -> {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
+        return Observable.create(emitter -> {
             String deviceId = null;
             if (params != null) {
                 deviceId = getParam(params, "usdk-device-id", String.class);
@@ -47,8 +47,8 @@ public class GetDeviceCautions extends WifiDeviceAction {
                     UpDeviceResult.ErrorCode.SUCCESS, cautionList);
             WifiDeviceToolkitLog.logger().debug("GetDeviceCautions.execute end, deviceId = {}, result = {} ",
                     deviceId, result.toString());
-            emitter.a(result);
-            emitter.a();
+            emitter.onNext(result);
+            emitter.onComplete();
         });
     }
 

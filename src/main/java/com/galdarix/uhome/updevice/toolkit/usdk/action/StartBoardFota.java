@@ -10,7 +10,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import io.reactivex.n;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -34,10 +34,10 @@ public class StartBoardFota extends WifiDeviceAction {
      *               "usdk-device-id", [no], id of the device to start board FOTA on
      */
     @Override
-    protected <ExtraData> n<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
+    protected <ExtraData> Observable<UpDeviceResult<ExtraData>> execute(Map<String, ?> params) {
         // Parameter check, device lookup and FOTA start all run inside the lambda given to create,
         // so their exceptions are thrown there and not from execute itself.
-        return n.create(emitter -> {
+        return Observable.create(emitter -> {
             String deviceId = null;
             // Null params leave deviceId null, which the blank check below rejects as a missing
             // parameter.
@@ -59,11 +59,11 @@ public class StartBoardFota extends WifiDeviceAction {
 
                         // Success carries no data from the device, only the SUCCESS code and a
                         // fixed message.
-                        UpDeviceResult<ExtraData> result = new UpDeviceResult<ExtraData>(
+                        UpDeviceResult<ExtraData> result = new UpDeviceResult(
                                 UpDeviceResult.ErrorCode.SUCCESS,
                                 "StartBoardFota.execute/device.startBoardFOTA, success ");
-                        emitter.a(result);
-                        emitter.a();
+                        emitter.onNext(result);
+                        emitter.onComplete();
                     }
 
                     @Override
@@ -71,8 +71,8 @@ public class StartBoardFota extends WifiDeviceAction {
                         WifiDeviceToolkitLog.logger().debug("StartBoardFota.execute/device.startBoardFOTA, error = {}", usdkError.toString());
                         // The uSDK error is converted by WifiDeviceHelper.parseUsdkError before it
                         // is wrapped, so callers see an UpDeviceException, never a raw uSDKError.
-                        emitter.a(new UpDeviceException(WifiDeviceHelper.parseUsdkError(usdkError)));
-                        emitter.a();
+                        emitter.onError(new UpDeviceException(WifiDeviceHelper.parseUsdkError(usdkError)));
+                        emitter.onComplete();
                     }
                 });
             }
