@@ -26,6 +26,9 @@ public final class DeviceWorld {
 
         /** What the appliance is, in words ("air conditioner", "washing machine", "fridge"). */
         public volatile String type;
+        /** Its model and product number, as the cloud's device list gives them (null: none). */
+        public volatile String model;
+        public volatile String prodNo;
         public volatile boolean online = true;
         public final Map<String, String> attributes = new ConcurrentHashMap<>();
         /** Alarms the device reports now: name to code. */
@@ -78,9 +81,11 @@ public final class DeviceWorld {
 
     static {
         // type ids of core.DeviceType: AIRCONDITIONOR_HSU, WASH_MACHINE_B14876U1, FRIDGE_HRB
-        appliance("0007A8C10001", "2008610800820324021200118009090000000000000000000000000000000040",
+        Device airConditioner = appliance("0007A8C10001", "2008610800820324021200118009090000000000000000000000000000000040",
                 "air conditioner", "onOffStatus", "false", "operationMode", "0", "targetTemperature", "26",
                 "indoorTemperature", "25");
+        airConditioner.model = "SPLIT-AC-09";
+        airConditioner.prodNo = "AC0901";
         appliance("0007A8C20002", "201c51890c31c308050100218001654500000001000000000000000000000040",
                 "washing machine", "onOffStatus", "off", "pauseUp", "false", "remainingTime", "0");
         Device fridge = appliance("0007A8C30003", "200861051c40850401283b7a605d220000004ae85cb53beb1b9ce290d472ed40",

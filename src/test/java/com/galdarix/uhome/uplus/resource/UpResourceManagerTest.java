@@ -54,7 +54,7 @@ public class UpResourceManagerTest {
     /**
      * UplusApplication's initLog, initUpCloud and initUpResource, once per run as in the app.
      */
-    static void startAsTheApp(UpResourceEnv env) {
+    public static void startAsTheApp(UpResourceEnv env) {
         CloudStandIn.start();
         if (UpResourceInjection.provideManager() != null) {
             return;
