@@ -20,7 +20,7 @@ class DefaultBrokerHolder<T> {
         return broker;
     }
 
-    void put(String deviceId, T member) {
+    synchronized void put(String deviceId, T member) {
         carrier.put(deviceId, member);
     }
 
