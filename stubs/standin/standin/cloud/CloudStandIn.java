@@ -165,6 +165,7 @@ public final class CloudStandIn {
             AnalyticsRoutes.register();
             ResourceRoutes.register();
             DeviceCloudRoutes.register();
+            RouterRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);
@@ -289,7 +290,7 @@ public final class CloudStandIn {
         }
     }
 
-    private static Map<String, String> parseQuery(String raw) throws IOException {
+    static Map<String, String> parseQuery(String raw) throws IOException {
         Map<String, String> query = new LinkedHashMap<>();
         if (raw != null) {
             for (String pair : raw.split("&")) {

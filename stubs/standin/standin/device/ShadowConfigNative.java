@@ -206,7 +206,7 @@ public class ShadowConfigNative {
      * The device joins the network, takes a LAN address there and comes online, when the password
      * is the network's.
      */
-    private static boolean join(DeviceWorld.Device device, String ssid, String password) {
+    public static boolean join(DeviceWorld.Device device, String ssid, String password) {
         if (ssid == null || password == null || !password.equals(DeviceWorld.NETWORKS.get(ssid))) {
             return false;
         }
