@@ -8,6 +8,7 @@ import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.api.ConnectState;
 import com.galdarix.uhome.control.cloud.service.CloudControlService;
 import com.galdarix.uhome.search.model.ControlDeviceListener;
+import com.galdarix.uhome.search.model.DeviceSearcher;
 import com.galdarix.uhome.search.service.BleSearchService;
 import com.galdarix.uhome.search.service.NetworkSearchService;
 import com.galdarix.uhome.smart.api.SmartDeviceManager;
@@ -40,13 +41,35 @@ public class uSDKDeviceManager {
 
     private DeviceStateListener smartListener;
 
+    private final SearchListener lanListener = new SearchListener(uSDKDeviceNetTypeConst.NET_LOCAL);
+
+    private final SearchListener bleListener = new SearchListener(uSDKDeviceNetTypeConst.NET_BLE);
+
     private uSDKDeviceManager() {
-        NetworkSearchService.getInstance().addListener(new SearchListener(uSDKDeviceNetTypeConst.NET_LOCAL));
-        BleSearchService.getInstance().addControlListener(new SearchListener(uSDKDeviceNetTypeConst.NET_BLE));
+        NetworkSearchService.getInstance().addListener(lanListener);
+        BleSearchService.getInstance().addControlListener(bleListener);
+    }
+
+    /**
+     * The SDK starts the searches before it first asks for the manager: the devices they found by
+     * then are taken in as if just reported.
+     */
+    private void takeFoundDevices() {
+        for (DeviceEntity entity : DeviceSearcher.getInstance().getAllWifiDevices()) {
+            lanListener.onDeviceAdd(entity);
+        }
+        for (DeviceEntity entity : DeviceSearcher.getInstance().getAllGatewayDevices()) {
+            bleListener.onDeviceAdd(entity);
+        }
     }
 
     private static class InstanceHolder {
         private static final uSDKDeviceManager INSTANCE = new uSDKDeviceManager();
+
+        static {
+            // Here, not in the constructor: a device made now asks for the manager already.
+            INSTANCE.takeFoundDevices();
+        }
     }
 
     public static uSDKDeviceManager getSingleInstance() {
