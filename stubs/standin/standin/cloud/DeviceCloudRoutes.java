@@ -4,17 +4,30 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import standin.device.DeviceWorld;
+import standin.device.ShadowCloudControlNative;
 
 /**
  * STAND-IN for the device cloud's UWS service (uws-sea.iotcloud.example): the board firmware
  * check of a bound device of the DeviceWorld, which offers the newer board firmware the device
- * has one of.
+ * has one of; the bind of a device to the user with the bind info its QR code's key gave (the
+ * device's ids), which the user's cloud session is then told of.
  */
 final class DeviceCloudRoutes {
     private DeviceCloudRoutes() {
     }
 
     static void register() {
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/bindDevice", request -> {
+            JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
+            DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
+            JsonObject info = JsonParser.parseString(body.get("data").getAsString()).getAsJsonObject();
+            String token = request.header("accessToken");
+            if (device == null || token == null || token.isEmpty() || !device.devId.equals(info.get("devId").getAsString())) {
+                return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10002\",\"retInfo\":\"bind info does not match the device\"}");
+            }
+            ShadowCloudControlNative.bindToUser(device);
+            return CloudStandIn.Reply.json("{\"retCode\":\"00000\",\"retInfo\":\"success\"}");
+        });
         CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/ota/v1/protected/fota/checkDevFMVersion", request -> {
             JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
             DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());

@@ -55,6 +55,8 @@ public final class DeviceWorld {
         /** Its board firmware version, and the newer one the cloud offers for it (null: none). */
         public volatile String boardVersion = "1.0.0";
         public volatile String boardUpgrade;
+        /** The product code a sub-device gives its gateway when they pair (null: none). */
+        public volatile String productCode;
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;

@@ -37,6 +37,7 @@ public class ShadowCloudControlNative {
 
     private static volatile CloudControlNative current;
     private static volatile boolean started;
+    private static volatile String userId;
     private static final Set<String> LOGGED_IN = ConcurrentHashMap.newKeySet();
 
     static {
@@ -67,6 +68,7 @@ public class ShadowCloudControlNative {
 
     @Implementation
     protected int userCreate(long profileHandle, int area, String clientId, String userId, String cloudUrl, int uaid) {
+        ShadowCloudControlNative.userId = userId;
         return 0;
     }
 
@@ -222,10 +224,64 @@ public class ShadowCloudControlNative {
                 return 0;
             }
             case "cloud_get_device_info_req":
+                return 0;
             case "gateway_start_pairing_req":
+                if (offline) {
+                    return ERR_DEVICE_IS_OFFLINE;
+                }
+                pair(request);
                 return 0;
             default:
                 return Integer.MIN_VALUE;
+        }
+    }
+
+    /**
+     * The device is bound to the user, as the cloud tells the session: device_bind_notify, then
+     * device_add_notify of its cloud path.
+     */
+    public static void bindToUser(DeviceWorld.Device device) {
+        device.bound = true;
+        JsonObject bound = new JsonObject();
+        bound.addProperty("devId", device.devId);
+        bound.addProperty("typeId", device.uplusId);
+        bound.addProperty("token", userId);
+        push(current, packet("device_bind_notify", bound));
+        JsonObject added = new JsonObject();
+        added.addProperty("module", "cloud");
+        added.addProperty("devId", device.devId);
+        added.addProperty("uplusId", device.uplusId);
+        added.addProperty("isOnline", reachable("cloud", device) ? 1 : 0);
+        push(current, packet("device_add_notify", added));
+    }
+
+    /**
+     * A gateway in pairing mode takes in the unbound device of that type id and product code that
+     * waits to pair: it comes online behind the gateway, the gateway reports it joined (status 1),
+     * then bound (status 2), with the request's bind sn, and the user's session hears of the bind.
+     */
+    private static void pair(JsonObject request) {
+        for (DeviceWorld.Device slave : DeviceWorld.all()) {
+            if (!slave.bound && !slave.online && request.get("upid").getAsString().equals(slave.uplusId)
+                    && request.get("upCodeT").getAsString().equals(slave.productCode)) {
+                DeviceWorld.setOnline(slave, true);
+                for (int status = 1; status <= 2; status++) {
+                    JsonObject report = new JsonObject();
+                    report.addProperty("dev", slave.devId);
+                    report.add("bindSn", request.get("bindSn"));
+                    report.addProperty("errNo", 0);
+                    report.addProperty("upid", slave.uplusId);
+                    report.addProperty("upCodeT", slave.productCode);
+                    report.addProperty("status", status);
+                    JsonObject info = new JsonObject();
+                    info.add("bindingReport", report);
+                    JsonObject body = new JsonObject();
+                    body.add("info", info);
+                    push(current, packet("business_msg_notify", body));
+                }
+                bindToUser(slave);
+                return;
+            }
         }
     }
 

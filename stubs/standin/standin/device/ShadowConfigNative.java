@@ -22,7 +22,8 @@ import org.robolectric.annotation.RealObject;
  * config-info request is answered with its ids and the networks it sees, softap_config_req makes
  * it join the network when the password is the network's. A BLE config run reaches the device by
  * its BLE address, reports steps 1 to 5 (ble_config_process_notify) at a device's pace and ends in
- * its reply; an rx ack answers for a device of the world; getDeviceBindInfo resolves a QR code's
+ * its reply (a device handed the user's token then binds itself to the user); a SmartLink broadcast
+ * makes the unconfigured device of that id join the network when the password is right; an rx ack answers for a device of the world; getDeviceBindInfo resolves a QR code's
  * bind key. Replies and notifies come later, on the native layer's thread, through callback(Base64
  * JSON), each with its request's sn.
  */
@@ -126,14 +127,14 @@ public class ShadowConfigNative {
     @Implementation
     protected int startBleConfig(int sn, String bleDevId, String ssid, String bssid, String password, String token,
             String traceId) {
-        bleConfig(sn, "ble_config_resp", bleDevId, ssid, password);
+        bleConfig(sn, "ble_config_resp", bleDevId, ssid, password, token);
         return 0;
     }
 
     /** The simple run configures a BLE-only device: there is no network to join. */
     @Implementation
     protected int startBleSimpleConfig(int sn, String module, String bleDevId, String devId, int timeout, String traceId) {
-        bleConfig(sn, "ble_config_set_simple_param_resp", bleDevId, null, null);
+        bleConfig(sn, "ble_config_set_simple_param_resp", bleDevId, null, null, null);
         return 0;
     }
 
@@ -157,6 +158,10 @@ public class ShadowConfigNative {
     @Implementation
     protected int startSmartConfig(String ssid, String bssid, String password, String devId, String localIp,
             Object[] typeIds, int broadcastOnly, int period, int timeout) {
+        DeviceWorld.Device device = DeviceWorld.get(devId);
+        if (device != null && !device.online && device.ssid == null) {
+            DEVICE_PACE.schedule(() -> join(device, ssid, password), BLE_STEP_MS, TimeUnit.MILLISECONDS);
+        }
         return 0;
     }
 
@@ -223,7 +228,7 @@ public class ShadowConfigNative {
      * BLE-only device, with no ssid, needs none); one that joins none stops at step 4 and the run
      * times out; no device there ends the run after step 1.
      */
-    private void bleConfig(int sn, String replyName, String bleDevId, String ssid, String password) {
+    private void bleConfig(int sn, String replyName, String bleDevId, String ssid, String password, String token) {
         DeviceWorld.Device device = null;
         for (DeviceWorld.Device each : DeviceWorld.all()) {
             if (bleDevId.equalsIgnoreCase(each.mac)) {
@@ -248,6 +253,10 @@ public class ShadowConfigNative {
             if (joins) {
                 join(target, ssid, password);
                 reply.addProperty("uplusId", target.uplusId);
+                if (token != null && !token.isEmpty()) {
+                    // On the network, the device binds itself to the user with the token it got.
+                    ShadowCloudControlNative.bindToUser(target);
+                }
             }
             ShadowCloudControlNative.push(real, ShadowCloudControlNative.packet(replyName, reply));
         }, (steps + 1) * BLE_STEP_MS, TimeUnit.MILLISECONDS);

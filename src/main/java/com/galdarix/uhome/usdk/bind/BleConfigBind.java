@@ -136,9 +136,9 @@ public class BleConfigBind extends BindTask {
                     public void onProgress(Object progress) {
                         Integer status = (Integer) progress;
 
-                        // Status 1003 starts the remote device lookup, and the same status is
+                        // The bind step starts the remote device lookup, and the same status is
                         // still offered as progress below.
-                        if (1003 == status) {
+                        if (toBindProgress(status) == BindProgress.BIND_DEVICE) {
                             notifyBindResult(wrapper);
                         }
 
@@ -152,7 +152,7 @@ public class BleConfigBind extends BindTask {
                     @Override
                     public void onSuccess(Object result) {
                         // Setup success does not complete the bind. It only records the extra id;
-                        // the result comes from the lookup started at status 1003.
+                        // the result comes from the lookup started at the bind step.
                         String extraId = (String) result;
                         finishTrace(0, trace);
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
+import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
@@ -31,15 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudStandIn;
+import standin.device.BlePeripherals;
 import standin.device.DeviceWorld;
 
 /**
- * The Binding facade's SoftAP bind of a new device, then its board and module upgrades, as the SDK
- * runs them against the device and cloud stand-ins.
+ * The Binding facade's bind flows (SoftAP, BLE, SmartLink, QR code, camera QR code, slave device),
+ * each to the device bound to the user, and the SoftAP-bound device's board and module upgrades, as
+ * the SDK runs them against the device and cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BindingTest {
     private static final String NEW_AC = "0007A8C60006";
+    private static final String AC_TYPE = "2008610800820324021200118009090000000000000000000000000000000040";
     private static uSDKDevice bound;
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
 
@@ -57,8 +62,7 @@ public class BindingTest {
                 new uSDKUserInfo.Builder().setUserID("user-1").setUserToken("token-1").build(), callback());
         assertEquals("done", await(results));
 
-        DeviceWorld.Device ac = DeviceWorld.appliance(NEW_AC, "2008610800820324021200118009090000000000000000000000000000000040",
-                "air conditioner", "onOffStatus", "false");
+        DeviceWorld.Device ac = DeviceWorld.appliance(NEW_AC, AC_TYPE, "air conditioner", "onOffStatus", "false");
         ac.bound = false;
         ac.online = false;
         ac.configAp = "U-AC-0006";
@@ -117,6 +121,95 @@ public class BindingTest {
         }
         assertEquals(uSDKErrorConst.RET_USDK_OK, last);
         assertEquals("e_2.7.01", DeviceWorld.get(NEW_AC).softwareVer);
+    }
+
+    @Test
+    public void bleBindConfiguresTheDeviceWhichThenBindsItselfToTheUser() throws Exception {
+        BlePeripherals.installHost(RuntimeEnvironment.getApplication());
+        DeviceWorld.Device ac = waiting("0007A8C80008", AC_TYPE);
+        ac.mac = "C4:7C:8D:6A:00:08";
+        ConfigurableDeviceInfo configurable = new ConfigurableDeviceInfo();
+        configurable.setDevId(ac.devId);
+        configurable.setBleDevId(ac.mac);
+        configurable.setConfigTypeCode(ConfigurableDeviceInfo.FLAG_FIRST);
+        Binding.getSingleInstance().bindDeviceByBLE(configurable,
+                new BLEBindInfo.Builder().routerInfo("HomeWiFi", null, "home-password").timeout(60).build(), bindResult());
+        assertBoundAfter(ac, BindProgress.BIND_DEVICE);
+    }
+
+    @Test
+    public void smartLinkBindFindsTheDeviceOnTheLanAndBindsIt() throws Exception {
+        DeviceWorld.Device ac = waiting("0007A8C90009", AC_TYPE);
+        Binding.getSingleInstance().bindDeviceBySmartLink(new SmartLinkBindInfo.Builder().routerInfo("HomeWiFi", "home-password")
+                .deviceId(ac.devId).timeout(60).build(), bindResult());
+        assertBoundAfter(ac, BindProgress.SEND_CONFIG_INFO);
+    }
+
+    @Test
+    public void qrCodeBindAsksTheDevicesBindInfoByItsKeyAndBindsItOverHttp() throws Exception {
+        DeviceWorld.Device fridge = waiting("0007A8CA000A", AC_TYPE);
+        // The code carries the key reversed with its halves swapped: abcd stands for badc.
+        fridge.bindKey = "badc";
+        String code = "{\"UPID\":\"" + AC_TYPE + "\",\"DID\":\"" + fridge.devId + "\",\"BDK\":\"abcd\",\"VER\":\"1.0\"}";
+        Binding.getSingleInstance().bindDeviceByQRCode(new QRCodeBindInfo.Builder().code(code).timeout(60).build(), callback());
+        assertEquals(fridge.devId, ((uSDKDevice) await(results)).getDeviceId());
+        assertTrue(fridge.bound);
+    }
+
+    @Test
+    public void cameraBindShowsTheCodeImageAndGetsTheCameraThatReadIt() throws Exception {
+        String cameraType = "2008610800820324021200118009090000000000000000000000000000000c0a";
+        DeviceWorld.Device camera = waiting("0007A8CB000B", cameraType);
+        Binding.getSingleInstance().bindDeviceByCameraScanQRCode(new CameraQRCodeBindInfo.Builder().ssid("HomeWiFi")
+                .password("home-password").uplusID(cameraType).timeout(60).build(), new IBindByCameraScanQRCodeCallback() {
+                    public void onSuccess(uSDKDevice device) { results.add(device); }
+                    public void onFailure(uSDKError error) { results.add(error); }
+                    public void onQRCodeImageCallback(Bitmap image) { results.add(image); }
+                });
+        assertTrue(await(results) instanceof Bitmap);
+        assertEquals(camera.devId, ((uSDKDevice) await(results)).getDeviceId());
+        assertTrue(camera.bound);
+        assertEquals("HomeWiFi", camera.ssid);
+    }
+
+    @Test
+    public void slaveDeviceBindPairsItBehindItsGateway() throws Exception {
+        uSDKDevice gateway = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C20002");
+        gateway.connect(results::add);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
+        DeviceWorld.Device sensor = waiting("0007A8CC000C", AC_TYPE);
+        sensor.productCode = "SUB-SENSOR-01";
+        Binding.getSingleInstance().bindSlaveDevice(new SlaveDeviceBindInfo.Builder().masterDevice(gateway).uplusID(AC_TYPE)
+                .productCode(sensor.productCode).timeout(60).build(), bindResult());
+        assertBoundAfter(sensor, BindProgress.START_NETWORKING);
+    }
+
+    /** An unbound device of the world that waits to be configured: off, on no network. */
+    private static DeviceWorld.Device waiting(String devId, String uplusId) {
+        DeviceWorld.Device device = DeviceWorld.appliance(devId, uplusId, "new appliance", "onOffStatus", "false");
+        device.bound = false;
+        device.online = false;
+        return device;
+    }
+
+    /** The bind reported that progress, then the device, now bound to the user. */
+    private void assertBoundAfter(DeviceWorld.Device device, BindProgress step) throws InterruptedException {
+        Object result;
+        boolean stepSeen = false;
+        while ((result = await(results)) instanceof BindProgress) {
+            stepSeen |= result == step;
+        }
+        assertTrue(step + " was not reported", stepSeen);
+        assertEquals(device.devId, ((uSDKDevice) result).getDeviceId());
+        assertTrue(device.bound);
+    }
+
+    private IBindResultCallback<uSDKDevice> bindResult() {
+        return new IBindResultCallback<uSDKDevice>() {
+            public void onSuccess(uSDKDevice device) { results.add(device); }
+            public void onFailure(uSDKError error) { results.add(error); }
+            public void notifyProgress(BindProgress progress, String uplusId, String note) { results.add(progress); }
+        };
     }
 
     private <T> ICallback<T> callback() {

@@ -9,7 +9,9 @@ import com.galdarix.uhome.control.base.json.req.BasicDeviceReq;
  * Pairing request. upid, upCodeT and bindSn use the same JSON keys as the fields of BindingReport.
  */
 public class GatewayStartPairingReq extends BasicDeviceReq {
-    @JsonField(name = "devId")
+    // The parent's devId, which the setter also fills, is the one written: two fields of one JSON
+    // name cannot both be.
+    @JsonField(name = "devId", serialize = false)
     private String devId;
 
     @JsonField(name = "timeout")
@@ -36,6 +38,7 @@ public class GatewayStartPairingReq extends BasicDeviceReq {
     @Override
     public void setDevId(String devId) {
         this.devId = devId;
+        super.setDevId(devId);
     }
 
     public int getTimeout() {
