@@ -32,6 +32,8 @@ public class AckService {
     private static final String STATE_OFFLINE = "OFFLINE";
     private static final String STATE_CONNECTED = "CONNECTED";
     private static final String STATE_CONNECTING = "CONNECTING";
+    /** The module the SDK's noumenon control service takes its device notifies from. */
+    private static final String MODULE = "noumenon";
     /**
      * Plain HashSet with no locking; sendReqAck writes it and sendJsonToUSDK reads it.
      */
@@ -105,6 +107,7 @@ public class AckService {
     private String buildDeviceStateJson(String devId, String state) {
         JsonObject msg = new JsonObject();
         JsonObject content = new JsonObject();
+        content.put("module", MODULE);
         content.put("devId", devId);
         content.put("state", state);
         content.put("errNo", 0);
@@ -166,6 +169,7 @@ public class AckService {
     public void sendAttrNotify(String devId, List<SmartDevicePair> list) {
         JsonObject msg = new JsonObject();
         JsonObject content = new JsonObject();
+        content.put("module", MODULE);
         content.put("devId", devId);
         if (list != null) {
             JsonArray array = new JsonArray();
@@ -188,6 +192,7 @@ public class AckService {
     public void sendAlarmNotify(String devId, List<SmartDevicePair> list) {
         JsonObject msg = new JsonObject();
         JsonObject content = new JsonObject();
+        content.put("module", MODULE);
         content.put("devId", devId);
         if (list != null) {
             JsonArray array = new JsonArray();
