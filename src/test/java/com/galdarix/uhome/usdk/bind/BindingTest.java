@@ -12,9 +12,13 @@ import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
+import com.galdarix.uhome.usdk.api.DeviceListener;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
+import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
+import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
+import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
 import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.api.uSDKUserInfo;
@@ -23,6 +27,8 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -94,8 +100,19 @@ public class BindingTest {
         FOTAInfo fota = (FOTAInfo) await(results);
         assertTrue(fota.isNeedFOTA());
         assertEquals("1.1.0", fota.getNewVersion());
+        BlockingQueue<Object> progress = new LinkedBlockingQueue<>();
+        bound.setDeviceListener(new DeviceListener() {
+            public void onDeviceAlarm(uSDKDevice device, List<uSDKDeviceAlarm> alarms) { }
+            public void onDeviceAttributeChange(uSDKDevice device, List<uSDKDeviceAttribute> attributes) { }
+            public void onDeviceOnlineStatusChange(uSDKDevice device, uSDKDeviceStatusConst status, int errorNo) { }
+            public void onDeviceBaseInfoChange(uSDKDevice device) { }
+            public void onSubDeviceListChange(uSDKDevice device, ArrayList<uSDKDevice> subDevices) { }
+            @Override
+            public void onBoardFOTAStatusChange(uSDKDevice device, FOTAStatusInfo status) { progress.add(status.getUpgradeStatus()); }
+        });
         bound.startBoardFOTA(callback());
         assertEquals("done", await(results));
+        assertEquals(1, await(progress));
         bound.fetchBoardFOTAStatus(callback());
         assertEquals(1, ((FOTAStatusInfo) await(results)).getUpgradeStatus());
     }
