@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // HTTP-DNS alone, in a process the app has not started (its SDK start switches HTTP-DNS by area)
 public class HttpDnsResolverTest {
     @After
     public void enableAgain() {

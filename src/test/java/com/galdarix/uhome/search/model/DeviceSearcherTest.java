@@ -25,6 +25,7 @@ import standin.device.ShadowBleHalJNI;
  * LAN and BLE device search, as the SDK starts them, against the device stand-in's world.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // searches from a quiet SDK, in a process the app has not started (its start runs the SDK's searches)
 public class DeviceSearcherTest {
     private final BlockingQueue<DeviceEntity> added = new LinkedBlockingQueue<>();
 

@@ -15,6 +15,7 @@ import standin.cloud.CloudStandIn;
  * The app started with the gray switch on (its own process: the resource module is set up once).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // the resource start with the gray switch, in a process the app has not started without it
 public class UpResourceGrayTest {
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
  * level, stop, against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // the SDK from unstarted, in a process the app has not started (its start starts the SDK)
 public class uSDKManagerTest {
 
     @Test

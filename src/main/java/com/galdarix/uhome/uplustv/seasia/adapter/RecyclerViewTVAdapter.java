@@ -312,7 +312,7 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
         } else {
             String typeId = devCard.getDeviceInfo().getTypeId();
             int deviceTypeCode = WifiDeviceHelper.parseMainTypeCodeFromTypeId(typeId);
-            String deviceType = DeviceUtil.getDeviceTypeConst(deviceTypeCode);
+            com.galdarix.uhome.usdk.api.uSDKDeviceTypeConst deviceType = DeviceUtil.getDeviceTypeConst(deviceTypeCode);
             UpEngineDevice upEngineDevice = DeviceUtil.getLogicEngineDevice(devCard.getDeviceInfo().getDevice());
 
             if (upEngineDevice == null) {

@@ -43,7 +43,7 @@ public class AboutUsActivity extends BaseActivity {
                 // opened is used. A missing key gives "".
                 countryCode = PreferencesUtils.getInstance().getString("country_code", "");
                 Intent setIntent = new Intent(AboutUsActivity.this, AppServiceTermsActivity.class);
-                setIntent.putExtra("url", UIUtil.getTermsConditionsUrl(UIUtil.getCountryCode(countryCode)));
+                setIntent.putExtra("url", UIUtil.getTermsConditionsUrl(countryCode));
                 startActivity(setIntent);
             }
         });
@@ -53,7 +53,7 @@ public class AboutUsActivity extends BaseActivity {
             public void onClick(View v) {
                 countryCode = PreferencesUtils.getInstance().getString("country_code", "");
                 Intent setIntent = new Intent(AboutUsActivity.this, AppServiceTermsActivity.class);
-                setIntent.putExtra("url", UIUtil.getPrivacyPolicyUrl(UIUtil.getCountryCode(countryCode)));
+                setIntent.putExtra("url", UIUtil.getPrivacyPolicyUrl(countryCode));
                 startActivity(setIntent);
             }
         });

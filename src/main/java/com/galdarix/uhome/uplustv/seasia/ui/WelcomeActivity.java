@@ -99,6 +99,8 @@ public class WelcomeActivity extends BaseActivity {
 		if (isFinishing()) {
 			return;
 		}
+		// The reply takes the place of the fallback timer, so only one screen is opened.
+		mHandler.removeMessages(MSG_ENTER_MAIN);
 		long currentMillis = System.currentTimeMillis();
 		long spendMillis = currentMillis - currentTimeMillis;
 		if (spendMillis >= ENTER_UPLUS_TIMEOUT) {
@@ -172,7 +174,7 @@ public class WelcomeActivity extends BaseActivity {
 					UIUtil.hasNewVersion = true;//标志检测到有新版本
 					UIUtil.lastVersion = newVersion;//新版本存服务器最新值
 				}
-				activity.resetDelayedtoSendMessage(MSG_ENTER_UPDATE);
+				activity.resetDelayedtoSendMessage(UIUtil.hasNewVersion ? MSG_ENTER_UPDATE : MSG_ENTER_MAIN);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 				// If the installed package info cannot be read, the normal main or login routing

@@ -1,0 +1,25 @@
+package com.galdarix.uhome.uplustv.seasia.application;
+
+import android.provider.Settings;
+
+import standin.cloud.CloudStandIn;
+
+/**
+ * The Application Robolectric builds for the tests in place of the manifest's UplusApplication
+ * (its "Test" + name rule). The app starts as on the TV: with the cloud stand-in up and the TV's
+ * device id set, and once per process, though Robolectric builds an Application for every test
+ * of a class; later tests run on the app as the first one started it.
+ */
+public class TestUplusApplication extends UplusApplication {
+    private static boolean started;
+
+    @Override
+    public void onCreate() {
+        CloudStandIn.start();
+        if (!started) {
+            started = true;
+            Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
+            super.onCreate();
+        }
+    }
+}
