@@ -1,5 +1,6 @@
 package standin.cloud;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -7,7 +8,9 @@ import standin.device.DeviceWorld;
 import standin.device.ShadowCloudControlNative;
 
 /**
- * STAND-IN for the device cloud's UWS service (uws-sea.iotcloud.example): the board firmware
+ * STAND-IN for the device cloud: the user's device list (device-cloud.example), the devices of the
+ * DeviceWorld bound to the user whose access token asks, with what the user's list says of them.
+ * Its UWS service (uws-sea.iotcloud.example): the board firmware
  * check of a bound device of the DeviceWorld, which offers the newer board firmware the device
  * has one of; the bind of a device to the user with the bind info its QR code's key gave (the
  * device's ids), which the user's cloud session is then told of.
@@ -17,6 +20,39 @@ final class DeviceCloudRoutes {
     }
 
     static void register() {
+        CloudStandIn.route("GET", "device-cloud\\.example", "/uplussea/devices/v1/user/devices", request -> {
+            if (GatewayRoutes.userOf(request.header("accessToken")) == null) {
+                return CloudStandIn.Reply.json("{\"retCode\":\"" + GatewayRoutes.TOKEN_INVALID + "\",\"retInfo\":\"token invalid or expired\"}");
+            }
+            JsonArray devices = new JsonArray();
+            for (DeviceWorld.Device device : DeviceWorld.all()) {
+                if (device.bound) {
+                    JsonObject base = new JsonObject();
+                    base.addProperty("deviceId", device.devId);
+                    base.addProperty("deviceName", device.name);
+                    base.addProperty("deviceType", device.typeCode);
+                    base.addProperty("wifiType", device.uplusId);
+                    base.addProperty("isOnline", device.online);
+                    JsonObject extended = new JsonObject();
+                    extended.addProperty("brand", device.brand);
+                    extended.addProperty("appTypeName", device.type);
+                    extended.addProperty("room", device.room);
+                    extended.addProperty("model", device.model);
+                    extended.addProperty("prodNo", device.prodNo);
+                    JsonObject entry = new JsonObject();
+                    entry.add("baseInfo", base);
+                    entry.add("extendedInfo", extended);
+                    devices.add(entry);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("deviceInfos", devices);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("retCode", GatewayRoutes.OK);
+            reply.addProperty("retInfo", "success");
+            reply.add("data", data);
+            return CloudStandIn.Reply.json(reply.toString());
+        });
         CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/bindDevice", request -> {
             JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
             DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());

@@ -116,6 +116,11 @@ public final class GatewayRoutes {
         }
     }
 
+    /** The user whose access token this is while it is current and unexpired, else null. */
+    static synchronized String userOf(String token) {
+        return token != null && token.equals(accessToken) && System.currentTimeMillis() < expiresAt ? USER_ID : null;
+    }
+
     /** Lets the access and account tokens expire now, as their lifetime does; the refresh token stays good. */
     public static synchronized void expireTokens() {
         expiresAt = 0;

@@ -29,6 +29,11 @@ public final class DeviceWorld {
         /** Its model and product number, as the cloud's device list gives them (null: none). */
         public volatile String model;
         public volatile String prodNo;
+        /** What the user's device list says of it: the name the user gave it, its room, brand and type index. */
+        public volatile String name;
+        public volatile String room;
+        public volatile String brand;
+        public volatile String typeCode;
         public volatile boolean online = true;
         public final Map<String, String> attributes = new ConcurrentHashMap<>();
         /** Alarms the device reports now: name to code. */
@@ -86,13 +91,14 @@ public final class DeviceWorld {
         Device airConditioner = appliance("0007A8C10001", "2008610800820324021200118009090000000000000000000000000000000040",
                 "air conditioner", "onOffStatus", "false", "operationMode", "0", "targetTemperature", "26",
                 "indoorTemperature", "25");
-        airConditioner.model = "SPLIT-AC-09";
-        airConditioner.prodNo = "AC0901";
-        appliance("0007A8C20002", "201c51890c31c308050100218001654500000001000000000000000000000040",
-                "washing machine", "onOffStatus", "off", "pauseUp", "false", "remainingTime", "0");
+        listed(airConditioner, "SPLIT-AC-09", "AC0901", "0201", "Air conditioner", "Living room");
+        Device washer = appliance("0007A8C20002", "201c51890c31c308050100218001654500000001000000000000000000000040",
+                "washing machine", "onOffStatus", "off", "pauseUp", "false", "remainingTime", "0", "washPhase", "0");
+        listed(washer, "DRUM-WM-14", "WM1401", "0501", "Washing machine", "Bathroom");
         Device fridge = appliance("0007A8C30003", "200861051c40850401283b7a605d220000004ae85cb53beb1b9ce290d472ed40",
                 "fridge", "onOffStatus", "true", "refrigeratorTargetTemperature", "4",
                 "freezerTargetTemperature", "-18");
+        listed(fridge, "FRIDGE-HRB-40", "FR4001", "0101", "Fridge", "Kitchen");
         fridge.alarms.put("doorOpenAlarm", "E5");
         fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         NETWORKS.put("HomeWiFi", "home-password");
@@ -115,6 +121,15 @@ public final class DeviceWorld {
             device.attributes.put(attributes[i], attributes[i + 1]);
         }
         return device;
+    }
+
+    private static void listed(Device device, String model, String prodNo, String typeCode, String name, String room) {
+        device.model = model;
+        device.prodNo = prodNo;
+        device.typeCode = typeCode;
+        device.name = name;
+        device.room = room;
+        device.brand = "Home appliances";
     }
 
     public static Device get(String devId) {

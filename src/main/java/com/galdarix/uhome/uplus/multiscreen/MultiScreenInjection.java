@@ -367,8 +367,9 @@ public class MultiScreenInjection {
 
     //cached device
     public Observable<List<DeviceInfo>> getCachedDeviceList() {
-        Collections.sort(getCachedDevList(), sortByName);
-        return Observable.just(getCachedDevList());
+        List<DeviceInfo> list = getCachedDevList();
+        Collections.sort(list, sortByName);
+        return Observable.just(list);
     }
 
     private Observable<DeviceInfo> getCachedDeviceInfo(String deviceId) {

@@ -23,8 +23,8 @@ public class DemoDevAttrEnum extends DevAttrEnum {
         this.value = value;
     }
 
-    public DemoDevAttrEnum(String label, String value, String attrName) {
-        super(label, value, attrName);
+    public DemoDevAttrEnum(String label, String unit, String value) {
+        super(label, unit, "");
         this.value = value;
     }
 

@@ -21,8 +21,8 @@ public class DemoDevAttrSwitch extends DevAttrSwitch {
         this.value = value;
     }
 
-    public DemoDevAttrSwitch(String label, String value, String attrName) {
-        super(label, value, attrName);
+    public DemoDevAttrSwitch(String label, String unit, String value) {
+        super(label, unit, "");
         this.value = value;
     }
 

@@ -150,7 +150,10 @@ public class Persistence extends SQLiteOpenHelper {
      */
     public synchronized String getDeviceListFromDB(String userId) {
         // synchronized on the instance, so this read and the write, each closing the database,
-        // never overlap.
+        // never overlap. No user (not logged in yet) has no list, as the write keeps none.
+        if (TextUtils.isEmpty(userId)) {
+            return "";
+        }
         SQLiteDatabase dbReader = getReadableDatabase();
         Cursor cursor = dbReader.query(DeviceList.TABLE_NAME,
                 new String[]{DeviceList.DEVICE_LIST_JSON},

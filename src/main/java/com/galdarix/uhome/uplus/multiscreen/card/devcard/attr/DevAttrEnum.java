@@ -76,14 +76,14 @@ public class DevAttrEnum extends DevAttrText {
                     min += step;
                 }
             } else {
-                float min = Float.parseFloat(dataStep.getMinValue());
-                float max = Float.parseFloat(dataStep.getMaxValue());
-                float step = Float.parseFloat(dataStep.getStep());
-                // Each float is formatted, then normalised. Example: min 16, max 17, step 0.5
-                // gives "16", "16.5", "17".
-                while (min <= max) {
-                    valueRange.add(transformForActual(vr, String.valueOf(min)));
-                    min += step;
+                BigDecimal min = new BigDecimal(dataStep.getMinValue());
+                BigDecimal max = new BigDecimal(dataStep.getMaxValue());
+                BigDecimal step = new BigDecimal(dataStep.getStep());
+                // Stepped in decimal, then normalised. Example: min 16, max 17, step 0.1
+                // gives "16", "16.1", …, "17".
+                while (min.compareTo(max) <= 0) {
+                    valueRange.add(transformForActual(vr, min.toPlainString()));
+                    min = min.add(step);
                 }
             }
         }
