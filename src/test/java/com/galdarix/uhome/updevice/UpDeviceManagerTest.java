@@ -25,7 +25,6 @@ import standin.device.DeviceWorld;
  * behind the broker, the logic engine with its config from the resource manager.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) // its own device manager and broker, in a process the app has not started (its start registers the app's)
 public class UpDeviceManagerTest {
 
     @Before
