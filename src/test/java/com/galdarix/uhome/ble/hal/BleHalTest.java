@@ -1,18 +1,12 @@
 package com.galdarix.uhome.ble.hal;
 
+import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,24 +51,16 @@ public class BleHalTest {
 
         // Subscribing with no callback (function and context 0) turns the notifications on.
         ShadowBleHalJNI.subscribe(MAC, SERVICE, STATE);
-        boolean notified = false;
-        for (int i = 0; i < 500 && !notified; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            notified = BlePeripherals.changeState(MAC, new byte[]{0x03});
-        }
-        assertTrue("notifications never turned on", notified);
+        await(() -> BlePeripherals.changeState(MAC, new byte[]{0x03}));
         assertArrayEquals(new byte[]{0x03}, (byte[]) nextCall("notifyCharacteristicResp").args[3]);
     }
 
-    /** Waits up to 5 s, moving the main looper on, for the HAL's next answer of that name. */
+    /** Waits, moving the main looper on, for the HAL's next answer of that name. */
     public static ShadowBleHalJNI.Call nextCall(String name) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            ShadowBleHalJNI.Call call = ShadowBleHalJNI.CALLS.poll(10, TimeUnit.MILLISECONDS);
-            if (call != null && call.name.equals(name)) {
-                return call;
-            }
+        ShadowBleHalJNI.Call call;
+        while (!(call = await(ShadowBleHalJNI.CALLS)).name.equals(name)) {
+            continue;
         }
-        throw new AssertionError("no " + name + " within 5 s");
+        return call;
     }
 }

@@ -80,17 +80,21 @@ public class SdkNetworkCallsTest {
     public void aBindingsTraceIsUploadedToTheCollector() throws Exception {
         String code = "{\"UPID\":\"traced-code\"}";
         Binding.getSingleInstance().bindDeviceByQRCode(new QRCodeBindInfo.Builder().code(code).build(), null);
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            for (Message trace : AnalyticsRoutes.traces()) {
-                for (TraceNodeLog.UTraceBaseInfo node : ((TraceNodeLog.UTraceMain) trace).getUBInfosList()) {
-                    if (code.equals(node.getArgsMap().get("qrCode"))) {
-                        assertEquals("qrCodeBind", node.getArgsMap().get("bName"));
-                        return;
-                    }
+        TraceNodeLog.UTraceBaseInfo[] node = new TraceNodeLog.UTraceBaseInfo[1];
+        await(() -> (node[0] = traced(code)) != null);
+        assertEquals("qrCodeBind", node[0].getArgsMap().get("bName"));
+    }
+
+    /** The node of the traces the collector got that names that QR code, or null. */
+    private static TraceNodeLog.UTraceBaseInfo traced(String code) {
+        for (Message trace : AnalyticsRoutes.traces()) {
+            for (TraceNodeLog.UTraceBaseInfo node : ((TraceNodeLog.UTraceMain) trace).getUBInfosList()) {
+                if (code.equals(node.getArgsMap().get("qrCode"))) {
+                    return node;
                 }
             }
         }
-        throw new AssertionError("no trace of the binding reached the collector");
+        return null;
     }
 
     static <T> IuSDKResultCallback<T> result(BlockingQueue<Object> results) {

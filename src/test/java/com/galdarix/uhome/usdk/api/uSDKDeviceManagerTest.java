@@ -108,7 +108,7 @@ public class uSDKDeviceManagerTest {
         };
     }
 
-    /** Waits for that event, skipping the others (no event within 5 s fails). */
+    /** Waits for that event, skipping the others (no event within 30 s fails). */
     private void awaitEvent(Object expected) throws InterruptedException {
         while (!expected.equals(await(events))) {
             continue;

@@ -5,9 +5,6 @@ import static com.galdarix.uhome.usdk.api.uSDKDeviceManagerTest.startSdk;
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
@@ -17,7 +14,6 @@ import com.galdarix.uhome.usdk.bind.IBindResultCallback;
 import com.galdarix.uhome.usdk.bind.PureBLEBindInfo;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,15 +130,8 @@ public class uSDKDevicePathsTest {
 
     /** The manager's device of that id, once a search or the cloud has reported it. */
     private static uSDKDevice found(String devId) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(devId);
-            if (device != null) {
-                return device;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        throw new AssertionError("no device " + devId);
+        await(() -> uSDKDeviceManager.getSingleInstance().getDevice(devId) != null);
+        return uSDKDeviceManager.getSingleInstance().getDevice(devId);
     }
 
     private void awaitHeard(String expected) throws InterruptedException {

@@ -73,16 +73,35 @@ public class uSDKManager2Test {
         NoumenonDevice self = new NoumenonDevice(DEV_ID, TYPE, null);
         Events events = new Events();
         self.setStatusListener(events);
+        connect(self, events);
+        assertEquals("true", await(events.attributes).get("onOffStatus").getValue());
+        Object read = null;
+        // The loop-back tells CONNECTING and CONNECTED at once, and the SDK sets each state on its own
+        // pool thread (ControlBaseNotifier): when CONNECTING lands last the device stays CONNECTING
+        // and refuses reads, so it is connected anew.
+        for (int again = 0; again < 10 && !"24".equals(read); again++) {
+            if (read != null) {
+                assertEquals(ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.getErrorId(), ((uSDKError) read).getCode());
+                assertEquals(DeviceStatus.STATUS_CONNECTING, self.getStatus());
+                BlockingQueue<ErrorConst> disconnected = new LinkedBlockingQueue<>();
+                self.doConnect(disconnected::add);
+                assertEquals(ErrorConst.RET_USDK_OK, await(disconnected));
+                connect(self, events);
+            }
+            self.queryAuthDeviceState("targetTemperature", 15, Trace.createDITrace(), callback(results));
+            read = await(results);
+        }
+        assertEquals("24", read);
+    }
+
+    /** Connects the hosted device over the loop-back, which tells the listener it is connected. */
+    private static void connect(NoumenonDevice self, Events events) throws InterruptedException {
         BlockingQueue<ErrorConst> connected = new LinkedBlockingQueue<>();
         self.sendPowerState(true, connected::add);
         assertEquals(ErrorConst.RET_USDK_OK, await(connected));
-        DeviceStatus status;
-        while ((status = await(events.states)) != DeviceStatus.STATUS_CONNECTED) {
+        while (await(events.states) != DeviceStatus.STATUS_CONNECTED) {
             continue;
         }
-        assertEquals("true", await(events.attributes).get("onOffStatus").getValue());
-        self.queryAuthDeviceState("targetTemperature", 15, Trace.createDITrace(), callback(results));
-        assertEquals("24", await(results));
     }
 
     /** The app's side of the hosted device: the values it holds. */

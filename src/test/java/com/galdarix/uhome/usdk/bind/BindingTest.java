@@ -3,10 +3,8 @@ package com.galdarix.uhome.usdk.bind;
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
@@ -26,7 +24,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -123,11 +120,7 @@ public class BindingTest {
         DeviceWorld.get(NEW_AC).cloudLink = false;
         bound.connect(results::add);
         assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
-        for (int i = 0; i < 500 && !bound.isModuleNeedOTA(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(bound.isModuleNeedOTA());
+        await(bound::isModuleNeedOTA);
         bound.moduleOTA(new IuSDKOTACallback() {
             public void onCallback(uSDKErrorConst result) { results.add(result); }
             public void progressNotify(uSDKOTAStatusInfo status) { results.add(status.toString()); }
@@ -194,6 +187,8 @@ public class BindingTest {
         uSDKDevice gateway = uSDKDeviceManager.getSingleInstance().getDevice("0007A8C20002");
         gateway.connect(results::add);
         assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
+        // The connect is taken at once; the cloud then tells the gateway is online, which the bind needs.
+        await(() -> gateway.getStatus().compareTo(uSDKDeviceStatusConst.STATUS_CONNECTED) >= 0);
         DeviceWorld.Device sensor = waiting("0007A8CC000C", AC_TYPE);
         sensor.productCode = "SUB-SENSOR-01";
         Binding.getSingleInstance().bindSlaveDevice(new SlaveDeviceBindInfo.Builder().masterDevice(gateway).uplusID(AC_TYPE)
@@ -216,7 +211,7 @@ public class BindingTest {
         while ((result = await(results)) instanceof BindProgress) {
             stepSeen |= result == step;
         }
-        assertTrue(step + " was not reported", stepSeen);
+        assertTrue(step + " was not reported before " + result, stepSeen);
         assertEquals(device.devId, ((uSDKDevice) result).getDeviceId());
         assertTrue(device.bound);
     }

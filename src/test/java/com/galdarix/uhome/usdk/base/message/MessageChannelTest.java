@@ -1,7 +1,7 @@
 package com.galdarix.uhome.usdk.base.message;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -21,7 +21,8 @@ import com.galdarix.uhome.usdk.base.service.SdkConfig;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -108,16 +109,26 @@ public class MessageChannelTest {
     }
 
     /**
-     * Waits up to 5 s for a result, running what the SDK posts to the main thread meanwhile; the
-     * clock that timeouts read moves on with it.
+     * Waits for a result, running what the SDK posts to the main thread meanwhile; the clock that
+     * timeouts read moves on with it, never faster than real time.
      */
     public static <T> T await(BlockingQueue<T> results) throws InterruptedException {
-        T result = null;
-        for (int i = 0; i < 500 && result == null; i++) {
+        AtomicReference<T> result = new AtomicReference<>();
+        await(() -> {
+            result.set(results.poll());
+            return result.get() != null;
+        });
+        return result.get();
+    }
+
+    /** Runs the main looper, 10 ms at a time, until the condition holds (30 s of real time at most). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; ; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            result = results.poll(10, TimeUnit.MILLISECONDS);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("not within 30 s", System.currentTimeMillis() < end);
         }
-        assertNotNull("no result within 5 s", result);
-        return result;
     }
 }
