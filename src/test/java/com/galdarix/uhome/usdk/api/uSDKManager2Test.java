@@ -79,7 +79,7 @@ public class uSDKManager2Test {
         // The loop-back tells CONNECTING and CONNECTED at once, and the SDK sets each state on its own
         // pool thread (ControlBaseNotifier): when CONNECTING lands last the device stays CONNECTING
         // and refuses reads, so it is connected anew.
-        for (int again = 0; again < 10 && !"24".equals(read); again++) {
+        for (int again = 0; again < 10 && !(read instanceof String); again++) {
             if (read != null) {
                 assertEquals(ErrorConst.ERR_USDK_DEVICE_NOT_CONNECTED.getErrorId(), ((uSDKError) read).getCode());
                 assertEquals(DeviceStatus.STATUS_CONNECTING, self.getStatus());
