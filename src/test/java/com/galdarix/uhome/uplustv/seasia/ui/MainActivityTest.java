@@ -4,6 +4,7 @@ import static com.galdarix.uhome.uplus.multiscreen.MultiScreenInjectionTest.awai
 import static com.galdarix.uhome.uplustv.seasia.ui.Remote.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,7 @@ public class MainActivityTest {
     private static final String[] TABS = {"SmartHome", "Device", "Message", "My", "Help"};
 
     @Test
-    public void tabsShowTheirScreensTheCardsSwitchAndJumpAndHelpOpens() {
+    public void tabsShowTheirScreensTheCardsSwitchAndJumpHelpOpensAndSixClicksOpenTheSecretScreen() {
         Remote.logIn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         press(main, KeyEvent.KEYCODE_DPAD_UP); // from the tab strip's frame to the current tab
@@ -42,6 +43,11 @@ public class MainActivityTest {
         assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         press(main, KeyEvent.KEYCODE_DPAD_UP);
+        for (int i = 0; i < 6; i++) { // within 3 s
+            assertNull(shadowOf(main).getNextStartedActivity());
+            press(main, KeyEvent.KEYCODE_DPAD_CENTER);
+        }
+        assertEquals(SecretActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         for (int i = 0; i < TABS.length - 1; i++) {
             press(main, KeyEvent.KEYCODE_DPAD_LEFT);
         }
