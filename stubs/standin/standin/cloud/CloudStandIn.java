@@ -166,6 +166,7 @@ public final class CloudStandIn {
             ResourceRoutes.register();
             DeviceCloudRoutes.register();
             RouterRoutes.register();
+            AvatarRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);

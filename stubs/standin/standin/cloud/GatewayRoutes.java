@@ -14,8 +14,9 @@ import java.util.UUID;
 /**
  * STAND-IN for the South-East Asia TV gateway (cloud-gateway.example): version detail, password
  * login, token refresh, user detail, logout and the message switches. It holds one account (country
- * code, phone and password), the tokens it issued, the user's switches and the latest release, and
- * checks every request's signed headers the way the app's client builds them.
+ * code, phone and password, name and avatar), the tokens it issued, the user's switches and the
+ * latest release, and checks every request's signed headers the way the app's client builds them.
+ * Taken down for maintenance, it answers every request with the code it is given.
  */
 public final class GatewayRoutes {
     /** The app registered with the gateway: the manifest's APP_ID and APP_KEY meta-data. */
@@ -26,6 +27,8 @@ public final class GatewayRoutes {
     public static final String USERNAME = "0812345678";
     public static final String PASSWORD = "secret-pass-1";
     static final String USER_ID = "10001";
+    /** The user's name in the profile. */
+    public static final String NAME = "Nok Siriwan";
     /** Token lifetime in seconds. */
     static final long EXPIRES_IN = 30L * 24 * 60 * 60;
 
@@ -43,6 +46,8 @@ public final class GatewayRoutes {
     private static long expiresAt;
     private static final String VERSION_NAME = "1";
     private static final String VERSION = "1.0";
+    /** While set, the gateway is down for maintenance and answers every request with this code and text. */
+    private static volatile String[] maintenance;
 
     private GatewayRoutes() {
     }
@@ -72,6 +77,8 @@ public final class GatewayRoutes {
             JsonObject user = new JsonObject();
             user.addProperty("userId", USER_ID);
             user.addProperty("phone", USERNAME);
+            user.addProperty("name", NAME);
+            user.addProperty("avatar", AvatarRoutes.address(USER_ID));
             JsonObject data = new JsonObject();
             data.add("userInfo", user);
             return ok(data);
@@ -119,6 +126,11 @@ public final class GatewayRoutes {
     /** The user whose access token this is while it is current and unexpired, else null. */
     static synchronized String userOf(String token) {
         return token != null && token.equals(accessToken) && System.currentTimeMillis() < expiresAt ? USER_ID : null;
+    }
+
+    /** Takes the gateway down for maintenance (its answer's code and text), or back up (null). */
+    public static void maintenance(String code, String info) {
+        maintenance = code == null ? null : new String[] {code, info};
     }
 
     /** Lets the access and account tokens expire now, as their lifetime does; the refresh token stays good. */
@@ -176,6 +188,10 @@ public final class GatewayRoutes {
      */
     private static CloudStandIn.Handler signed(CloudStandIn.Handler handler) {
         return request -> {
+            String[] down = maintenance;
+            if (down != null) {
+                return fail(down[0], down[1]);
+            }
             String timestamp = request.header("timestamp");
             String body = request.text().replaceAll("[ \t\r\n]", "");
             String expected = sha256Hex(request.path + body + APP_ID + APP_KEY + timestamp);

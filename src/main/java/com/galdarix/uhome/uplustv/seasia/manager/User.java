@@ -3,8 +3,8 @@ package com.galdarix.uhome.uplustv.seasia.manager;
 import com.galdarix.uhome.tvupcloud.asiaapi.response.UserInfoResult;
 
 /**
- * The signed-in user. The gateway's user detail gives the phone only, so name and avatar stay
- * empty and the profile shows the phone and the default photo.
+ * The signed-in user: id and phone from the login, name, phone and avatar from the gateway's user
+ * detail. Without a name the profile shows the phone; without an avatar, the default photo.
  */
 public class User {
     private String id;
@@ -39,6 +39,8 @@ public class User {
     public void setUserInfo(UserInfoResult result) {
         if (result.getData() != null && result.getData().getUserInfo() != null) {
             mobile = result.getData().getUserInfo().getPhone();
+            name = result.getData().getUserInfo().getName();
+            avatar = result.getData().getUserInfo().getAvatar();
         }
     }
 }

@@ -9,12 +9,22 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 import com.galdarix.uhome.uplustv.seasia.data.HDError;
 import com.galdarix.uhome.uplustv.seasia.data.UplusResult;
 import com.galdarix.uhome.uplustv.seasia.manager.ResultHandler;
 import com.galdarix.uhome.uplustv.seasia.manager.UserManager;
+
+import org.robolectric.shadows.ShadowToast;
+
+import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.GatewayRoutes;
 
@@ -43,6 +53,25 @@ final class Remote {
                 });
         await(() -> result[0] != null);
         assertTrue("login refused", result[0]);
+    }
+
+    /** The text of the toast shown last (the app's toasts are views), or null. */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : text(toast.getView());
+    }
+
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = text(((ViewGroup) view).getChildAt(i));
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     /**

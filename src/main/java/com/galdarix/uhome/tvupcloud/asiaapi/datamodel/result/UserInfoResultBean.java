@@ -15,9 +15,20 @@ public class UserInfoResultBean {
 	 */
 	public static class UserInfo {
 		private String phone;
+		private String name;
+		private String avatar;
 
 		public String getPhone() {
 			return phone;
+		}
+
+		public String getName() {
+			return name;
+		}
+
+		/** The address of the user's picture. */
+		public String getAvatar() {
+			return avatar;
 		}
 	}
 }
