@@ -167,6 +167,7 @@ public final class CloudStandIn {
             DeviceCloudRoutes.register();
             RouterRoutes.register();
             AvatarRoutes.register();
+            PageRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);
