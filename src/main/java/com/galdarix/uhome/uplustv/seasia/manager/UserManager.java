@@ -209,7 +209,7 @@ public class UserManager {
 					error.setErrorType(ErrorType.UHOME_PROTOCOL_ERROR);
 					error.setCode(se.getCode());
 					error.setInfo(se.getMessage());
-					if (isAutoLogin && error.getCode().equals("30019")) {
+					if (isAutoLogin && "30019".equals(error.getCode())) {
 						PreferencesUtils.getInstance().putBoolean(
 								"is_password_updated", true);
 					}

@@ -294,13 +294,13 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
             if (error.getErrorType() == ErrorType.UHOME_PROTOCOL_ERROR) {
                 String code = error.getCode();
                 Log.e(TAG, "login Error! code=" + code + ",info=" + error.getInfo());
-                if (code.equals("30019") || code.equals("30033")) {
+                if ("30019".equals(code) || "30033".equals(code)) {
                     MToast.makeToast(R.string.error_account_password);
                     loginActivity.editPassword.setText("");
                     loginActivity.editPassword.requestFocus();
-                } else if (code.equals("30018")) {
+                } else if ("30018".equals(code)) {
                     MToast.makeToast(R.string.account_locked);
-                } else if (code.equals("30032")) {
+                } else if ("30032".equals(code)) {
                     MToast.makeToast(R.string.user_not_exist);
                 } else {
                     MToast.makeToast(error.getInfo());
