@@ -14,9 +14,10 @@ import java.util.UUID;
 /**
  * STAND-IN for the South-East Asia TV gateway (cloud-gateway.example): version detail, password
  * login, token refresh, user detail, logout and the message switches. It holds one account (country
- * code, phone and password, name and avatar), the tokens it issued, the user's switches and the
- * latest release, and checks every request's signed headers the way the app's client builds them.
- * Taken down for maintenance, it answers every request with the code it is given.
+ * code, phone and password, name and avatar) and one locked account, the tokens it issued, the user's switches and
+ * the latest release, and checks every request's signed headers the way the app's client builds
+ * them. While the service is down, its front answers every request with an error of its own, which
+ * carries no result code.
  */
 public final class GatewayRoutes {
     /** The app registered with the gateway: the manifest's APP_ID and APP_KEY meta-data. */
@@ -26,6 +27,8 @@ public final class GatewayRoutes {
     public static final String COUNTRY_CODE = "66";
     public static final String USERNAME = "0812345678";
     public static final String PASSWORD = "secret-pass-1";
+    /** An account of the same country that is locked: it cannot log in, whatever the password. */
+    public static final String LOCKED_USERNAME = "0899999999";
     static final String USER_ID = "10001";
     /** The user's name in the profile. */
     public static final String NAME = "Nok Siriwan";
@@ -36,6 +39,7 @@ public final class GatewayRoutes {
     static final String BAD_SIGN = "10001";
     static final String TOKEN_INVALID = "30007";
     static final String WRONG_PASSWORD = "30019";
+    static final String ACCOUNT_LOCKED = "30018";
     static final String NO_USER = "30032";
 
     private static final Gson GSON = new Gson();
@@ -44,10 +48,11 @@ public final class GatewayRoutes {
     private static String accessToken;
     private static String refreshToken;
     private static long expiresAt;
-    private static final String VERSION_NAME = "1";
-    private static final String VERSION = "1.0";
-    /** While set, the gateway is down for maintenance and answers every request with this code and text. */
-    private static volatile String[] maintenance;
+    private static String versionName = "1";
+    private static String version = "1.0";
+    private static String desc = "";
+    private static String resUrl = "";
+    private static boolean down;
 
     private GatewayRoutes() {
     }
@@ -56,10 +61,12 @@ public final class GatewayRoutes {
         String host = "cloud-gateway\\.example";
         CloudStandIn.route("GET", host, "/uplussea/commons/v1/version/detail", signed(request -> {
             JsonObject data = new JsonObject();
-            data.addProperty("desc", "");
-            data.addProperty("versionName", VERSION_NAME);
-            data.addProperty("version", VERSION);
-            data.addProperty("resUrl", "");
+            synchronized (GatewayRoutes.class) {
+                data.addProperty("desc", desc);
+                data.addProperty("versionName", versionName);
+                data.addProperty("version", version);
+                data.addProperty("resUrl", resUrl);
+            }
             return ok(data);
         }));
         CloudStandIn.route("POST", host, "/uplussea/accounts/v1/login", signed(GatewayRoutes::login));
@@ -116,6 +123,19 @@ public final class GatewayRoutes {
         })));
     }
 
+    /** Publishes a release: its version code as text, its version name, what it brings and where it downloads. */
+    public static synchronized void release(String newVersionName, String newVersion, String newDesc, String newResUrl) {
+        versionName = newVersionName;
+        version = newVersion;
+        desc = newDesc;
+        resUrl = newResUrl;
+    }
+
+    /** Takes the service down (its front then answers 503 with no result code) or brings it back. */
+    public static synchronized void serviceDown(boolean isDown) {
+        down = isDown;
+    }
+
     /** The stored status of a switch (1 on, 0 off), or null when the user never set it. */
     public static Integer switchStatus(String type) {
         synchronized (SWITCHES) {
@@ -128,11 +148,6 @@ public final class GatewayRoutes {
         return token != null && token.equals(accessToken) && System.currentTimeMillis() < expiresAt ? USER_ID : null;
     }
 
-    /** Takes the gateway down for maintenance (its answer's code and text), or back up (null). */
-    public static void maintenance(String code, String info) {
-        maintenance = code == null ? null : new String[] {code, info};
-    }
-
     /** Lets the access and account tokens expire now, as their lifetime does; the refresh token stays good. */
     public static synchronized void expireTokens() {
         expiresAt = 0;
@@ -142,6 +157,9 @@ public final class GatewayRoutes {
         JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
         String country = text(body, "countryCode");
         String username = text(body, "username");
+        if (COUNTRY_CODE.equals(country) && LOCKED_USERNAME.equals(username)) {
+            return fail(ACCOUNT_LOCKED, "account locked");
+        }
         if (!COUNTRY_CODE.equals(country) || !USERNAME.equals(username)) {
             return fail(NO_USER, "user does not exist");
         }
@@ -188,9 +206,11 @@ public final class GatewayRoutes {
      */
     private static CloudStandIn.Handler signed(CloudStandIn.Handler handler) {
         return request -> {
-            String[] down = maintenance;
-            if (down != null) {
-                return fail(down[0], down[1]);
+            synchronized (GatewayRoutes.class) {
+                if (down) {
+                    return new CloudStandIn.Reply(503, "application/json;charset=utf-8",
+                            "{\"status\":503,\"error\":\"Service Unavailable\"}".getBytes(StandardCharsets.UTF_8));
+                }
             }
             String timestamp = request.header("timestamp");
             String body = request.text().replaceAll("[ \t\r\n]", "");

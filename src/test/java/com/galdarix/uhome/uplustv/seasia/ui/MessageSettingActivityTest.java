@@ -36,13 +36,13 @@ public class MessageSettingActivityTest {
         assertFalse(PreferencesUtils.getInstance().getBoolean("remind_device", true));
         assertFalse(device.isChecked());
 
-        GatewayRoutes.maintenance("50000", "system maintenance");
+        GatewayRoutes.serviceDown(true);
         try {
             settings.findViewById(R.id.menu_two).performClick();
             assertTrue(device.isChecked());
             await(() -> settings.getString(R.string.info_warn_fail).equals(Remote.toast()));
         } finally {
-            GatewayRoutes.maintenance(null, null);
+            GatewayRoutes.serviceDown(false);
         }
         assertFalse(device.isChecked());
         assertFalse(RemindUtil.pushFlags[1]);

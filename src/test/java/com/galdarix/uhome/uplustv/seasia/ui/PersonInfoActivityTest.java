@@ -58,13 +58,13 @@ public class PersonInfoActivityTest {
     public void aLogoutTheCloudRefusesShowsItsMessageAndKeepsTheLogin() {
         Remote.logIn(RuntimeEnvironment.getApplication());
         PersonInfoActivity person = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
-        GatewayRoutes.maintenance("50000", "system maintenance");
+        GatewayRoutes.serviceDown(true);
         try {
             person.findViewById(R.id.fl_logout).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
             await(() -> person.getString(R.string.logout_failure).equals(Remote.toast()));
         } finally {
-            GatewayRoutes.maintenance(null, null);
+            GatewayRoutes.serviceDown(false);
         }
         assertFalse(person.isFinishing());
         assertTrue(PreferencesUtils.getInstance().getBoolean("is_login", false));
