@@ -43,6 +43,8 @@ public class PersonInfoActivityTest {
         assertEquals("+66 " + GatewayRoutes.USERNAME, ((TextView) person.findViewById(R.id.person_phone_id)).getText().toString());
 
         person.findViewById(R.id.fl_logout).performClick();
+        assertEquals(person.getString(R.string.logout_confirm),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
         await(person::isFinishing);
         Intent next = shadowOf(person).getNextStartedActivity();
