@@ -12,17 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
-import android.view.ViewGroup;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 import com.galdarix.uhome.uplustv.seasia.data.HDError;
 import com.galdarix.uhome.uplustv.seasia.data.UplusResult;
 import com.galdarix.uhome.uplustv.seasia.manager.ResultHandler;
 import com.galdarix.uhome.uplustv.seasia.manager.UserManager;
-
-import org.robolectric.shadows.ShadowToast;
 
 import org.robolectric.shadows.ShadowToast;
 
