@@ -14,7 +14,7 @@ import java.util.UUID;
 /**
  * STAND-IN for the South-East Asia TV gateway (cloud-gateway.example): version detail, password
  * login, token refresh, user detail, logout and the message switches. It holds one account (country
- * code, phone and password) and one locked account, the tokens it issued, the user's switches and
+ * code, phone and password, name and avatar) and one locked account, the tokens it issued, the user's switches and
  * the latest release, and checks every request's signed headers the way the app's client builds
  * them. While the service is down, its front answers every request with an error of its own, which
  * carries no result code.
@@ -30,6 +30,8 @@ public final class GatewayRoutes {
     /** An account of the same country that is locked: it cannot log in, whatever the password. */
     public static final String LOCKED_USERNAME = "0899999999";
     static final String USER_ID = "10001";
+    /** The user's name in the profile. */
+    public static final String NAME = "Nok Siriwan";
     /** Token lifetime in seconds. */
     static final long EXPIRES_IN = 30L * 24 * 60 * 60;
 
@@ -82,6 +84,8 @@ public final class GatewayRoutes {
             JsonObject user = new JsonObject();
             user.addProperty("userId", USER_ID);
             user.addProperty("phone", USERNAME);
+            user.addProperty("name", NAME);
+            user.addProperty("avatar", AvatarRoutes.address(USER_ID));
             JsonObject data = new JsonObject();
             data.add("userInfo", user);
             return ok(data);
