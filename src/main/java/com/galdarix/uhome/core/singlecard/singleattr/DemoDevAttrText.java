@@ -4,12 +4,12 @@ import com.galdarix.uhome.uplus.multiscreen.card.devcard.attr.DevAttrText;
 
 /**
  * Text attribute of a demo card, kept in memory: the value is the one given or set, no device is
- * read.
+ * read. Its name is the value given, which the device grid shows for a demo card.
  */
 public class DemoDevAttrText extends DevAttrText {
 
     public DemoDevAttrText(String label, String unit, String value) {
-        super(label, unit, "");
+        super(label, unit, value);
         this.value = value;
     }
 

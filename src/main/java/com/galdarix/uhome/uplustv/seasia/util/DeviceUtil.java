@@ -669,8 +669,8 @@ public class DeviceUtil {
 
     public static String getArgumentValue(Context context, boolean isUpCmd, String typeId, DevAttrText devAttrText) {
         String value = "";
-        // Upstream commands get the attribute name, not its value, and skip all formatting.
-        // devAttrText must not be null on either path.
+        // A demo card (the grid passes isVirtualDevice) shows the attribute's name, which is its
+        // demo value, unformatted. devAttrText must not be null on either path.
         if (isUpCmd) return devAttrText.getAttrName();
 
         int mainTypeCode = WifiDeviceHelper.parseMainTypeCodeFromTypeId(typeId);

@@ -42,18 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.cloud.GatewayRoutes;
 import standin.device.DeviceWorld;
 
 /**
- * The device tab and the device detail screen of a logged-in user, on a TV-sized screen, against
+ * The device tab and the device detail screen of a logged-in user against
  * the device world and the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class MainDeviceFragmentTest {
     private static final String AIR_CONDITIONER = "0007A8C10001";
     private static final String WASHER = "0007A8C20002";
@@ -68,7 +66,7 @@ public class MainDeviceFragmentTest {
 
         ((SimpleTabLayout) screen.findViewById(R.id.room_tab)).setItemFocusableByIndex(2, true); // Bedroom
         String demo = DeviceUtil.getVirtualDeviceInfoByIndex(RuntimeEnvironment.getApplication(), 0).getBasic().getDisplayName();
-        await(() -> texts(screen.findViewById(R.id.recycle_room)).startsWith(demo) && texts(screen).endsWith(string(R.string.monitor_demo)));
+        await(() -> texts(screen.findViewById(R.id.recycle_room)).equals(demo + " | 25 | Indoor temperature(℃) | " + string(R.string.monitor_demo)));
     }
 
     @Test

@@ -25,13 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import standin.device.DeviceWorld;
 
 /** Device reports of a logged-in user's devices become reminders, stored messages and the message tab's list. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
 public class MainMessageFragmentTest {
     private static final String AIR_CONDITIONER = "0007A8C10001";
 
