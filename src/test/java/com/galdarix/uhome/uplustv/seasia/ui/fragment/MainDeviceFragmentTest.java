@@ -58,7 +58,8 @@ public class MainDeviceFragmentTest {
 
     @Test
     public void gridShowsRoomsLiveValuesAndDemoCardsForMissingKinds() {
-        View screen = deviceTab().getWindow().getDecorView();
+        MainActivity main = deviceTab();
+        View screen = main.getWindow().getDecorView();
         assertTrue(texts(screen), texts(screen).contains("All rooms | Living room | Bedroom | Kitchen | Bathroom"));
         String indoor = String.valueOf(Integer.parseInt(DeviceWorld.get(AIR_CONDITIONER).attributes.get("indoorTemperature").replaceAll("\\..*", "")) + 1);
         write(AIR_CONDITIONER, "indoorTemperature", indoor);
@@ -67,6 +68,9 @@ public class MainDeviceFragmentTest {
         ((SimpleTabLayout) screen.findViewById(R.id.room_tab)).setItemFocusableByIndex(2, true); // Bedroom
         String demo = DeviceUtil.getVirtualDeviceInfoByIndex(RuntimeEnvironment.getApplication(), 0).getBasic().getDisplayName();
         await(() -> texts(screen.findViewById(R.id.recycle_room)).equals(demo + " | 25 | Indoor temperature(℃) | " + string(R.string.monitor_demo)));
+        Activity detail = detail(main, demo); // the demo device changes locally
+        detail.findViewById(R.id.img_device_mode_1).performClick();
+        await(() -> texts(detail.getWindow().getDecorView()).startsWith(demo + " | " + string(R.string.standby)));
     }
 
     @Test
