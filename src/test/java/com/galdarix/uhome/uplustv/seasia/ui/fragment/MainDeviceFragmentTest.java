@@ -47,10 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.cloud.GatewayRoutes;
 import standin.device.DeviceWorld;
 
-/**
- * The device tab and the device detail screen of a logged-in user against
- * the device world and the cloud stand-in.
- */
+/** The device tab and the device detail screen of a logged-in user, against the device world and the cloud stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDeviceFragmentTest {
     private static final String AIR_CONDITIONER = "0007A8C10001";
