@@ -85,6 +85,10 @@ public final class CloudStandIn {
         public final int status;
         public final Map<String, String> headers = new LinkedHashMap<>();
         public final byte[] body;
+        /** Bytes a second the body goes out at, as over a slow line; 0 sends it at once. */
+        int rate;
+        /** Bytes after which the connection breaks off, as a dropped line does (sent chunked); -1 sends it all. */
+        long dropAfter = -1;
 
         public Reply(int status, String contentType, byte[] body) {
             this.status = status;
@@ -166,6 +170,7 @@ public final class CloudStandIn {
             ResourceRoutes.register();
             DeviceCloudRoutes.register();
             RouterRoutes.register();
+            ReleaseRoutes.register();
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in failed to start", e);
@@ -253,6 +258,7 @@ public final class CloudStandIn {
     }
 
     private static void dispatch(HttpExchange exchange) throws IOException {
+        boolean dropped = false;
         try {
             String host = String.valueOf(exchange.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", "");
             String path = exchange.getRequestURI().getRawPath();
@@ -277,16 +283,43 @@ public final class CloudStandIn {
             }
             reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
             boolean empty = reply.body == null || reply.body.length == 0 || "HEAD".equals(exchange.getRequestMethod());
-            exchange.sendResponseHeaders(reply.status, empty ? -1 : reply.body.length);
+            exchange.sendResponseHeaders(reply.status, empty ? -1 : reply.dropAfter >= 0 ? 0 : reply.body.length);
             if (!empty) {
-                exchange.getResponseBody().write(reply.body);
+                send(exchange.getResponseBody(), reply);
             }
+        } catch (LineDropped e) {
+            dropped = true;
+            throw e; // the server closes the connection as it is, and the client reads a broken stream
         } catch (Exception e) {
             byte[] text = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(500, text.length);
             exchange.getResponseBody().write(text);
         } finally {
-            exchange.close();
+            if (!dropped) {
+                exchange.close();
+            }
+        }
+    }
+
+    private static final class LineDropped extends RuntimeException {
+        LineDropped(long at) {
+            super("line dropped after " + at + " bytes");
+        }
+    }
+
+    /** Writes the body, a tenth of its rate each 100 ms when it has one, up to where the line drops. */
+    private static void send(OutputStream out, Reply reply) throws Exception {
+        long end = reply.dropAfter < 0 ? reply.body.length : Math.min(reply.dropAfter, reply.body.length);
+        int chunk = reply.rate > 0 ? Math.max(1, reply.rate / 10) : reply.body.length;
+        for (int at = 0; at < end; at += chunk) {
+            if (at > 0) {
+                Thread.sleep(100);
+            }
+            out.write(reply.body, at, (int) Math.min(chunk, end - at));
+            out.flush();
+        }
+        if (end < reply.body.length) {
+            throw new LineDropped(end);
         }
     }
 

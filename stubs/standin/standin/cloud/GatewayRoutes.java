@@ -14,8 +14,10 @@ import java.util.UUID;
 /**
  * STAND-IN for the South-East Asia TV gateway (cloud-gateway.example): version detail, password
  * login, token refresh, user detail, logout and the message switches. It holds one account (country
- * code, phone and password), the tokens it issued, the user's switches and the latest release, and
- * checks every request's signed headers the way the app's client builds them.
+ * code, phone and password) and one locked account, the tokens it issued, the user's switches and
+ * the latest release, and checks every request's signed headers the way the app's client builds
+ * them. While the service is down, its front answers every request with an error of its own, which
+ * carries no result code.
  */
 public final class GatewayRoutes {
     /** The app registered with the gateway: the manifest's APP_ID and APP_KEY meta-data. */
@@ -25,6 +27,8 @@ public final class GatewayRoutes {
     public static final String COUNTRY_CODE = "66";
     public static final String USERNAME = "0812345678";
     public static final String PASSWORD = "secret-pass-1";
+    /** An account of the same country that is locked: it cannot log in, whatever the password. */
+    public static final String LOCKED_USERNAME = "0899999999";
     static final String USER_ID = "10001";
     /** Token lifetime in seconds. */
     static final long EXPIRES_IN = 30L * 24 * 60 * 60;
@@ -33,6 +37,7 @@ public final class GatewayRoutes {
     static final String BAD_SIGN = "10001";
     static final String TOKEN_INVALID = "30007";
     static final String WRONG_PASSWORD = "30019";
+    static final String ACCOUNT_LOCKED = "30018";
     static final String NO_USER = "30032";
 
     private static final Gson GSON = new Gson();
@@ -41,8 +46,11 @@ public final class GatewayRoutes {
     private static String accessToken;
     private static String refreshToken;
     private static long expiresAt;
-    private static final String VERSION_NAME = "1";
-    private static final String VERSION = "1.0";
+    private static String versionName = "1";
+    private static String version = "1.0";
+    private static String desc = "";
+    private static String resUrl = "";
+    private static boolean down;
 
     private GatewayRoutes() {
     }
@@ -51,10 +59,12 @@ public final class GatewayRoutes {
         String host = "cloud-gateway\\.example";
         CloudStandIn.route("GET", host, "/uplussea/commons/v1/version/detail", signed(request -> {
             JsonObject data = new JsonObject();
-            data.addProperty("desc", "");
-            data.addProperty("versionName", VERSION_NAME);
-            data.addProperty("version", VERSION);
-            data.addProperty("resUrl", "");
+            synchronized (GatewayRoutes.class) {
+                data.addProperty("desc", desc);
+                data.addProperty("versionName", versionName);
+                data.addProperty("version", version);
+                data.addProperty("resUrl", resUrl);
+            }
             return ok(data);
         }));
         CloudStandIn.route("POST", host, "/uplussea/accounts/v1/login", signed(GatewayRoutes::login));
@@ -109,6 +119,19 @@ public final class GatewayRoutes {
         })));
     }
 
+    /** Publishes a release: its version code as text, its version name, what it brings and where it downloads. */
+    public static synchronized void release(String newVersionName, String newVersion, String newDesc, String newResUrl) {
+        versionName = newVersionName;
+        version = newVersion;
+        desc = newDesc;
+        resUrl = newResUrl;
+    }
+
+    /** Takes the service down (its front then answers 503 with no result code) or brings it back. */
+    public static synchronized void serviceDown(boolean isDown) {
+        down = isDown;
+    }
+
     /** The stored status of a switch (1 on, 0 off), or null when the user never set it. */
     public static Integer switchStatus(String type) {
         synchronized (SWITCHES) {
@@ -130,6 +153,9 @@ public final class GatewayRoutes {
         JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
         String country = text(body, "countryCode");
         String username = text(body, "username");
+        if (COUNTRY_CODE.equals(country) && LOCKED_USERNAME.equals(username)) {
+            return fail(ACCOUNT_LOCKED, "account locked");
+        }
         if (!COUNTRY_CODE.equals(country) || !USERNAME.equals(username)) {
             return fail(NO_USER, "user does not exist");
         }
@@ -176,6 +202,12 @@ public final class GatewayRoutes {
      */
     private static CloudStandIn.Handler signed(CloudStandIn.Handler handler) {
         return request -> {
+            synchronized (GatewayRoutes.class) {
+                if (down) {
+                    return new CloudStandIn.Reply(503, "application/json;charset=utf-8",
+                            "{\"status\":503,\"error\":\"Service Unavailable\"}".getBytes(StandardCharsets.UTF_8));
+                }
+            }
             String timestamp = request.header("timestamp");
             String body = request.text().replaceAll("[ \t\r\n]", "");
             String expected = sha256Hex(request.path + body + APP_ID + APP_KEY + timestamp);
