@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,7 +32,9 @@ public final class GatewayRoutes {
     public static final String LOCKED_USERNAME = "0899999999";
     static final String USER_ID = "10001";
     /** Token lifetime in seconds. */
-    static final long EXPIRES_IN = 30L * 24 * 60 * 60;
+    static final long EXPIRES_IN = Long.getLong("standin.tokenLifetime", 30L * 24 * 60 * 60);
+    /** Refresh token lifetime in seconds. */
+    static final long REFRESH_EXPIRES_IN = Long.getLong("standin.refreshLifetime", 90L * 24 * 60 * 60);
 
     static final String OK = "00000";
     static final String BAD_SIGN = "10001";
@@ -42,10 +45,11 @@ public final class GatewayRoutes {
 
     private static final Gson GSON = new Gson();
     private static final Map<String, Integer> SWITCHES = new LinkedHashMap<>();
-    private static String accountToken;
-    private static String accessToken;
+    /** Each access token issued, with the account token issued beside it; both stay good until the access token expires. */
+    private static final Map<String, String> ACCOUNT_TOKENS = new HashMap<>();
+    private static final Map<String, Long> EXPIRIES = new HashMap<>();
     private static String refreshToken;
-    private static long expiresAt;
+    private static long refreshExpiresAt;
     private static String versionName = "1";
     private static String version = "1.0";
     private static String desc = "";
@@ -71,11 +75,11 @@ public final class GatewayRoutes {
         CloudStandIn.route("POST", host, "/uplussea/accounts/v1/user/refreshToken", signed(request -> {
             JsonObject body = GSON.fromJson(request.text(), JsonObject.class);
             synchronized (GatewayRoutes.class) {
-                if (refreshToken == null || body == null || !body.has("refreshToken")
+                if (refreshToken == null || System.currentTimeMillis() >= refreshExpiresAt || body == null || !body.has("refreshToken")
                         || !refreshToken.equals(body.get("refreshToken").getAsString())) {
                     return fail(TOKEN_INVALID, "refresh token invalid");
                 }
-                return ok(issueTokens());
+                return ok(issueTokens(false)); // the refresh token stays, so calls refused together renew alike
             }
         }));
         CloudStandIn.route("GET", host, "/uplussea/users/v1/user/detail", signed(loggedIn(request -> {
@@ -88,7 +92,7 @@ public final class GatewayRoutes {
         })));
         CloudStandIn.route("POST", host, "/uplussea/accounts/v1/user/logout", signed(loggedIn(request -> {
             synchronized (GatewayRoutes.class) {
-                expiresAt = 0;
+                EXPIRIES.put(request.header("accessToken"), 0L);
                 refreshToken = null;
             }
             return ok(null);
@@ -141,12 +145,18 @@ public final class GatewayRoutes {
 
     /** The user whose access token this is while it is current and unexpired, else null. */
     static synchronized String userOf(String token) {
-        return token != null && token.equals(accessToken) && System.currentTimeMillis() < expiresAt ? USER_ID : null;
+        return System.currentTimeMillis() < EXPIRIES.getOrDefault(token, 0L) ? USER_ID : null;
     }
 
     /** Lets the access and account tokens expire now, as their lifetime does; the refresh token stays good. */
     public static synchronized void expireTokens() {
-        expiresAt = 0;
+        EXPIRIES.replaceAll((token, at) -> 0L);
+    }
+
+    /** Lets the refresh token expire too, as after a long time unused: only a password login helps then. */
+    public static synchronized void expireSession() {
+        EXPIRIES.replaceAll((token, at) -> 0L);
+        refreshExpiresAt = 0;
     }
 
     private static CloudStandIn.Reply login(CloudStandIn.Request request) {
@@ -164,16 +174,20 @@ public final class GatewayRoutes {
         }
         JsonObject data = new JsonObject();
         synchronized (GatewayRoutes.class) {
-            data.add("tokenInfo", issueTokens());
+            data.add("tokenInfo", issueTokens(true));
         }
         return ok(data);
     }
 
-    private static JsonObject issueTokens() {
-        accountToken = UUID.randomUUID().toString();
-        accessToken = UUID.randomUUID().toString();
-        refreshToken = UUID.randomUUID().toString();
-        expiresAt = System.currentTimeMillis() + EXPIRES_IN * 1000;
+    private static JsonObject issueTokens(boolean newRefreshToken) {
+        String accountToken = UUID.randomUUID().toString();
+        String accessToken = UUID.randomUUID().toString();
+        ACCOUNT_TOKENS.put(accessToken, accountToken);
+        EXPIRIES.put(accessToken, System.currentTimeMillis() + EXPIRES_IN * 1000);
+        if (newRefreshToken) {
+            refreshToken = UUID.randomUUID().toString();
+            refreshExpiresAt = System.currentTimeMillis() + REFRESH_EXPIRES_IN * 1000;
+        }
         JsonObject tokens = new JsonObject();
         tokens.addProperty("uhomeUserId", USER_ID);
         tokens.addProperty("accountToken", accountToken);
@@ -187,8 +201,8 @@ public final class GatewayRoutes {
     private static CloudStandIn.Handler loggedIn(CloudStandIn.Handler handler) {
         return request -> {
             synchronized (GatewayRoutes.class) {
-                if (System.currentTimeMillis() >= expiresAt || !accessToken.equals(request.header("accessToken"))
-                        || !accountToken.equals(request.header("accountToken"))) {
+                String accessToken = request.header("accessToken");
+                if (userOf(accessToken) == null || !ACCOUNT_TOKENS.get(accessToken).equals(request.header("accountToken"))) {
                     return fail(TOKEN_INVALID, "token invalid or expired");
                 }
             }

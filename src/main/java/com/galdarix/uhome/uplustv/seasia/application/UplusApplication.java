@@ -33,6 +33,7 @@ import com.galdarix.uhome.uplus.resource.UpResourceEnv;
 import com.galdarix.uhome.uplus.resource.UpResourceInjection;
 import com.galdarix.uhome.uplus.resource.UpResourceManager;
 import com.galdarix.uhome.uplustv.seasia.analytics.Analytics;
+import com.galdarix.uhome.uplustv.seasia.analytics.UAnalytics;
 import com.galdarix.uhome.uplustv.seasia.config.ServerConfigImpl;
 import com.galdarix.uhome.uplustv.seasia.data.UplusDevCardListResult;
 import com.galdarix.uhome.uplustv.seasia.data.UplusResultCallback;
@@ -176,6 +177,7 @@ public class UplusApplication extends MultiDexApplication {
             String token = PreferencesUtils.getInstance().getString("accessToken", "");
             String id = PreferencesUtils.getInstance().getString("userId", "");
             MultiScreenInjection.getInstance().setToken(token, id);
+            UAnalytics.bindUserId(this, id);
             String account_token = PreferencesUtils.getInstance().getString("uc_access_token", "");
             MultiScreenInjection.getInstance().setAccountToken(account_token);
         }

@@ -19,6 +19,7 @@ import com.galdarix.uhome.tvupcloud.asiaapi.response.SwitchStatusResult;
 import com.galdarix.uhome.tvupcloud.asiaapi.response.UserInfoResult;
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 import com.galdarix.uhome.uplus.multiscreen.MultiScreenInjection;
+import com.galdarix.uhome.uplustv.seasia.analytics.UAnalytics;
 import com.galdarix.uhome.uplustv.seasia.data.ErrorType;
 import com.galdarix.uhome.uplustv.seasia.data.HDError;
 import com.galdarix.uhome.uplustv.seasia.data.UplusDevCardListResult;
@@ -109,6 +110,7 @@ public class UserManager {
 				String token = response.getData().getUhomeAccessToken();
 
 				PreferencesUtils.getInstance().putString("userId", userId);
+				UAnalytics.bindUserId(mContext, userId);
 				PreferencesUtils.getInstance().putString("uc_access_token", accessToken);
 				PreferencesUtils.getInstance().putString("uc_refresh_token", refreshToken);
 				PreferencesUtils.getInstance().putString("accessToken", token);
@@ -173,6 +175,7 @@ public class UserManager {
 				String refreshToken = response.getData().getTokenInfo().getRefreshToken();
 				String token = response.getData().getTokenInfo().getUhomeAccessToken();
 				PreferencesUtils.getInstance().putString("userId", userId);
+				UAnalytics.bindUserId(mContext, userId);
 				PreferencesUtils.getInstance().putString("mobile", username);
 				PreferencesUtils.getInstance().putString("password", password);
 				PreferencesUtils.getInstance().putString("uc_access_token", accessToken);

@@ -16,6 +16,8 @@ public class TestUplusApplication extends UplusApplication {
     @Override
     public void onCreate() {
         CloudStandIn.start();
+        // the TV's storage is mounted, where the app's file log goes
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         if (!started) {
             started = true;
             Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "5a1b2c3d4e5f6071");
