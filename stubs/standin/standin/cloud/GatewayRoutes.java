@@ -18,7 +18,8 @@ import java.util.UUID;
  * code, phone and password) and one locked account, the tokens it issued, the user's switches and
  * the latest release, and checks every request's signed headers the way the app's client builds
  * them. While the service is down, its front answers every request with an error of its own, which
- * carries no result code.
+ * carries no result code. How long access and refresh tokens last can be set at start
+ * (standin.tokenLifetime, standin.refreshLifetime, in seconds).
  */
 public final class GatewayRoutes {
     /** The app registered with the gateway: the manifest's APP_ID and APP_KEY meta-data. */
