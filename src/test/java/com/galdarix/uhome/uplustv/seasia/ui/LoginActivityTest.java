@@ -65,8 +65,14 @@ public class LoginActivityTest {
 
     @Test
     public void eachMistakeShowsItsMessageAndStaysOnTheLoginScreen() {
+        PreferencesUtils.getInstance().putBoolean("secret_gray", true); // the hidden gray switch adds China
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.edit_country)).setText(R.string.country_thailand);
+        PreferencesUtils.getInstance().putBoolean("secret_gray", false);
+        login.findViewById(R.id.edit_country).performClick();
+        RecyclerView countries = login.findViewById(R.id.list_dropdown);
+        await(() -> countries.getChildCount() == 4);
+        assertEquals("China India Thailand Pakistan", texts(countries).trim());
+        countries.getChildAt(2).performClick();
         String user = GatewayRoutes.USERNAME;
         assertMistake(login, "", GatewayRoutes.PASSWORD, true, login.getString(R.string.none_input_account));
         assertMistake(login, user, "", true, login.getString(R.string.none_password));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
+import com.galdarix.uhome.uplustv.seasia.application.TestUplusApplication;
 import com.galdarix.uhome.uplustv.seasia.application.UplusApplication;
 import com.galdarix.uhome.uplustv.seasia.util.UIUtil;
 
@@ -36,6 +37,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void aStoredLoginGoesToTheMainScreen() throws Exception {
+        TestUplusApplication.logIn();
         assertEquals(MainActivity.class.getName(), nextScreen(true));
     }
 
