@@ -11,10 +11,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.BatchData;
+import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.BatchData.BatchPa;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.EventData;
 import com.galdarix.uhome.analytics.reporting.AnalyticsFacade;
 import com.galdarix.uhome.analytics.storage.TraceStorage;
-import com.google.protobuf.Message;
 
 import java.util.Collections;
 import java.util.concurrent.locks.LockSupport;
@@ -46,7 +46,9 @@ public class MobEventTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         MobEvent.onEvent(context, "t_user_click", Collections.singletonMap("actioncode", "home_tab"));
-        EventData event = await(() -> find(EventData.class));
+        EventData event = await(() -> AnalyticsRoutes.events().stream() // not the app's own start event
+                .filter(r -> r instanceof EventData && ((EventData) r).getEid().equals("t_user_click"))
+                .map(EventData.class::cast).findFirst().orElse(null));
         assertEquals("t_user_click", event.getEid());
         assertEquals(1, event.getCount());
         assertEquals("actioncode", event.getEventPa(0).getEventKey());
@@ -55,22 +57,15 @@ public class MobEventTest {
         assertEquals("analytics-app-key-placeholder", event.getCommon().getAppkey());
 
         AnalyticsFacade.sendBatchData(context);
-        BatchData batch = find(BatchData.class);
-        assertNotNull("the stored event was not sent in a batch", batch);
+        BatchData batch = await(() -> AnalyticsRoutes.events().stream().filter(r -> r instanceof BatchData) // not the
+                .map(BatchData.class::cast).filter(b -> b.getBatchPaList().stream() // app's start event alone
+                        .anyMatch(pa -> pa.getEventData().getEid().equals("t_page_view"))).findFirst().orElse(null));
         assertEquals("10001", batch.getCommon().getUserid());
-        assertEquals("1004", batch.getBatchPa(0).getCmd());
-        assertEquals("t_page_view", batch.getBatchPa(0).getEventData().getEid());
-        assertFalse(batch.getBatchPa(0).getEventData().hasCommon());
+        BatchPa stored = batch.getBatchPaList().stream().filter(pa -> pa.getEventData().getEid().equals("t_page_view"))
+                .findFirst().get();
+        assertEquals("1004", stored.getCmd());
+        assertFalse(stored.getEventData().hasCommon());
         assertTrue("sent events stay stored", TraceStorage.getInstance(context).getUids().isEmpty());
-    }
-
-    private static <T extends Message> T find(Class<T> type) {
-        for (Message report : AnalyticsRoutes.events()) {
-            if (type.isInstance(report)) {
-                return type.cast(report);
-            }
-        }
-        return null;
     }
 
     private static <T> T await(Supplier<T> condition) {
