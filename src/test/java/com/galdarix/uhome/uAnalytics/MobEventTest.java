@@ -38,6 +38,7 @@ public class MobEventTest {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
+        await(() -> AnalyticsRoutes.events().isEmpty() ? null : true); // the app's start event, sent before going offline
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MobEvent.setExceptionCatchEnabled(context, false);
         MobEvent.bindUserId(context, "10001");
@@ -57,8 +58,8 @@ public class MobEventTest {
         assertEquals("analytics-app-key-placeholder", event.getCommon().getAppkey());
 
         AnalyticsFacade.sendBatchData(context);
-        BatchData batch = await(() -> AnalyticsRoutes.events().stream().filter(r -> r instanceof BatchData) // not the
-                .map(BatchData.class::cast).filter(b -> b.getBatchPaList().stream() // app's start event alone
+        BatchData batch = await(() -> AnalyticsRoutes.events().stream().filter(r -> r instanceof BatchData)
+                .map(BatchData.class::cast).filter(b -> b.getBatchPaList().stream()
                         .anyMatch(pa -> pa.getEventData().getEid().equals("t_page_view"))).findFirst().orElse(null));
         assertEquals("10001", batch.getCommon().getUserid());
         BatchPa stored = batch.getBatchPaList().stream().filter(pa -> pa.getEventData().getEid().equals("t_page_view"))
