@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
-import com.galdarix.uhome.uplustv.seasia.application.TestUplusApplication;
 import com.galdarix.uhome.uplustv.seasia.application.UplusApplication;
 import com.galdarix.uhome.uplustv.seasia.util.UIUtil;
 
@@ -37,7 +36,7 @@ public class WelcomeActivityTest {
 
     @Test
     public void aStoredLoginGoesToTheMainScreen() throws Exception {
-        TestUplusApplication.logIn();
+        Remote.logIn(RuntimeEnvironment.getApplication());
         assertEquals(MainActivity.class.getName(), nextScreen(true));
     }
 
