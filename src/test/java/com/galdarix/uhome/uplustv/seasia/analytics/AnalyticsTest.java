@@ -9,7 +9,7 @@ import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.EventData;
 import com.galdarix.uhome.analytics.protobuffer.MessageAnalytics.EventDurationData;
 import com.galdarix.uhome.uplustv.seasia.application.UpActivityManager;
 import com.galdarix.uhome.uplustv.seasia.ui.AboutUsActivity;
-import com.galdarix.uhome.uplustv.seasia.util.HttpUtilsTest;
+import com.galdarix.uhome.uplustv.seasia.ui.Remote;
 import com.google.protobuf.Message;
 
 import org.junit.Test;
@@ -27,7 +27,7 @@ public class AnalyticsTest {
     @Test
     public void thePagesAndClicksOfTheLoggedInUserReachTheAnalyticsService() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HttpUtilsTest.login(app);
+        Remote.logIn(app);
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         UpActivityManager.getInstance().onActivityResumed(about); // as the Application that the app's start set up tells it
         UpActivityManager.getInstance().onActivityPaused(about);

@@ -10,7 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
-import com.galdarix.uhome.uplustv.seasia.util.HttpUtilsTest;
+import com.galdarix.uhome.uplustv.seasia.ui.Remote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +26,7 @@ public class ConnectivityChangeBroadcastReceiverTest {
     @Test
     public void theNetworkComingBackLogsInAgainWithTheStoredLogin() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        HttpUtilsTest.login(app);
+        Remote.logIn(app);
         String refresh = PreferencesUtils.getInstance().getString("uc_refresh_token");
         String access = PreferencesUtils.getInstance().getString("accessToken");
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);

@@ -24,14 +24,14 @@ import org.robolectric.shadows.ShadowToast;
 import standin.cloud.GatewayRoutes;
 
 /** The TV remote and the stand-in account, for the screen tests: what a user does before and on a screen. */
-final class Remote {
+public final class Remote {
     private static final int[] DIRECTIONS = {View.FOCUS_UP, View.FOCUS_DOWN, View.FOCUS_LEFT, View.FOCUS_RIGHT};
 
     private Remote() {
     }
 
     /** Logs in with the stand-in account as the login screen does: the chosen country stored, then the login. */
-    static void logIn(Context context) {
+    public static void logIn(Context context) {
         PreferencesUtils.getInstance().putString("country_code", GatewayRoutes.COUNTRY_CODE);
         Boolean[] result = new Boolean[1];
         UserManager.getInstance(context).login(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD,

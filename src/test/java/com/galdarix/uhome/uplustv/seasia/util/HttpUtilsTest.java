@@ -18,6 +18,7 @@ import com.galdarix.uhome.uplustv.seasia.data.UplusResult;
 import com.galdarix.uhome.uplustv.seasia.manager.ResultHandler;
 import com.galdarix.uhome.uplustv.seasia.manager.UserManager;
 import com.galdarix.uhome.uplustv.seasia.ui.LoginActivity;
+import com.galdarix.uhome.uplustv.seasia.ui.Remote;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +39,7 @@ public class HttpUtilsTest {
     @Test
     public void anExpiredTokenIsRenewedSilentlyWithTheStoredRefreshToken() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        login(app);
+        Remote.logIn(app);
         String refresh = PreferencesUtils.getInstance().getString("uc_refresh_token");
         String access = PreferencesUtils.getInstance().getString("accessToken");
         GatewayRoutes.expireTokens();
@@ -53,7 +54,7 @@ public class HttpUtilsTest {
     @Test
     public void whenTheRefreshTokenHasExpiredTooTheLoginScreenOpens() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        login(app);
+        Remote.logIn(app);
         GatewayRoutes.expireSession();
 
         assertEquals("30007", ((HDError) userInfo(app)).getCode());
@@ -64,14 +65,6 @@ public class HttpUtilsTest {
         await(() -> (next[0] = ReflectionHelpers.callInstanceMethod(shadowOf(thread.getInstrumentation()), "getNextStartedActivity")) != null);
         assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertFalse(PreferencesUtils.getInstance().getBoolean("is_login", true));
-    }
-
-    /** Logs in to the stand-in's account as the login screen does: the country code stored, then the account. */
-    public static void login(Application app) throws Exception {
-        PreferencesUtils.getInstance().putString("country_code", GatewayRoutes.COUNTRY_CODE);
-        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-        UserManager.getInstance(app).login(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD, handler(results));
-        assertTrue(String.valueOf(results.peek()), await(results) instanceof UplusResult);
     }
 
     private static Object userInfo(Application app) throws Exception {

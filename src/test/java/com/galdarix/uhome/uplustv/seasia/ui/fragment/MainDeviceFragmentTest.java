@@ -23,6 +23,7 @@ import com.galdarix.uhome.uplustv.seasia.manager.DeviceManager;
 import com.galdarix.uhome.uplustv.seasia.manager.ResultHandler;
 import com.galdarix.uhome.uplustv.seasia.manager.UserManager;
 import com.galdarix.uhome.uplustv.seasia.ui.DeviceDetailActivity;
+import com.galdarix.uhome.uplustv.seasia.ui.Remote;
 import com.galdarix.uhome.uplustv.seasia.ui.MainActivity;
 import com.galdarix.uhome.uplustv.seasia.util.DeviceUtil;
 import com.galdarix.uhome.uplustv.seasia.widget.SimpleTabLayout;
@@ -141,7 +142,7 @@ public class MainDeviceFragmentTest {
 
     /** The main screen of the user logged in as LoginActivity does it, turned to the device tab with its cards shown. */
     static MainActivity deviceTab() {
-        login();
+        Remote.logIn(RuntimeEnvironment.getApplication());
         refreshDevices();
         AtomicInteger lists = new AtomicInteger();
         RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
@@ -167,22 +168,6 @@ public class MainDeviceFragmentTest {
         AtomicBoolean done = new AtomicBoolean();
         DeviceManager.getInstance().getAllDevCardList(result -> done.set(true));
         await(done::get);
-    }
-
-    static void login() {
-        AtomicReference<Object> login = new AtomicReference<>();
-        UserManager.getInstance(RuntimeEnvironment.getApplication()).login(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME,
-                GatewayRoutes.PASSWORD, new ResultHandler<UplusResult>(login) {
-                    public void onSuccess(UplusResult result) {
-                        login.set(result);
-                    }
-
-                    public void onFailure(HDError error, UplusResult result) {
-                        login.set(error);
-                    }
-                });
-        await(() -> login.get() != null);
-        assertTrue(String.valueOf(login.get()), login.get() instanceof UplusResult);
     }
 
     /** Clicks the device's card and opens the screen it starts, until that shows the device's values. */
