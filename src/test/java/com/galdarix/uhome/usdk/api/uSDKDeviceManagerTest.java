@@ -80,6 +80,9 @@ public class uSDKDeviceManagerTest {
         assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), ((uSDKError) await(results)).getCode());
         manager.connectToCloud(user("token-1"), callback(results));
         assertEquals("done", await(results));
+        // The token-1 session brings its devices first, so that what follows is token-2's.
+        awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
+        awaitEvent("added 0007A8C10001");
 
         manager.connectToCloud(user("token-2"), callback(results));
         assertEquals("done", await(results));
