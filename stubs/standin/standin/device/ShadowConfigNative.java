@@ -19,10 +19,10 @@ import org.robolectric.annotation.RealObject;
  * STAND-IN for the native library "all-in-one" behind ConfigNative: device config as the devices
  * of the DeviceWorld take it. sAInit opens the SoftAP session (its handle); sAConfig hands a
  * request to the device whose access point the host is on (one that offers configAp): the
- * config-info request is answered with its ids and the networks it sees, softap_config_req makes
- * it join the network when the password is the network's. A BLE config run reaches the device by
- * its BLE address, reports steps 1 to 5 (ble_config_process_notify) at a device's pace and ends in
- * its reply (a device handed the user's token then binds itself to the user); a SmartLink broadcast
+ * config-info request is answered with its ids and the networks it sees, softap_config_req is
+ * answered, then the device joins the network a second later when the password is the network's.
+ * A BLE config run reaches the device by its BLE address, reports steps 1 to 5
+ * (ble_config_process_notify) at a device's pace and ends in its reply (a device handed the user's token then binds itself to the user); a SmartLink broadcast
  * makes the unconfigured device of that id join the network when the password is right; an rx ack answers for a device of the world; getDeviceBindInfo resolves a QR code's
  * bind key. Replies and notifies come later, on the native layer's thread, through callback(Base64
  * JSON), each with its request's sn.
@@ -35,6 +35,8 @@ public class ShadowConfigNative {
     /** The time a device takes for each step of a BLE config. */
     private static final long BLE_STEP_MS = 150;
     private static final int BLE_STEPS = 5;
+    /** The time a SoftAP-configured device takes to leave its access point and join the network. */
+    private static final long JOIN_MS = 1000;
     /** A BLE config run fails (no device at that address) or times out (the device joined no network). */
     private static final int ERR_BLE_CONFIG_FAILED = -933;
     private static final int ERR_BLE_CONFIG_TIMEOUT = -937;
@@ -99,10 +101,14 @@ public class ShadowConfigNative {
                 reply.addProperty("ip", "192.168.1.1");
                 reply.addProperty("mode", 1);
                 break;
-            case "softap_config_req":
-                // The device takes the settings, then joins the network if they are right.
-                join(device, text(request, "ssid"), text(request, "password"));
+            case "softap_config_req": {
+                // The device takes the settings and answers over its access point; it then leaves
+                // it and joins the network, if they are right, at its own pace.
+                String ssid = text(request, "ssid");
+                String password = text(request, "password");
+                DEVICE_PACE.schedule(() -> join(device, ssid, password), JOIN_MS, TimeUnit.MILLISECONDS);
                 break;
+            }
             case "config_get_smartlink_errno_req":
                 reply.addProperty("smartlinkErrNo", 0);
                 break;

@@ -2,7 +2,6 @@ package com.galdarix.uhome.config.param;
 
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.galdarix.uhome.trace.api.TraceNode;
 import com.galdarix.uhome.trace.manager.SpanType;
@@ -58,8 +57,9 @@ public class ConfigFacadeTest {
         info.setBackupGatewayAddress("home-password");
         config.sendConfigInfo(info, false, false, null, new Results<Integer>());
         assertEquals(ShadowConfigNative.SOFTAP_CONFIG_MODE, await(results));
+        // Having answered, the device leaves its access point and joins the network.
+        await(() -> device.online);
         assertEquals("HomeWiFi", device.ssid);
-        assertTrue(device.online);
     }
 
     @Test
