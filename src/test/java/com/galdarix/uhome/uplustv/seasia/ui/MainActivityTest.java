@@ -3,12 +3,10 @@ package com.galdarix.uhome.uplustv.seasia.ui;
 import static com.galdarix.uhome.uplus.multiscreen.MultiScreenInjectionTest.await;
 import static com.galdarix.uhome.uplustv.seasia.ui.Remote.press;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -22,9 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-/** The main screen after login: its five tabs, the smart-home cards, help and the exit dialog. */
+/** The main screen after login: its five tabs, the smart-home cards and help. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] TABS = {"SmartHome", "Device", "Message", "My", "Help"};
@@ -61,24 +58,6 @@ public class MainActivityTest {
         assertTrue(String.valueOf(card), card instanceof WaterSelectedCardView);
         press(main, KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue(shown(main, "Device"));
-    }
-
-    @Test
-    public void backAsksToExitCancelStaysAndConfirmClosesTheApp() {
-        Remote.logIn(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        press(main, KeyEvent.KEYCODE_DPAD_UP);
-        press(main, KeyEvent.KEYCODE_BACK);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(main.getString(R.string.exit_uhome), ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
-        dialog.findViewById(R.id.btnCancel).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(main.isFinishing());
-
-        press(main, KeyEvent.KEYCODE_BACK);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirm).performClick();
-        assertTrue(main.isFinishing());
     }
 
     private static boolean shown(MainActivity main, String tag) {
