@@ -71,9 +71,9 @@ public class SdkNetworkCallsTest {
         assertEquals("127.0.0.1", ping.getUrl());
         assertEquals(3, ping.getReceiveCount());
 
-        uSDKHTTPDNSManager.getInstance().lookup("uws-gea-euro.iotcloud.example", result(results));
+        uSDKHTTPDNSManager.getInstance().lookup("sea.example", result(results));
         assertEquals("127.0.0.1", ((List<InetAddress>) await(results)).get(0).getHostAddress());
-        assertTrue(CloudStandIn.received().stream().anyMatch(r -> "uws-gea-euro.iotcloud.example".equals(r.query.get("ws_domain"))));
+        assertTrue(CloudStandIn.received().stream().anyMatch(r -> "sea.example".equals(r.query.get("ws_domain"))));
     }
 
     @Test
