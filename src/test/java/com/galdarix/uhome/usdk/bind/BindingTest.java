@@ -3,8 +3,10 @@ package com.galdarix.uhome.usdk.bind;
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
@@ -211,7 +213,13 @@ public class BindingTest {
         while ((result = await(results)) instanceof BindProgress) {
             stepSeen |= result == step;
         }
-        assertTrue(step + " was not reported before " + result, stepSeen);
+        // Progress is posted to the main thread, the result comes from the SDK's own thread: a
+        // progress still queued on the main looper when the result came is taken too.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Object late : results) {
+            stepSeen |= late == step;
+        }
+        assertTrue(step + " was not reported with " + result, stepSeen);
         assertEquals(device.devId, ((uSDKDevice) result).getDeviceId());
         assertTrue(device.bound);
     }
