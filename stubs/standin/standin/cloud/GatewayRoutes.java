@@ -160,7 +160,7 @@ public final class GatewayRoutes {
 
     /** Lets the refresh token expire too, as after a long time unused: only a password login helps then. */
     public static synchronized void expireSession() {
-        EXPIRIES.replaceAll((token, at) -> 0L);
+        expireTokens();
         refreshExpiresAt = 0;
     }
 
