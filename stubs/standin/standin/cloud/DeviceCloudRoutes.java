@@ -11,9 +11,10 @@ import standin.device.ShadowCloudControlNative;
  * STAND-IN for the device cloud: the user's device list (device-cloud.example), the devices of the
  * DeviceWorld bound to the user whose access token asks, with what the user's list says of them.
  * Its UWS service (uws-sea.iotcloud.example): the board firmware
- * check of a bound device of the DeviceWorld, which offers the newer board firmware the device
- * has one of; the bind of a device to the user with the bind info its QR code's key gave (the
- * device's ids), which the user's cloud session is then told of.
+ * check of a device bound to the token's user, which offers the newer board firmware the device
+ * has one of; the bind of a device to the token's user with the bind info its QR code's key gave
+ * (the device's ids), which the user's cloud session is then told of, refused for a device of
+ * another user. An unknown or expired token is refused everywhere.
  */
 final class DeviceCloudRoutes {
     private DeviceCloudRoutes() {
@@ -21,12 +22,13 @@ final class DeviceCloudRoutes {
 
     static void register() {
         CloudStandIn.route("GET", "device-cloud\\.example", "/uplussea/devices/v1/user/devices", request -> {
-            if (GatewayRoutes.userOf(request.header("accessToken")) == null) {
-                return CloudStandIn.Reply.json("{\"retCode\":\"" + GatewayRoutes.TOKEN_INVALID + "\",\"retInfo\":\"token invalid or expired\"}");
+            String user = GatewayRoutes.userOf(request.header("accessToken"));
+            if (user == null) {
+                return tokenInvalid();
             }
             JsonArray devices = new JsonArray();
             for (DeviceWorld.Device device : DeviceWorld.all()) {
-                if (device.bound) {
+                if (user.equals(device.owner)) {
                     JsonObject base = new JsonObject();
                     base.addProperty("deviceId", device.devId);
                     base.addProperty("deviceName", device.name);
@@ -57,18 +59,27 @@ final class DeviceCloudRoutes {
             JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
             DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
             JsonObject info = JsonParser.parseString(body.get("data").getAsString()).getAsJsonObject();
-            String token = request.header("accessToken");
-            if (device == null || token == null || token.isEmpty() || !device.devId.equals(info.get("devId").getAsString())) {
+            String user = GatewayRoutes.userOf(request.header("accessToken"));
+            if (user == null) {
+                return tokenInvalid();
+            }
+            if (device == null || !device.devId.equals(info.get("devId").getAsString())) {
                 return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10002\",\"retInfo\":\"bind info does not match the device\"}");
             }
-            ShadowCloudControlNative.bindToUser(device);
+            if (device.owner != null && !device.owner.equals(user)) {
+                return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10003\",\"retInfo\":\"device bound to another user\"}");
+            }
+            ShadowCloudControlNative.bindToUser(device, user);
             return CloudStandIn.Reply.json("{\"retCode\":\"00000\",\"retInfo\":\"success\"}");
         });
         CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/ota/v1/protected/fota/checkDevFMVersion", request -> {
             JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
             DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
-            String token = request.header("accessToken");
-            if (device == null || !device.bound || token == null || token.isEmpty()) {
+            String user = GatewayRoutes.userOf(request.header("accessToken"));
+            if (user == null) {
+                return tokenInvalid();
+            }
+            if (device == null || !user.equals(device.owner)) {
                 return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10001\",\"retInfo\":\"device not bound to this user\"}");
             }
             JsonObject version = new JsonObject();
@@ -89,5 +100,10 @@ final class DeviceCloudRoutes {
             reply.add("devFWVersionDto", version);
             return CloudStandIn.Reply.json(reply.toString());
         });
+    }
+
+    /** The answer to a token that is unknown or expired. */
+    private static CloudStandIn.Reply tokenInvalid() {
+        return CloudStandIn.Reply.json("{\"retCode\":\"" + GatewayRoutes.TOKEN_INVALID + "\",\"retInfo\":\"token invalid or expired\"}");
     }
 }

@@ -31,7 +31,7 @@ public final class GatewayRoutes {
     public static final String PASSWORD = "secret-pass-1";
     /** An account of the same country that is locked: it cannot log in, whatever the password. */
     public static final String LOCKED_USERNAME = "0899999999";
-    static final String USER_ID = "10001";
+    public static final String USER_ID = "10001";
     /** The user's name in the profile. */
     public static final String NAME = "Nok Siriwan";
     /** Token lifetime in seconds. */
@@ -149,7 +149,7 @@ public final class GatewayRoutes {
     }
 
     /** The user whose access token this is while it is current and unexpired, else null. */
-    static synchronized String userOf(String token) {
+    public static synchronized String userOf(String token) {
         return System.currentTimeMillis() < EXPIRIES.getOrDefault(token, 0L) ? USER_ID : null;
     }
 

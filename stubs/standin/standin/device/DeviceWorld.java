@@ -7,6 +7,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import standin.cloud.GatewayRoutes;
+
 /**
  * STAND-IN for the devices the native layer reaches: the one world of devices that the device
  * stand-in's answers (and the cloud stand-in's device list) come from.
@@ -54,8 +56,8 @@ public final class DeviceWorld {
         public volatile String bindKey;
         /** Whether it reaches the cloud through its network (false: only the LAN sees it). */
         public volatile boolean cloudLink = true;
-        /** Whether it is bound to the user, so that the cloud lists it. */
-        public volatile boolean bound = true;
+        /** The user it is bound to, whose device list the cloud shows it in (null: bound to none). */
+        public volatile String owner = GatewayRoutes.USER_ID;
         /** Its Wi-Fi module: hardware and software versions and software type, as a LAN search reports them. */
         public volatile String hardwareVer;
         public volatile String softwareVer;

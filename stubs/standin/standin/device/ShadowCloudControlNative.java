@@ -18,11 +18,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import standin.cloud.GatewayRoutes;
+
 /**
  * STAND-IN for the native library "all-in-one" behind CloudControlNative: the cloud session of one
- * user and the devices logged in through it, answered from the DeviceWorld. Starting the user
- * connects it (cloud_state_notify CONNECTED); a device logs in with its online state
- * (device_state_notify); each request of devControl is answered later through callback(Base64
+ * user and the devices logged in through it, answered from the DeviceWorld. The session's access
+ * token is the gateway's, and the user it resolves to while good is whose devices it lists and logs
+ * in; a bind takes the user of the token it carries and refuses an unknown or expired token or a
+ * device of another user. Starting the user connects it (cloud_state_notify CONNECTED); a device
+ * of the user logs in with its online state (device_state_notify); each request of devControl is answered later through callback(Base64
  * JSON) with its sn, and a change of the world reaches the logged-in devices as
  * device_attr_notify or device_state_notify.
  */
@@ -30,6 +34,7 @@ import org.robolectric.annotation.RealObject;
 public class ShadowCloudControlNative {
     /** ErrorConst ids the native layer answers with. */
     static final int ERR_REMOTE_DEVICE_NOT_EXIST = -13002;
+    private static final int ERR_CLOUD_COMMON = -10008;
     private static final int ERR_INVALID_COMMAND = -10009;
     private static final int ERR_DEVICE_IS_OFFLINE = -14017;
     /** caeCloudState() of a running cloud engine. */
@@ -38,6 +43,8 @@ public class ShadowCloudControlNative {
     private static volatile CloudControlNative current;
     private static volatile boolean started;
     private static volatile String userId;
+    /** The access token the session was opened with; the cloud takes it as the user it resolves to. */
+    private static volatile String token;
     private static final Set<String> LOGGED_IN = ConcurrentHashMap.newKeySet();
 
     static {
@@ -67,8 +74,9 @@ public class ShadowCloudControlNative {
     }
 
     @Implementation
-    protected int userCreate(long profileHandle, int area, String clientId, String userId, String cloudUrl, int uaid) {
+    protected int userCreate(long profileHandle, int area, String clientId, String userId, String token, int uaid) {
         ShadowCloudControlNative.userId = userId;
+        ShadowCloudControlNative.token = token;
         return 0;
     }
 
@@ -99,7 +107,7 @@ public class ShadowCloudControlNative {
     @Implementation
     protected int devLogin(String devId, String uplusId) {
         DeviceWorld.Device device = DeviceWorld.get(devId);
-        if (device == null) {
+        if (device == null || device.owner == null || !device.owner.equals(sessionUser())) {
             return ERR_REMOTE_DEVICE_NOT_EXIST;
         }
         LOGGED_IN.add(devId);
@@ -141,7 +149,7 @@ public class ShadowCloudControlNative {
         switch (name) {
             case "cloud_get_device_list_req":
                 for (DeviceWorld.Device each : DeviceWorld.devices()) {
-                    if (!each.bound) {
+                    if (each.owner == null || !each.owner.equals(sessionUser())) {
                         continue;
                     }
                     JsonObject added = new JsonObject();
@@ -215,7 +223,11 @@ public class ShadowCloudControlNative {
                 return 0;
             }
             case "cloud_bind_device_req": {
-                device.bound = true;
+                String user = GatewayRoutes.userOf(request.get("token").getAsString());
+                if (user == null || device.owner != null && !device.owner.equals(user)) {
+                    return ERR_CLOUD_COMMON;
+                }
+                device.owner = user;
                 JsonObject bound = new JsonObject();
                 bound.addProperty("devId", device.devId);
                 bound.addProperty("typeId", device.uplusId);
@@ -236,12 +248,22 @@ public class ShadowCloudControlNative {
         }
     }
 
+    /** The user the session's token resolves to while it is good, else null. */
+    static String sessionUser() {
+        return GatewayRoutes.userOf(token);
+    }
+
+    /** The device is bound to the session's user, as its bind with the session's token does. */
+    public static void bindToUser(DeviceWorld.Device device) {
+        bindToUser(device, sessionUser());
+    }
+
     /**
-     * The device is bound to the user, as the cloud tells the session: device_bind_notify, then
+     * The device is bound to that user, as the cloud tells the session: device_bind_notify, then
      * device_add_notify of its cloud path.
      */
-    public static void bindToUser(DeviceWorld.Device device) {
-        device.bound = true;
+    public static void bindToUser(DeviceWorld.Device device, String user) {
+        device.owner = user;
         JsonObject bound = new JsonObject();
         bound.addProperty("devId", device.devId);
         bound.addProperty("typeId", device.uplusId);
@@ -262,7 +284,7 @@ public class ShadowCloudControlNative {
      */
     private static void pair(JsonObject request) {
         for (DeviceWorld.Device slave : DeviceWorld.all()) {
-            if (!slave.bound && !slave.online && request.get("upid").getAsString().equals(slave.uplusId)
+            if (slave.owner == null && !slave.online && request.get("upid").getAsString().equals(slave.uplusId)
                     && request.get("upCodeT").getAsString().equals(slave.productCode)) {
                 DeviceWorld.setOnline(slave, true);
                 for (int status = 1; status <= 2; status++) {

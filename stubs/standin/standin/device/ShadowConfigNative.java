@@ -15,6 +15,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import standin.cloud.GatewayRoutes;
+
 /**
  * STAND-IN for the native library "all-in-one" behind ConfigNative: device config as the devices
  * of the DeviceWorld take it. sAInit opens the SoftAP session (its handle); sAConfig hands a
@@ -22,9 +24,9 @@ import org.robolectric.annotation.RealObject;
  * config-info request is answered with its ids and the networks it sees, softap_config_req is
  * answered, then the device joins the network a second later when the password is the network's.
  * A BLE config run reaches the device by its BLE address, reports steps 1 to 5
- * (ble_config_process_notify) at a device's pace and ends in its reply (a device handed the user's token then binds itself to the user); a SmartLink broadcast
+ * (ble_config_process_notify) at a device's pace and ends in its reply (a device handed a good token of the gateway then binds itself to its user, unless bound to another); a SmartLink broadcast
  * makes the unconfigured device of that id join the network when the password is right; an rx ack answers for a device of the world; getDeviceBindInfo resolves a QR code's
- * bind key. Replies and notifies come later, on the native layer's thread, through callback(Base64
+ * bind key for a good token of the gateway, not for a device of another user. Replies and notifies come later, on the native layer's thread, through callback(Base64
  * JSON), each with its request's sn.
  */
 @Implements(ConfigNative.class)
@@ -185,10 +187,12 @@ public class ShadowConfigNative {
                 device = each;
             }
         }
+        String user = GatewayRoutes.userOf(token);
         JsonObject body = new JsonObject();
-        if (device == null || token.isEmpty()) {
+        if (device == null || user == null || device.owner != null && !device.owner.equals(user)) {
             body.addProperty("ret", ERR_INTERNAL);
-            body.addProperty("retInfo", token.isEmpty() ? "no token" : "unknown bind key");
+            body.addProperty("retInfo", user == null ? "token invalid or expired" : device == null ? "unknown bind key"
+                    : "device bound to another user");
         } else {
             JsonObject info = new JsonObject();
             info.addProperty("devId", device.devId);
@@ -259,9 +263,10 @@ public class ShadowConfigNative {
             if (joins) {
                 join(target, ssid, password);
                 reply.addProperty("uplusId", target.uplusId);
-                if (token != null && !token.isEmpty()) {
-                    // On the network, the device binds itself to the user with the token it got.
-                    ShadowCloudControlNative.bindToUser(target);
+                String user = GatewayRoutes.userOf(token);
+                if (user != null && (target.owner == null || target.owner.equals(user))) {
+                    // On the network, the device binds itself to the user of the token it got.
+                    ShadowCloudControlNative.bindToUser(target, user);
                 }
             }
             ShadowCloudControlNative.push(real, ShadowCloudControlNative.packet(replyName, reply));

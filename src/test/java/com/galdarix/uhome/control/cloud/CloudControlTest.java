@@ -14,6 +14,7 @@ import com.galdarix.uhome.control.cloud.api.CloudEventListener;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.api.ConnectState;
 import com.galdarix.uhome.trace.api.Trace;
+import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
 import com.galdarix.uhome.usdk.base.api.ApiFacade;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.GatewayRoutes;
 import standin.device.DeviceWorld;
 import standin.device.ShadowCloudControlNative;
 
@@ -52,7 +54,7 @@ public class CloudControlTest {
         }
         SdkConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
         ApiFacade.getInstance().startListening();
-        manager = CloudManager.create(0, "user-1", "https://cloud.example", 0);
+        manager = CloudManager.create(0, GatewayRoutes.USER_ID, GatewayLogin.logIn().getUhomeAccessToken(), 0);
         manager.addListener(new CloudEventListener() {
             public void onCloudState(ConnectState state, int errNo) { CLOUD_EVENTS.add(state); }
             public void onCloudBusiness(String msg) { CLOUD_EVENTS.add("business " + msg); }

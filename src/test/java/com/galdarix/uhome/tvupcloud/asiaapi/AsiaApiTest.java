@@ -60,7 +60,7 @@ public class AsiaApiTest {
                 new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE, "0800000000", GatewayRoutes.PASSWORD), cb));
         assertEquals("30032", ((UpCloudException) unknown).getCode());
 
-        LoginBean tokens = login();
+        LoginBean tokens = GatewayLogin.logIn();
         assertEquals("10001", tokens.getUhomeUserId());
         assertTrue(Long.parseLong(tokens.getExpiresIn()) > 24 * 60 * 60);
         assertNotNull(tokens.getRefreshToken());
@@ -71,7 +71,7 @@ public class AsiaApiTest {
         GetNewVersionResult version = (GetNewVersionResult) call(api::getNewVersion);
         assertEquals("1", version.getData().getVersionName());
 
-        store(login());
+        store(GatewayLogin.logIn());
         UserInfoResult user = (UserInfoResult) call(api::getUserInfo);
         assertEquals(GatewayRoutes.USERNAME, user.getData().getUserInfo().getPhone());
 
@@ -85,7 +85,7 @@ public class AsiaApiTest {
 
     @Test
     public void expiredTokensAreRefusedUntilTheRefreshTokenRenewsThem() {
-        LoginBean tokens = login();
+        LoginBean tokens = GatewayLogin.logIn();
         store(tokens);
         GatewayRoutes.expireTokens();
         assertEquals("30007", ((UpCloudException) call(api::getUserInfo)).getCode());
@@ -99,11 +99,6 @@ public class AsiaApiTest {
         assertEquals("30007", ((UpCloudException) call(api::getSwitchStatus)).getCode());
     }
 
-    private LoginBean login() {
-        LoginResult result = (LoginResult) AsiaApiTest.<LoginResult>call(cb -> api.loginByPassword(
-                new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD), cb));
-        return result.getData().getTokenInfo();
-    }
 
     /** Keeps the tokens where UserManager keeps them, which is where the client signs them from. */
     private static void store(LoginBean tokens) {

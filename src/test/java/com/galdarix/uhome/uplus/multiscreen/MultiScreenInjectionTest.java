@@ -9,17 +9,13 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.galdarix.uhome.core.DevCardFactory;
 import com.galdarix.uhome.core.DeviceFactory;
 import com.galdarix.uhome.core.SingleDevCardFactory;
 import com.galdarix.uhome.core.devices.AllDeviceWashMachine;
-import com.galdarix.uhome.tvupcloud.UpCloudResponseCallback;
-import com.galdarix.uhome.tvupcloud.asiaapi.AsiaApi;
+import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
 import com.galdarix.uhome.tvupcloud.asiaapi.datamodel.LoginBean;
-import com.galdarix.uhome.tvupcloud.asiaapi.request.LoginByPasswordReqBean;
-import com.galdarix.uhome.tvupcloud.asiaapi.response.LoginResult;
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 import com.galdarix.uhome.updevice.common.UpDeviceResult;
 import com.galdarix.uhome.updevice.device.compat.UpCompatDeviceLog;
@@ -44,7 +40,6 @@ import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -100,20 +95,7 @@ public class MultiScreenInjectionTest {
         screens.appendDevCardFactory(new SingleDevCardFactory(app));
         screens.appendDevCardFactory(new DevCardFactory(app));
 
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        AtomicReference<Object> login = new AtomicReference<>();
-        AsiaApi.getInstance(app).loginByPassword(new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE,
-                GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD), new UpCloudResponseCallback<LoginResult>() {
-            public void onSuccess(LoginResult result, String body) {
-                login.set(result);
-            }
-
-            public void onFailure(Throwable error) {
-                login.set(error);
-            }
-        });
-        await(() -> login.get() != null);
-        LoginBean tokens = ((LoginResult) login.get()).getData().getTokenInfo();
+        LoginBean tokens = GatewayLogin.logIn();
         screens.setToken(tokens.getUhomeAccessToken(), tokens.getUhomeUserId());
         screens.setAccountToken(tokens.getAccountToken());
     }
@@ -186,7 +168,7 @@ public class MultiScreenInjectionTest {
 
     private static Set<String> boundDevices() {
         Set<String> ids = new TreeSet<>();
-        DeviceWorld.all().stream().filter(d -> d.bound).forEach(d -> ids.add(d.devId));
+        DeviceWorld.all().stream().filter(d -> GatewayRoutes.USER_ID.equals(d.owner)).forEach(d -> ids.add(d.devId));
         return ids;
     }
 

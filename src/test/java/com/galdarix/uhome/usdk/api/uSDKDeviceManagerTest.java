@@ -4,6 +4,7 @@ import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceListener;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKDeviceManagerListener;
 import com.galdarix.uhome.usdk.base.api.ICallback;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.GatewayRoutes;
 import standin.device.DeviceWorld;
 
 /**
@@ -37,9 +39,10 @@ public class uSDKDeviceManagerTest {
         startSdk(results);
         uSDKDeviceManager manager = uSDKDeviceManager.getSingleInstance();
         manager.setDeviceManagerListener(new ManagerEvents());
-        manager.connectToCloud(user("token-1"), callback(results));
+        String token = GatewayLogin.logIn().getUhomeAccessToken();
+        manager.connectToCloud(user(token), callback(results));
         assertEquals("done", await(results));
-        assertEquals("token-1", SdkConfig.getInstance().getToken());
+        assertEquals(token, SdkConfig.getInstance().getToken());
         awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
         for (DeviceWorld.Device each : DeviceWorld.devices()) {
             awaitEvent("added " + each.devId);
@@ -78,15 +81,16 @@ public class uSDKDeviceManagerTest {
         manager.setDeviceManagerListener(new ManagerEvents());
         manager.connectToCloud(user(""), callback(results));
         assertEquals(uSDKErrorConst.ERR_USDK_INVALID_PARAM.getErrorId(), ((uSDKError) await(results)).getCode());
-        manager.connectToCloud(user("token-1"), callback(results));
+        manager.connectToCloud(user(GatewayLogin.logIn().getUhomeAccessToken()), callback(results));
         assertEquals("done", await(results));
-        // The token-1 session brings its devices first, so that what follows is token-2's.
+        // The first session brings its devices first, so that what follows is the second's.
         awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
         awaitEvent("added 0007A8C10001");
 
-        manager.connectToCloud(user("token-2"), callback(results));
+        String second = GatewayLogin.logIn().getUhomeAccessToken();
+        manager.connectToCloud(user(second), callback(results));
         assertEquals("done", await(results));
-        assertEquals("token-2", SdkConfig.getInstance().getToken());
+        assertEquals(second, SdkConfig.getInstance().getToken());
         awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_UNCONNECTED);
         awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
         awaitEvent("added 0007A8C10001");
@@ -94,7 +98,7 @@ public class uSDKDeviceManagerTest {
     }
 
     private static uSDKUserInfo user(String token) {
-        return new uSDKUserInfo.Builder().setUserID("user-1").setUserToken(token).build();
+        return new uSDKUserInfo.Builder().setUserID(GatewayRoutes.USER_ID).setUserToken(token).build();
     }
 
     static void startSdk(BlockingQueue<Object> results) throws InterruptedException {

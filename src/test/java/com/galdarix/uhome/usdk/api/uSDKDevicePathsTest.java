@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
+import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BindProgress;
 import com.galdarix.uhome.usdk.bind.Binding;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.cloud.GatewayRoutes;
 import standin.device.BlePeripherals;
 import standin.device.DeviceWorld;
 import standin.device.ShadowSDKBaseNative;
@@ -49,7 +51,7 @@ public class uSDKDevicePathsTest {
     public void deviceTheLanSearchFoundIsWrittenOverTheLan() throws Exception {
         DeviceWorld.Device ac = DeviceWorld.appliance("0007A8C70007", "2008610800820324021200118009090000000000000000000000000000000040",
                 "air conditioner", "targetTemperature", "26");
-        ac.bound = false;
+        ac.owner = null;
         ac.ip = "192.168.1.47";
         ac.port = 56797;
         startSdk(results);
@@ -69,7 +71,7 @@ public class uSDKDevicePathsTest {
     @Test
     public void deviceTheBleSearchFoundIsBoundByPureBleThenHandsOverItsHistoryOverBle() throws Exception {
         DeviceWorld.Device band = DeviceWorld.add("0007A8B1E007", "2008610800820324021200118009090000000000000000000000000000000041", 1);
-        band.bound = false;
+        band.owner = null;
         // BLE is its only radio: bound, it still never reaches the cloud itself.
         band.cloudLink = false;
         band.mac = "C4:7C:8D:6A:00:07";
@@ -124,7 +126,8 @@ public class uSDKDevicePathsTest {
 
     private void connectToCloud() throws InterruptedException {
         uSDKDeviceManager.getSingleInstance().connectToCloud(
-                new uSDKUserInfo.Builder().setUserID("user-1").setUserToken("token-1").build(), callback(results));
+                new uSDKUserInfo.Builder().setUserID(GatewayRoutes.USER_ID).setUserToken(GatewayLogin.logIn().getUhomeAccessToken()).build(),
+                callback(results));
         assertEquals("done", await(results));
     }
 

@@ -2,6 +2,7 @@ package com.galdarix.uhome.usdk.bind;
 
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
+import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
 import com.galdarix.uhome.usdk.api.DeviceListener;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
 import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.cloud.CloudStandIn;
+import standin.cloud.GatewayRoutes;
 import standin.device.BlePeripherals;
 import standin.device.DeviceWorld;
 
@@ -63,12 +66,10 @@ public class BindingTest {
         uSDKManager.getSingleInstance().startSDK(new uSDKStartOptions.Builder().setArea(uSDKManager.IDC_AREA_SOUTHEAST_ASIA)
                 .setFeatures(uSDKManager.SDK_FEATURE_NONE).build(), callback());
         assertEquals("done", await(results));
-        uSDKDeviceManager.getSingleInstance().connectToCloud(
-                new uSDKUserInfo.Builder().setUserID("user-1").setUserToken("token-1").build(), callback());
-        assertEquals("done", await(results));
+        connectToCloud();
 
         DeviceWorld.Device ac = DeviceWorld.appliance(NEW_AC, AC_TYPE, "air conditioner", "onOffStatus", "false");
-        ac.bound = false;
+        ac.owner = null;
         ac.online = false;
         ac.configAp = "U-AC-0006";
         ac.hardwareVer = "R_4.0.00";
@@ -89,7 +90,7 @@ public class BindingTest {
         assertEquals(BindProgress.BIND_DEVICE, await(results));
         bound = (uSDKDevice) await(results);
         assertEquals(NEW_AC, bound.getDeviceId());
-        assertTrue(ac.bound);
+        assertEquals(GatewayRoutes.USER_ID, ac.owner);
         assertTrue(bound.isBound());
     }
 
@@ -165,7 +166,34 @@ public class BindingTest {
         String code = "{\"UPID\":\"" + AC_TYPE + "\",\"DID\":\"" + fridge.devId + "\",\"BDK\":\"abcd\",\"VER\":\"1.0\"}";
         Binding.getSingleInstance().bindDeviceByQRCode(new QRCodeBindInfo.Builder().code(code).timeout(60).build(), callback());
         assertEquals(fridge.devId, ((uSDKDevice) await(results)).getDeviceId());
-        assertTrue(fridge.bound);
+        assertEquals(GatewayRoutes.USER_ID, fridge.owner);
+    }
+
+    @Test
+    public void bindsAreRefusedForAnotherUsersDeviceAndForAnExpiredToken() throws Exception {
+        DeviceWorld.Device neighbours = waiting("0007A8CF000F", AC_TYPE);
+        neighbours.owner = "10002";
+        Binding.getSingleInstance().bindDeviceBySmartLink(new SmartLinkBindInfo.Builder().routerInfo("HomeWiFi", "home-password")
+                .deviceId(neighbours.devId).timeout(10).build(), bindResult());
+        Object result;
+        while ((result = await(results)) instanceof BindProgress) {
+            continue;
+        }
+        // The cloud refuses each try until the bind's time is up.
+        assertTrue(result instanceof uSDKError);
+        assertEquals("10002", neighbours.owner);
+
+        DeviceWorld.Device mine = waiting("0007A8D00010", AC_TYPE);
+        mine.bindKey = "fehg";
+        String code = "{\"UPID\":\"" + AC_TYPE + "\",\"DID\":\"" + mine.devId + "\",\"BDK\":\"efgh\",\"VER\":\"1.0\"}";
+        GatewayRoutes.expireTokens();
+        try {
+            Binding.getSingleInstance().bindDeviceByQRCode(new QRCodeBindInfo.Builder().code(code).timeout(60).build(), callback());
+            assertTrue(await(results) instanceof uSDKError);
+            assertNull(mine.owner);
+        } finally {
+            connectToCloud();
+        }
     }
 
     @Test
@@ -180,7 +208,7 @@ public class BindingTest {
                 });
         assertTrue(await(results) instanceof Bitmap);
         assertEquals(camera.devId, ((uSDKDevice) await(results)).getDeviceId());
-        assertTrue(camera.bound);
+        assertEquals(GatewayRoutes.USER_ID, camera.owner);
         assertEquals("HomeWiFi", camera.ssid);
     }
 
@@ -198,10 +226,22 @@ public class BindingTest {
         assertBoundAfter(sensor, BindProgress.START_NETWORKING);
     }
 
+    private void connectToCloud() throws InterruptedException {
+        uSDKDeviceManager.getSingleInstance().connectToCloud(
+                new uSDKUserInfo.Builder().setUserID(GatewayRoutes.USER_ID).setUserToken(GatewayLogin.logIn().getUhomeAccessToken()).build(),
+                callback());
+        assertEquals("done", await(results));
+        for (DeviceWorld.Device device : DeviceWorld.all()) {
+            if (GatewayRoutes.USER_ID.equals(device.owner)) {
+                await(() -> uSDKDeviceManager.getSingleInstance().getDevice(device.devId) != null);
+            }
+        }
+    }
+
     /** An unbound device of the world that waits to be configured: off, on no network. */
     private static DeviceWorld.Device waiting(String devId, String uplusId) {
         DeviceWorld.Device device = DeviceWorld.appliance(devId, uplusId, "new appliance", "onOffStatus", "false");
-        device.bound = false;
+        device.owner = null;
         device.online = false;
         return device;
     }
@@ -221,7 +261,7 @@ public class BindingTest {
         }
         assertTrue(step + " was not reported with " + result, stepSeen);
         assertEquals(device.devId, ((uSDKDevice) result).getDeviceId());
-        assertTrue(device.bound);
+        assertEquals(GatewayRoutes.USER_ID, device.owner);
     }
 
     private IBindResultCallback<uSDKDevice> bindResult() {

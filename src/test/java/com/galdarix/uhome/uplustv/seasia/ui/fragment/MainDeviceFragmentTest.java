@@ -135,7 +135,7 @@ public class MainDeviceFragmentTest {
             await(() -> toasts().contains(string(R.string.special_device_card_click_tip)));
             assertEquals(null, shadowOf(main).getNextStartedActivity());
         } finally {
-            device.bound = false;
+            device.owner = null;
             refreshDevices();
         }
     }

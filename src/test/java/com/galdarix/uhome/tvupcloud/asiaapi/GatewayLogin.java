@@ -1,0 +1,50 @@
+package com.galdarix.uhome.tvupcloud.asiaapi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.galdarix.uhome.tvupcloud.UpCloudResponseCallback;
+import com.galdarix.uhome.tvupcloud.asiaapi.datamodel.LoginBean;
+import com.galdarix.uhome.tvupcloud.asiaapi.request.LoginByPasswordReqBean;
+import com.galdarix.uhome.tvupcloud.asiaapi.response.LoginResult;
+import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
+
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.LockSupport;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.cloud.CloudStandIn;
+import standin.cloud.GatewayRoutes;
+
+/** Logs in to the gateway stand-in's account with the app's client, as UserManager does, for the tokens it issues. */
+public final class GatewayLogin {
+    private GatewayLogin() {
+    }
+
+    public static LoginBean logIn() {
+        CloudStandIn.start();
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        PreferencesUtils.getInstance().init(context);
+        AtomicReference<Object> login = new AtomicReference<>();
+        AsiaApi.getInstance(context).loginByPassword(new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE,
+                GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD), new UpCloudResponseCallback<LoginResult>() {
+            public void onSuccess(LoginResult result, String body) {
+                login.set(result);
+            }
+
+            public void onFailure(Throwable error) {
+                login.set(error);
+            }
+        });
+        for (long end = System.currentTimeMillis() + 20000; login.get() == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(5_000_000);
+        }
+        return ((LoginResult) login.get()).getData().getTokenInfo();
+    }
+}
