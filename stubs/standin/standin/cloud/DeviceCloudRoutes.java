@@ -11,8 +11,8 @@ import standin.device.ShadowCloudControlNative;
  * STAND-IN for the device cloud: the user's device list (device-cloud.example), the devices of the
  * DeviceWorld bound to the user whose access token asks, with what the user's list says of them.
  * Its UWS service (uws-sea.iotcloud.example): the board firmware
- * check of a bound device of the DeviceWorld, which offers the newer board firmware the device
- * has one of; the bind of a device to the user with the bind info its QR code's key gave (the
+ * check of a bound device of the DeviceWorld, which offers the board firmware it holds for the
+ * device when that is newer than the version the device runs; the bind of a device to the user with the bind info its QR code's key gave (the
  * device's ids), which the user's cloud session is then told of.
  */
 final class DeviceCloudRoutes {
@@ -74,7 +74,7 @@ final class DeviceCloudRoutes {
             JsonObject version = new JsonObject();
             version.addProperty("vers", device.boardVersion);
             version.addProperty("model", device.type);
-            if (device.boardUpgrade != null) {
+            if (DeviceWorld.boardUpgradeIsNewer(device)) {
                 JsonObject firmware = new JsonObject();
                 firmware.addProperty("vers", device.boardUpgrade);
                 firmware.addProperty("desc", "board firmware " + device.boardUpgrade);

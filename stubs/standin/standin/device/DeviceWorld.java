@@ -44,7 +44,7 @@ public final class DeviceWorld {
         public volatile int signal = 80;
         /** The records a BLE device keeps of what it measured, oldest first, until a client fetches them. */
         public final List<byte[]> history = new CopyOnWriteArrayList<>();
-        /** Board upgrade status: 0 none, 1 upgrading. */
+        /** Board upgrade status: 0 no upgrade task, 1 upgrading. */
         public volatile int fotaStatus;
         /** The access point it offers while it waits for SoftAP config (null: none). */
         public volatile String configAp;
@@ -178,5 +178,23 @@ public final class DeviceWorld {
 
     public static Collection<Device> all() {
         return DEVICES.values();
+    }
+
+    /** Whether the board firmware the cloud holds for the device is newer than the one it runs. */
+    public static boolean boardUpgradeIsNewer(Device device) {
+        String upgrade = device.boardUpgrade;
+        if (upgrade == null) {
+            return false;
+        }
+        String[] offered = upgrade.split("\\.");
+        String[] running = device.boardVersion.split("\\.");
+        for (int i = 0; i < Math.max(offered.length, running.length); i++) {
+            int a = i < offered.length ? Integer.parseInt(offered[i]) : 0;
+            int b = i < running.length ? Integer.parseInt(running[i]) : 0;
+            if (a != b) {
+                return a > b;
+            }
+        }
+        return false;
     }
 }

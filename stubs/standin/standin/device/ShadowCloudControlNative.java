@@ -12,7 +12,9 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -24,7 +26,9 @@ import org.robolectric.annotation.RealObject;
  * connects it (cloud_state_notify CONNECTED); a device logs in with its online state
  * (device_state_notify); each request of devControl is answered later through callback(Base64
  * JSON) with its sn, and a change of the world reaches the logged-in devices as
- * device_attr_notify or device_state_notify.
+ * device_attr_notify or device_state_notify. A board upgrade of a device that is online and has
+ * newer firmware on the cloud reports its status (device_board_fota_status_notify) until the device
+ * runs the new version; any other is refused.
  */
 @Implements(CloudControlNative.class)
 public class ShadowCloudControlNative {
@@ -32,6 +36,9 @@ public class ShadowCloudControlNative {
     static final int ERR_REMOTE_DEVICE_NOT_EXIST = -13002;
     private static final int ERR_INVALID_COMMAND = -10009;
     private static final int ERR_DEVICE_IS_OFFLINE = -14017;
+    private static final int ERR_DONT_NEED_FOTA = -14039;
+    /** The time a board takes to take its new firmware and restart with it. */
+    private static final long BOARD_UPGRADE_MS = 500;
     /** caeCloudState() of a running cloud engine. */
     private static final int CLOUD_RUNNING = 2;
 
@@ -205,15 +212,15 @@ public class ShadowCloudControlNative {
                 reply.addProperty("status", device.fotaStatus);
                 reply.addProperty("upgradeErrNo", 0);
                 return 0;
-            case "device_start_board_fota_req": {
-                device.fotaStatus = 1;
-                JsonObject status = new JsonObject();
-                status.addProperty("devId", device.devId);
-                status.addProperty("status", device.fotaStatus);
-                status.addProperty("errNo", 0);
-                push(target, packet("device_board_fota_status_notify", status));
+            case "device_start_board_fota_req":
+                if (offline) {
+                    return ERR_DEVICE_IS_OFFLINE;
+                }
+                if (!DeviceWorld.boardUpgradeIsNewer(device)) {
+                    return ERR_DONT_NEED_FOTA;
+                }
+                upgradeBoard(target, device);
                 return 0;
-            }
             case "cloud_bind_device_req": {
                 device.bound = true;
                 JsonObject bound = new JsonObject();
@@ -234,6 +241,28 @@ public class ShadowCloudControlNative {
             default:
                 return Integer.MIN_VALUE;
         }
+    }
+
+    /**
+     * The board takes the newer firmware the cloud holds for it: it upgrades (status 1), then a
+     * moment later runs the new version and has no upgrade task (status 0).
+     */
+    private static void upgradeBoard(BaseNative target, DeviceWorld.Device device) {
+        device.fotaStatus = 1;
+        pushFotaStatus(target, device);
+        CompletableFuture.delayedExecutor(BOARD_UPGRADE_MS, TimeUnit.MILLISECONDS).execute(() -> {
+            device.boardVersion = device.boardUpgrade;
+            device.fotaStatus = 0;
+            pushFotaStatus(target, device);
+        });
+    }
+
+    private static void pushFotaStatus(BaseNative target, DeviceWorld.Device device) {
+        JsonObject status = new JsonObject();
+        status.addProperty("devId", device.devId);
+        status.addProperty("status", device.fotaStatus);
+        status.addProperty("errNo", 0);
+        push(target, packet("device_board_fota_status_notify", status));
     }
 
     /**

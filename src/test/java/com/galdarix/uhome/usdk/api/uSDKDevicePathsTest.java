@@ -5,8 +5,12 @@ import static com.galdarix.uhome.usdk.api.uSDKDeviceManagerTest.startSdk;
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.galdarix.uhome.control.cloud.api.FOTAInfo;
+import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BindProgress;
 import com.galdarix.uhome.usdk.bind.Binding;
@@ -33,7 +37,7 @@ import standin.device.ShadowSDKBaseNative;
 /**
  * A device as the app holds it, uSDKDevice, on each path the SDK reaches it by: found by the LAN
  * search and controlled over the LAN, found by the BLE search, bound by pure BLE and read over BLE,
- * and a resource of a cloud device subscribed; against the device stand-in.
+ * a resource of a cloud device subscribed and its board upgraded; against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class uSDKDevicePathsTest {
@@ -122,6 +126,35 @@ public class uSDKDevicePathsTest {
         awaitHeard("foodList " + new String(fridge.resources.get("foodList"), StandardCharsets.UTF_8));
     }
 
+    @Test
+    public void boardUpgradeOfACloudDeviceRunsToItsEndAndIsNotOfferedAgain() throws Exception {
+        startSdk(results);
+        connectToCloud();
+        DeviceWorld.Device ac = DeviceWorld.get("0007A8C10001");
+        ac.boardUpgrade = "1.1.0";
+        uSDKDevice device = found(ac.devId);
+        device.setDeviceListener(new Heard());
+        device.checkBoardFOTAInfo(callback(results));
+        assertTrue(((FOTAInfo) await(results)).isNeedFOTA());
+        DeviceWorld.setOnline(ac, false);
+        device.startBoardFOTA(callback(results));
+        assertTrue(((uSDKError) await(results)).matches(ErrorConst.ERR_USDK_DEVICE_IS_OFFLINE));
+        DeviceWorld.setOnline(ac, true);
+
+        device.startBoardFOTA(callback(results));
+        assertEquals("done", await(results));
+        awaitHeard("board 1");
+        awaitHeard("board 0");
+        device.fetchBoardFOTAStatus(callback(results));
+        assertEquals(0, ((FOTAStatusInfo) await(results)).getUpgradeStatus());
+        device.checkBoardFOTAInfo(callback(results));
+        FOTAInfo after = (FOTAInfo) await(results);
+        assertEquals("1.1.0", after.getCurrentVersion());
+        assertFalse(after.isNeedFOTA());
+        device.startBoardFOTA(callback(results));
+        assertTrue(((uSDKError) await(results)).matches(ErrorConst.ERR_USDK_DONT_NEED_FOTA));
+    }
+
     private void connectToCloud() throws InterruptedException {
         uSDKDeviceManager.getSingleInstance().connectToCloud(
                 new uSDKUserInfo.Builder().setUserID("user-1").setUserToken("token-1").build(), callback(results));
@@ -151,6 +184,8 @@ public class uSDKDevicePathsTest {
         public void onDeviceOnlineStatusChange(uSDKDevice device, uSDKDeviceStatusConst status, int errorNo) { heard.add(status.name()); }
         public void onDeviceBaseInfoChange(uSDKDevice device) { }
         public void onSubDeviceListChange(uSDKDevice device, ArrayList<uSDKDevice> subDevices) { }
+        @Override
+        public void onBoardFOTAStatusChange(uSDKDevice device, FOTAStatusInfo status) { heard.add("board " + status.getUpgradeStatus()); }
         @Override
         public void onReceive(uSDKDevice device, String resource, byte[] data) {
             heard.add(resource + " " + new String(data, StandardCharsets.UTF_8));

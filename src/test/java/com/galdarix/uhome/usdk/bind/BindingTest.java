@@ -8,14 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
-import com.galdarix.uhome.control.cloud.api.FOTAInfo;
-import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
-import com.galdarix.uhome.usdk.api.DeviceListener;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
-import com.galdarix.uhome.usdk.api.uSDKDeviceAlarm;
-import com.galdarix.uhome.usdk.api.uSDKDeviceAttribute;
 import com.galdarix.uhome.usdk.api.uSDKDeviceManager;
 import com.galdarix.uhome.usdk.api.uSDKErrorConst;
 import com.galdarix.uhome.usdk.api.uSDKDeviceStatusConst;
@@ -26,8 +21,6 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -43,7 +36,7 @@ import standin.device.DeviceWorld;
 
 /**
  * The Binding facade's bind flows (SoftAP, BLE, SmartLink, QR code, camera QR code, slave device),
- * each to the device bound to the user, and the SoftAP-bound device's board and module upgrades, as
+ * each to the device bound to the user, and the SoftAP-bound device's module upgrade, as
  * the SDK runs them against the device and cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +67,6 @@ public class BindingTest {
         ac.hardwareVer = "R_4.0.00";
         ac.softwareVer = "e_2.6.00";
         ac.softwareType = "UDISCOVERY_UWT";
-        ac.boardUpgrade = "1.1.0";
         SoftApBindInfo info = new SoftApBindInfo.Builder().routerInfo("HomeWiFi", null, "home-password")
                 .iotDevBssid("c8:3a:35:00:00:06").timeout(60).build();
         Binding.getSingleInstance().bindDeviceBySoftAp(info, new ISoftApResultCallback<uSDKDevice>() {
@@ -91,29 +83,6 @@ public class BindingTest {
         assertEquals(NEW_AC, bound.getDeviceId());
         assertTrue(ac.bound);
         assertTrue(bound.isBound());
-    }
-
-    @Test
-    public void boardFotaIsCheckedStartedAndReported() throws Exception {
-        bound.checkBoardFOTAInfo(callback());
-        FOTAInfo fota = (FOTAInfo) await(results);
-        assertTrue(fota.isNeedFOTA());
-        assertEquals("1.1.0", fota.getNewVersion());
-        BlockingQueue<Object> progress = new LinkedBlockingQueue<>();
-        bound.setDeviceListener(new DeviceListener() {
-            public void onDeviceAlarm(uSDKDevice device, List<uSDKDeviceAlarm> alarms) { }
-            public void onDeviceAttributeChange(uSDKDevice device, List<uSDKDeviceAttribute> attributes) { }
-            public void onDeviceOnlineStatusChange(uSDKDevice device, uSDKDeviceStatusConst status, int errorNo) { }
-            public void onDeviceBaseInfoChange(uSDKDevice device) { }
-            public void onSubDeviceListChange(uSDKDevice device, ArrayList<uSDKDevice> subDevices) { }
-            @Override
-            public void onBoardFOTAStatusChange(uSDKDevice device, FOTAStatusInfo status) { progress.add(status.getUpgradeStatus()); }
-        });
-        bound.startBoardFOTA(callback());
-        assertEquals("done", await(results));
-        assertEquals(1, await(progress));
-        bound.fetchBoardFOTAStatus(callback());
-        assertEquals(1, ((FOTAStatusInfo) await(results)).getUpgradeStatus());
     }
 
     @Test
