@@ -10,9 +10,14 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
@@ -26,7 +31,11 @@ import org.robolectric.annotation.RealObject;
  * its status and alarm reports set its values there. The cloud's read, write or operation of a
  * hosted device (read, write, operate) reaches the app as smart_read_notify, smart_write_notify or
  * smart_operation_notify (from 8), and what the app answers (readRsp, writeRsp, opRsp) is what the
- * cloud is told and keeps. Every int call returns 0.
+ * cloud is told and keeps. A Wi-Fi scan reports its status (smart_wifi_scan_status_notify: 1 while
+ * it scans, 0 once stopped or its seconds are up) and, round by round, each device of the world
+ * that offers its access point as it comes (smart_wifi_add_device_notify: its Wi-Fi MAC, the access
+ * point's name, the main and middle type its type id holds) and goes (smart_wifi_del_device_notify).
+ * Every int call returns 0.
  */
 @Implements(SmartDeviceNative.class)
 public class ShadowSmartDeviceNative {
@@ -35,6 +44,20 @@ public class ShadowSmartDeviceNative {
     /** The cloud's requests the app has not answered yet, by sn. */
     private static final Map<Integer, Request> PENDING = new ConcurrentHashMap<>();
     private static volatile SmartDeviceNative current;
+    /** Status of the Wi-Fi scan: scanning, or stopped. */
+    private static final int SCAN_RUNNING = 1;
+    private static final int SCAN_STOPPED = 0;
+    /** The time between two rounds of the Wi-Fi scan. */
+    private static final long SCAN_ROUND_MS = 200;
+    private static final ScheduledExecutorService SCANNER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread thread = new Thread(r, "native-wifi-scan-stand-in");
+        thread.setDaemon(true);
+        return thread;
+    });
+    /** The running Wi-Fi scan (null: none), when its time is up, and the devices it has heard offer their access point. */
+    private static ScheduledFuture<?> scan;
+    private static long scanUntil;
+    private static final Set<String> HEARD = ConcurrentHashMap.newKeySet();
 
     /** A request of the cloud to a hosted device, and where its answer goes. */
     private static final class Request {
@@ -201,12 +224,87 @@ public class ShadowSmartDeviceNative {
 
     @Implementation
     protected int startWifiScanDevice(int seconds) {
+        synchronized (HEARD) {
+            if (scan != null) {
+                scan.cancel(false);
+            }
+            HEARD.clear();
+            scanUntil = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(seconds);
+            pushScanStatus(SCAN_RUNNING);
+            scan = SCANNER.scheduleAtFixedRate(ShadowSmartDeviceNative::scanRound, 0, SCAN_ROUND_MS, TimeUnit.MILLISECONDS);
+        }
         return 0;
     }
 
     @Implementation
     protected int stopWifiScanDevice() {
+        stopScan();
         return 0;
+    }
+
+    /**
+     * One round of the Wi-Fi scan: the devices that newly offer their access point are added, those
+     * heard before that no longer offer it are deleted; the scan stops once its time is up.
+     */
+    private static void scanRound() {
+        synchronized (HEARD) {
+            if (scan == null) {
+                return;
+            }
+            for (DeviceWorld.Device device : DeviceWorld.all()) {
+                String ap = device.configAp;
+                if (ap != null && HEARD.add(device.devId)) {
+                    JsonObject body = new JsonObject();
+                    body.addProperty("wifiMac", wifiMac(device));
+                    body.addProperty("softApName", ap);
+                    body.addProperty("mainType", typeByte(device.uplusId, 16));
+                    body.addProperty("middleType", typeByte(device.uplusId, 18));
+                    push("smart_wifi_add_device_notify", body);
+                }
+            }
+            for (String devId : HEARD) {
+                DeviceWorld.Device device = DeviceWorld.get(devId);
+                if (device.configAp == null) {
+                    HEARD.remove(devId);
+                    JsonObject body = new JsonObject();
+                    body.addProperty("wifiMac", wifiMac(device));
+                    push("smart_wifi_del_device_notify", body);
+                }
+            }
+            if (System.currentTimeMillis() >= scanUntil) {
+                stopScan();
+            }
+        }
+    }
+
+    private static void stopScan() {
+        synchronized (HEARD) {
+            if (scan != null) {
+                scan.cancel(false);
+                scan = null;
+                pushScanStatus(SCAN_STOPPED);
+            }
+        }
+    }
+
+    private static void pushScanStatus(int status) {
+        JsonObject body = new JsonObject();
+        body.addProperty("status", status);
+        push("smart_wifi_scan_status_notify", body);
+    }
+
+    /** The device's Wi-Fi MAC: its id, in pairs of hex digits. */
+    private static String wifiMac(DeviceWorld.Device device) {
+        return device.devId.replaceAll("(..)(?!$)", "$1:");
+    }
+
+    /** The byte of the type id at that place (main type at 16, middle type at 18), or -1 for none there. */
+    private static int typeByte(String uplusId, int at) {
+        try {
+            return Integer.parseInt(uplusId.substring(at, at + 2), 16);
+        } catch (RuntimeException e) {
+            return -1;
+        }
     }
 
     /** The cloud reads an attribute of a hosted device; the queue gets the value the app answers. */

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 
 import com.galdarix.uhome.smart.api.interfaces.DeviceListener2;
+import com.galdarix.uhome.smart.api.interfaces.IScanListener;
+import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -24,11 +29,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.device.DeviceWorld;
+import standin.device.ShadowConfigNative;
 import standin.device.ShadowSmartDeviceNative;
 
 /**
  * The TV as a gateway: it hosts a device on the cloud and answers the cloud's requests to it with
- * what the app's listener says, through the device stand-in.
+ * what the app's listener says, and its Wi-Fi scan hears the devices offering their access point,
+ * through the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmartDeviceManagerTest {
@@ -65,6 +72,39 @@ public class SmartDeviceManagerTest {
         assertEquals("true", hosted.values.get("onOffStatus"));
         String pairs = await(ShadowSmartDeviceNative.operate(DEV_ID, "getAllProperty", Collections.emptyMap()));
         assertEquals("[{\"name\":\"onOffStatus\",\"value\":\"true\"}]", pairs);
+    }
+
+    @Test
+    public void wifiScanHearsTheDevicesOfferingTheirAccessPointUntilStopped() throws Exception {
+        for (String devId : new String[]{"0007A8CD000D", "0007A8CE000E"}) {
+            DeviceWorld.Device device = DeviceWorld.add(devId, "2008610800820324021200118009090000000000000000000000000000000040", 1);
+            device.configAp = "U-AC-" + devId.substring(8);
+            device.online = false;
+        }
+        BlockingQueue<Object> heard = new LinkedBlockingQueue<>();
+        SmartDeviceManager manager = SmartDeviceManager.getInstance();
+        manager.setWifiScannerListener(new IScanListener() {
+            public void notifyWifiScanStatus(int status) { heard.add("status " + status); }
+            public void notifyWifiDeviceAdd(String wifiMac, String softApName, int mainType, int middleType) {
+                heard.add(wifiMac + " " + softApName + " " + mainType + "/" + middleType);
+            }
+            public void notifyWifiDeviceDel(String wifiMac) { heard.add(wifiMac + " left"); }
+        });
+        manager.startWifiScanDevice(60, done(heard));
+        // The start's answer and the scan's notifies reach the main thread in either order.
+        assertEquals(new HashSet<>(Arrays.asList("done", "status 1", "00:07:A8:CD:00:0D U-AC-000D 2/18", "00:07:A8:CE:00:0E U-AC-000E 2/18")),
+                new HashSet<>(Arrays.asList(await(heard), await(heard), await(heard), await(heard))));
+        ShadowConfigNative.join(DeviceWorld.get("0007A8CD000D"), "HomeWiFi", "home-password");
+        assertEquals("00:07:A8:CD:00:0D left", await(heard));
+        manager.stopWifiScanDevice(done(heard));
+        assertEquals(new HashSet<>(Arrays.asList("done", "status 0")), new HashSet<>(Arrays.asList(await(heard), await(heard))));
+    }
+
+    private static ICallback<Void> done(BlockingQueue<Object> results) {
+        return new ICallback<Void>() {
+            public void onSuccess(Void result) { results.add("done"); }
+            public void onFailure(uSDKError error) { results.add(error); }
+        };
     }
 
     /** The app's side of the hosted device: attribute values it reads and writes. */
