@@ -12,8 +12,9 @@ import standin.device.ShadowCloudControlNative;
  * DeviceWorld bound to the user whose access token asks, with what the user's list says of them.
  * Its UWS service (uws-sea.iotcloud.example): the board firmware
  * check of a bound device of the DeviceWorld, which offers the board firmware it holds for the
- * device when that is newer than the version the device runs; the bind of a device to the user with the bind info its QR code's key gave (the
- * device's ids), which the user's cloud session is then told of.
+ * device when that is newer than the version the device runs; the bind of a device to the user
+ * with the bind info its QR code's key gave (the device's ids), which the user's cloud session is
+ * then told of.
  */
 final class DeviceCloudRoutes {
     private DeviceCloudRoutes() {
