@@ -1,8 +1,12 @@
 package standin.cloud;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.util.UUID;
 
 import standin.device.DeviceWorld;
 import standin.device.ShadowCloudControlNative;
@@ -14,8 +18,11 @@ import standin.device.ShadowCloudControlNative;
  * check of a device bound to the token's user, which offers the board firmware it holds for the
  * device when that is newer than the version the device runs; the bind of a device to the token's
  * user with the bind info its QR code's key gave (the device's ids), which the user's cloud session
- * is then told of, refused for a device of another user. An unknown or expired token is refused
- * everywhere.
+ * is then told of, refused for a device of another user; the unbind of a device bound to the
+ * token's user, which the session is told of too; the network quality of a device bound to the
+ * token's user (its Wi-Fi module and signal strength); device authorization: a device token per
+ * user and device, which dcd/auth issues, dcd/list lists (the user's) and dcd/invalid drops. An
+ * unknown or expired token is refused everywhere.
  */
 final class DeviceCloudRoutes {
     private DeviceCloudRoutes() {
@@ -73,15 +80,80 @@ final class DeviceCloudRoutes {
             ShadowCloudControlNative.bindToUser(device, user);
             return CloudStandIn.Reply.json("{\"retCode\":\"00000\",\"retInfo\":\"success\"}");
         });
-        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/ota/v1/protected/fota/checkDevFMVersion", request -> {
-            JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
-            DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/([^/]+)/unbindDevice", request -> {
+            DeviceWorld.Device device = DeviceWorld.get(request.match.group(1));
+            CloudStandIn.Reply refused = refusal(request, device);
+            if (refused != null) {
+                return refused;
+            }
+            ShadowCloudControlNative.unbind(device);
+            return CloudStandIn.Reply.json("{\"retCode\":\"00000\",\"retInfo\":\"success\"}");
+        });
+        CloudStandIn.route("GET", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/([^/]+)/deviceNetQuality", request -> {
+            DeviceWorld.Device device = DeviceWorld.get(request.match.group(1));
+            CloudStandIn.Reply refused = refusal(request, device);
+            if (refused != null) {
+                return refused;
+            }
+            // The module's hardware version reads as its type and version ("R_4.0.00"), the form
+            // the SDK's correction rules key on.
+            String hardware = device.hardwareVer;
+            JsonObject quality = new JsonObject();
+            quality.addProperty("netType", hardware == null ? "unknown" : "wifi");
+            quality.addProperty("strength", device.signal);
+            if (hardware != null) {
+                quality.addProperty("hardwareType", hardware.substring(0, Math.max(hardware.indexOf('_'), 0)));
+                quality.addProperty("hardwareVers", hardware.substring(hardware.indexOf('_') + 1));
+            }
+            quality.addProperty("softwareType", device.softwareType);
+            quality.addProperty("softwareVers", device.softwareVer);
+            return success("deviceNetQualityDto", quality);
+        });
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/dcd/auth", request -> {
+            DeviceWorld.Device device = DeviceWorld.get(JsonParser.parseString(request.text()).getAsJsonObject().get("deviceId").getAsString());
             String user = GatewayRoutes.userOf(request.header("accessToken"));
             if (user == null) {
                 return tokenInvalid();
             }
-            if (device == null || !user.equals(device.owner)) {
-                return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10001\",\"retInfo\":\"device not bound to this user\"}");
+            if (device == null) {
+                return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10004\",\"retInfo\":\"no such device\"}");
+            }
+            String token = UUID.randomUUID().toString().replace("-", "");
+            device.deviceTokens.put(user, token);
+            return success("deviceToken", new JsonPrimitive(token));
+        });
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/dcd/list", request -> {
+            String user = GatewayRoutes.userOf(request.header("accessToken"));
+            if (user == null) {
+                return tokenInvalid();
+            }
+            JsonArray tokens = new JsonArray();
+            for (DeviceWorld.Device device : DeviceWorld.all()) {
+                if (device.deviceTokens.containsKey(user)) {
+                    JsonObject entry = new JsonObject();
+                    entry.addProperty("deviceId", device.devId);
+                    tokens.add(entry);
+                }
+            }
+            return success("tokenList", tokens);
+        });
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/dcd/invalid", request -> {
+            DeviceWorld.Device device = DeviceWorld.get(JsonParser.parseString(request.text()).getAsJsonObject().get("deviceId").getAsString());
+            String user = GatewayRoutes.userOf(request.header("accessToken"));
+            if (user == null) {
+                return tokenInvalid();
+            }
+            if (device != null) {
+                device.deviceTokens.remove(user);
+            }
+            return CloudStandIn.Reply.json("{\"retCode\":\"00000\",\"retInfo\":\"success\"}");
+        });
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/ota/v1/protected/fota/checkDevFMVersion", request -> {
+            JsonObject body = JsonParser.parseString(request.text()).getAsJsonObject();
+            DeviceWorld.Device device = DeviceWorld.get(body.get("deviceId").getAsString());
+            CloudStandIn.Reply refused = refusal(request, device);
+            if (refused != null) {
+                return refused;
             }
             JsonObject version = new JsonObject();
             version.addProperty("vers", device.boardVersion);
@@ -95,12 +167,32 @@ final class DeviceCloudRoutes {
                         + device.boardUpgrade + ".bin");
                 version.add("firmware", firmware);
             }
-            JsonObject reply = new JsonObject();
-            reply.addProperty("retCode", "00000");
-            reply.addProperty("retInfo", "success");
-            reply.add("devFWVersionDto", version);
-            return CloudStandIn.Reply.json(reply.toString());
+            return success("devFWVersionDto", version);
         });
+    }
+
+    /** A UWS answer of success that carries that value. */
+    private static CloudStandIn.Reply success(String key, JsonElement value) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("retCode", "00000");
+        reply.addProperty("retInfo", "success");
+        reply.add(key, value);
+        return CloudStandIn.Reply.json(reply.toString());
+    }
+
+    /**
+     * The refusal of a request about that device: for an unknown or expired token, or a device not
+     * bound to the token's user; null when it is neither.
+     */
+    private static CloudStandIn.Reply refusal(CloudStandIn.Request request, DeviceWorld.Device device) {
+        String user = GatewayRoutes.userOf(request.header("accessToken"));
+        if (user == null) {
+            return tokenInvalid();
+        }
+        if (device == null || !user.equals(device.owner)) {
+            return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10001\",\"retInfo\":\"device not bound to this user\"}");
+        }
+        return null;
     }
 
     /** The answer to a token that is unknown or expired. */

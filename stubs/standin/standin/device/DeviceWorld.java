@@ -67,6 +67,10 @@ public final class DeviceWorld {
         public volatile String boardUpgrade;
         /** The product code a sub-device gives its gateway when they pair (null: none). */
         public volatile String productCode;
+        /** The device tokens the cloud issued to authorize users on it: user to token. */
+        public final Map<String, String> deviceTokens = new ConcurrentHashMap<>();
+        /** The device token it was handed (authDeviceToken), when its module offers authorization ("": none). */
+        public volatile String authToken = "";
 
         Device(String devId, String uplusId, int protocolType) {
             this.devId = devId;
@@ -94,6 +98,7 @@ public final class DeviceWorld {
                 "air conditioner", "onOffStatus", "false", "operationMode", "0", "targetTemperature", "26",
                 "indoorTemperature", "25");
         listed(airConditioner, "SPLIT-AC-09", "AC0901", "0201", "Air conditioner", "Living room");
+        module(airConditioner, "R_4.0.00", "e_2.6.00", "UDISCOVERY_UWT");
         Device washer = appliance("0007A8C20002", "201c51890c31c308050100218001654500000001000000000000000000000040",
                 "washing machine", "onOffStatus", "off", "pauseUp", "false", "remainingTime", "0", "washPhase", "0");
         listed(washer, "DRUM-WM-14", "WM1401", "0501", "Washing machine", "Bathroom");
@@ -101,8 +106,17 @@ public final class DeviceWorld {
                 "fridge", "onOffStatus", "true", "refrigeratorTargetTemperature", "4",
                 "freezerTargetTemperature", "-18");
         listed(fridge, "FRIDGE-HRB-40", "FR4001", "0101", "Fridge", "Kitchen");
+        module(fridge, "R_4.0.00", "e_2.6.00", "UDISCOVERY_UWT");
+        // Far from the access point.
+        fridge.signal = 35;
         fridge.alarms.put("doorOpenAlarm", "E5");
         fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        // On the home network and bound to no user; its module offers authorization to the users the cloud issues tokens.
+        Device spareAc = appliance("0007A8D10011", airConditioner.uplusId, "air conditioner", "onOffStatus", "false");
+        spareAc.owner = null;
+        spareAc.ip = "192.168.1.60";
+        spareAc.port = 56797;
+        module(spareAc, "R_4.0.00", "e_2.6.00", "mqttUGWAuth");
         NETWORKS.put("HomeWiFi", "home-password");
     }
 
@@ -132,6 +146,12 @@ public final class DeviceWorld {
         device.name = name;
         device.room = room;
         device.brand = "Home appliances";
+    }
+
+    private static void module(Device device, String hardwareVer, String softwareVer, String softwareType) {
+        device.hardwareVer = hardwareVer;
+        device.softwareVer = softwareVer;
+        device.softwareType = softwareType;
     }
 
     public static Device get(String devId) {

@@ -32,7 +32,10 @@ import standin.cloud.GatewayRoutes;
  * JSON) with its sn, and a change of the world reaches the logged-in devices as
  * device_attr_notify or device_state_notify. A board upgrade of a device that is online and has
  * newer firmware on the cloud reports its status (device_board_fota_status_notify) until the device
- * runs the new version; any other is refused.
+ * runs the new version; any other is refused. An unbind on the cloud is told as device_unbind_notify
+ * and device_delete_notify. A device whose Wi-Fi module offers authorization (software type
+ * mqttUGWAuth) takes the device token written as authDeviceToken, and its authDeviceState reads
+ * "True" only while that token is one the cloud issued for it.
  */
 @Implements(CloudControlNative.class)
 public class ShadowCloudControlNative {
@@ -188,12 +191,18 @@ public class ShadowCloudControlNative {
         boolean offline = !reachable(module, device);
         switch (name) {
             case "device_attr_read_req": {
-                String value = offline ? null : device.attributes.get(request.get("name").getAsString());
+                String attr = request.get("name").getAsString();
+                String value = offline ? null : "authDeviceState".equals(attr) && offersAuth(device) ? authState(device)
+                        : device.attributes.get(attr);
                 reply.addProperty("value", value);
                 return offline ? ERR_DEVICE_IS_OFFLINE : value == null ? ERR_INVALID_COMMAND : 0;
             }
             case "device_attr_write_req": {
                 String attr = request.get("name").getAsString();
+                if (!offline && "authDeviceToken".equals(attr) && offersAuth(device)) {
+                    device.authToken = request.get("value").getAsString();
+                    return 0;
+                }
                 if (offline || !device.attributes.containsKey(attr)) {
                     return offline ? ERR_DEVICE_IS_OFFLINE : ERR_INVALID_COMMAND;
                 }
@@ -255,6 +264,17 @@ public class ShadowCloudControlNative {
         }
     }
 
+    /** Whether the device's Wi-Fi module offers authorization: it takes a device token the cloud issued. */
+    private static boolean offersAuth(DeviceWorld.Device device) {
+        return "mqttUGWAuth".equals(device.softwareType);
+    }
+
+    /** "True" while the device token the device holds is one the cloud issued for it, else "False". */
+    private static String authState(DeviceWorld.Device device) {
+        String held = device.authToken;
+        return !held.isEmpty() && device.deviceTokens.containsValue(held) ? "True" : "False";
+    }
+
     /** The user the session's token resolves to while it is good, else null. */
     static String sessionUser() {
         return GatewayRoutes.userOf(token);
@@ -304,6 +324,23 @@ public class ShadowCloudControlNative {
         added.addProperty("uplusId", device.uplusId);
         added.addProperty("isOnline", reachable("cloud", device) ? 1 : 0);
         push(current, packet("device_add_notify", added));
+    }
+
+    /**
+     * The device is bound to no user any more, as the cloud tells the session: device_unbind_notify,
+     * then device_delete_notify of its cloud path; it is logged out.
+     */
+    public static void unbind(DeviceWorld.Device device) {
+        device.owner = null;
+        LOGGED_IN.remove(device.devId);
+        JsonObject unbound = new JsonObject();
+        unbound.addProperty("devId", device.devId);
+        unbound.addProperty("token", userId);
+        push(current, packet("device_unbind_notify", unbound));
+        JsonObject deleted = new JsonObject();
+        deleted.addProperty("module", "cloud");
+        deleted.addProperty("devId", device.devId);
+        push(current, packet("device_delete_notify", deleted));
     }
 
     /**

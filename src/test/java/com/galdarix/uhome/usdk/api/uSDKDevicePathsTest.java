@@ -11,6 +11,7 @@ import com.galdarix.uhome.control.cloud.api.FOTAInfo;
 import com.galdarix.uhome.control.cloud.api.FOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.bind.BindProgress;
@@ -39,7 +40,8 @@ import standin.device.ShadowSDKBaseNative;
 /**
  * A device as the app holds it, uSDKDevice, on each path the SDK reaches it by: found by the LAN
  * search and controlled over the LAN, found by the BLE search, bound by pure BLE and read over BLE,
- * a resource of a cloud device subscribed and its board upgraded; against the device stand-in.
+ * a resource of a cloud device subscribed and its board upgraded, cloud devices' network quality,
+ * and the authorization of a LAN device; against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class uSDKDevicePathsTest {
@@ -155,6 +157,50 @@ public class uSDKDevicePathsTest {
         assertFalse(after.isNeedFOTA());
         device.startBoardFOTA(callback(results));
         assertTrue(((uSDKError) await(results)).matches(ErrorConst.ERR_USDK_DONT_NEED_FOTA));
+    }
+
+    @Test
+    public void networkQualityOfTwoCloudDevicesIsEachOnesOwnLink() throws Exception {
+        startSdk(results);
+        connectToCloud();
+        assertEquals("STRONG " + DeviceWorld.get("0007A8C10001").signal, netQuality("0007A8C10001"));
+        assertEquals("GOOD " + DeviceWorld.get("0007A8C30003").signal, netQuality("0007A8C30003"));
+    }
+
+    /** The level and strength of the device's link the SDK gives, or its error. */
+    private Object netQuality(String devId) throws InterruptedException {
+        found(devId).getDeviceNetQuality((error, quality, value) ->
+                results.add(error == uSDKErrorConst.RET_USDK_OK ? quality + " " + value : error));
+        return await(results);
+    }
+
+    @Test
+    public void authorizationOfTheLanDeviceWhoseModuleOffersItHoldsUntilMadeInvalid() throws Exception {
+        DeviceWorld.Device ac = DeviceWorld.get("0007A8D10011");
+        startSdk(results);
+        connectToCloud();
+        // It comes online while the SDK's LAN search runs.
+        DeviceWorld.setOnline(ac, true);
+        uSDKDevice device = found(ac.devId);
+        assertEquals("mqttUGWAuth", device.getSoftwareType());
+        device.connect(results::add);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
+        await(() -> device.getStatus().compareTo(uSDKDeviceStatusConst.STATUS_CONNECTED) >= 0);
+        device.authToDevice(results::add);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
+        device.getDeviceAuthState(authState());
+        assertEquals(true, await(results));
+        device.authToDeviceInvalid(results::add);
+        assertEquals(uSDKErrorConst.RET_USDK_OK, await(results));
+        device.getDeviceAuthState(authState());
+        assertEquals(false, await(results));
+    }
+
+    private IuSDKResultCallback<Boolean> authState() {
+        return new IuSDKResultCallback<Boolean>() {
+            public void onSuccess(Boolean authorized) { results.add(authorized); }
+            public void onFail(uSDKErrorConst error) { results.add(error); }
+        };
     }
 
     private void connectToCloud() throws InterruptedException {

@@ -20,6 +20,7 @@ import com.galdarix.uhome.usdk.api.uSDKManager;
 import com.galdarix.uhome.usdk.api.uSDKStartOptions;
 import com.galdarix.uhome.usdk.api.uSDKUserInfo;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
+import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 
@@ -36,10 +37,11 @@ import standin.cloud.CloudStandIn;
 import standin.cloud.GatewayRoutes;
 import standin.device.BlePeripherals;
 import standin.device.DeviceWorld;
+import standin.device.ShadowCloudControlNative;
 
 /**
  * The Binding facade's bind flows (SoftAP, BLE, SmartLink, QR code, camera QR code, slave device),
- * each to the device bound to the user, and the SoftAP-bound device's module upgrade, as
+ * each to the device bound to the user, the SoftAP-bound device's module upgrade, and the unbind, as
  * the SDK runs them against the device and cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -193,6 +195,32 @@ public class BindingTest {
         Binding.getSingleInstance().bindSlaveDevice(new SlaveDeviceBindInfo.Builder().masterDevice(gateway).uplusID(AC_TYPE)
                 .productCode(sensor.productCode).timeout(60).build(), bindResult());
         assertBoundAfter(sensor, BindProgress.START_NETWORKING);
+    }
+
+    @Test
+    public void unbindFreesTheUsersDeviceAndIsRefusedForAnotherUsers() throws Exception {
+        DeviceWorld.Device mine = DeviceWorld.appliance("0007A8D20012", AC_TYPE, "new appliance", "onOffStatus", "false");
+        ShadowCloudControlNative.bindToUser(mine, GatewayRoutes.USER_ID);
+        await(() -> uSDKDeviceManager.getSingleInstance().getDevice(mine.devId) != null);
+        DeviceWorld.Device neighbours = DeviceWorld.appliance("0007A8D30013", AC_TYPE, "new appliance", "onOffStatus", "false");
+        neighbours.owner = "10002";
+        String token = GatewayLogin.logIn().getUhomeAccessToken();
+
+        DeviceBinder.getInstance().unbindDevice(mine.devId, 30, token, unbindResult());
+        assertEquals("unbound", await(results));
+        assertNull(mine.owner);
+        await(() -> uSDKDeviceManager.getSingleInstance().getDevice(mine.devId) == null);
+
+        DeviceBinder.getInstance().unbindDevice(neighbours.devId, 30, token, unbindResult());
+        assertEquals(uSDKErrorConst.ERR_USDK_CLOUD_COMMON_ERROR, await(results));
+        assertEquals("10002", neighbours.owner);
+    }
+
+    private IuSDKResultCallback<String> unbindResult() {
+        return new IuSDKResultCallback<String>() {
+            public void onSuccess(String result) { results.add("unbound"); }
+            public void onFail(uSDKErrorConst error) { results.add(error); }
+        };
     }
 
     private void connectToCloud() throws InterruptedException {
