@@ -111,7 +111,7 @@ public final class DeviceWorld {
         fridge.signal = 35;
         fridge.alarms.put("doorOpenAlarm", "E5");
         fridge.resources.put("foodList", "[\"milk\",\"eggs\"]".getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        // On the home network and bound to no user; its module offers authorization to the users the cloud issues tokens.
+        // On the home network and bound to no user; its Wi-Fi module offers authorization to users the cloud issues tokens for it.
         Device spareAc = appliance("0007A8D10011", airConditioner.uplusId, "air conditioner", "onOffStatus", "false");
         spareAc.owner = null;
         spareAc.ip = "192.168.1.60";

@@ -45,7 +45,9 @@ public class uSDKDeviceManagerTest {
         assertEquals(token, SdkConfig.getInstance().getToken());
         awaitEvent(uSDKCloudConnectionState.CLOUD_CONNECTION_STATE_CONNECTED);
         for (DeviceWorld.Device each : DeviceWorld.devices()) {
-            awaitEvent("added " + each.devId);
+            if (GatewayRoutes.USER_ID.equals(each.owner)) {
+                awaitEvent("added " + each.devId);
+            }
         }
 
         DeviceWorld.Device fridge = DeviceWorld.get("0007A8C30003");
