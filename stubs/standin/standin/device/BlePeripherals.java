@@ -34,8 +34,7 @@ import org.robolectric.RuntimeEnvironment;
  * device with a BLE address advertises its id as its name to the host's LE scanner, and serves
  * one GATT service whose state characteristic (read, write, notify) holds the device's state
  * bytes, with its client configuration descriptor. Also readies the host: a Bluetooth LE radio
- * that is on, and the HAL's BleServiceImpl bound as the system binds a service (bindable from the
- * SDK's start on).
+ * that is on, and the HAL's BleServiceImpl bound as the system binds a service.
  */
 public final class BlePeripherals {
     public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
@@ -54,13 +53,6 @@ public final class BlePeripherals {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(adapter()).setEnabled(true);
         BleServiceImpl service = Robolectric.buildService(BleServiceImpl.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleServiceImpl.class),
-                service.onBind(null));
-    }
-
-    /** The HAL's BleServiceImpl, bound as the system binds a service, before the rest of the host is readied. */
-    static void bindable(Application app) {
-        BleServiceImpl service = Robolectric.buildService(BleServiceImpl.class).get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleServiceImpl.class),
                 service.onBind(null));
     }

@@ -10,7 +10,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -19,8 +18,7 @@ import org.robolectric.annotation.RealObject;
  * STAND-IN for the native library "all-in-one" behind SDKBaseNative: init() succeeds, and each
  * request handed to sendRequest is answered later, on the stand-in's own thread, through the real
  * object's callback(Base64 JSON) as the native layer does: {"<name>_resp":{"sn":..,"errNo":..}}.
- * Requests it does not know get no answer. Notifies are pushed the same way. Its init makes the
- * HAL's service bindable (BlePeripherals), as the TV's system has it from its start.
+ * Requests it does not know get no answer. Notifies are pushed the same way.
  */
 @Implements(SDKBaseNative.class)
 public class ShadowSDKBaseNative {
@@ -46,8 +44,6 @@ public class ShadowSDKBaseNative {
 
     @Implementation
     protected int init() {
-        // The HAL's service is bindable before the SDK's first BLE search binds it.
-        BlePeripherals.bindable(RuntimeEnvironment.getApplication());
         return 0;
     }
 
