@@ -21,6 +21,7 @@ import standin.device.ShadowBleHalJNI;
  * The BLE HAL serving the native stack's GATT requests, over Robolectric's Bluetooth shadows.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // the app's start would run its BLE search before the host is readied
 public class BleHalTest {
     private static final String MAC = "C4:7C:8D:6A:00:02";
     private static final String SERVICE = BlePeripherals.SERVICE.toString();

@@ -44,6 +44,7 @@ import standin.device.ShadowSDKBaseNative;
  * and the authorization of a LAN device; against the device stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // the SDK of the test alone: the app's start would run its searches before the host is readied
 public class uSDKDevicePathsTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
     private final BlockingQueue<String> heard = new LinkedBlockingQueue<>();
