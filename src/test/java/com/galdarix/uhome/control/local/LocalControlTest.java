@@ -57,7 +57,10 @@ public class LocalControlTest {
         ac.ip = "192.168.1.31";
         ac.port = 56797;
         DeviceSearcher.getInstance().startWifiSearch(null);
-        assertEquals(ac.devId, await(found).getDevId());
+        // The search reports each device on the LAN, this one among them.
+        while (!ac.devId.equals(await(found).getDevId())) {
+            continue;
+        }
 
         LocalDevice device = new LocalDevice(ac.devId, ac.uplusId, null);
         Events events = connect(device);

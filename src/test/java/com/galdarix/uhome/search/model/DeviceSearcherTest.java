@@ -56,8 +56,11 @@ public class DeviceSearcherTest {
         device.port = 56797;
         DeviceSearcher.getInstance().startWifiSearch(null);
 
-        DeviceEntity found = await(added);
-        assertEquals("0007A8C0FFEE", found.getDevId());
+        // The search reports each device on the LAN, this one among them.
+        DeviceEntity found;
+        while (!"0007A8C0FFEE".equals((found = await(added)).getDevId())) {
+            continue;
+        }
         assertEquals("192.168.1.23", found.getIp());
         assertEquals(56797, found.getPort());
         assertEquals("uplus-lan-type", found.getUplusId());
