@@ -36,6 +36,7 @@ import standin.device.DeviceWorld;
  * the upload of the SDK's traces, against the cloud stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(application = android.app.Application.class) // the SDK of the test alone: the app's start runs its own SDK start, in South-East Asia, which turns HTTP-DNS off
 public class SdkNetworkCallsTest {
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
 
@@ -66,15 +67,14 @@ public class SdkNetworkCallsTest {
 
     @Test
     public void pingAndHttpDnsAnswer() throws Exception {
-        // Looked up first, while HTTP-DNS is as the start set it: a start of the SDK running late elsewhere may turn it off.
-        uSDKHTTPDNSManager.getInstance().lookup("sea.example", result(results));
-        assertEquals("127.0.0.1", ((List<InetAddress>) await(results)).get(0).getHostAddress());
-        assertTrue(CloudStandIn.received().stream().anyMatch(r -> "sea.example".equals(r.query.get("ws_domain"))));
-
         uSDKPing.getInstance().pingWithURLs(Collections.singletonList("127.0.0.1"), result(results));
         uSDKPingResult ping = ((List<uSDKPingResult>) await(results)).get(0);
         assertEquals("127.0.0.1", ping.getUrl());
         assertEquals(3, ping.getReceiveCount());
+
+        uSDKHTTPDNSManager.getInstance().lookup("sea.example", result(results));
+        assertEquals("127.0.0.1", ((List<InetAddress>) await(results)).get(0).getHostAddress());
+        assertTrue(CloudStandIn.received().stream().anyMatch(r -> "sea.example".equals(r.query.get("ws_domain"))));
     }
 
     @Test
