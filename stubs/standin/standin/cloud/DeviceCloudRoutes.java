@@ -74,7 +74,7 @@ final class DeviceCloudRoutes {
             if (device == null || !device.devId.equals(info.get("devId").getAsString())) {
                 return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10002\",\"retInfo\":\"bind info does not match the device\"}");
             }
-            if (device.owner != null && !device.owner.equals(user)) {
+            if (device.boundToAnotherThan(user)) {
                 return CloudStandIn.Reply.json("{\"retCode\":\"B00001-10003\",\"retInfo\":\"device bound to another user\"}");
             }
             ShadowCloudControlNative.bindToUser(device, user);

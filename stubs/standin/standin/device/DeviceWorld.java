@@ -77,6 +77,11 @@ public final class DeviceWorld {
             this.uplusId = uplusId;
             this.protocolType = protocolType;
         }
+
+        /** Whether a user other than this one holds it, so that this one may not bind it. */
+        public boolean boundToAnotherThan(String user) {
+            return owner != null && !owner.equals(user);
+        }
     }
 
     /** Hears the world change, as the native layer does for the devices it is connected to. */

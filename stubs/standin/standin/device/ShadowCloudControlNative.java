@@ -157,9 +157,10 @@ public class ShadowCloudControlNative {
         DeviceWorld.Device device = request.has("devId") ? DeviceWorld.get(request.get("devId").getAsString()) : null;
         int errNo = 0;
         switch (name) {
-            case "cloud_get_device_list_req":
+            case "cloud_get_device_list_req": {
+                String user = sessionUser();
                 for (DeviceWorld.Device each : DeviceWorld.devices()) {
-                    if (each.owner == null || !each.owner.equals(sessionUser())) {
+                    if (user == null || !user.equals(each.owner)) {
                         continue;
                     }
                     JsonObject added = new JsonObject();
@@ -170,6 +171,7 @@ public class ShadowCloudControlNative {
                     push(current, packet("device_add_notify", added));
                 }
                 break;
+            }
             case "cloud_open_user_bind_time_window_req":
                 break;
             default:
@@ -240,7 +242,7 @@ public class ShadowCloudControlNative {
                 return 0;
             case "cloud_bind_device_req": {
                 String user = GatewayRoutes.userOf(request.get("token").getAsString());
-                if (user == null || device.owner != null && !device.owner.equals(user)) {
+                if (user == null || device.boundToAnotherThan(user)) {
                     return ERR_CLOUD_COMMON;
                 }
                 device.owner = user;

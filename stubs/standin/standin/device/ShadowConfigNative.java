@@ -189,7 +189,7 @@ public class ShadowConfigNative {
         }
         String user = GatewayRoutes.userOf(token);
         JsonObject body = new JsonObject();
-        if (device == null || user == null || device.owner != null && !device.owner.equals(user)) {
+        if (device == null || user == null || device.boundToAnotherThan(user)) {
             body.addProperty("ret", ERR_INTERNAL);
             body.addProperty("retInfo", user == null ? "token invalid or expired" : device == null ? "unknown bind key"
                     : "device bound to another user");
@@ -264,7 +264,7 @@ public class ShadowConfigNative {
                 join(target, ssid, password);
                 reply.addProperty("uplusId", target.uplusId);
                 String user = GatewayRoutes.userOf(token);
-                if (user != null && (target.owner == null || target.owner.equals(user))) {
+                if (user != null && !target.boundToAnotherThan(user)) {
                     // On the network, the device binds itself to the user of the token it got.
                     ShadowCloudControlNative.bindToUser(target, user);
                 }
