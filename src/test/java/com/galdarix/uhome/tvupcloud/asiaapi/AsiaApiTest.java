@@ -3,15 +3,12 @@ package com.galdarix.uhome.tvupcloud.asiaapi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 import android.provider.Settings;
 
 import com.galdarix.uhome.tvupcloud.BaseResult;
 import com.galdarix.uhome.tvupcloud.UpCloudException;
-import com.galdarix.uhome.tvupcloud.UpCloudResponseCallback;
 import com.galdarix.uhome.tvupcloud.asiaapi.datamodel.LoginBean;
 import com.galdarix.uhome.tvupcloud.asiaapi.datamodel.SwitchStatusBean;
 import com.galdarix.uhome.tvupcloud.asiaapi.request.LoginByPasswordReqBean;
@@ -23,10 +20,6 @@ import com.galdarix.uhome.tvupcloud.asiaapi.response.LoginResult;
 import com.galdarix.uhome.tvupcloud.asiaapi.response.SwitchStatusResult;
 import com.galdarix.uhome.tvupcloud.asiaapi.response.UserInfoResult;
 import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
-
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,10 +46,10 @@ public class AsiaApiTest {
 
     @Test
     public void loginReturnsTokensAndRefusesAWrongPasswordOrUnknownUser() {
-        Object wrong = AsiaApiTest.<LoginResult>call(cb -> api.loginByPassword(
+        Object wrong = GatewayLogin.<LoginResult>call(cb -> api.loginByPassword(
                 new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME, "nope"), cb));
         assertEquals("30019", ((UpCloudException) wrong).getCode());
-        Object unknown = AsiaApiTest.<LoginResult>call(cb -> api.loginByPassword(
+        Object unknown = GatewayLogin.<LoginResult>call(cb -> api.loginByPassword(
                 new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE, "0800000000", GatewayRoutes.PASSWORD), cb));
         assertEquals("30032", ((UpCloudException) unknown).getCode());
 
@@ -68,16 +61,16 @@ public class AsiaApiTest {
 
     @Test
     public void versionUserAndSwitchesComeFromTheCloudAndASwitchChangeIsStored() {
-        GetNewVersionResult version = (GetNewVersionResult) call(api::getNewVersion);
+        GetNewVersionResult version = (GetNewVersionResult) GatewayLogin.call(api::getNewVersion);
         assertEquals("1", version.getData().getVersionName());
 
         store(GatewayLogin.logIn());
-        UserInfoResult user = (UserInfoResult) call(api::getUserInfo);
+        UserInfoResult user = (UserInfoResult) GatewayLogin.call(api::getUserInfo);
         assertEquals(GatewayRoutes.USERNAME, user.getData().getUserInfo().getPhone());
 
-        assertTrue(call(cb -> api.setSwitchStatus(new SetSwitchStatusReqBean(0, "remind_alarm"), cb)) instanceof BaseResult);
+        assertTrue(GatewayLogin.call(cb -> api.setSwitchStatus(new SetSwitchStatusReqBean(0, "remind_alarm"), cb)) instanceof BaseResult);
         assertEquals(Integer.valueOf(0), GatewayRoutes.switchStatus("remind_alarm"));
-        SwitchStatusResult switches = (SwitchStatusResult) call(api::getSwitchStatus);
+        SwitchStatusResult switches = (SwitchStatusResult) GatewayLogin.call(api::getSwitchStatus);
         SwitchStatusBean alarm = switches.getData().getSwitchs().stream()
                 .filter(bean -> "remind_alarm".equals(bean.getSwitchType())).findFirst().get();
         assertEquals(0, alarm.getStatus());
@@ -88,42 +81,20 @@ public class AsiaApiTest {
         LoginBean tokens = GatewayLogin.logIn();
         store(tokens);
         GatewayRoutes.expireTokens();
-        assertEquals("30007", ((UpCloudException) call(api::getUserInfo)).getCode());
+        assertEquals("30007", ((UpCloudException) GatewayLogin.call(api::getUserInfo)).getCode());
 
-        LoginRefreshResult renewed = (LoginRefreshResult) AsiaApiTest.<LoginRefreshResult>call(cb ->
+        LoginRefreshResult renewed = (LoginRefreshResult) GatewayLogin.<LoginRefreshResult>call(cb ->
                 api.loginByRefresh(new LoginByRefreshReqBean(tokens.getRefreshToken()), cb));
         store(renewed.getData());
-        assertTrue(call(api::getUserInfo) instanceof UserInfoResult);
+        assertTrue(GatewayLogin.call(api::getUserInfo) instanceof UserInfoResult);
 
-        assertTrue(call(api::logout) instanceof BaseResult);
-        assertEquals("30007", ((UpCloudException) call(api::getSwitchStatus)).getCode());
+        assertTrue(GatewayLogin.call(api::logout) instanceof BaseResult);
+        assertEquals("30007", ((UpCloudException) GatewayLogin.call(api::getSwitchStatus)).getCode());
     }
-
 
     /** Keeps the tokens where UserManager keeps them, which is where the client signs them from. */
     private static void store(LoginBean tokens) {
         PreferencesUtils.getInstance().putString("uc_access_token", tokens.getAccountToken());
         PreferencesUtils.getInstance().putString("accessToken", tokens.getUhomeAccessToken());
-    }
-
-    /** Runs one request and returns what reached the callback on the main thread: the result or the error. */
-    private static <T extends BaseResult> Object call(Consumer<UpCloudResponseCallback<T>> request) {
-        AtomicReference<Object> outcome = new AtomicReference<>();
-        request.accept(new UpCloudResponseCallback<T>() {
-            @Override
-            public void onFailure(Throwable error) {
-                outcome.set(error);
-            }
-
-            @Override
-            public void onSuccess(T response, String body) {
-                outcome.set(response);
-            }
-        });
-        for (long end = System.currentTimeMillis() + 20000; outcome.get() == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-        return outcome.get();
     }
 }

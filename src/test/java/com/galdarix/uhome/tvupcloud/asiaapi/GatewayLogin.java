@@ -6,6 +6,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.galdarix.uhome.tvupcloud.BaseResult;
 import com.galdarix.uhome.tvupcloud.UpCloudResponseCallback;
 import com.galdarix.uhome.tvupcloud.asiaapi.datamodel.LoginBean;
 import com.galdarix.uhome.tvupcloud.asiaapi.request.LoginByPasswordReqBean;
@@ -14,6 +15,7 @@ import com.galdarix.uhome.tvupcloud.tv.PreferencesUtils;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,21 +32,29 @@ public final class GatewayLogin {
         Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PreferencesUtils.getInstance().init(context);
-        AtomicReference<Object> login = new AtomicReference<>();
-        AsiaApi.getInstance(context).loginByPassword(new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE,
-                GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD), new UpCloudResponseCallback<LoginResult>() {
-            public void onSuccess(LoginResult result, String body) {
-                login.set(result);
+        LoginResult result = (LoginResult) GatewayLogin.<LoginResult>call(cb -> AsiaApi.getInstance(context).loginByPassword(
+                new LoginByPasswordReqBean(GatewayRoutes.COUNTRY_CODE, GatewayRoutes.USERNAME, GatewayRoutes.PASSWORD), cb));
+        return result.getData().getTokenInfo();
+    }
+
+    /** Runs one request and returns what reached the callback on the main thread: the result or the error. */
+    static <T extends BaseResult> Object call(Consumer<UpCloudResponseCallback<T>> request) {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        request.accept(new UpCloudResponseCallback<T>() {
+            @Override
+            public void onFailure(Throwable error) {
+                outcome.set(error);
             }
 
-            public void onFailure(Throwable error) {
-                login.set(error);
+            @Override
+            public void onSuccess(T response, String body) {
+                outcome.set(response);
             }
         });
-        for (long end = System.currentTimeMillis() + 20000; login.get() == null && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 20000; outcome.get() == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             LockSupport.parkNanos(5_000_000);
         }
-        return ((LoginResult) login.get()).getData().getTokenInfo();
+        return outcome.get();
     }
 }
