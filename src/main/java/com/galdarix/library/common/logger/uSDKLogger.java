@@ -394,10 +394,10 @@ public class uSDKLogger {
 
         Object[] vParam = new Object[vIndex];
         System.arraycopy(params, 0, vParam, 0, vIndex);
-        int msgIndex = logPattern.lastIndexOf('[');
+        int msgIndex = logPattern.indexOf("[%s:%s]") + "[%s:%s]".length();
         // Formats only the header with its own values, so a broken message cannot fail this step.
         String prefix = String.format(logPattern.substring(0, msgIndex), vParam);
-        // Takes the raw message between the last '[' and the final ']'. The result is the message
+        // Takes the raw message between the '[' after the header and the final ']'. The result is the message
         // unformatted, followed by " -- origin args is $0 = ..." listing each argument.
         String msg = logPattern.substring(msgIndex + 1, logPattern.length() - 1);
         StringBuilder real = new StringBuilder(msg).append(" -- origin args is");
