@@ -59,9 +59,7 @@ public class NetworkMonitor extends BroadcastReceiver implements NetworkListener
             return;
         }
 
-        listeners.remove(listener);
-
-        if (listeners.isEmpty()) {
+        if (listeners.remove(listener) && listeners.isEmpty()) {
             context.unregisterReceiver(this);
         }
     }
