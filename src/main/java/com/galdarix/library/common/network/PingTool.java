@@ -70,6 +70,7 @@ public class PingTool {
     private final PingOptions options;
     private final AtomicBoolean running = new AtomicBoolean(false);
     private volatile PingListener listener;
+    private volatile Thread worker;
 
     private PingTool(PingOptions options) {
         this.options = options;
@@ -85,7 +86,9 @@ public class PingTool {
             return;
         }
         listener = pingListener;
-        new Thread(this::run, "PingTool").start();
+        Thread thread = new Thread(this::run, "PingTool");
+        worker = thread;
+        thread.start();
     }
 
     /**
@@ -117,7 +120,9 @@ public class PingTool {
                 current.onError("ping fail");
             }
         } finally {
-            running.set(false);
+            if (worker == Thread.currentThread()) {
+                running.set(false);
+            }
         }
     }
 
