@@ -14,7 +14,7 @@ public class BackgroundScheduler {
 
     private ScheduledExecutorService scheduler;
 
-    public <T> Future<T> submitCallable(Callable<T> task) {
+    public synchronized <T> Future<T> submitCallable(Callable<T> task) {
 
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -23,7 +23,7 @@ public class BackgroundScheduler {
         return scheduler.submit(task);
     }
 
-    public void execute(Runnable task) {
+    public synchronized void execute(Runnable task) {
 
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -33,7 +33,7 @@ public class BackgroundScheduler {
         scheduler.submit(task);
     }
 
-    public ScheduledFuture<?> scheduleRepeating(Runnable task, long initialDelay, long delay, TimeUnit unit) {
+    public synchronized ScheduledFuture<?> scheduleRepeating(Runnable task, long initialDelay, long delay, TimeUnit unit) {
 
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -44,7 +44,7 @@ public class BackgroundScheduler {
         return scheduler.scheduleWithFixedDelay(task, initialDelay, delay, unit);
     }
 
-    public ScheduledFuture<?> scheduleDelayed(Runnable task) {
+    public synchronized ScheduledFuture<?> scheduleDelayed(Runnable task) {
 
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -54,7 +54,7 @@ public class BackgroundScheduler {
         return scheduler.schedule(task, 10, TimeUnit.MILLISECONDS);
     }
 
-    public <T> ScheduledFuture<T> scheduleCallable(Callable<T> task, long delay, TimeUnit unit) {
+    public synchronized <T> ScheduledFuture<T> scheduleCallable(Callable<T> task, long delay, TimeUnit unit) {
 
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
@@ -63,7 +63,7 @@ public class BackgroundScheduler {
         return scheduler.schedule(task, delay, unit);
     }
 
-    public void shutdown() {
+    public synchronized void shutdown() {
         if (scheduler != null) {
             // Interrupts the running task and drops queued ones; the next call creates a new
             // scheduler.
