@@ -310,8 +310,8 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
         boolean ok = future.cancel(mayInterruptIfRunning);
 
-        if (ok) {
-            // The entry stays if cancel fails.
+        if (ok || future.isDone()) {
+            // The entry stays if cancel fails while the task is still scheduled.
             delayedTasks.remove(task);
         }
         return ok;
