@@ -92,6 +92,7 @@ public class LinearActuator<R> {
                     } catch (InterruptedException ignored) {
                         uSDKLogger.e("get excp %s !", ignored);
                         Thread.currentThread().interrupt();
+                        break;
                     }
                 }
                 uSDKLogger.d("LinearActuator out");
