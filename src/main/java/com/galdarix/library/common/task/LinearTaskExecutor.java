@@ -38,7 +38,7 @@ public class LinearTaskExecutor {
         this(DEFAULT_KEEP_ALIVE_SECONDS, DEFAULT_QUEUE_SIZE);
     }
 
-    private ThreadPoolExecutor createExecutor() {
+    private synchronized ThreadPoolExecutor createExecutor() {
         if (executor != null) return executor;
         executor = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, keepAliveSeconds, TimeUnit.SECONDS,
                 new LinkedBlockingQueue<Runnable>(queueLimit + 2), threadFactory);
