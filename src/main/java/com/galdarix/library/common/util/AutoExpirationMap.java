@@ -109,7 +109,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V>
 
     /**
      * Posts cleanupTask for the earliest pending deadline, capped at MAX_CHECK_INTERVAL_MILLIS.
-     * The deadline is warnAt for entries not yet at their warning and expireAt for the rest.
+     * The deadline is warnAt for entries not yet warned and expireAt for the rest.
      * Example: now 0, one entry with warnAt 50000 and expireAt 60000 gives a delay of 50010.
      */
     private void scheduleNextCheck()
@@ -128,7 +128,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V>
                 continue;
             }
 
-            if (entry.warnAt < now)
+            if (entry.warned)
             {
                 if (entry.expireAt < next)
                 {
