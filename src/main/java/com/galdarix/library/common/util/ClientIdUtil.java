@@ -219,9 +219,11 @@ public class ClientIdUtil {
                 uSDKLogger.e("getDCID Error,saveDeviceId mkdir error");
                 return false;
             }
-            if (dstFile.exists() || dstFile.createNewFile()) {
-                writeLineToFile(dstFile, id);
+            if (!dstFile.exists() && !dstFile.createNewFile()) {
+                uSDKLogger.e("getDCID Error,saveDeviceId create file error");
+                return false;
             }
+            writeLineToFile(dstFile, id);
             uSDKLogger.d("write dcid to %s success", dstFile.getAbsolutePath());
             return true;
         } catch (Exception ex) {
@@ -568,9 +570,12 @@ public class ClientIdUtil {
         String mac = "";
         String line;
         String macSearchStr = "";
+        Process process = null;
+        LineNumberReader input = null;
         try {
-            InputStreamReader ir = new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address").getInputStream());
-            LineNumberReader input = new LineNumberReader(ir);
+            process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
+            input = new LineNumberReader(ir);
             // Only the first line of the command output is used.
             for (; null != macSearchStr; ) {
                 line = input.readLine();
@@ -582,6 +587,8 @@ public class ClientIdUtil {
             }
         } catch (Exception ex) {
             uSDKLogger.e("getMacAddress exception<%s>", ex.toString());
+        } finally {
+            closeProcess(input, process);
         }
         if (mac == null || "".equals(mac)) {
             // fall back to the eth0 address
@@ -594,6 +601,19 @@ public class ClientIdUtil {
             }
         }
         return mac;
+    }
+
+    private static void closeProcess(Reader reader, Process process) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (Exception ex) {
+                uSDKLogger.w("close reader getExcp %s", ex);
+            }
+        }
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     private static String readFileText(String path) throws Exception {
@@ -725,8 +745,9 @@ public class ClientIdUtil {
         StringBuilder sb = new StringBuilder();
         String readLine = "";
         BufferedReader responseReader = null;
+        Process exeCmd = null;
         try {
-            Process exeCmd = Runtime.getRuntime().exec(cmd);
+            exeCmd = Runtime.getRuntime().exec(cmd);
             InputStreamReader ir = new InputStreamReader(exeCmd.getInputStream());
             responseReader = new BufferedReader(ir);
             // Lines before the match are joined together; when a line contains keyStr, only that
@@ -742,6 +763,8 @@ public class ClientIdUtil {
             sb = new StringBuilder(readLine);
         } catch (Exception ex) {
             uSDKLogger.w("callCmd getExcp %s", ex);
+        } finally {
+            closeProcess(responseReader, exeCmd);
         }
         return sb.toString();
     }
@@ -777,6 +800,7 @@ public class ClientIdUtil {
             }
         } catch (Exception ex) {
             uSDKLogger.w("writeOneLineToFile getExcp %s", ex);
+            throw new IllegalStateException(ex);
         }
     }
 }
