@@ -67,7 +67,7 @@ public class Encrypt {
 
     /**
      * AES/CBC/PKCS5Padding output as Base64. On any failure, including a bad key or IV length, it
-     * returns the input bytes as a String instead of ciphertext.
+     * returns null.
      */
     public static String aes(byte[] key, byte[] result, byte[] iv) {
         try {
@@ -79,7 +79,7 @@ public class Encrypt {
             return Base642.encode(encryptedData);
         } catch (Exception e) {
             uSDKLogger.e("aes error,%s", e);
-            return new String(result);
+            return null;
         }
     }
 
