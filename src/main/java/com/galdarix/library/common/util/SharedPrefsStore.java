@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
  * One process-wide wrapper around a single preferences file.
  */
 public class SharedPrefsStore {
-    private static SharedPrefsStore instance = null;
+    private static volatile SharedPrefsStore instance = null;
     private Context context = null;
     private SharedPreferences prefs = null;
     private SharedPreferences.Editor editor = null;
