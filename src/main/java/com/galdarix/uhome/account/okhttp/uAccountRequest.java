@@ -97,6 +97,7 @@ public class uAccountRequest implements IRequest {
 
                     }
                     callback.onResponseFailed(failRes);
+                    return;
                 }
                 if (response != null) {
                     // The token is read from the header of networkResponse() and copied onto the
@@ -196,6 +197,7 @@ public class uAccountRequest implements IRequest {
 
                     }
                     callback.onResponseFailed(failRes);
+                    return;
                 }
                 if (response != null) {
                     // Unlike httpsPost, the token from the header is only set on the parsed model
@@ -276,6 +278,7 @@ public class uAccountRequest implements IRequest {
 
                     }
                     callback.onResponseFailed(failRes);
+                    return;
                 }
                 if (response != null) {
                     // As in httpsDelete, the header token is not stored in AccountManager.
@@ -371,14 +374,19 @@ public class uAccountRequest implements IRequest {
             }
 
             public void handleResponse(Response response, String result) {
-                // A result is reported only for HTTP 200 with a non-null body. In that case the
-                // body is parsed as LoginResponse and its uhome access token is stored.
+                // Success is reported only for HTTP 200 with a non-null body, failure otherwise. On
+                // success the body is parsed as LoginResponse and its uhome access token is stored.
                 if (response.code() == 200 && result != null) {
                     LoginResponse follow = JsonUtil.parseObject(result, LoginResponse.class);
                     // The token is stored before onResponseSuccess, so the listener can already
                     // read it from AccountManager.
                     AccountManager.getInstance().setAccessToken(follow.getUhome_access_token());
                     callback.onResponseSuccess(result);
+                } else {
+                    RespCommonModel failRes = new RespCommonModel();
+                    failRes.setRetCode("-10002");
+                    failRes.setRetInfo("云平台应答数据异常");
+                    callback.onResponseFailed(failRes);
                 }
             }
         };
