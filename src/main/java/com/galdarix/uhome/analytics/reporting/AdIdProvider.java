@@ -26,28 +26,39 @@ public class AdIdProvider {
      * Process-wide cache. null means no fetch has been tried yet. "" means a fetch was tried and
      * gave nothing.
      */
-    private static String adId;
+    private static volatile String adId;
 
     /**
     * 获取adId，内部调用fetchAdInfo，再将结果进行封装和返回
     *  
     */
     public static String getAdId(Context context) {
-		if (adId != null) {
-			return adId;
+		String cached = adId;
+		if (cached != null) {
+			return cached;
 		}
-		// Set to "" before fetching so a failed attempt is cached too, and later calls return at
-		// once instead of binding again.
-		adId = "";
-		try {
-			AdIdInfo idInfo = fetchAdInfo(context);
-			if (idInfo != null && !idInfo.getLimitAdTracking()) {
-				adId = idInfo.getId();
+		// The main thread must not wait on a fetch that needs the main thread to connect.
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			return "";
+		}
+		synchronized (AdIdProvider.class) {
+			if (adId != null) {
+				return adId;
 			}
-		} catch (Exception e) {
-			Logger2.info("get adid fail");
+			// Starts as "" so a failed attempt is cached too, and later calls return at once
+			// instead of binding again.
+			String result = "";
+			try {
+				AdIdInfo idInfo = fetchAdInfo(context);
+				if (idInfo != null && !idInfo.getLimitAdTracking()) {
+					result = idInfo.getId();
+				}
+			} catch (Exception e) {
+				Logger2.info("get adid fail");
+			}
+			adId = result;
+			return result;
 		}
-		return adId;
 	}
 
     /**

@@ -74,8 +74,7 @@ public class MessageBuilder {
 				commonBuilder.setUserid(eCustomTag == null ? "" : eCustomTag);
 			}
 			commonBuilder.setChannel(AnalyticsFacade.getChannel(context));
-			// On the main thread fetchAdInfo throws, getAdId catches it, and "" stays cached for
-			// the rest of the process.
+			// On the main thread getAdId returns "" without fetching or caching.
 			commonBuilder.setAdid(AdIdProvider.getAdId(context));
 			commonBuilder.setUanalyticsversion("3.1.8_20190718173944");
 
