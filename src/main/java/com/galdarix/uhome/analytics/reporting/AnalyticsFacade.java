@@ -49,9 +49,9 @@ public class AnalyticsFacade {
     private static Map<String, String> durationStarts;
 
     static {
-        // Bound to the Looper of the thread that first loads this class. The batch timer runs on
-        // that thread.
-        mainHandler = new Handler(Looper.myLooper());
+        // Bound to the Looper of the thread that first loads this class, or to the main Looper if
+        // that thread has none. The batch timer runs on that Looper's thread.
+        mainHandler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         durationStarts = new HashMap<>();
     }
 
