@@ -154,6 +154,7 @@ public class AnalyticsSender {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				sendResult = false;
 			}
 			// Continue only after a successful round of at least 50 items, since more may remain.
 			// For example, 50 sent means another round, while 30 means stop.
