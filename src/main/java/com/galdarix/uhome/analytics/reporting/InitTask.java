@@ -5,7 +5,9 @@ import android.os.Handler;
 
 public class InitTask implements Runnable {
 
-    private static Boolean isInitialized = false;
+    private static volatile Boolean isInitialized = false;
+
+    private static final Object LOCK = new Object();
 
     /**
      * All work happens in the constructor, and run() does nothing. Only the first construction
@@ -16,7 +18,7 @@ public class InitTask implements Runnable {
         if (isInitialized) {
             return;
         }
-        synchronized (isInitialized) {
+        synchronized (LOCK) {
             if (!isInitialized) {
                 isInitialized = true;
                 // The application context is captured, so no Activity is held by the posted
