@@ -323,6 +323,7 @@ public class MessageBuilder {
 						// The codes match the ones AnalyticsSender puts in the email field: 1001
 						// first start, 1002 start, 1003 duration, 1004 event, 1005 exception and
 						// 1006 location.
+						try {
 						switch (eventItems.get(i).getCmd()) {
 						case 1001 :
 							FirstStartData.Builder firstStartDataBuilder = FirstStartData.parseFrom(eventItems.get(i).getContentData()).toBuilder();
@@ -360,6 +361,11 @@ public class MessageBuilder {
 						default :
 							break;
 						}
+						} catch (Exception e) {
+							// An unparseable stored message is skipped, and the merge goes on.
+							e.printStackTrace();
+							continue;
+						}
 						batchDataBuilder.addBatchPa(batchPABuilder);//多个Session
 					}
 					
@@ -369,7 +375,7 @@ public class MessageBuilder {
 			
 			
 		} catch (Exception e) {
-			// A parse failure ends the merge, and BatchPa entries already added stay in the
+			// Any other failure ends the merge, and BatchPa entries already added stay in the
 			// returned builder.
 			e.printStackTrace();
 		}
