@@ -49,7 +49,7 @@ public class TraceStorage {
 	 * never reset on success, so failures add up over the life of the process.
 	 */
 	private static final int MAX_GET_FAILURES = 50;
-	private static TraceStorage instance;
+	private static volatile TraceStorage instance;
 	private TraceDatabaseHelper helper;
 	private SQLiteDatabase database;
 	//事件get失败计数
@@ -98,7 +98,7 @@ public class TraceStorage {
 		try {
 			// This is a text comparison. It depends on timedate holding the "yyyy-MM-dd HH:mm:ss"
 			// form written by insertEvent.
-			int count = database.delete(TABLE_NAME, FIELD_TIME_DATE + " < datetime('now', '-30 day')", null);
+			int count = database.delete(TABLE_NAME, FIELD_TIME_DATE + " < datetime('now', '-30 day', 'localtime')", null);
 			if (count > 0) {
 				Logger2.debug("del overdue event db item count = " + count);
 			}
@@ -208,11 +208,13 @@ public class TraceStorage {
 	 */
 	public synchronized Map<String/* session */, ArrayList<EventItem>> getEventsByUid(String uid) {
 		Map<String, ArrayList<EventItem>> m = new HashMap<>();
+		Cursor cursor = null;
+		Cursor c = null;
 		try {
-			Cursor cursor = database.query(TABLE_NAME, new String[]{FIELD_SESSION}, FIELD_UID + "=?", new String[]{uid}, FIELD_SESSION, null, null, null);
+			cursor = database.query(TABLE_NAME, new String[]{FIELD_SESSION}, FIELD_UID + "=?", new String[]{uid}, FIELD_SESSION, null, null, null);
 			while (cursor.moveToNext()) {
 				String session = cursor.getLong(cursor.getColumnIndex(FIELD_SESSION)) + "";
-				Cursor c = database.query(TABLE_NAME, null,
+				c = database.query(TABLE_NAME, null,
 						FIELD_SESSION + "=? and " + FIELD_UID + " = ?",
 						new String[]{session, uid}, null, null, FIELD_ITEM_ID,
 						MAX_ITEM_PER_TIME + "");
@@ -240,6 +242,13 @@ public class TraceStorage {
 				resetTable(TABLE_NAME);
 				eventQueryFailures = 0;
 			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return m;
 	}
@@ -250,8 +259,9 @@ public class TraceStorage {
 	 */
 	public synchronized ArrayList<TraceItem> getTracesByBid(String bid) {
 		ArrayList<TraceItem> traces = new ArrayList<>();
+		Cursor c = null;
 		try {
-			Cursor c = database.query(TRACE_TABLE_NAME, null,
+			c = database.query(TRACE_TABLE_NAME, null,
 					TRACE_BID + "=?",
 					new String[]{bid}, null, null, "id",
 					MAX_ITEM_PER_TIME + "");
@@ -272,16 +282,21 @@ public class TraceStorage {
 				resetTable(TRACE_TABLE_NAME);
 				traceQueryFailures = 0;
 			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return traces;
 	}
 
 	public synchronized ArrayList<String> getUids() {
 		ArrayList<String> uids = new ArrayList<>();
+		Cursor c = null;
 		try {
 			// Distinct uids in sorted order. Events and trace reads keep separate failure
 			// counters.
-			Cursor c = database.query(true, TABLE_NAME, new String[]{FIELD_UID}, null, null, null, null, FIELD_UID, null);
+			c = database.query(true, TABLE_NAME, new String[]{FIELD_UID}, null, null, null, null, FIELD_UID, null);
 			while (c.moveToNext()) {
 				uids.add(c.getString(c.getColumnIndex(FIELD_UID)));
 			}
@@ -292,15 +307,20 @@ public class TraceStorage {
 				resetTable(TABLE_NAME);
 				eventQueryFailures = 0;
 			}
+		} finally {
+			if (c != null) {
+				c.close();
+			}
 		}
 		return uids;
 	}
 
 	public synchronized ArrayList<String> getBids() {
 		ArrayList<String> bids = new ArrayList<>();
+		Cursor c = null;
 		try {
 			// Distinct business ids in sorted order.
-			Cursor c = database.query(true, TRACE_TABLE_NAME, new String[]{TRACE_BID}, null, null, null, null, TRACE_BID, null);
+			c = database.query(true, TRACE_TABLE_NAME, new String[]{TRACE_BID}, null, null, null, null, TRACE_BID, null);
 			while (c.moveToNext()) {
 				bids.add(c.getString(c.getColumnIndex(TRACE_BID)));
 			}
@@ -310,6 +330,10 @@ public class TraceStorage {
 			if (traceQueryFailures++ > MAX_GET_FAILURES) {
 				resetTable(TRACE_TABLE_NAME);
 				traceQueryFailures = 0;
+			}
+		} finally {
+			if (c != null) {
+				c.close();
 			}
 		}
 		return bids;
