@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 public class BleHal implements Handler.Callback {
     private static final int MSG_REGISTER_RECEIVER = 1;
     private BleServiceImpl service;
-    private CountDownLatch serviceReadyLatch;
+    private volatile CountDownLatch serviceReadyLatch;
     private StateListener stateListener;
     /**
      * Keyed by device address, then by toKey(service, character). The outer map is concurrent; the
@@ -164,7 +164,11 @@ public class BleHal implements Handler.Callback {
         try {
             // Waits with no timeout. This must not run on the main thread when a context is set:
             // onServiceConnected is delivered on the main thread, so the wait would never end.
-            serviceReadyLatch.await();
+            CountDownLatch latch = serviceReadyLatch;
+            // A null latch means onServiceConnected has already run and set the service.
+            if (latch != null) {
+                latch.await();
+            }
         } catch (InterruptedException e) {
             uSDKLogger.e("BLE", "HAL", "waitServiceReady interrupt!", new Object[0]);
             // Restores the interrupt flag. The service is then still null, and the request fails
@@ -198,7 +202,11 @@ public class BleHal implements Handler.Callback {
      */
     private BleServiceImpl getService() {
         if (service == null) {
-            bindService();
+            synchronized (this) {
+                if (service == null) {
+                    bindService();
+                }
+            }
         }
         return service;
     }
@@ -590,8 +598,12 @@ public class BleHal implements Handler.Callback {
                 }
             }
         } catch (Exception e) {
-            // Any exception is only logged; the request's callback is not told.
+            // Any exception is logged and reported to the request's callback as ERR_INTERNAL.
             uSDKLogger.e("BLE", "HAL", "callService exception: %s ", new Object[]{e});
+            ICallback<Bundle> callback = request.getCallback();
+            if (callback != null) {
+                callback.onFailure(ErrorConst.ERR_INTERNAL.toError());
+            }
         }
     }
 
