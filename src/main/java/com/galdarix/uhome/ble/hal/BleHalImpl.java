@@ -248,7 +248,7 @@ public class BleHalImpl implements BleApi, GattOperations, BleEventCallback {
             @Override
             public void onNotify(String deviceId2, String serviceId2, String characteristicId2, byte[] data) {
                 uSDKLogger.d("BLE", "HAL", "enableIndication <%s> onNotify <%s>", deviceId2, characteristicId2);
-
+                BleHalDispatcher.getInstance().sendCharacteristicNotificationResp(deviceId2, serviceId2, characteristicId2, data, userData1, userData2);
             }
         });
 
