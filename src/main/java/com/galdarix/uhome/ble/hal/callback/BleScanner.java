@@ -204,13 +204,15 @@ public abstract class BleScanner {
         } else {
             if (scanning.get()) {
                 uSDKLogger.i("BLE", "HAL", "tryStartScan in scanning,so return");
-                ret = false;
+                // The running scan is neither started again nor stopped.
+                return true;
             } else {
                 ret = startScanInternal();
             }
         }
-        scanning.compareAndSet(false, !ret);
-        // A refused or failed start is always followed by a stop request to the platform.
+        scanning.compareAndSet(false, ret);
+        // A start refused while configuring, or a failed one, is followed by a stop request to the
+        // platform.
         if (!ret) {
             tryStopScan();
         }
