@@ -101,6 +101,9 @@ public class GattConnection implements GattEventListener {
      * until then. Only the first service with a matching UUID is searched.
      */
     private BluetoothGattCharacteristic findCharacteristic(UUID service, UUID uuid) {
+        if (this.services == null) {
+            return null;
+        }
         for (BluetoothGattService gatServ : this.services) {
             if (service.equals(gatServ.getUuid())) {
                 return gatServ.getCharacteristic(uuid);
@@ -377,6 +380,7 @@ public class GattConnection implements GattEventListener {
 
         // A null value is sent as an empty payload rather than rejected.
         characteristic.setValue(value == null ? new byte[0] : value);
+        characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         return this.gatt.writeCharacteristic(characteristic);
     }
 
