@@ -35,10 +35,10 @@ public class BleHalDispatcher {
 		if (!initialized.get()) {
 			synchronized (this) {
 				if (!initialized.get()) {
-					// The flag is set before init() runs, so if init() throws, later calls will
-					// not try again.
-					initialized.set(true);
+					// The flag is set only after init() returns, so if init() throws, a later
+					// call will try again.
 					BleHalJNI.init();
+					initialized.set(true);
 				}
 			}
 		}
@@ -55,7 +55,7 @@ public class BleHalDispatcher {
 	}
 
 	public void sendSearchResp(int state, String mac, String name, int rssi, byte[] scanRecord, long searchCallback, long contextId) {
-		BleHalJNI.searchResp(state, mac, name, rssi, scanRecord, searchCallback, contextId);
+		BleHalJNI.searchResp(state, mac, name == null ? "" : name, rssi, scanRecord, searchCallback, contextId);
 
 	}
 
