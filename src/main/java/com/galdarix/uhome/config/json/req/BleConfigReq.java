@@ -70,7 +70,7 @@ public class BleConfigReq extends BasicReq{
 			password = "";
 		}
         if(password.length()>64){
-            throw new IllegalArgumentException("password length Illegal : "+password);
+            throw new IllegalArgumentException("password length Illegal : "+password.length());
         }
 		this.password = password;
 	}
