@@ -49,7 +49,7 @@ public class SmartLinkConfigManager {
         this.status = status;
     }
 
-    public uSDKError configDeviceBySmartLink(String ssid, String bssid, String password, String supKey, List<String> typeIds, boolean broadcastOnly, int period, int timeout) {
+    public synchronized uSDKError configDeviceBySmartLink(String ssid, String bssid, String password, String supKey, List<String> typeIds, boolean broadcastOnly, int period, int timeout) {
 
         // Check and claim happen under one lock, so concurrent callers cannot both start.
         synchronized (this) {
@@ -87,7 +87,7 @@ public class SmartLinkConfigManager {
         return result;
     }
 
-    public uSDKError stopConfig() {
+    public synchronized uSDKError stopConfig() {
         // Nothing is running, so OK is returned without calling native.
         if (getStatus() == SmartLinkStatus.SMART_LINK_STATUS_NOT_STARTED) {
             return ErrorConst.RET_USDK_OK.toError();
