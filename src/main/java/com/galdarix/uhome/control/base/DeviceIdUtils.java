@@ -126,7 +126,7 @@ public class DeviceIdUtils {
             return false;
         }
 
-        return idA.equals(getMainId(idB)) || idB.equals(getMainId(idA));
+        return idA.equals(idB) || idA.equals(getMainId(idB)) || idB.equals(getMainId(idA));
     }
 
     /**
