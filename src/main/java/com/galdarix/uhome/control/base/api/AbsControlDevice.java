@@ -317,11 +317,13 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
         return null;
     }
 
-    private void addSubDevice(String subId) {
+    private synchronized void addSubDevice(String subId) {
         if (subDeviceIds == null) {
             subDeviceIds = new CopyOnWriteArrayList<>();
         }
-        subDeviceIds.add(subId);
+        if (!subDeviceIds.contains(subId)) {
+            subDeviceIds.add(subId);
+        }
     }
 
     /**
