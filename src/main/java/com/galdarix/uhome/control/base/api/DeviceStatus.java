@@ -31,9 +31,10 @@ public enum DeviceStatus {
         switch(status) {
             case STATUS_OFFLINE:
             case STATUS_CONNECTING:
-            case STATUS_READY:
-                return false;
             case STATUS_UNCONNECT:
+                return false;
+            case STATUS_CONNECTED:
+            case STATUS_READY:
                 return true;
             default:
                 return false;
@@ -65,7 +66,7 @@ public enum DeviceStatus {
         /*
          * 不在线返回离线
          */
-        return online ? STATUS_UNCONNECT : STATUS_OFFLINE;
+        return online ? STATUS_CONNECTED : STATUS_OFFLINE;
     }
 
     /**
