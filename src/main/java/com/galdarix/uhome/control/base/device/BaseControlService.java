@@ -60,6 +60,7 @@ import com.galdarix.uhome.usdk.base.util.CallbackUtils;
 import com.galdarix.uhome.usdk.base.util.RespErrorUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -325,7 +326,7 @@ public abstract class BaseControlService extends SdkBaseService {
         }
 
     };
-    protected Map<String, AbsControlDevice> deviceMap = new HashMap<>();
+    protected Map<String, AbsControlDevice> deviceMap = Collections.synchronizedMap(new HashMap<>());
     private Map<String, Integer> referenceCounts = new HashMap<>();
     private OnlineChecker onlineChecker;
 
@@ -463,12 +464,14 @@ public abstract class BaseControlService extends SdkBaseService {
             return;
         }
         if (TextUtils.isEmpty(subDeviceId)) {
+            deliverTokenError(ErrorConst.ERR_USDK_INVALID_PARAM, callback);
             return;
         }
         // The device is looked up by subDeviceId, not deviceId. When subDeviceId is empty or not
-        // registered, the method returns without calling callback.
+        // registered, callback receives an error.
         AbsControlDevice device = deviceMap.get(subDeviceId);
         if (device == null) {
+            deliverTokenError(ErrorConst.ERR_USDK_DEVICE_NOT_FOUND, callback);
             return;
         }
         // The connection state is checked before deviceId, so an unconnected device reports
@@ -579,7 +582,9 @@ public abstract class BaseControlService extends SdkBaseService {
     }
 
     public List<String> getDeviceIds() {
-        return new ArrayList<>(deviceMap.keySet());
+        synchronized (deviceMap) {
+            return new ArrayList<>(deviceMap.keySet());
+        }
     }
 
     public void getAllProperty(final AbsControlDevice dev) {
@@ -662,7 +667,7 @@ public abstract class BaseControlService extends SdkBaseService {
             // A name seen for the first time counts as a change and is added to both maps.
             if (oldAttr == null) {
                 currAttrMap.put(nAttr.getName(), attrCopy);
-                changedAttrMap.put(nAttr.getName(), attrCopy);
+                changedAttrMap.put(nAttr.getName(), new DeviceAttribute2(nAttr.getName(), nAttr.getValue()));
                 result = true;
             } else if (!oldAttr.getValue().equals(attrCopy.getValue())) {
                 changedAttrMap.put(nAttr.getName(), attrCopy);
@@ -870,10 +875,9 @@ public abstract class BaseControlService extends SdkBaseService {
         // ClassCastException here.
         DeviceAttrReadResp response =  (DeviceAttrReadResp)resp;
         uSDKError sError = RespErrorUtils.toError(resp);
-		// The response error replaces the channel error unless it is a timeout. It also keeps the
-		// channel error when the response carries getIgnoredErrorCode() and the channel error is
-		// not OK.
-		if (!sError.matches(ErrorConst.ERR_USDK_TIMEOUT) && (sError.getCode() != getIgnoredErrorCode() || pError.matches(ErrorConst.RET_USDK_OK))) {
+		// The response error replaces the channel error when it is neither a timeout nor the
+		// ignored code. It also replaces it whenever the channel error is OK.
+		if (!sError.matches(ErrorConst.ERR_USDK_TIMEOUT) && sError.getCode() != getIgnoredErrorCode() || pError.matches(ErrorConst.RET_USDK_OK)) {
 			pError = sError;
         }
         // A trace node is added only when there is a trace and the response carries both a code
