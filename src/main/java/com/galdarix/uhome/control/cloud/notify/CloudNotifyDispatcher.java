@@ -43,6 +43,15 @@ public class CloudNotifyDispatcher extends BaseDispatcher {
     }
 
     /**
+     * Removes one registration of the listener. Null and unknown listeners are ignored.
+     */
+    public void removeListener(CloudListener listener) {
+        if (listener != null) {
+            listeners.remove(listener);
+        }
+    }
+
+    /**
      * Each notify method only queues a task through dispatchToMainThread. The lambda captures the
      * arguments, which go to the listeners present when the task runs.
      */
