@@ -561,10 +561,8 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
     }
 
     private ErrorConst tryDelete() {
-        // The observer is removed before the state check. It is removed even when tryDelete then
-        // returns ERR_MODULE_STOPPED because the service is STARTED or NONE.
-        NetworkMonitorManager.getInstance().removeObserver(SdkConfig.getInstance().getContext(),
-                connectStateListener);
+        // The observer is removed only when the delete goes ahead. It stays in place when
+        // tryDelete returns ERR_MODULE_STOPPED because the service is STARTED or NONE.
         // Only a created-but-not-started service can be deleted, so callers must stop first. A
         // successful delete returns the state to NONE.
         if (serviceState != ServiceState.CREATED) {
@@ -578,6 +576,8 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
             return ErrorConst.ERR_USDK_RUN_TIME_CONSUMING_OPERATION_ON_MAIN_THREAD;
         }
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDelete");
+        NetworkMonitorManager.getInstance().removeObserver(SdkConfig.getInstance().getContext(),
+                connectStateListener);
         nativeCloudService.deleteUser();
         uSDKLogger.d("CTL", "CLOUD", "CloudControlService tryDelete ret <void>.");
         serviceState = ServiceState.NONE;
@@ -907,6 +907,11 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
                 resourceMap.put(handle, deviceInfo);
             }
             deviceInfo.addTag(resName);
+        } else {
+            CloudDeviceInfo existing = resourceMap.get(handle);
+            if (existing != null) {
+                existing.addTag(resName);
+            }
         }
         // The subscription itself is made on either the existing handle or the new one.
         return ErrorConst.getErrorConstById(p2pService.subscribeResource2(handle, resName));
