@@ -199,7 +199,7 @@ public class LocalControlService extends BaseControlService implements DeviceCon
         // deviceType is rejected above.
         req.setProtocol(deviceType.name());
         req.setToken(token);
-        req.setSecurityVersion(security + "");
+        req.setSecurityVersion(security == null ? "" : security);
         req.setSharedPort(protocolVersion);
         req.setNativeSender(nativeBridge);
         connectDevice2(device, req, cb);
