@@ -52,6 +52,7 @@ public class NativeService implements RequestSender2 {
             callback.invoke(obj, encoded);
         } catch (Exception e) {
             uSDKLogger.e("NativeService send error <%s>", e.getMessage());
+            return -1;
         }
         return 0;
     }
