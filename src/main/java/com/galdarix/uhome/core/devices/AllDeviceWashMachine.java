@@ -492,7 +492,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
      * 获取结束状态数据
      */
     public ArrayList<String> getEndStateList() {
-        return cmdBean.getEndState();
+        return cmdBean != null ? cmdBean.getEndState() : new ArrayList<String>();
     }
 
     /**
@@ -1010,6 +1010,9 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         setDryDownSupport(false);
         setShakeDownSupport(false);
         HashMap<String, AllDeviceWashMachineCmdResponse.ProgrammesBean> map = cmdBean.getProgramsDownMap();
+        if(map == null){
+            return;
+        }
         for (String key : map.keySet()) {
             AllDeviceWashMachineCmdResponse.ProgrammesBean pb = map.get(key);
             if (TextUtils.equals(pb.getCode(), value)) {
@@ -1148,6 +1151,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         // The raw value is looked up in the matching map. A mapped value of "0" marks the supply
         // as low, and any other mapped value marks it as sufficient.
         HashMap<String, AllDeviceWashMachineCmdResponse.ValueBean> map = isUpDown ? cmdBean.getXdjUpMap() : cmdBean.getXdjDownMap();
+        if (map.get(value) == null) return;
         String xdjValue = map.get(value).getValue();
         if (isUpDown) {
             setXdjUpLess(TextUtils.equals(xdjValue, "0"));
@@ -1160,6 +1164,7 @@ public class AllDeviceWashMachine extends UpcompatDeviceExtend {
         if (TextUtils.isEmpty(value)) return;
         // Same lookup as syncXdjUpDown, for the softener maps.
         HashMap<String, AllDeviceWashMachineCmdResponse.ValueBean> map = isUpDown ? cmdBean.getRsjUpMap() : cmdBean.getRsjDownMap();
+        if (map.get(value) == null) return;
         String rsjValue = map.get(value).getValue();
         if (isUpDown) {
             setRsjUpLess(TextUtils.equals(rsjValue, "0"));
