@@ -88,8 +88,7 @@ public class AllDeviceWashMachineCmdManager {
         Log.logger().debug("typeid= " + typeId + "，不存在，从server中拉取.");
         // A new RetryWithDelay is made for each call, so retry counts belong to this request only.
         // With (3, 10000) the asset read is tried up to four times, 10 seconds apart. After the
-        // last failure the error is only logged, and the callback gets neither onSuccess nor
-        // onError.
+        // last failure the error is logged and the callback gets onError.
         getWashMachineCmd(context, typeId).retryWhen(new RetryWithDelay(3, 10000)).subscribe(
                 washResponseLis -> {
                     Log.logger().debug("onNext, 数据获取成功，处理中");
@@ -99,7 +98,10 @@ public class AllDeviceWashMachineCmdManager {
                     saveParams(cmdBean);
                     doCallback(cmdBean, callback);
                 },
-                e -> Log.logger().debug("onError-- , " + e),
+                e -> {
+                    Log.logger().debug("onError-- , " + e);
+                    doCallbackError(callback);
+                },
                 () -> Log.logger().debug("onCompleted.")
         );
     }
