@@ -42,7 +42,7 @@ public class SingleDevAttrSwitch extends DevAttrSwitch {
 
     public boolean isEnable() {
         // A device that isn't ready is disabled even if enableInterface would allow it.
-        if (!deviceInfo.getDevice().isReady()) {
+        if (null == deviceInfo.getDevice() || !deviceInfo.getDevice().isReady()) {
             return false;
         }
         if (null != enableInterface) {
