@@ -372,7 +372,7 @@ public class BleSearchService extends SearchBaseService {
     }
 
     private void notifyExistingControlDevices() {
-        if (this.configListener != null) {
+        if (!this.controlListeners.isEmpty()) {
             for (Map.Entry<String, DeviceEntity> entry : this.controlDevices.entrySet()) {
                 this.sendControlDeviceAdd(entry.getValue());
             }
