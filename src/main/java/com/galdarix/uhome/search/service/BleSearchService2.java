@@ -23,6 +23,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 蓝牙扫描设备服务
@@ -48,6 +49,11 @@ public class BleSearchService2 {
      * 记录当前扫描到的状态
      */
     private HashMap<String, ConfigurableDeviceInfo> devices;
+
+    /**
+     * Bumped by each poll loop as it begins; only the most recently begun loop keeps running.
+     */
+    private final AtomicInteger loopGeneration = new AtomicInteger();
 
     private BleSearchService2() {
         scanning = new AtomicBoolean(false);
@@ -91,7 +97,8 @@ public class BleSearchService2 {
      * 5000 ms later.
      */
     private void pollDevices() {
-        while (scanning.get()) {
+        int generation = loopGeneration.incrementAndGet();
+        while (scanning.get() && generation == loopGeneration.get()) {
             HiWifiService.getInstance().discoverDevices(discovered -> {
                 syncDevices(discovered);
             });
@@ -105,13 +112,17 @@ public class BleSearchService2 {
      * round as DELETE. Example: cache {A, B} and round {A with new SSID, C} give UPDATE A, ADD C
      * and DELETE B.
      */
-    private void syncDevices(List<HiWifiDevice> discovered) {
+    private synchronized void syncDevices(List<HiWifiDevice> discovered) {
+        if (!scanning.get()) {
+            return;
+        }
         // Matched ids are removed from this copy, so whatever is left after the loop is the set of
         // devices not seen this round.
         HashMap<String, HiWifiDevice> cloned = new HashMap<>(cachedDevices);
         for (HiWifiDevice newDevice : discovered) {
             HiWifiDevice old = cloned.get(newDevice.getDevId());
             if (null == old) {
+                cachedDevices.put(newDevice.getDevId(), newDevice);
                 updateDeviceCache(toDeviceInfo(newDevice), ChangeType.ADD);
                 continue;
             }
@@ -126,6 +137,7 @@ public class BleSearchService2 {
         Collection<HiWifiDevice> deleted = cloned.values();
         // 同步缓存列表
         for (HiWifiDevice device : deleted) {
+            cachedDevices.remove(device.getDevId());
             updateDeviceCache(toDeviceInfo(device), ChangeType.DELETE);
         }
     }
@@ -210,7 +222,8 @@ public class BleSearchService2 {
             if (newDevice.getConfigTypeCode() == existDevice.getConfigTypeCode()) {
                 devices.remove(newDevice.getDevId());
             } else {
-                newDevice.setConfigTypeCode((newDevice.getConfigTypeCode() & (~existDevice.getConfigTypeCode())));
+                existDevice.setConfigTypeCode((existDevice.getConfigTypeCode() & (~newDevice.getConfigTypeCode())));
+                newDevice.setConfigTypeCode(existDevice.getConfigTypeCode());
                 uSDKLogger.d("SEARCH", "SCA", "notifyChange update %s ConfigTypeCode to ", newDevice.getDevId(), existDevice.getConfigTypeCode());
                 // The entry stays in the map, so the change goes out as UPDATE instead of DELETE.
                 changeType = ChangeType.UPDATE;
@@ -299,12 +312,19 @@ public class BleSearchService2 {
             if (scanning.get()) {
                 return ErrorConst.ERR_USDK_DEVICE_SCANNING;
             }
+            scanning.set(true);
         }
         // 开始扫描
         uSDKError ret = startConfigScanAndWait();
         // On success, recorded devices are cleared without sending any DELETE callbacks.
         if (ret.getCode() == 0) {
-            devices.clear();
+            synchronized (this) {
+                devices.clear();
+                cachedDevices.clear();
+            }
+            new Thread(this::pollDevices).start();
+        } else {
+            scanning.set(false);
         }
 
         return ErrorConst.getErrorConstById(ret.getCode());
@@ -353,6 +373,7 @@ public class BleSearchService2 {
         uSDKError ret = stopConfigScanAndWait();
 
         // 移除所有已记录的设备
+        synchronized (this) {
         ArrayList<String> keys = new ArrayList<>(devices.keySet());
         // Keys are copied first because each DELETE removes from devices, and removing while
         // iterating keySet would throw ConcurrentModificationException.
@@ -360,6 +381,7 @@ public class BleSearchService2 {
             // The entry is passed as its own new value, so the codes match and it always goes out
             // as DELETE and is removed.
             updateDeviceCache(devices.get(key), ChangeType.DELETE);
+        }
         }
 
         return ErrorConst.getErrorConstById(ret.getCode());
