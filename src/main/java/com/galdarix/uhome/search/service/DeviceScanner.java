@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 扫描设备<br>
@@ -45,6 +46,11 @@ public class DeviceScanner {
      * Keyed by ScanDevice id. Written by syncDevices and emptied by checkStopConditions.
      */
     private HashMap<String, ScanDevice> devices;
+
+    /**
+     * Bumped by each scan loop as it begins; only the most recently begun loop keeps running.
+     */
+    private final AtomicInteger loopGeneration = new AtomicInteger();
 
     private static final int SCAN_INTERVAL_MS = 5000;
 
@@ -150,7 +156,8 @@ public class DeviceScanner {
 
         // Each pass asks HiWifiService to discover devices and then sleeps SCAN_INTERVAL_MS, 5000
         // ms.
-        while (scanning.get()) {
+        int generation = loopGeneration.incrementAndGet();
+        while (scanning.get() && generation == loopGeneration.get()) {
             HiWifiService.getInstance().discoverDevices(hiwifiDevices -> onScanResult(hiwifiDevices));
             SystemClock.sleep(SCAN_INTERVAL_MS);
         }
@@ -158,7 +165,12 @@ public class DeviceScanner {
 
     private void onScanResult(List<HiWifiDevice> hiWifiDevices) {
 
-        syncDevices(CollectionUtil.filterAndConvert(hiWifiDevices, DeviceScanner::isValidDevice, this::toScanDevice));
+        synchronized (this) {
+            if (!scanning.get()) {
+                return;
+            }
+            syncDevices(CollectionUtil.filterAndConvert(hiWifiDevices, DeviceScanner::isValidDevice, this::toScanDevice));
+        }
     }
 
     private static boolean isValidDevice(HiWifiDevice hiWifiDevice) {
@@ -232,13 +244,15 @@ public class DeviceScanner {
 
         // Clearing the flag lets the loop exit. Every known device is then reported lost and the
         // map is emptied.
-        scanning.set(false);
+        synchronized (this) {
+            scanning.set(false);
 
-        for (ScanDevice device : devices.values()) {
-            notifyDevice(device, false);
+            for (ScanDevice device : devices.values()) {
+                notifyDevice(device, false);
+            }
+
+            devices.clear();
         }
-
-        devices.clear();
 
         return ErrorConst.RET_USDK_OK;
     }
