@@ -646,6 +646,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
         if (TextUtils.isEmpty(smartConfig.devIdPrefix)) {
             uSDKLogger.e("tryStartService hostMac is invalid");
             // Rolls back from STARTING so a later start can be tried.
+            NetworkUtils.releaseMulticastLock();
             setSdkState(ServiceState.STATE_UNSTART);
             return ErrorConst.ERR_USDK_INVALID_PARAM;
         }
@@ -660,6 +661,9 @@ public class SmartDeviceService2 implements DeviceEventListener {
         ErrorConst result = ErrorConst.getErrorConstById(nRet);
         // Only RET_USDK_OK counts as started. Any other native code puts the state back to
         // UNSTART, so the start can be retried.
+        if (result != ErrorConst.RET_USDK_OK) {
+            NetworkUtils.releaseMulticastLock();
+        }
         setSdkState(result == ErrorConst.RET_USDK_OK ? ServiceState.STATE_STARTED : ServiceState.STATE_UNSTART);
         return result;
     }
@@ -1309,8 +1313,8 @@ public class SmartDeviceService2 implements DeviceEventListener {
                 // Only a successful native delete removes the entry and tells listeners. On
                 // failure the map is left as it was.
                 if (ErrorConst.RET_USDK_OK == result.getErrorConst()) {
-                    devices.remove(devId);
-                    notifyDeviceDeleted(devId);
+                    devices.remove(result.getData());
+                    notifyDeviceDeleted(result.getData());
                 }
 
                 // 回调为空直接返回
@@ -1526,6 +1530,8 @@ public class SmartDeviceService2 implements DeviceEventListener {
             };
 
             NotifyDispatcher.getInstance().addEventListener(holder[0]);
+        } else {
+            actuator.setResult(ErrorConst.getErrorConstById(ret));
         }
 
         // The trace records the native return code whether or not the temporary listener was
@@ -1864,7 +1870,11 @@ public class SmartDeviceService2 implements DeviceEventListener {
             return ErrorConst.ERR_USDK_TIMEOUT;
         }
 
-        return ErrorConst.getErrorConstById(localRet);
+        if (localRet != ErrorConst.RET_USDK_OK.getErrorId()) {
+            return ErrorConst.getErrorConstById(localRet);
+        }
+
+        return waitBindWindowResult(remainTimestramp, fixedDevId, sn);
     }
 
     private ErrorConst waitBindWindowResult(long timeout, String deviceId, String sn) {
