@@ -67,8 +67,9 @@ public class MobEventSender {
             }
 
             // The null receiver only works for a static method. A params Map that is not a HashMap
-            // makes invoke throw IllegalArgumentException, which ends in false below.
-            sendEventMethod.invoke(null, context, pid, params);
+            // is copied into one, since invoke needs the exact parameter type.
+            Object mapArg = (params == null || params instanceof HashMap) ? params : new HashMap<>(params);
+            sendEventMethod.invoke(null, context, pid, mapArg);
         } catch (Exception e) {
             uSDKLogger.w("sendEvent excp -> %s", e);
 
