@@ -105,7 +105,7 @@ public class TraceManager {
                     } else {
                         String prevSpanID1 = prevNode1.getSpanId();
                         String prevSpanID2 = prevNode2.getSpanId();
-                        if (prevSpanID1.compareTo(prevSpanID2) <= 0) {
+                        if (Integer.parseInt(prevSpanID1.substring(prevSpanID1.lastIndexOf('.') + 1)) <= Integer.parseInt(prevSpanID2.substring(prevSpanID2.lastIndexOf('.') + 1))) {
                             prevSpanID1 = prevSpanID2;
                         }
                         int index = prevSpanID1.lastIndexOf('.');
