@@ -9,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 public class BaseBean  implements Serializable {
 
@@ -30,6 +31,9 @@ public class BaseBean  implements Serializable {
             return stringBuilder.toString();
         }
         for (Field field : fields) {
+            if (Modifier.isStatic(field.getModifiers())) {
+                continue;
+            }
             field.setAccessible(true);
             SerializedName name = field.getAnnotation(SerializedName.class);
             String fieldName = null;
