@@ -172,6 +172,8 @@ public class UpCloudClient {
                                 UpCloudException uException = new UpCloudException(baseResult);
                                 onFailured(iResponseCallback, uException);
                             }
+                        } else {
+                            onFailured(iResponseCallback, new IOException("Empty or unparsable response body"));
                         }
                     } else {
                         UpCloudException uException = new UpCloudException(baseResult);
