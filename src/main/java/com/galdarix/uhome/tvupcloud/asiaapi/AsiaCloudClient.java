@@ -226,6 +226,8 @@ public class AsiaCloudClient extends UpCloudClient {
                             UpCloudException exception = new UpCloudException(result);
                             onFailured(responseCallback, exception);
                         }
+                    } else {
+                        onFailured(responseCallback, new IOException("Response body parsed to no result."));
                     }
                 } catch (final Exception e) {
                     onFailured(responseCallback, e);
