@@ -7,6 +7,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 import java.security.SecureRandom;
 
+import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
@@ -78,7 +79,17 @@ public class AESEncode {
         try {
             Cipher cipher = Cipher.getInstance(CIPHER_ALGORITHM);
             cipher.init(Cipher.DECRYPT_MODE, initSecretKey(KEY_PREFERECE));
-            byte[] ciphertext = cipher.doFinal(parseHexStr2Byte(dataStr));
+            byte[] ciphertext;
+            try {
+                ciphertext = cipher.doFinal(parseHexStr2Byte(dataStr));
+            } catch (BadPaddingException e) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                    throw e;
+                }
+                // Strings stored before Android P used the 128-bit key; this derivation reproduces it
+                cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(InsecureSHA1KeyDerivator.deriveInsecureKey(KEY_PREFERECE.getBytes(), 16), KEY_ALGORITHM));
+                ciphertext = cipher.doFinal(parseHexStr2Byte(dataStr));
+            }
             return new String(ciphertext);
         } catch (Exception e) {
             e.printStackTrace();
