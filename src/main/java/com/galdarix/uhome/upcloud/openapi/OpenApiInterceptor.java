@@ -97,7 +97,7 @@ public class OpenApiInterceptor implements Interceptor {
      * @param currentTimestamp 当前时间戳
      * @return 序列号
      */
-    public String generateNextSequenceId(long currentTimestamp) {
+    public synchronized String generateNextSequenceId(long currentTimestamp) {
         increaseRequestSn();
 
         // 注意：固定使用US地区
