@@ -64,7 +64,7 @@ public class SeAsiaHeadersInterceptor implements Interceptor {
      * The timestamp followed by a six-digit counter, e.g. "1234567890123" and 42 give
      * "1234567890123000042".
      */
-    private String generateNextSequenceId(String timestamp) {
+    private synchronized String generateNextSequenceId(String timestamp) {
         increaseRequestSerialNumber();
         return String.format(Locale.US, "%s%06d", timestamp, requestSn);
     }
