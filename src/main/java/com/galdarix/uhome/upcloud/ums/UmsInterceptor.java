@@ -94,12 +94,12 @@ public class UmsInterceptor implements Interceptor {
     /**
      * Same format as the sequence ID: timestamp plus a six-digit counter that wraps after 999999.
      */
-    private String generateNextSequenceId(String timestamp) {
+    private synchronized String generateNextSequenceId(String timestamp) {
         increaseRequestSn();
         return String.format(Locale.US, "%s%06d", timestamp, requestSn);
     }
 
-    private void increaseRequestSn() {
+    private synchronized void increaseRequestSn() {
         requestSn++;
         if (requestSn > 999999) {
             requestSn = 0;
