@@ -58,6 +58,7 @@ public class UwsInterceptor implements Interceptor {
                 pair("accessToken", () -> apiServer.getConfig("accessToken")),
                 pair("language", () -> apiServer.getConfig("language")),
                 pair("timezone", () -> apiServer.getConfig("timeZone")))
+                .distinct(item -> item.first)
                 .filter(item -> !headerNames.contains(item.first))
                 .forEach(item -> requestBuilder.addHeader(item.first, item.second.call()));
         return requestBuilder.build();
@@ -67,7 +68,7 @@ public class UwsInterceptor implements Interceptor {
      * The timestamp is followed by the counter padded to six digits: timestamp 1234567890123 with
      * counter 42 gives "1234567890123000042".
      */
-    private String generateNextSequenceId(long timestamp) {
+    private synchronized String generateNextSequenceId(long timestamp) {
         increaseRequestSn();
         return String.format(Locale.US, "%s%06d", timestamp, requestSn);
     }
