@@ -191,13 +191,13 @@ class UpDeviceDaemon {
 			return;
 		}
 		UpDevice oldDevice = this.deviceMap.put(uniqueId, device);
-		addToPrepare(uniqueId);
 		// If a different instance was stored under this key, the old instance's id is queued for
 		// release. Putting the same instance again only re-queues prepare.
 		if (oldDevice != null && oldDevice != device) {
 			UpDeviceLog.logger().debug("put and addToRelease");
 			addToRelease(oldDevice.uniqueId());
 		}
+		addToPrepare(uniqueId);
 	}
 
 	/** get device from map */
@@ -415,7 +415,7 @@ class UpDeviceDaemon {
 								UpDeviceLog.logger().warn("sendReleaseMessage failed: " + e.getMessage(), e);
 								releaseCallerRef.set(null);
 
-								sendPrepareMessage();
+								sendReleaseMessage();
 							});
 			releaseCallerRef.set(disposable);
 		}
