@@ -356,9 +356,16 @@ public class UpDeviceManager implements UpDeviceCenter {
     private final UpDeviceToolkitListener toolkitListener = new UpDeviceToolkitListener() {
         @Override
         public void onStateChange(String protocol, UpDeviceToolkitState state) {
-            // State changes are only logged here; listeners added through appendToolkitListener
-            // are not called from this callback.
+            // State changes are logged and passed to listeners added through
+            // appendToolkitListener.
             UpDeviceLog.logger().debug("onStateChange: {}-> {}", protocol, state);
+            List<UpDeviceToolkitListener> listeners;
+            synchronized (toolkitListenerSet) {
+                listeners = new ArrayList<>(toolkitListenerSet);
+            }
+            for (UpDeviceToolkitListener listener : listeners) {
+                listener.onStateChange(protocol, state);
+            }
         }
     };
 
@@ -936,6 +943,7 @@ public class UpDeviceManager implements UpDeviceCenter {
     public void disconnectRemoteDevices() {
         UpDeviceScheduler deviceScheduler = getScheduler();
         UpDeviceLog.logger().info("===========disconnectRemoteDevices===========");
+        final boolean retry = reConnectGatewayRef.get();
         checkAdapter()
                 .flatMap(new Function<UpDeviceAdapter, ObservableSource<Map.Entry<String, UpDeviceToolkit>>>() {
                     @Override
@@ -969,14 +977,16 @@ public class UpDeviceManager implements UpDeviceCenter {
                     @Override
                     public void accept(UpDeviceResult<String> result) {
                         UpDeviceLog.logger().debug("disconnectRemoteDevices: result={}", result);
-                        // With the flag set, this disconnect is the retry step, so the flag is
-                        // cleared before reconnecting and the reconnect gets one attempt only.
-                        // With the flag clear, this is a plain logout, so the flag is re-armed for
-                        // the next connect and the stored token is blanked.
-                        if(reConnectGatewayRef.get()){
-                            UpDeviceLog.logger().debug("disconnectRemoteDevices: reConnectGatewayRef=true,重新远程登陆！");
-                            reConnectGatewayRef.set(false);
-                            connectRemoteDevices();
+                        // With the flag set when this disconnect started, it is the retry step, so
+                        // the first result clears the flag before reconnecting and the reconnect
+                        // gets one attempt only. With the flag clear at that time, this is a plain
+                        // logout, so the flag is re-armed for the next connect and the stored
+                        // token is blanked.
+                        if(retry){
+                            if(reConnectGatewayRef.compareAndSet(true, false)){
+                                UpDeviceLog.logger().debug("disconnectRemoteDevices: reConnectGatewayRef=true,重新远程登陆！");
+                                connectRemoteDevices();
+                            }
                         }else{
                             UpDeviceLog.logger().debug("disconnectRemoteDevices: reConnectGatewayRef=false,清空token！");
                             reConnectGatewayRef.set(true);
