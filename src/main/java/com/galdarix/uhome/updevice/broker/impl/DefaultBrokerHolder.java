@@ -27,7 +27,7 @@ class DefaultBrokerHolder<T> {
     /**
      * A copy; empty when the device has none.
      */
-    List<T> get(String deviceId) {
+    synchronized List<T> get(String deviceId) {
         return carrier.get(deviceId);
     }
 
@@ -40,7 +40,7 @@ class DefaultBrokerHolder<T> {
         }
     }
 
-    boolean isEmpty(String deviceId) {
+    synchronized boolean isEmpty(String deviceId) {
         return carrier.get(deviceId).isEmpty();
     }
 }
