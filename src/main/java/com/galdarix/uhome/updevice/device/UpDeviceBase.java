@@ -411,15 +411,16 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
                     @Override
                     public UpDeviceResult<String> apply(UpDeviceResult<String> result)
                             throws Exception {
-                        if (result.isSuccessful() == true) {
-                            changeState(UpDeviceState.PREPARED);
-                        }
+                        // Whether or not the extension reload succeeded, the device goes back to PREPARED.
+                        changeState(UpDeviceState.PREPARED);
                         return result;
                     }
                 }).doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        changeState(UpDeviceState.PREPARED);
+                        if (!(throwable instanceof UpDeviceException.WrongStateException)) {
+                            changeState(UpDeviceState.PREPARED);
+                        }
                     }
                 });
     }
