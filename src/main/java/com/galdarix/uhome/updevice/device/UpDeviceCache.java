@@ -133,7 +133,9 @@ class UpDeviceCache implements UpDeviceStore {
             return;
         }
         // Overwrites any attribute with the same name.
-        attributeMap.put(attribute.name(), attribute);
+        synchronized (attributeMap){
+            attributeMap.put(attribute.name(), attribute);
+        }
     }
 
     @Override
@@ -151,15 +153,15 @@ class UpDeviceCache implements UpDeviceStore {
 
     /**
      * Replaces the whole list, unlike setAttributeList. Null or empty input returns early and
-     * keeps the old cautions. The clear and the refill take the lock separately, so a reader in
-     * between can see an empty list.
+     * keeps the old cautions. The clear and the refill happen under one lock, so readers see
+     * either the old or the new list.
      */
     void setCautionList(Collection<UpDeviceCaution> cautions) {
         if(cautions == null || cautions.isEmpty()){
             return;
         }
-        clearCautionList();
         synchronized (cautionList){
+            clearCautionList();
             for(UpDeviceCaution caution : cautions){
                 if(caution == null){
                     continue;
