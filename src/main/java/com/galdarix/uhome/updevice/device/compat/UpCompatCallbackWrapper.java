@@ -108,17 +108,13 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
 
     private synchronized void notifySubDevListChange(final UpDevice upDevice) {
         UpCompatDeviceLog.logger().debug("notifySubDevListChange device={}", upDevice.getInfo().toString());
-        UpDevice parent = upDevice.getParent();
-        // A device with no parent produces no sub-device list notification.
-        if (parent == null) {
-            return;
-        }
+        // The reporting device owns the sub-device list, so it is passed as the parent.
         List<UpDevice> list = upDevice.getSubDevList();
         // Iterate over a copy. The lock is reentrant, so a callback that registers or removes a
         // callback on the same thread would otherwise change the list during iteration.
         ArrayList<UpSubDevChangeCallback> callbackList = new ArrayList<UpSubDevChangeCallback>(subDevCallbackList);
         for (UpSubDevChangeCallback callback : callbackList) {
-            callback.onSubDevListChange(parent, list);
+            callback.onSubDevListChange(upDevice, list);
         }
     }
 
