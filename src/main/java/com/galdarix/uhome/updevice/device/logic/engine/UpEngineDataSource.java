@@ -27,16 +27,17 @@ public class UpEngineDataSource implements ConfigDataSource {
     public Observable<DeviceConfig> loadConfig(final UpDeviceBaseInfo deviceBaseInfo) {
         return Observable.create(emitter -> {
             DeviceConfig config = null;
+            String path = getConfigPath();
             // A blank path skips parsing entirely, leaving config null so the error branch below
             // reports it.
-            if (UpDeviceHelper.isNotBlank(configPath)) {
+            if (UpDeviceHelper.isNotBlank(path)) {
                 ConfigParser parser = new DefaultConfigParser();
                 FileInputStream inputStream = null;
 
                 // Open and parse failures are only printed here; config stays null and the failure
                 // surfaces through the error branch.
                 try {
-                    inputStream = new FileInputStream(configPath);
+                    inputStream = new FileInputStream(path);
                     config = parser.parse(inputStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -48,7 +49,7 @@ public class UpEngineDataSource implements ConfigDataSource {
 
             if (config == null) {
                 emitter.onError(new RuntimeException(
-                        "Cannot load device config from '" + configPath + "' for deivceBaseInfo=" + deviceBaseInfo + "."));
+                        "Cannot load device config from '" + path + "' for deivceBaseInfo=" + deviceBaseInfo + "."));
             } else {
                 emitter.onNext(config);
                 emitter.onComplete();
@@ -60,10 +61,11 @@ public class UpEngineDataSource implements ConfigDataSource {
     public Observable<String> findConfig(String model, String typeId, String code) {
         // The model, typeId and code arguments only feed the error message; any non-blank
         // configured path is returned as is.
-        if (UpDeviceHelper.isBlank(configPath)) {
+        String path = getConfigPath();
+        if (UpDeviceHelper.isBlank(path)) {
             return Observable.error(new RuntimeException("Cannot find config by model='" + model + "', typeId='" + typeId + "', prodNo='" + code + "'"));
         }
-        Log.logger().debug("findConfig path={}", configPath);
-        return Observable.just(configPath);
+        Log.logger().debug("findConfig path={}", path);
+        return Observable.just(path);
     }
 }
