@@ -422,7 +422,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         if (configStateCode.get() != -335544304) {
             return Observable.just(notSupportEngineResult);
         } else {
-            Disposable disposable = upgradeDisposableRef.get();
+            Disposable disposable = upgradeDisposableRef.getAndSet(null);
             if (disposable != null) {
                 if (!disposable.isDisposed()) {
                     disposable.dispose();
