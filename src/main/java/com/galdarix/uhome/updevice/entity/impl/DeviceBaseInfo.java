@@ -169,6 +169,9 @@ public class DeviceBaseInfo implements UpDeviceBaseInfo {
         // already known.
         updateTypeId(updateBase.typeId());
         updateTypeName(updateBase.typeName());
+        if (UpDeviceHelper.isNotBlank(updateBase.typeCode())) {
+            setTypeCode(updateBase.typeCode());
+        }
         updateModel(updateBase.model());
         updateProdNo(updateBase.prodNo());
         updateParentId(updateBase.parentId());
