@@ -27,8 +27,8 @@ import java.util.Map;
 
 /**
  * Runs a module OTA and streams progress as zero or more results, then one final result and
- * completion. Trace values live in instance fields, and traceOta reads whatever the latest execute
- * stored there.
+ * completion. Trace values live in instance fields, which each run sets again to its own values just
+ * before traceOta reads them.
  */
 public class ModuleOTA extends WifiDeviceAction {
 
@@ -42,12 +42,14 @@ public class ModuleOTA extends WifiDeviceAction {
         return Observable.create(emitter -> {
 
             String deviceId = null;
+            String runAppVersion = null;
             if (param != null) {
                 //1.获取参数
                 deviceId = getParam(param, "usdk-device-id", String.class);
                 // appVersion changes only when param is non-null; otherwise the value from an
                 // earlier execute stays.
-                appVersion = getParam(param, "app-version", String.class);
+                runAppVersion = getParam(param, "app-version", String.class);
+                appVersion = runAppVersion;
             }
             WifiDeviceToolkitLog.logger().debug("小循环ota升级 ModuleOTA.execute start, deviceId = {} ,appVersion={}", deviceId, appVersion);
             //2. 校验deviceId
@@ -58,15 +60,19 @@ public class ModuleOTA extends WifiDeviceAction {
             //3. 获取设备实例，设备执行小循环模块升级
             final uSDKDevice device = getDevice(deviceId);
             //为了打点，先要获取升级前后的版本，还有开始升级的时间
-            startTime = System.currentTimeMillis();
+            final long runStartTime = System.currentTimeMillis();
+            startTime = runStartTime;
             // Read before moduleOTA starts so the trace reports the version the upgrade began
             // from.
-            beforeVersion = device.getSmartLinkSoftwareVersion();
+            final String runBeforeVersion = device.getSmartLinkSoftwareVersion();
+            beforeVersion = runBeforeVersion;
             // Null when the reflective lookup fails; the trace then records a null destver.
-            targetVersion = getModuleOTATargetVersion(device);
+            final String runTargetVersion = getModuleOTATargetVersion(device);
+            targetVersion = runTargetVersion;
             // Effectively final copy of deviceId, which is reassigned above and so cannot be
             // captured by the callback.
             final String HID = deviceId;
+            final String traceAppVersion = runAppVersion;
             device.moduleOTA(new IuSDKOTACallback() {
                 @Override
                 public void progressNotify(uSDKOTAStatusInfo uSDKOTAStatusInfo) {
@@ -91,7 +97,13 @@ public class ModuleOTA extends WifiDeviceAction {
                         throw new NullPointerException(errorMsg);
                     }
                     // ota诊断打点
-                    traceOta(device, String.valueOf(uSDKErrorConst.getErrorId()));
+                    synchronized (ModuleOTA.this) {
+                        appVersion = traceAppVersion;
+                        startTime = runStartTime;
+                        beforeVersion = runBeforeVersion;
+                        targetVersion = runTargetVersion;
+                        traceOta(device, String.valueOf(uSDKErrorConst.getErrorId()));
+                    }
                     UpDeviceResult<String> result = WifiDeviceHelper.parseError(uSDKErrorConst);
                     WifiDeviceToolkitLog.logger().debug("小循环ota升级 device.moduleOTA/onCallback，deviceId = {}, uSDKErrorConst = {}, result = {}", HID, uSDKErrorConst.toString(), result.toString());
                     // The outer code is always SUCCESS. Whether the upgrade worked is carried in
