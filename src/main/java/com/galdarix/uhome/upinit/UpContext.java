@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.galdarix.uhome.upinit.annotation.InitConf;
 import com.galdarix.uhome.upinit.annotation.InitItem;
 
@@ -257,8 +258,14 @@ public final class UpContext {
         // Empty or unreadable content gives null instead of an empty set.
         if (!TextUtils.isEmpty(json)) {
             Gson gson = new Gson();
-            InitConf initConf = gson.fromJson(json, InitConf.class);
-            initSet = initConf.getInitList();
+            try {
+                InitConf initConf = gson.fromJson(json, InitConf.class);
+                if (initConf != null) {
+                    initSet = initConf.getInitList();
+                }
+            } catch (JsonParseException e) {
+                Log.e(TAG, e.getMessage(), e);
+            }
         }
         return initSet;
     }
