@@ -90,6 +90,7 @@ final class UpDownloadManager {
     }
 
     synchronized void release() {
+        ready.set(false);
         if (downloadHandler != null) {
             // Queued start messages are dropped before the looper quits, so they never reach
             // startTask.
@@ -145,6 +146,7 @@ final class UpDownloadManager {
             return;
         }
         UpDownloadRecord record = pending.poll();
+        working.add(record);
         UpDownloadListener listener = holding.remove(record);
         UpDownloadRunnable runnable = new UpDownloadRunnable(okHttpClient, record, new UpInternalListener(this, listener));
         taskMap.put(record, runnable);
@@ -160,6 +162,10 @@ final class UpDownloadManager {
         pending.remove(record);
         holding.remove(record);
         taskMap.remove(record);
+        // A freed slot lets the next pending record start.
+        if (downloadHandler != null && !pending.isEmpty()) {
+            downloadHandler.sendEmptyMessage(WHAT_START_TASK);
+        }
     }
 
     /**
