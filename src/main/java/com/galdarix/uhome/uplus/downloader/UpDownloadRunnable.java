@@ -34,7 +34,9 @@ class UpDownloadRunnable implements Runnable {
      * Only marks the state; run notices it after the current chunk and stops.
      */
     void cancel() {
-        record.setState(UpDownloadRecord.STATE_CANCEL);
+        synchronized (record) {
+            record.setState(UpDownloadRecord.STATE_CANCEL);
+        }
         listener.onTaskCancel(record);
     }
 
@@ -45,11 +47,13 @@ class UpDownloadRunnable implements Runnable {
     @Override
     public void run() {
         // A record cancelled while still queued is skipped without any callback.
-        if (record.getState() == UpDownloadRecord.STATE_CANCEL) {
-            UpDownloader.logger().info("{} is already canceled.", record);
-            return;
+        synchronized (record) {
+            if (record.getState() == UpDownloadRecord.STATE_CANCEL) {
+                UpDownloader.logger().info("{} is already canceled.", record);
+                return;
+            }
+            record.setState(UpDownloadRecord.STATE_RUNNING);
         }
-        record.setState(UpDownloadRecord.STATE_RUNNING);
         listener.onTaskStart(record);
 
         // targetUri must be an absolute file: URI. Otherwise File throws here, before the try, so
