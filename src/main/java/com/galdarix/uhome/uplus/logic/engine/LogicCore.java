@@ -900,7 +900,6 @@ class LogicCore {
         // commanded value, overlaid on a snapshot of the live map.
         attributeCacheMap.put(newAttr.getName(), newAttr);
 
-        deviceCommand.putAttribute(newAttr.getName(), newAttr.getValue());
         if (!newAttr.getOperationType().contains("I")) {
             List<String> attrNameList = new ArrayList<>();
             attrNameList.add(command.getName());
@@ -913,6 +912,7 @@ class LogicCore {
             }
             deviceCommand.setGroupName(groupCommand.getName());
         }
+        deviceCommand.putAttribute(newAttr.getName(), newAttr.getValue());
         Map<String, Attribute> attrMap = cloneAttributeMap();
         attrMap.putAll(attributeCacheMap);
         CalcLogicResult calcLogicResult = processModifyingLogic(attrMap, cautionList);
@@ -1181,7 +1181,6 @@ class LogicCore {
                 continue;
             }
             if (UpDeviceHelper.isNotBlank(dCommand.getGroupName())) {
-                set.add(dCommand);
                 continue;
             }
 
