@@ -590,7 +590,6 @@ public class LogicEngine {
             operationResult = new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, getEnginePrefix() + "已重新加载配置。");
         } else {
             operationResult = new OperationResult(UpDeviceResult.ErrorCode.FAILURE, getEnginePrefix() + "再次检查状态，正处于'" + String.valueOf(this.engineState.get()) + "'状态，不能执行重新加载配置操作。");
-            this.engineState.set(LogicEngineState.RELEASED);
         }
         return operationResult;
     }
