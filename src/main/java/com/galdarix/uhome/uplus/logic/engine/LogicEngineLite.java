@@ -95,15 +95,17 @@ public class LogicEngineLite {
     public OperationResult release() {
         // release() only acts from PREPARED and otherwise reports success without changing
         // anything. The LogicCore is dropped, so a later prepare() starts from an empty core.
-        if (this.engineState.get() == LogicEngineState.PREPARED) {
-            this.logicCore = null;
-            synchronized (this.deviceAttributeMap) {
-                this.deviceAttributeMap.clear();
+        synchronized (this.engineState) {
+            if (this.engineState.get() == LogicEngineState.PREPARED) {
+                this.logicCore = null;
+                synchronized (this.deviceAttributeMap) {
+                    this.deviceAttributeMap.clear();
+                }
+                synchronized (this.deviceCautionList) {
+                    this.deviceCautionList.clear();
+                }
+                this.engineState.set(LogicEngineState.RELEASED);
             }
-            synchronized (this.deviceCautionList) {
-                this.deviceCautionList.clear();
-            }
-            this.engineState.set(LogicEngineState.RELEASED);
         }
         return new OperationResult(UpDeviceResult.ErrorCode.SUCCESS, getEnginePrefix() + "已释放。");
     }
@@ -130,10 +132,10 @@ public class LogicEngineLite {
         if (connection == null) {
             connection = UpDeviceConnection.OFFLINE;
         }
-        checkState();
         // engineState serves both as the state holder and as the monitor that serialises every
         // call into logicCore.
         synchronized (this.engineState) {
+            checkState();
             this.logicCore.updateConnection(connection);
         }
     }
@@ -145,8 +147,8 @@ public class LogicEngineLite {
      * @param cautions 设备警告列表, 可为NULL
      */
     public void resetData(List<UpDeviceAttribute> attributes, List<UpDeviceCaution> cautions) {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             // Both caches are rebuilt from scratch. Attributes are keyed by name(), so with
             // duplicate names the later one in the list wins.
             this.deviceAttributeMap.clear();
@@ -174,8 +176,8 @@ public class LogicEngineLite {
      * clear all data.
      */
     public void clearData() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             this.deviceAttributeMap.clear();
             this.deviceCautionList.clear();
 
@@ -188,8 +190,8 @@ public class LogicEngineLite {
      * 获取初始属性列表
      */
     public List<Attribute> getInitialAttributeList() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             return this.logicCore.getInitAttrList();
         }
     }
@@ -200,8 +202,8 @@ public class LogicEngineLite {
      * @return 设备状态
      */
     public UpDeviceConnection getConnection() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             return this.logicCore.getConnection();
         }
     }
@@ -213,8 +215,8 @@ public class LogicEngineLite {
      * @return 属性实例, 若属性不存在或非可见属性, 则为NULL
      */
     public Attribute getAttributeByName(String name) {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             Attribute attr = this.logicCore.getAttributeByName(name);
             // A hidden attribute gives the same null as a missing one. Visible ones are returned
             // as clones, so callers cannot change the core's instance.
@@ -231,8 +233,8 @@ public class LogicEngineLite {
      * @return 属性列表(拷贝), 可能为空列表, 但不为NULL
      */
     public List<Attribute> getAttributeList() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             List<Attribute> tmpList = new ArrayList<>();
             // Only visible attributes are copied, so this list can be shorter than the core's
             // list.
@@ -251,8 +253,8 @@ public class LogicEngineLite {
      * @return 警告列表, 可能为空, 但不为NULL
      */
     public List<Caution> getCautionList() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             List<Caution> tmpList = new ArrayList<>();
             for (Caution caution : this.logicCore.getCautionList()) {
                 tmpList.add(cloneCaution(caution));
@@ -267,8 +269,8 @@ public class LogicEngineLite {
      * @return true: 存在警告
      */
     public boolean isWarning() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             return this.logicCore.isWarning();
         }
     }
@@ -304,15 +306,18 @@ public class LogicEngineLite {
      * 缓存命令
      */
     public boolean cacheCommands(List<Command> cmdList, boolean isLocal) {
-        return this.logicCore.cacheCommands(cmdList, isLocal);
+        synchronized (this.engineState) {
+            checkState();
+            return this.logicCore.cacheCommands(cmdList, isLocal);
+        }
     }
 
     /**
      * 准备待发送的全部命令, 并清空已缓存的命令
      */
     public Queue<DeviceCommand> prepareCommandQueue() {
-        checkState();
         synchronized (this.engineState) {
+            checkState();
             // The queue is read before the cache is cleared. Reversing the two calls would always
             // return the commands left after clearing.
             Queue<DeviceCommand> deviceCommands = this.logicCore.prepareDeviceCommand();
