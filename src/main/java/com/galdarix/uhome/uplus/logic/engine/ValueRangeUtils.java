@@ -85,7 +85,7 @@ public class ValueRangeUtils {
             // 待检测数值
             BigDecimal number = new BigDecimal(value);
             // 步长系数
-            BigDecimal factor = number.divide(stepValue, 8, RoundingMode.HALF_UP);
+            BigDecimal factor = number.subtract(minValue).divide(stepValue, 8, RoundingMode.HALF_UP);
             // 步长系数应为整数
             if (new BigDecimal(factor.intValue()).compareTo(factor) != 0) {
                 return false;
@@ -278,7 +278,7 @@ public class ValueRangeUtils {
         // return the other one.
         for (DataItem item : dataItemList) {
             String data = item.getData();
-            if (!CommonHelper.equals(value, data)) {
+            if (!CommonHelper.equals(value, data) && !CommonHelper.equals(value, item.getCode())) {
                 other = data;
                 break;
             }
