@@ -22,7 +22,14 @@ public class DefaultConfigParser implements ConfigParser {
 
         // 文件头64字节为数字签名
         byte[] sign = new byte[64];
-        in.read(sign);
+        int signLen = 0;
+        while (signLen < sign.length) {
+            int r = in.read(sign, signLen, sign.length - signLen);
+            if (r == -1) {
+                break;
+            }
+            signLen += r;
+        }
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int bufSize = 8192;
