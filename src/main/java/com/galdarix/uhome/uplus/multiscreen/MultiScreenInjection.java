@@ -107,6 +107,7 @@ public class MultiScreenInjection {
         // Both defaults must exist before initUpDeviceManager, because appendDeviceFactory
         // re-appends defaultDeviceFactory behind the caller's factory.
         defaultDeviceCardFactory = new DevCardFactory(context);//逻辑引擎数据卡片类
+        cardFactoryList.add(defaultDeviceCardFactory);//默认的放在最后
         initUpDeviceManager(context, upDeviceFactory);
     }
 
@@ -409,10 +410,12 @@ public class MultiScreenInjection {
                 // factories take precedence over the default one kept at the end. A device no
                 // factory accepts gets no card and is not cached, so creation is tried again on
                 // the next build.
-                for (CardFactoryInterface cardFactoryInterface : cardFactoryList) {
-                    card = cardFactoryInterface.create(deviceInfo);
-                    if (null != card)
-                        break;
+                synchronized (this) {
+                    for (CardFactoryInterface cardFactoryInterface : cardFactoryList) {
+                        card = cardFactoryInterface.create(deviceInfo);
+                        if (null != card)
+                            break;
+                    }
                 }
 
                 if (card != null) {
