@@ -144,7 +144,7 @@ public class DevCard {
     }
 
     private void notifyDeviceChanged() {
-        if (listener != null) {
+        if (listener != null && deviceInfo.getDevice() != null) {
             // Sends a report through the same path as real device reports, so the one-time refresh
             // check also runs here.
             listener.onDeviceReport(16386, deviceInfo.getDevice());
