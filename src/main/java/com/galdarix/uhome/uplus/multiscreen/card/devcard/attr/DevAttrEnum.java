@@ -134,7 +134,8 @@ public class DevAttrEnum extends DevAttrText {
     }
 
     public boolean isRealValue(String realValue) {
-        return !TextUtils.isEmpty(realValue) && getValueRange().contains(realValue);
+        List<String> range = TextUtils.isEmpty(realValue) ? null : getValueRange();
+        return range != null && range.contains(realValue);
     }
 
     /**
