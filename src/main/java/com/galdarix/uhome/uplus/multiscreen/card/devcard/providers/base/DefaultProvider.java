@@ -67,6 +67,8 @@ public class DefaultProvider implements DevProvider {
                 for (Caution caution : cautions) {
                     alarmList.add(caution.getDesc());
                 }
+            } else {
+                alarmList = null;
             }
         }
         return alarmList;
