@@ -138,6 +138,9 @@ public class Persistence extends SQLiteOpenHelper {
         } else {
             dbWriter.insert(DeviceList.TABLE_NAME, null, cv);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         // Closed after each write. getWritableDatabase opens it again on the next call.
         dbWriter.close();
     }
