@@ -10,14 +10,14 @@ public class UpResourceLog {
 
     private static final String LOGGER_NAME = "UpResource(2.1.0)#";
 
-    private static Logger sLogger = null;
+    private static volatile Logger sLogger = null;
 
     private static AtomicBoolean initialized = new AtomicBoolean(false);
 
     /**
      * Only the first call creates the logger. Later calls log a notice and return.
      */
-    public static void initialize() {
+    public static synchronized void initialize() {
         if (!initialized.compareAndSet(false, true)) {
             logger().debug("Already initialized !");
             return;
