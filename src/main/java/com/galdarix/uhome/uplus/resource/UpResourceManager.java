@@ -454,7 +454,7 @@ public class UpResourceManager {
                 if (info == null) {
                     if (callback != null) {
                         UpResourceResult<UpResourceInfo> newResult;
-                        newResult = new UpResourceResult<>(result.getErrorCode(), null,
+                        newResult = new UpResourceResult<>(UpResourceResult.ErrorCode.FAILURE, null,
                                 "从列表中筛选信息失败：" + result.getExtraInfo() + ", 列表：" +
                                         UpResourceHelper.formatResStr(list));
                         callback.onResult(newResult);
