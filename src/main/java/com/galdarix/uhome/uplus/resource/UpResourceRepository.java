@@ -313,8 +313,9 @@ public class UpResourceRepository {
                     return false;
                 }
             }
+            return true;
         }
-        return true;
+        return false;
     }
 
     /**
