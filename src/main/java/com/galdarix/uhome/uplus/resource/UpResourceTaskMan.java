@@ -45,8 +45,8 @@ class UpResourceTaskMan {
      */
     String createOrListen(UpResourceInfo resourceInfo, UpResourceOperator operator, UpResourceCallback callback, UpResourceListener listener) {
         UpResourceTask task;
-        task = getTask(resourceInfo);
         synchronized (taskMap) {
+            task = getTask(resourceInfo);
             if (task != null) {
                 final UpResourceOperator op = task.getOperator();
                 // A matching operator name lets the caller share the existing task instead of
@@ -90,8 +90,12 @@ class UpResourceTaskMan {
                     task.cancel();
                 }
                 taskMap.clear();
-                executeList.clear();
-                waitingList.clear();
+                synchronized (executeList) {
+                    executeList.clear();
+                }
+                synchronized (waitingList) {
+                    waitingList.clear();
+                }
             }
         }
     }
@@ -172,13 +176,13 @@ class UpResourceTaskMan {
      * Starts at most one waiting task per call, and none while the limit is reached.
      */
     private void checkWaitingList() {
-        synchronized (executeList) {
-            if (executeList.size() >= MAX_EXECUTE_TASK_COUNT) {
-                return;
-            }
-        }
-
         synchronized (waitingList) {
+            synchronized (executeList) {
+                if (executeList.size() >= MAX_EXECUTE_TASK_COUNT) {
+                    return;
+                }
+            }
+
             if (!waitingList.isEmpty()) {
                 executeTask(waitingList.remove(0));
             }
