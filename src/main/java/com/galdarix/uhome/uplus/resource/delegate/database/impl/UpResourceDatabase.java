@@ -114,7 +114,7 @@ public class UpResourceDatabase implements
      */
     @Override
     public boolean updateResourceQuery(final UpResourceQuery query) {
-        return atomicOperate(new UpResourceDatabaseOperation<Boolean>() {
+        return Boolean.TRUE.equals(atomicOperate(new UpResourceDatabaseOperation<Boolean>() {
             @Override
             public Boolean operate(SQLiteDatabase db) throws Exception {
                 String[] args = new String[]{query.getId().toString()};
@@ -126,7 +126,7 @@ public class UpResourceDatabase implements
                         /* whereArgs replace ?-type coding parameters */
                         args) > 0;
             }
-        });
+        }));
     }
 
     /**
