@@ -59,8 +59,13 @@ public class UpResourceFileDelegate implements FileDelegate {
     public boolean unzip(String zipPath, String targetDir) {
         File target = new File(targetDir);
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
+            String targetPath = target.getCanonicalPath();
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(target, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(targetPath) && !filePath.startsWith(targetPath + File.separator)) {
+                    throw new IOException("zip entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                 } else {
