@@ -26,7 +26,7 @@ public class UpResourceProcessPipeline implements UpResourceProcessor {
      */
     private final Stack<UpResourceProcessor> stack;
     /**
-     * Written only by cancel and read by process; neither process nor recycle resets it.
+     * Written by cancel and read by process; process clears it when a new run starts.
      */
     private final AtomicBoolean cancelled = new AtomicBoolean();
 
@@ -81,6 +81,8 @@ public class UpResourceProcessPipeline implements UpResourceProcessor {
         String logName = task.getTaskId();
 
         UpResourceLog.logger().debug("pipeline for task[{}] start", logName);
+
+        cancelled.set(false);
 
         UpResourceResult<UpResourceInfo> result = null;
 
