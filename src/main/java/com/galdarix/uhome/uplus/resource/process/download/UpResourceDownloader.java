@@ -72,7 +72,7 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
     }
 
     @Override
-    public boolean cancel() {
+    public synchronized boolean cancel() {
         if (this.isFinished()) {
             return false;
         }
@@ -122,12 +122,16 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
                 if (this.checkOrPromptIssue(task, prompter)) {
                     promptTime = this.timeDelegate.currentTimeMillis();
                 } else {
-                    final UpResourceInfo resourceInfo = task.getResourceInfo();
-                    this.tempFile = task.getDownloadFile();
-                    this.handle = this.downloadDelegate.create(resourceInfo.getLink(),
-                            this.fileDelegate.getParentPath(tempFile), this.fileDelegate.getFilename(tempFile),
-                            new ResourceDownloadListener(resourceInfo, this, listener));
-                    this.downloadDelegate.start(this.handle);
+                    synchronized (this) {
+                        if (!this.isFinished()) {
+                            final UpResourceInfo resourceInfo = task.getResourceInfo();
+                            this.tempFile = task.getDownloadFile();
+                            this.handle = this.downloadDelegate.create(resourceInfo.getLink(),
+                                    this.fileDelegate.getParentPath(tempFile), this.fileDelegate.getFilename(tempFile),
+                                    new ResourceDownloadListener(resourceInfo, this, listener));
+                            this.downloadDelegate.start(this.handle);
+                        }
+                    }
                 }
             } else {
                 this.sleepOneSecond();//step over current loop
@@ -233,14 +237,18 @@ public class UpResourceDownloader extends UpResourceProcessorBase {
                 this.listener.onProgressChanged(this.resourceInfo, TAG, 100);
             }
 
-            this.downloader.setState(10);
+            synchronized (this.downloader) {
+                this.downloader.setState(10);
+            }
         }
 
         @Override
         public void onTaskFailure(UpDownloadHandle handle, Throwable error) {
             super.onTaskFailure(handle, error);
 
-            this.downloader.setState(11);
+            synchronized (this.downloader) {
+                this.downloader.setState(11);
+            }
         }
 
         @Override
