@@ -152,7 +152,7 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                             onlineStatus = mContext.getString(R.string.device_not_support);
                             isShowStatusHint.set(false);
                         }else if (devCard.isPrepared()) {
-                            onlineStatus = mContext.getString(DeviceUtil.getTextResIdByDeviceStatus(provider.getDeviceStatus()));
+                            if (provider != null) onlineStatus = mContext.getString(DeviceUtil.getTextResIdByDeviceStatus(provider.getDeviceStatus()));
                         }else{
                             onlineStatus= mContext.getString(R.string.device_loading);
                             isShowStatusHint.set(false);
@@ -177,6 +177,7 @@ public class RecyclerViewTVAdapter extends RecyclerView.Adapter<RecyclerViewTVAd
                 }
                 if(attlist.isEmpty()){
                     isOnline.set(false);
+                    return;
                 }else {
                     //虚拟设备demo状态
                     if (isVirtualDevice.get()) {
