@@ -27,15 +27,22 @@ public class ActivityStack {
     }
 
     public <T extends Activity> void clearAllActivity(Class<T> clarz) {
+        Stack<WeakReference<Activity>> kept = new Stack<>();
         while (!mActivityStack.isEmpty()) {
-            Activity activity = mActivityStack.pop().get();
+            WeakReference<Activity> ref = mActivityStack.pop();
+            Activity activity = ref.get();
             if (activity != null) {
-                // Instances of clarz are popped but not finished, so the stack is always empty
-                // afterwards. Null finishes all.
+                // Instances of clarz are not finished and stay on the stack afterwards.
+                // Null finishes all.
                 if (clarz == null || !clarz.isInstance(activity)) {
                     activity.finish();
+                } else {
+                    kept.push(ref);
                 }
             }
+        }
+        while (!kept.isEmpty()) {
+            mActivityStack.push(kept.pop());
         }
         Log.d("BaseActivity", "clearAllActivity remain " + mActivityStack.size());
     }
