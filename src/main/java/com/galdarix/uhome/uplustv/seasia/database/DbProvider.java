@@ -70,8 +70,7 @@ public class DbProvider extends ContentProvider {
         if (TextUtils.isEmpty(tableName) || sqLiteDatabase == null) {
             return 0;
         }
-        sqLiteDatabase.delete(tableName, selection, selectionArgs);
-        return 0;
+        return sqLiteDatabase.delete(tableName, selection, selectionArgs);
     }
 
     @Override
