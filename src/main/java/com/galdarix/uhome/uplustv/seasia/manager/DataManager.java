@@ -17,7 +17,7 @@ import java.util.List;
 public class DataManager {
     private static final String TAG = DataManager.class.getSimpleName();
 
-    private static DataManager instance;
+    private static volatile DataManager instance;
     private Context mContext;
 
     private Persistence persistence;
