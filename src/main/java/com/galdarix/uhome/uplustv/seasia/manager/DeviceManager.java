@@ -31,7 +31,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class DeviceManager {
     private static final String TAG = DeviceManager.class.getSimpleName();
-    private static DeviceManager sDeviceManager;
+    private static volatile DeviceManager sDeviceManager;
 
     private Context mContext;
 
@@ -131,13 +131,17 @@ public class DeviceManager {
 
     private void notifyResultCallback(UplusDevCardListResult result) {
         // Each queued callback is called once and then cleared. A callback registered during this
-        // loop is cleared too.
-        for (int i = 0; i < resultCallbacks.size(); i++) {
-            if (resultCallbacks.get(i) != null) {
-                resultCallbacks.get(i).onResult(result);
+        // loop stays queued for the next load.
+        List<UplusResultCallback<UplusDevCardListResult>> callbacks;
+        synchronized (this) {
+            callbacks = new ArrayList<>(resultCallbacks);
+            resultCallbacks.clear();
+        }
+        for (int i = 0; i < callbacks.size(); i++) {
+            if (callbacks.get(i) != null) {
+                callbacks.get(i).onResult(result);
             }
         }
-        resultCallbacks.clear();
     }
 
     private synchronized void getAllDevCardList(final ResultHandler<UplusDevCardListResult> handler, boolean isNeedRefresh) {
