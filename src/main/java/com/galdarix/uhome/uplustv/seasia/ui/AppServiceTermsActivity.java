@@ -1,5 +1,6 @@
 package com.galdarix.uhome.uplustv.seasia.ui;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -58,6 +59,8 @@ public class AppServiceTermsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         netManager = null;
+        webView.stopLoading();
+        webView.destroy();
         webView = null;
         cancelDialog();
         progressDialog = null;
@@ -72,14 +75,14 @@ public class AppServiceTermsActivity extends BaseActivity {
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         MyWebViewClient webViewClient = new MyWebViewClient();
         webView.setWebViewClient(webViewClient);
         // setMixedContentMode exists only from API 21. Any exception it throws is logged and the
         // page still loads.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //lollipop
             try{
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             } catch (Exception e) {
                 Log.e(TAG, e.toString());
             }
