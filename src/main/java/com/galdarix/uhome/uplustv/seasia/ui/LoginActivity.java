@@ -296,8 +296,10 @@ public class LoginActivity extends FragmentActivity implements View.OnClickListe
                 Log.e(TAG, "login Error! code=" + code + ",info=" + error.getInfo());
                 if ("30019".equals(code) || "30033".equals(code)) {
                     MToast.makeToast(R.string.error_account_password);
-                    loginActivity.editPassword.setText("");
-                    loginActivity.editPassword.requestFocus();
+                    if (loginActivity.editPassword != null) {
+                        loginActivity.editPassword.setText("");
+                        loginActivity.editPassword.requestFocus();
+                    }
                 } else if ("30018".equals(code)) {
                     MToast.makeToast(R.string.account_locked);
                 } else if ("30032".equals(code)) {
