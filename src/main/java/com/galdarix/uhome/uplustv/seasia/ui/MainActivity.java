@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 					currentFragment = newFragment;
 
 					transaction.add(R.id.fragmentContainer, newFragment, tag);
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 				}
 				else
 				{
@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity implements FragmentInterface
 					currentFragment = fragment;
 					fragment.setMenuVisibility(true);
 					transaction.show(fragment);
-					transaction.commit();
+					transaction.commitAllowingStateLoss();
 				}
 				// Set on both paths so the next call compares direction and equality against this
 				// tab.
