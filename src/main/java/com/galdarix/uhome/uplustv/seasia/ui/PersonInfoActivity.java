@@ -178,6 +178,7 @@ public class PersonInfoActivity extends BaseActivity {
     private void cancelDialog() {
         if (mMProgressDialog != null && !isGetUserInfoRun) {
             mMProgressDialog.dismiss();
+            mMProgressDialog = null;
             isDialogShowing = false;
             if (isToastNetworkNone) {
                 MToast.makeToast(R.string.network_none);
