@@ -89,7 +89,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
             String str = UIUtil.desc.trim();
             int n = 0;
             // renumber the "1.", "2.", ... items of the description, skipping empty ones
-            for (String s : str.split("\\d+\\.")) {
+            for (String s : str.split("(?<![\\d.])\\d+\\.(?!\\d)")) {
                 if (!TextUtils.isEmpty(s.trim())) {
                     content += ++n + "." + s + "\n";
                 }
@@ -185,12 +185,14 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
                         @Override
                         public void onDownloadException() {
-                            handler.sendEmptyMessage(995);
+                            Handler h = handler;
+                            if (h != null) h.sendEmptyMessage(995);
                         }
 
                         @Override
                         public void onDownloadCancel() {
-                            handler.sendEmptyMessage(996);
+                            Handler h = handler;
+                            if (h != null) h.sendEmptyMessage(996);
                         }
                     });
                 } else {
@@ -228,7 +230,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void handleMessage(Message msg) {
-            if (reference == null || reference.get() == null) {
+            if (reference == null || reference.get() == null || reference.get().btnUpdate == null) {
                 return;
             }
             UpdateActivity activity = reference.get();
