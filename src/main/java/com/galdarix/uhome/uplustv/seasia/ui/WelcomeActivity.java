@@ -96,7 +96,7 @@ public class WelcomeActivity extends BaseActivity {
     private void resetDelayedtoSendMessage(int what) {
 		// Replies can arrive after finish(), and after onDestroy has cleared mHandler; nothing is
 		// posted then.
-		if (isFinishing()) {
+		if (isFinishing() || mHandler == null) {
 			return;
 		}
 		// The reply takes the place of the fallback timer, so only one screen is opened.
