@@ -377,8 +377,9 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
                 }
             }
 
-            // The first fill waits 300 ms before redrawing. Later fills scroll the grid back to
-            // the top first.
+            // The grid is told of the new list at once. The first fill redraws again after 300 ms.
+            // Later fills scroll the grid back to the top first.
+            baseDeviceAdapter.notifyDataSetChanged();
             if (isFirst) {
                 isFirst = false;
                 rootView.postDelayed(new Runnable() {
@@ -556,11 +557,12 @@ public class MainDeviceFragment extends BaseFragment implements View.OnFocusChan
                         }
                         return -1;
                     })
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             integer -> {
-                                if (integer != -1) {
+                                if (integer != -1 && integer < deviceList.size() && deviceList.get(integer)
+                                        .getDevCard().getDeviceInfo().deviceId().equals(upDevice.deviceId())) {
                                     RecyclerViewTVAdapter.DevListViewBean devListViewBean = deviceList.get(integer);
                                     deviceList.get(integer).setArguments(devListViewBean.getDevCard());
                                 }
