@@ -289,7 +289,7 @@ public class DeviceStyle3Fragment extends BaseDeviceFragment {
                 break;
             }
 
-            case 2: {
+            default: {
                 addAdjust(txtAdjustName1, txtAdjustValue1, txtAdjustUnit1, imgAdjustReduce1, imgAdjustAdd1);
                 addAdjust(txtAdjustName2, txtAdjustValue2, txtAdjustUnit2, imgAdjustReduce2, imgAdjustAdd2);
                 break;
