@@ -256,7 +256,7 @@ public class DeviceStyleDemoAirConditionFragment extends BaseDeviceFragment{
                 addAdjust(txtAdjustName1, txtAdjustValue1, txtAdjustUnit1, imgAdjustReduce1, imgAdjustAdd1);
                 layoutAdjust2.setVisibility(View.GONE);
                 break;
-            case 2:
+            default:
                 addAdjust(txtAdjustName1, txtAdjustValue1, txtAdjustUnit1, imgAdjustReduce1, imgAdjustAdd1);
                 addAdjust(txtAdjustName2, txtAdjustValue2, txtAdjustUnit2, imgAdjustReduce2, imgAdjustAdd2);
                 break;
