@@ -517,11 +517,11 @@ public class DeviceStyleDemoWashMachineFragment extends BaseDeviceFragment {
         for (int i = 0; i < devCard.getProvider().getDevAttrSwitchList().size(); i++) {
             DemoDevAttrSwitch ddas = (DemoDevAttrSwitch) devCard.getProvider().getDevAttrSwitchList().get(i);
             // When enabling, switches that are already on keep their current enable flag. When
-            // disabling, every switch, including the power switch, is both disabled and turned
-            // off.
+            // disabling, every switch is turned off, and every switch except the power switch is
+            // disabled.
             if (enbale && ddas.isOn()) {
                 // 已打开的开关保持原状
-            } else {
+            } else if (enbale || i != 0) {
                 ddas.setEnable(enbale);
             }
             if (!enbale) {
