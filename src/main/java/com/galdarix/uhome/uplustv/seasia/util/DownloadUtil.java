@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -77,7 +78,7 @@ public class DownloadUtil {
         private long startPosition;
         private long endPosition;
         private long curPosition;
-        private Status currentStatus;
+        private volatile Status currentStatus;
         private DownloadCallBack downloadCallBack;
 
         public DownloadFileThread(String downloadUrlStr, String saveFileDir, String saveFileName,
@@ -183,6 +184,12 @@ public class DownloadUtil {
                 }
 
                 endPosition = connection.getContentLength();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+                if (endPosition < 0) {
+                    throw new IOException("content length unknown");
+                }
                 operationPause();
                 if (Status.CANCEL == currentStatus) {
                     return;
@@ -205,6 +212,7 @@ public class DownloadUtil {
                 downloadCallBack.onDownloadProgressChanged(lastProgress);
                 operationPause();
                 if (Status.CANCEL == currentStatus) {
+                    mRandomAccessFile.close();
                     return;
                 }
 
@@ -220,6 +228,7 @@ public class DownloadUtil {
                 mRandomAccessFile.seek(curPosition);
                 operationPause();
                 if (Status.CANCEL == currentStatus) {
+                    mRandomAccessFile.close();
                     return;
                 }
 
@@ -227,8 +236,8 @@ public class DownloadUtil {
                 bis = new BufferedInputStream(connection.getInputStream());
                 byte[] buf = new byte[BUFFER_SIZE];
                 int len;
-                // Stops when the reported length is reached or the stream ends early; both cases
-                // end in onDownloadFinish.
+                // Stops when the reported length is reached; a stream that ends early ends in
+                // onDownloadException.
                 while (curPosition < endPosition) {
                     operationPause();
                     if (Status.CANCEL == currentStatus) {
@@ -246,7 +255,7 @@ public class DownloadUtil {
                     }
 
                     if (-1 == len) {
-                        break;
+                        throw new IOException("stream ended early");
                     }
 
                     mRandomAccessFile.write(buf, 0, len);
