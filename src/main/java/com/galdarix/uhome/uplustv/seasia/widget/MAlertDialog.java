@@ -45,6 +45,9 @@ public class MAlertDialog extends Dialog implements View.OnClickListener, View.O
             public void onGlobalFocusChanged(View oldFocus, View newFocus) {
                 // The focused button gets the 40px text size and the other gets 30px; focus on any
                 // view other than btnCancel enlarges btnConfirm.
+                if (newFocus == null) {
+                    return;
+                }
                 if (newFocus.getId() == R.id.btnCancel) {
                     btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.text_size_40px));
                     btnConfirm.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.text_size_30px));
