@@ -53,13 +53,13 @@ public class NiceToast {
     private NiceToast niceToast;
 
     private NiceToast(Context context) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
-            toast = new Toast(context);
+            toast = new Toast(mContext);
             initTN();
         }else {
             if (toast == null) {
-                toast = new Toast(context);
+                toast = new Toast(mContext);
                 initTN();
             }
         }
@@ -287,6 +287,7 @@ public class NiceToast {
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (toast != null) {
                         if (duration == MToast.LENGTH_SHORT) {
                             toast.setDuration(Toast.LENGTH_SHORT);
