@@ -434,7 +434,7 @@ public class SimpleTabLayout extends FrameLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        removeAllViews();
+        containerView.removeAllViews();
         viewMap.clear();
         dataList.clear();
     }
