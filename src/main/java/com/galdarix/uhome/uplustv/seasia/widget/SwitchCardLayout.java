@@ -18,6 +18,7 @@ import com.galdarix.uhome.uplustv.seasia.widget.life.SafeUnSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.WaterSelectedCardView;
 import com.galdarix.uhome.uplustv.seasia.widget.life.WaterUnSelectedCardView;
 
+import io.reactivex.Scheduler;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -222,7 +223,8 @@ public class SwitchCardLayout extends FrameLayout implements View.OnClickListene
 
     // Injects a D-pad down press from a background thread after a short delay.
     private void keyDown() {
-        Schedulers.io().createWorker().schedule(new Runnable() {
+        final Scheduler.Worker worker = Schedulers.io().createWorker();
+        worker.schedule(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -231,6 +233,8 @@ public class SwitchCardLayout extends FrameLayout implements View.OnClickListene
                     new Instrumentation().sendKeyDownUpSync(KeyEvent.KEYCODE_DPAD_DOWN);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    worker.dispose();
                 }
             }
         }, 150, TimeUnit.MILLISECONDS);
@@ -305,8 +309,6 @@ public class SwitchCardLayout extends FrameLayout implements View.OnClickListene
                         addSecondFocusViews();
                         waterSelectedCardView.requestFocus();
                         safeSelectedCardView.setChecked(false);
-                        safeUnSelectedCardView.showAnimation(false, BaseCardView.LEFT);
-                        airUnSelectedCardView.showAnimation(false, BaseCardView.RIGHT);
                     }
                     if (onItemSelectedListener != null) {
                         onItemSelectedListener.onItemSelected(index);
