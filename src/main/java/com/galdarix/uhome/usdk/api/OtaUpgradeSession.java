@@ -56,6 +56,9 @@ final class OtaUpgradeSession implements BleProgressListener, ControlDeviceListe
 
     @Override
     public void onProgress(String deviceId, float progress) {
+        if (device == null || !device.getDeviceId().equals(deviceId)) {
+            return;
+        }
         notifyProgress(uSDKOTAStatus.sendUpgradePackage, progress);
     }
 
