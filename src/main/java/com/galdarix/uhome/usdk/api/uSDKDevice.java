@@ -1529,9 +1529,14 @@ public class uSDKDevice extends uSDKDeviceInfo {
             return null;
         }
 
-        // Sub devices are stored under their id string, so the int key is looked up by its decimal
-        // text.
-        return mSubDeviceMap.get(String.valueOf(key));
+        // Sub devices are stored under their full device id, so the int key is matched against
+        // each sub device's number.
+        for (uSDKDevice subDevice : mSubDeviceMap.values()) {
+            if (subDevice.getSubDeviceId() == key) {
+                return subDevice;
+            }
+        }
+        return null;
     }
 
     /**
@@ -3297,7 +3302,11 @@ public class uSDKDevice extends uSDKDeviceInfo {
      * @return 应用协议类型
      */
     public AppProtocol getAppProtocolType() {
-        String protocol = mControlDevice.getProtocolType().name();
+        AbsControlDevice controlDevice = mControlDevice;
+        if (null == controlDevice) {
+            return null;
+        }
+        String protocol = controlDevice.getProtocolType().name();
         return AppProtocol.fromName(protocol);
     }
 
@@ -3592,7 +3601,9 @@ public class uSDKDevice extends uSDKDeviceInfo {
         }
         final uSDKDevice device = this;
         p2pHandle.unbindDevice(resource, errorCode -> {
-            callback.onCallback(uSDKErrorConst.getErrorConst(errorCode));
+            if (null != callback) {
+                callback.onCallback(uSDKErrorConst.getErrorConst(errorCode));
+            }
             if (errorCode == ErrorConst.RET_USDK_OK) {
                 // The handle is dropped only after a successful unbind leaves it with no tags.
                 if (p2pHandle.getTags().isEmpty()) {
@@ -3819,6 +3830,10 @@ public class uSDKDevice extends uSDKDeviceInfo {
             // unchanged.
             if (isInTimeWindow()) {
                 DeviceEntity deviceEntity = DeviceEntityFactory.getInstance().findEntity(getDeviceId());
+                if (deviceEntity == null) {
+                    uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
+                    return;
+                }
                 DeviceCategory category = deviceEntity.getDeviceCategory();
                 if (category == null) {
                     uSDKLogger.d("ota check: %s deviceInfo is null", getDeviceId());
