@@ -61,11 +61,11 @@ public enum uSDKDeviceStatusConst {
      * @return true ：在线            false：离线
      */
     protected boolean isOnline() {
-        return (this == uSDKDeviceStatusConst.STATUS_UNCONNECT);
+        return (this == uSDKDeviceStatusConst.STATUS_CONNECTED || this == uSDKDeviceStatusConst.STATUS_READY);
     }
 
     public static uSDKDeviceStatusConst getInstance(boolean isOnline) {
-        return (isOnline) ? STATUS_UNCONNECT : STATUS_OFFLINE;
+        return (isOnline) ? STATUS_READY : STATUS_OFFLINE;
     }
 
     /**
