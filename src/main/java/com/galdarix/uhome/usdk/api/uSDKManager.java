@@ -254,7 +254,7 @@ public class uSDKManager {
         // module has reported.
         setState(uSDKState.STATE_STARTING);
 
-        // Released again in stopSdkInternal.
+        // Released again in stopSdkInternal, or in markStartFailed when the start fails.
         NetworkUtils.acquireMulticastLock(ctx);
 
         // add notifier
@@ -265,6 +265,7 @@ public class uSDKManager {
         uSDKError startError = ApiFacade.getInstance().getLastError();
         if (!startError.matches(ErrorConst.RET_USDK_OK)) {
             uSDKLogger.e("init start server fail!!!");
+            markStartFailed(uSDKErrorConst.getErrorConst(ErrorConst.getErrorConstById(startError.getCode())));
             return startError;
         }
 
@@ -491,6 +492,7 @@ public class uSDKManager {
      * UNSTART also removes the listeners through onStateChanged.
      */
     private void markStartFailed(uSDKErrorConst usdkec) {
+        NetworkUtils.releaseMulticastLock();
         setState(uSDKState.STATE_UNSTART);
         uSDKLogger.d("uSDK start failed, result is " + usdkec);
     }
