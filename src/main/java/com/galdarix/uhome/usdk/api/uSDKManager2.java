@@ -170,7 +170,7 @@ public class uSDKManager2 {
     private void onUnbindDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
-            devices.put(result.getData(), device);
+            devices.remove(result.getData());
             if (callback != null) {
                 callback.onSuccess(result.getData());
             }
@@ -300,25 +300,28 @@ public class uSDKManager2 {
     private DeviceStateListener smartListener = new DeviceStateListener() {
         @Override
         public void onCloudState(int state) {
-            uSDKLogger.d("USmartDeviceManager : onCloudState %d : Listener %s", state, listener);
-            if (listener != null) {
-                listener.onCloudState(state);
+            com.galdarix.uhome.usdk.api.interfaces.USmartDeviceListener current = listener;
+            uSDKLogger.d("USmartDeviceManager : onCloudState %d : Listener %s", state, current);
+            if (current != null) {
+                current.onCloudState(state);
             }
         }
 
         @Override
         public void onDeviceAdd(String deviceId) {
-            uSDKLogger.d("USmartDeviceManager : onDeviceAdd %s : Listener %s", deviceId, listener);
-            if (listener != null) {
-                listener.onDeviceAdd(deviceId);
+            com.galdarix.uhome.usdk.api.interfaces.USmartDeviceListener current = listener;
+            uSDKLogger.d("USmartDeviceManager : onDeviceAdd %s : Listener %s", deviceId, current);
+            if (current != null) {
+                current.onDeviceAdd(deviceId);
             }
         }
 
         @Override
         public void onDeviceRemove(String deviceId) {
-            uSDKLogger.d("USmartDeviceManager : onDeviceRemove %s : Listener %s", deviceId, listener);
-            if (listener != null) {
-                listener.onDeviceRemove(deviceId);
+            com.galdarix.uhome.usdk.api.interfaces.USmartDeviceListener current = listener;
+            uSDKLogger.d("USmartDeviceManager : onDeviceRemove %s : Listener %s", deviceId, current);
+            if (current != null) {
+                current.onDeviceRemove(deviceId);
             }
         }
 
