@@ -103,12 +103,16 @@ public class uSDKStartInfo {
         return "uSDKStartInfo{" +
                 "appID='" + appID + '\'' +
                 ", appKey='" + appKey + '\'' +
-                ", secretKey='" + secretKey + '\'' +
+                ", secretKey='" + mask(secretKey) + '\'' +
                 ", userID='" + userID + '\'' +
-                ", userToken='" + userToken + '\'' +
+                ", userToken='" + mask(userToken) + '\'' +
                 ", userClientID='" + userClientID + '\'' +
                 ", gatewayKey='" + gatewayKey + '\'' +
-                ", gatewaySecret='" + gatewaySecret + '\'' +
+                ", gatewaySecret='" + mask(gatewaySecret) + '\'' +
                 '}';
+    }
+
+    private static String mask(String value) {
+        return value == null ? null : "***";
     }
 }
