@@ -76,7 +76,11 @@ public class ApiFacade {
         Context context = SdkConfig.getInstance().getContext();
         if (context != null) {
             ((Application) context).unregisterActivityLifecycleCallbacks(ForegroundTracker.getInstance());
-            context.unregisterReceiver(SystemEventReceiver.getInstance());
+            try {
+                context.unregisterReceiver(SystemEventReceiver.getInstance());
+            } catch (IllegalArgumentException e) {
+                // The receiver is not registered at this point.
+            }
         }
 
         return SdkBaseService.getInstance().uninit();
