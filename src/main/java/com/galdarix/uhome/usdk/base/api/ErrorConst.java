@@ -142,14 +142,16 @@ public enum ErrorConst {
     }
 
     private void setSecondErrorId(int secondErrorId) {
-        this.secondErrorId = secondErrorId;
+        this.mSecondErrorId.set(secondErrorId);
     }
 
     /**
-     * Zero until a lookup sets it. toError does not carry this value into uSDKError.
+     * Zero until a lookup on the calling thread sets it. toError does not carry this value into
+     * uSDKError.
      */
     public int getSecondErrorId() {
-        return secondErrorId;
+        Integer value = mSecondErrorId.get();
+        return value == null ? 0 : value;
     }
 
     private int errorId;
@@ -173,6 +175,8 @@ public enum ErrorConst {
     }
 
     private int secondErrorId;
+
+    private final ThreadLocal<Integer> mSecondErrorId = new ThreadLocal<>();
 
 
     /**
