@@ -77,7 +77,7 @@ public class SessionState {
     }
 
     public boolean isConnected() {
-        return state == STATE_ONLINE || state == STATE_OFFLINE;
+        return state == STATE_ONLINE;
     }
 
 
