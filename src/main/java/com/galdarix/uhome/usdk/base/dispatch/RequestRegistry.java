@@ -64,9 +64,12 @@ public class RequestRegistry {
     public int nextSn() {
         // Resets before overflow, so after MAX_VALUE the next value is 1 rather than a negative
         // number. The first sn after construction or clear is also 1.
-        if (snCounter.get() == Integer.MAX_VALUE) {
-            snCounter.set(0);
-        }
-        return snCounter.incrementAndGet();
+        int prev;
+        int next;
+        do {
+            prev = snCounter.get();
+            next = prev == Integer.MAX_VALUE ? 1 : prev + 1;
+        } while (!snCounter.compareAndSet(prev, next));
+        return next;
     }
 }
