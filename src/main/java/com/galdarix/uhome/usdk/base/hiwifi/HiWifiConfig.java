@@ -72,15 +72,25 @@ public class HiWifiConfig {
 
     @SuppressLint("ApplySharedPref")
     public synchronized void setClientSecret(String clientSecret) {
+        if (preferences == null) {
+            Context context = SdkConfig.getInstance().getContext();
+            if (context != null) {
+                loadPreferences(context.getSharedPreferences("iot", Context.MODE_PRIVATE));
+            }
+        }
         if (secretCache == null) {
             secretCache = new HashMap<>();
         }
         if (TextUtils.isEmpty(clientSecret)) {
             secretCache.remove(routerMac);
-            preferences.edit().remove(routerMac).commit();
+            if (preferences != null) {
+                preferences.edit().remove(routerMac).commit();
+            }
         } else {
             secretCache.put(routerMac, clientSecret);
-            preferences.edit().putString(routerMac, clientSecret).commit();
+            if (preferences != null) {
+                preferences.edit().putString(routerMac, clientSecret).commit();
+            }
         }
     }
 
