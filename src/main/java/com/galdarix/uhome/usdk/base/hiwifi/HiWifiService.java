@@ -282,10 +282,11 @@ public class HiWifiService {
                     JsonObject appDataJson = Json.parseJsonObject(appData);
                     JsonArray list = appDataJson.getJsonArray(LIST_KEY);
                     for (int i = 0; i < list.size(); i++) {
-                        String mac = list.getJsonObject(i).getString(MAC_KEY).replaceAll(":", "");
+                        String mac = list.getJsonObject(i).getString(MAC_KEY);
+                        mac = mac == null ? null : mac.replaceAll(":", "");
                         String ssid = list.getJsonObject(i).getString(SSID_KEY);
                         if (!TextUtils.isEmpty(mac)) {
-                            if (ssid.endsWith("z")) {
+                            if (ssid != null && ssid.endsWith("z")) {
                                 devices.add(new HiWifiDevice(mac, ssid));
                             }
                         }
@@ -347,7 +348,7 @@ public class HiWifiService {
                 try {
                     uSDKLogger.i("configDeviceToHiWifi get data: %s", result);
                     HiWifiResp hiWifiResp = Json.parseObject(result, HiWifiResp.class);
-                    int appCode = hiWifiResp.getCode();
+                    int appCode = hiWifiResp.getCode() != 0 ? hiWifiResp.getCode() : hiWifiResp.getAppCode();
                     callback.onCallback(ErrorConst.getErrorConstById(appCode));
                 } catch (Exception e) {
                     callback.onCallback(ErrorConst.ERR_INTERNAL);
