@@ -58,7 +58,8 @@ public class SdkBaseService {
     
     public uSDKError start() {
         // The flag flips to true before initNative runs, so only the first of several repeated or
-        // concurrent start calls reaches native code. Every later call returns OK at once.
+        // concurrent start calls reaches native code. Every later call returns OK at once, unless
+        // that init failed and cleared the flag again.
         if (!this.started.compareAndSet(false, true)) {
             uSDKLogger.d("SDKBaseService start server is already start so return ok");
             return ErrorConst.RET_USDK_OK.toError();
@@ -69,11 +70,14 @@ public class SdkBaseService {
         uSDKLogger.d("SDKBaseService start : ret %d", ret);
         
         error = ErrorConst.getErrorConstById(ret).toError();
+        if (ret != ErrorConst.RET_USDK_OK.getErrorId()) {
+            this.started.set(false);
+        }
         return error;
     }
 
     /**
-     * The result of the native init() that the first start() got; null before any start.
+     * The result of the native init() that the last start() reaching native code got; null before any start.
      */
     public uSDKError getError() {
         return error;
@@ -208,6 +212,7 @@ public class SdkBaseService {
             // Failures are logged and swallowed, so one bad asset does not stop the calling loop
             // from copying the rest.
             uSDKLogger.w("copy  Exception exp:%e", exp);
+            desSubFile.delete();
         }
     }
     
