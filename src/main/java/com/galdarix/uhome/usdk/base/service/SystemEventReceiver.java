@@ -35,6 +35,13 @@ public class SystemEventReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         uSDKLogger.d("SystemEventReceiver.onReceive " + action);
 
+        if (Intent.ACTION_SCREEN_ON.equals(action)) {
+            this.screenOn.set(true);
+        }
+        else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
+            this.screenOn.set(false);
+        }
+
         for (ForegroundListener listener : ApiFacade.getInstance().getListeners()) {
             // Null entries in the listener list are skipped.
             if (listener == null) {
