@@ -45,6 +45,9 @@ public class CameraQRCodeBindInfo extends BindInfo {
         public Builder(CameraQRCodeBindInfo cameraQRCodeBindInfo) {
             this.ssid = cameraQRCodeBindInfo.ssid;
             this.password = cameraQRCodeBindInfo.password;
+            this.uplusID = cameraQRCodeBindInfo.uplusID;
+            this.mTimeout = cameraQRCodeBindInfo.getTimeout();
+            this.mCsNode = cameraQRCodeBindInfo.getAppCsNode();
         }
 
         public Builder password(String password) {
