@@ -155,9 +155,12 @@ class CameraQRCodeBinder extends BindTask2 implements ICallback {
                         createDeviceCallbackProxy(realBindDeviceCallBackInterface));
 
             } catch (Exception e) {
-                // Reflection errors are only logged, so the caller hears the outcome only from the
-                // timeout.
+                // Reflection errors end the bind and are reported to the caller.
                 uSDKLogger.e("bindCamera excp -> %s", e);
+                uSDKError error = ErrorConst.ERR_USDK_CAMERA_SDK_COMMON_ERROR.toError();
+                error.setFailureReason(String.valueOf(e));
+                userCallback.onFailure(error);
+                onBindStatus(error.getCode());
             }
         }
     }
@@ -216,6 +219,7 @@ class CameraQRCodeBinder extends BindTask2 implements ICallback {
                 } else {
                     uSDKError error = buildError(errorResult);
                     userCallback.onFailure(error);
+                    onBindStatus(error.getCode());
                 }
             } else {
                 uSDKLogger.d("Camera bind by inner sdk qrcode return timeout in total time!");
@@ -315,7 +319,7 @@ class CameraQRCodeBinder extends BindTask2 implements ICallback {
                     // onSuccess and onFailure.
                     DeviceFinder.getInstance().findDeviceRemote(deviceId, timer.getDelay(TimeUnit.MILLISECONDS), true, this);
                 } else {
-                    userCallback.onSuccess(device);
+                    onDeviceFound(device);
                 }
             }  catch (Exception e) {
                 uSDKLogger.e("onCameraBindSuccess excp -> %s", e);
