@@ -142,7 +142,7 @@ public class SlaveDeviceBinder extends BindTask2 {
             @Override
             public void onExpired() {
                 // Reports the wait timeout only if no success or failure has been delivered yet.
-                if (!done.get()) {
+                if (done.compareAndSet(false, true)) {
                     callback.onFailure(
                         ErrorConst.ERR_USDK_WAIT_NETWORKING_RESULT_TIMEOUT.toError());
                     done.set(true);
@@ -176,7 +176,7 @@ public class SlaveDeviceBinder extends BindTask2 {
                                 .getDevice(deviceId);
                             // If the device is not yet in the device manager, nothing is reported
                             // here. A later notification or the timer finishes the bind.
-                            if (device != null) {
+                            if (device != null && done.compareAndSet(false, true)) {
                                 callback.onSuccess(device);
                                 done.set(true);
                             }
@@ -184,8 +184,9 @@ public class SlaveDeviceBinder extends BindTask2 {
                     } else {
                         // Any non-OK code in a matching status 1 message fails the bind
                         // immediately, using that code.
-                        callback.onFailure(new uSDKError(code));
-                        done.set(true);
+                        if (done.compareAndSet(false, true)) {
+                            callback.onFailure(new uSDKError(code));
+                        }
                     }
                 } else if (status == 2 && !done.get()) {
                     // Status 2 is acted on only with an OK code and only for the device recorded
@@ -197,17 +198,19 @@ public class SlaveDeviceBinder extends BindTask2 {
                             true, new ICallback<uSDKDevice>() {
                                 @Override
                                 public void onSuccess(uSDKDevice param) {
-                                    callback.onSuccess(param);
-                                    done.set(true);
+                                    if (done.compareAndSet(false, true)) {
+                                        callback.onSuccess(param);
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure(uSDKError error) {
                                     // Any failure of the remote search is reported as a
                                     // bind-result timeout, not the original error.
-                                    callback.onFailure(
-                                        ErrorConst.ERR_USDK_GET_BIND_RESULT_TIMEOUT.toError());
-                                    done.set(true);
+                                    if (done.compareAndSet(false, true)) {
+                                        callback.onFailure(
+                                            ErrorConst.ERR_USDK_GET_BIND_RESULT_TIMEOUT.toError());
+                                    }
                                 }
                             });
                     }
@@ -223,7 +226,7 @@ public class SlaveDeviceBinder extends BindTask2 {
 
                 if (buffer.toString().equals(deviceId)) {
                     uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
-                    if (device != null) {
+                    if (device != null && done.compareAndSet(false, true)) {
                         callback.onSuccess(device);
                         done.set(true);
                     }
@@ -317,15 +320,14 @@ public class SlaveDeviceBinder extends BindTask2 {
             // Success only means the pair request was accepted. No callback is made here; the
             // final result comes from the cloud notifications or the timer.
             result = ErrorConst.RET_USDK_OK.toError();
-        } else if (result.matches(
-            result.matches(ErrorConst.ERR_USDK_TIMEOUT) || result.getCode() == RETRY_ERROR_CODE)
-            || isTimeUp()) {
+        } else if (result.matches(ErrorConst.ERR_USDK_TIMEOUT)
+            || result.getCode() == RETRY_ERROR_CODE || isTimeUp()) {
             result = ErrorConst.ERR_USDK_ENTER_NETWORKING_MODE_TIMEOUT.toError();
+            if (done.compareAndSet(false, true)) {
+                callback.onFailure(result);
+            }
+        } else if (done.compareAndSet(false, true)) {
             callback.onFailure(result);
-            done.set(true);
-        } else {
-            callback.onFailure(result);
-            done.set(true);
         }
         uSDKLogger.d("CFG&BD", "BD-INF", "retry start pairing end result=" + result.toString());
         return result;
