@@ -120,6 +120,7 @@ public class SoftApBindInfo extends BindInfo {
             this.mUplusIds = softApBindInfo.mUplusIds;
             this.mSecurity = softApBindInfo.mSecurity;
             this.mTimerValidInBackground = softApBindInfo.mTimerValidInBackground;
+            this.mIotDevBssid = softApBindInfo.mIotDevBssid;
         }
 
         /**
