@@ -85,23 +85,22 @@ public abstract class ExpiringMap<K, V> implements Map<K, V> {
         V result = map.put(key, value);
 
         // Polls every CLEANUP_INTERVAL_MS, so a 60_000 ms entry is checked about 120 times. The
-        // task is tied to the key, not the value. An earlier task for a re-put key keeps running
-        // and removes whatever value is present when its own checker times out.
+        // task is tied to the value put here. An earlier task for a re-put key stops once the key
+        // holds another value, and never removes that value.
         new ExpiryTask() {
             @Override
             public boolean isStillValid() {
-                // The key is already gone, through remove(), clear() or another task, so the task
-                // stops without reporting.
-                if (!map.containsKey(key)) {
+                // The key is already gone, through remove(), clear() or another task, or now holds
+                // another value, so the task stops without reporting.
+                if (map.get(key) != value) {
                     return false;
                 }
 
                 if (checker.isTimeout()) {
-                    V value = map.remove(key);
-                    // Another thread may remove the key between containsKey and remove. Only the
-                    // caller that actually got the value reports it, so each removed value is
-                    // reported at most once.
-                    if (value != null) {
+                    // Another thread may remove or replace the value between the check and remove.
+                    // Only the caller that actually removed this value reports it, so each removed
+                    // value is reported at most once.
+                    if (map.remove(key, value)) {
                         postEviction(key, value);
                     }
 
