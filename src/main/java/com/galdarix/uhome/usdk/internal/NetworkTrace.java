@@ -218,6 +218,9 @@ public class NetworkTrace {
         // Each addPending is called before its ping starts, so that a result arriving quickly does
         // not find the count already at zero.
         reporter.addPending();
+        if (routerPinger != null) {
+            reporter.addPending();
+        }
         gatewayPinger.ping(new Pinger.PingListener() {
             @Override
             public void onResults(List<uSDKPingResult> results) {
@@ -238,7 +241,6 @@ public class NetworkTrace {
             }
         });
         if (routerPinger != null) {
-            reporter.addPending();
             routerPinger.ping(new Pinger.PingListener() {
                 @Override
                 public void onResults(List<uSDKPingResult> results) {
@@ -278,8 +280,8 @@ public class NetworkTrace {
             ArrayList<String> hosts = new ArrayList<>();
             hosts.add(lastGatewayHost);
             gatewayPinger = new Pinger.Builder()
-                    .setPacketParams(1, 64).setTimeout(PING_DELAY_MS)
-                    .setInterval(PING_TIMEOUT_MS).setHosts(hosts)
+                    .setPacketParams(1, 64).setTimeout(PING_TIMEOUT_MS)
+                    .setInterval(PING_DELAY_MS).setHosts(hosts)
                     .setVerbose(false).build();
         }
         return gatewayPinger;
@@ -299,8 +301,8 @@ public class NetworkTrace {
             ArrayList<String> hosts = new ArrayList<>();
             hosts.add(lastRouterHost);
             routerPinger = new Pinger.Builder()
-                    .setPacketParams(4, 64).setTimeout(PING_DELAY_MS)
-                    .setInterval(PING_TIMEOUT_MS).setHosts(hosts)
+                    .setPacketParams(4, 64).setTimeout(PING_TIMEOUT_MS)
+                    .setInterval(PING_DELAY_MS).setHosts(hosts)
                     .setVerbose(false).build();
         }
         return routerPinger;
