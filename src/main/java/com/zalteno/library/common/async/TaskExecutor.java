@@ -39,8 +39,7 @@ public class TaskExecutor {
 
     // Starts a worker thread that empties the queue, pausing between commands.
     private synchronized void drain() {
-        if (!this.running.get()) {
-            this.running.set(true);
+        if (this.running.compareAndSet(false, true)) {
 
             (new Thread(new Runnable() {
                 @Override
@@ -48,13 +47,17 @@ public class TaskExecutor {
                     while (true) {
                         // Works on a copy so execute() can add while this batch runs; new commands
                         // are picked up on the next pass.
-                        ArrayList tasks = new ArrayList(TaskExecutor.this.queue);
+                        ArrayList tasks;
+                        synchronized (TaskExecutor.this.queue) {
+                            tasks = new ArrayList(TaskExecutor.this.queue);
+                        }
                         if (tasks.isEmpty()) {
                             // running is cleared before the queue is checked again. A command
                             // added after the empty snapshot, whose drain() still saw running as
                             // true, is then handled by rerunning this loop.
                             TaskExecutor.this.running.set(false);
-                            if (TaskExecutor.this.queue.size() > 0) {
+                            if (TaskExecutor.this.queue.size() > 0
+                                    && TaskExecutor.this.running.compareAndSet(false, true)) {
                                 this.run();
                             }
                             return;
