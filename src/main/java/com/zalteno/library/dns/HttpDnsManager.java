@@ -82,6 +82,8 @@ public class HttpDnsManager {
                     for(int i=0; i<ipArray.length(); i++){
                         ipList.add(ipArray.optString(i));
                     }
+                } else {
+                    response.close();
                 }
             }
         } catch (IOException e) {
