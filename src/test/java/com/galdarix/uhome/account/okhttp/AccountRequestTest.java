@@ -7,9 +7,11 @@ import com.galdarix.uhome.account.api.CustomReqInfo;
 import com.galdarix.uhome.account.api.HttpRequestType;
 import com.galdarix.uhome.account.api.interfaces.IAccountListener;
 import com.galdarix.uhome.account.api.uAccount;
+import com.galdarix.uhome.account.model.ReqModel;
 import com.galdarix.uhome.account.model.RespCommonModel;
 import com.galdarix.uhome.usdk.base.message.MessageChannelTest;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -58,6 +60,37 @@ public class AccountRequestTest {
         send("https://uws-sea.iotcloud.example:9/uds/v1/protected/dcd/auth", "t-1", outcome);
         Object result = MessageChannelTest.await(outcome);
         assertEquals("http-error -10000", result);
+    }
+
+    @Test
+    public void formPostAnsweredWithoutA200IsAFailure() throws Exception {
+        CloudStandIn.route("POST", "uws-sea\\.iotcloud\\.example", "/uds/v1/protected/dcd/form", request ->
+                new CloudStandIn.Reply(201, "application/json;charset=utf-8", "{}".getBytes(StandardCharsets.UTF_8)));
+        BlockingQueue<Object> outcome = new LinkedBlockingQueue<>();
+        ReqModel req = new ReqModel();
+        req.setUrl("https://uws-sea.iotcloud.example/uds/v1/protected/dcd/form");
+        req.setHeaders(new HashMap<>());
+        Map<String, String> form = new HashMap<>();
+        form.put("deviceId", "D1");
+        req.setBodysMap(form);
+        req.setTimeout(5);
+        uAccount.getSingleInstance().sendCustomRequestBody(RuntimeEnvironment.getApplication(), req, new IAccountListener<String>() {
+            @Override
+            public void onResponseSuccess(String result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onResponseFailed(RespCommonModel result) {
+                outcome.add(result);
+            }
+
+            @Override
+            public void onHttpError(RespCommonModel result) {
+                outcome.add("http-error " + result.getRetCode());
+            }
+        });
+        assertEquals("-10002", ((RespCommonModel) MessageChannelTest.await(outcome)).getRetCode());
     }
 
     private static void send(String url, String token, BlockingQueue<Object> outcome) {
