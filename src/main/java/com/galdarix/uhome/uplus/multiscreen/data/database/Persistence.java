@@ -14,7 +14,7 @@ import com.galdarix.uhome.uplus.multiscreen.data.database.UplusContract.DeviceLi
  * 设备列表持久化
  */
 public class Persistence extends SQLiteOpenHelper {
-    private static Persistence instance;
+    private static volatile Persistence instance;
     /**
      * Holds the application context, set only through init, so the singleton never keeps an
      * Activity.
