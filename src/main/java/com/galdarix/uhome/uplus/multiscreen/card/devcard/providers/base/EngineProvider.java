@@ -24,8 +24,8 @@ public class EngineProvider extends BaseProvider {
     }
 
     /**
-     * Same caution handling as DefaultProvider. The list is null until a caution is seen and is
-     * rebuilt only when the device reports cautions.
+     * Same caution handling as DefaultProvider. The list is null while the device reports no
+     * caution and is rebuilt when it reports cautions.
      */
     @Override
     public List<String> getAlarmEnumList() {
@@ -37,6 +37,8 @@ public class EngineProvider extends BaseProvider {
                 for (Caution caution : cautions) {
                     alarmList.add(caution.getDesc());
                 }
+            } else {
+                alarmList = null;
             }
         }
         return alarmList;
