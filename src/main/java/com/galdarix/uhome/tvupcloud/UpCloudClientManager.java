@@ -74,7 +74,7 @@ public class UpCloudClientManager {
      * Returns a 14-digit yyyyMMddHHmmss local time followed by a 6-digit zero-padded counter, 20
      * characters in all. A counter of 42 gives the suffix "000042".
      */
-    public String getSequenceId() {
+    public synchronized String getSequenceId() {
         Date d = new Date(System.currentTimeMillis());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
         String dateStr = sdf.format(d) + String.format("%06d", mSequenceIdCounter);
