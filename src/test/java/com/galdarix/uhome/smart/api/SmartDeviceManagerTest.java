@@ -2,6 +2,7 @@ package com.galdarix.uhome.smart.api;
 
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -72,6 +73,15 @@ public class SmartDeviceManagerTest {
         assertEquals("true", hosted.values.get("onOffStatus"));
         String pairs = await(ShadowSmartDeviceNative.operate(DEV_ID, "getAllProperty", Collections.emptyMap()));
         assertEquals("[{\"name\":\"onOffStatus\",\"value\":\"true\"}]", pairs);
+    }
+
+    @Test
+    public void deletingTheDeviceByItsIdSuffixTakesItOffTheList() throws Exception {
+        SmartDeviceManager manager = SmartDeviceManager.getInstance();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        manager.queryDevice(DEV_ID.substring(4), result -> results.add(result.getErrorConst() + " " + result.getData()));
+        assertEquals("RET_USDK_OK " + DEV_ID, await(results));
+        assertNull(manager.getDevice(DEV_ID));
     }
 
     @Test

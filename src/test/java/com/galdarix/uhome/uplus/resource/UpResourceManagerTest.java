@@ -160,6 +160,23 @@ public class UpResourceManagerTest {
     }
 
     @Test
+    public void twoConfigsAskedForTogetherAreBothInstalled() throws Exception {
+        Answer[] answers = {new Answer(), new Answer()};
+        for (int i = 0; i < answers.length; i++) {
+            String typeId = AIR_CONDITIONER.substring(0, 62) + "5" + i;
+            ResourceRoutes.publish(false, "config", typeId, "1.0.0", "SPLIT-AC-09", typeId, "AC0901", "0201",
+                    "{\"attributes\":[]}".getBytes("UTF-8"));
+            UpResourceInjection.provideManager().getDeviceResource(new UpResourceCondition.DeviceCondition(
+                    UpResourceType.DEVICE_CONFIG, "SPLIT-AC-09", typeId, "AC0901", "0201"),
+                    list -> list.isEmpty() ? null : UpResourceHelper.filterByLatestVersion(list).get(0), answers[i], null);
+        }
+        for (Answer answer : answers) {
+            UpResourceResult<UpResourceInfo> result = answer.get();
+            assertTrue(result.toString(), result.isSuccessful());
+        }
+    }
+
+    @Test
     public void configTheSelectorDoesNotPickIsAFailure() throws Exception {
         UpResourceResult<UpResourceInfo> result = requestConfig(AIR_CONDITIONER, list -> null, new UpResourceInfo[1]);
 

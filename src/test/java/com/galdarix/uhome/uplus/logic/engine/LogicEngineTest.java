@@ -19,6 +19,7 @@ import com.galdarix.uhome.uplus.logic.device.DeviceInterface;
 import com.galdarix.uhome.uplus.logic.device.DeviceListener;
 import com.galdarix.uhome.uplus.logic.model.Command;
 import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
+import com.galdarix.uhome.uplus.logic.model.ValueRange;
 import com.galdarix.uhome.uplus.logic.source.ConfigDataSource;
 import com.google.gson.Gson;
 
@@ -89,6 +90,13 @@ public class LogicEngineTest {
         assertEquals("filterDirty", engine.getCautionList().get(0).getName());
         listener.onDeviceCaution(Collections.singletonList(new DeviceCaution("allClear", "1", "12:05")));
         assertFalse(engine.isWarning());
+    }
+
+    @Test
+    public void stepValuesCountFromTheMinimum() {
+        ValueRange.DataStep step = new Gson().fromJson("{minValue: '16.5', maxValue: '30.5', step: '1'}", ValueRange.DataStep.class);
+        assertTrue(ValueRangeUtils.contains(step, "24.5"));
+        assertFalse(ValueRangeUtils.contains(step, "24"));
     }
 
     /** A device that reports mode code 2 and speed 30, and takes every command. */
