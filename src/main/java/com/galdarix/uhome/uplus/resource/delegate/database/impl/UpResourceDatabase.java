@@ -202,7 +202,7 @@ public class UpResourceDatabase implements
      */
     @Override
     public boolean updateResourceInfo(final UpResourceInfo info) {
-        return atomicOperate(new UpResourceDatabaseOperation<Boolean>() {
+        return Boolean.TRUE.equals(atomicOperate(new UpResourceDatabaseOperation<Boolean>() {
             @Override
             public Boolean operate(SQLiteDatabase db) throws Exception {
                 String[] args = new String[]{info.getId().toString()};
@@ -214,7 +214,7 @@ public class UpResourceDatabase implements
                         /* whereArgs replace ?-type coding parameters */
                         args) > 0;
             }
-        });
+        }));
     }
 
     @Override
