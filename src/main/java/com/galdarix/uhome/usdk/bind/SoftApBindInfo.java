@@ -121,6 +121,8 @@ public class SoftApBindInfo extends BindInfo {
             this.mSecurity = softApBindInfo.mSecurity;
             this.mTimerValidInBackground = softApBindInfo.mTimerValidInBackground;
             this.mIotDevBssid = softApBindInfo.mIotDevBssid;
+            this.mTimeout = softApBindInfo.getTimeout();
+            this.mCsNode = softApBindInfo.getAppCsNode();
         }
 
         /**
