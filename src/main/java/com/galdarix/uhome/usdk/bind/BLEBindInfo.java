@@ -61,6 +61,8 @@ public final class BLEBindInfo extends BindInfo {
             this.mSsid = bindType.mSsid;
             this.mBssid = bindType.mBssid;
             this.mPassword = bindType.mPassword;
+            this.mTimeout = bindType.getTimeout();
+            this.mCsNode = bindType.getAppCsNode();
         }
 
         public Builder routerInfo(String ssid, String bssid, String password) {
