@@ -89,6 +89,8 @@ public class SmartLinkBindInfo extends BindInfo {
             this.password = info.password;
             this.uplusIdList = info.uplusIdList;
             this.isSecurity = info.isSecurity;
+            this.mTimeout = info.getTimeout();
+            this.mCsNode = info.getAppCsNode();
         }
 
         /***
