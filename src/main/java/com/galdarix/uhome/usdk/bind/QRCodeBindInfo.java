@@ -27,6 +27,8 @@ public class QRCodeBindInfo extends BindInfo {
 
         public Builder(QRCodeBindInfo qrCodeBindInfo) {
             this.mQRCode = qrCodeBindInfo.mQRCode;
+            this.mTimeout = qrCodeBindInfo.getTimeout();
+            this.mCsNode = qrCodeBindInfo.getAppCsNode();
         }
 
         /**
