@@ -61,6 +61,8 @@ public class SlaveDeviceBindInfo extends BindInfo {
             this.masterDevice = slaveDeviceBindInfo.masterDevice;
             this.uplusID = slaveDeviceBindInfo.uplusID;
             this.productCode = slaveDeviceBindInfo.productCode;
+            this.mTimeout = slaveDeviceBindInfo.getTimeout();
+            this.mCsNode = slaveDeviceBindInfo.getAppCsNode();
         }
 
         public Builder masterDevice(uSDKDevice masterDevice) {
