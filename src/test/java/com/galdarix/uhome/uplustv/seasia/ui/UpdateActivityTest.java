@@ -55,6 +55,12 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void aDecimalInsideAnItemKeepsTheItemWhole() throws Exception {
+        UpdateActivity update = updateScreen("1.Supports 2.4 GHz Wi-Fi 2.New reminders").get();
+        assertEquals("1.Supports 2.4 GHz Wi-Fi \n2.New reminders\n", text(update, R.id.tv_update_content));
+    }
+
+    @Test
     public void theDownloadPausesResumesAndInstallsThroughTheFileProvider() throws Exception {
         UpdateActivity update = updateScreen().get();
         Button button = update.findViewById(R.id.btn_main_update_id);
@@ -100,7 +106,11 @@ public class UpdateActivityTest {
 
     /** The launcher screen's version check finds the published release and opens the update screen. */
     private static ActivityController<UpdateActivity> updateScreen() throws Exception {
-        ReleaseRoutes.publish("2", "2.0.0", "1.Faster device list 2.New reminders");
+        return updateScreen("1.Faster device list 2.New reminders");
+    }
+
+    private static ActivityController<UpdateActivity> updateScreen(String notes) throws Exception {
+        ReleaseRoutes.publish("2", "2.0.0", notes);
         UIUtil.hasCheckedVersion = false;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent[] next = new Intent[1];
