@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.cloud.CloudStandIn;
@@ -88,6 +89,27 @@ public class LoginActivityTest {
             GatewayRoutes.serviceDown(false);
         }
         assertFalse(PreferencesUtils.getInstance().getBoolean("is_login", false));
+    }
+
+    @Test
+    public void aWrongPasswordThatComesAfterTheScreenIsGoneOnlyShowsItsMessage() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = controller.get();
+        login.findViewById(R.id.edit_country).performClick();
+        RecyclerView countries = login.findViewById(R.id.list_dropdown);
+        await(() -> countries.getChildCount() == 3);
+        countries.getChildAt(1).performClick();
+        ((TextView) login.findViewById(R.id.edit_account)).setText(GatewayRoutes.USERNAME);
+        ((TextView) login.findViewById(R.id.edit_password)).setText("wrong-pass");
+        android.widget.CheckBox privacy = login.findViewById(R.id.chk_privacy_checkbox);
+        if (!privacy.isChecked()) {
+            privacy.performClick();
+        }
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(login.getString(R.string.error_account_password), texts(ShadowToast.getLatestToast().getView()).trim());
     }
 
     /** Fills the form, presses Login and returns the screen it opened (null when it stayed). */
