@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.cloud.CloudStandIn;
@@ -50,6 +51,21 @@ public class WelcomeActivityTest {
             GatewayRoutes.release("1", "1.0", "", "");
             UIUtil.hasNewVersion = false;
         }
+    }
+
+    @Test
+    public void aVersionReplyAfterTheScreenWasDestroyedOpensNothing() throws Exception {
+        PreferencesUtils.getInstance().putBoolean("is_login", false);
+        UIUtil.hasCheckedVersion = false;
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        controller.pause().stop().destroy(); // destroyed without finishing, as on a configuration change
+        for (long end = System.currentTimeMillis() + 30_000; !UIUtil.hasCheckedVersion && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no version reply", UIUtil.hasCheckedVersion);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     /** Starts the welcome screen with the login stored or not, and returns the one screen it opens. */
