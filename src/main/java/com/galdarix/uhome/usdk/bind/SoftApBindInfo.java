@@ -120,6 +120,9 @@ public class SoftApBindInfo extends BindInfo {
             this.mUplusIds = softApBindInfo.mUplusIds;
             this.mSecurity = softApBindInfo.mSecurity;
             this.mTimerValidInBackground = softApBindInfo.mTimerValidInBackground;
+            this.mIotDevBssid = softApBindInfo.mIotDevBssid;
+            this.mTimeout = softApBindInfo.getTimeout();
+            this.mCsNode = softApBindInfo.getAppCsNode();
         }
 
         /**

@@ -14,7 +14,7 @@ import com.galdarix.uhome.uplus.multiscreen.data.database.UplusContract.DeviceLi
  * 设备列表持久化
  */
 public class Persistence extends SQLiteOpenHelper {
-    private static Persistence instance;
+    private static volatile Persistence instance;
     /**
      * Holds the application context, set only through init, so the singleton never keeps an
      * Activity.
@@ -137,6 +137,9 @@ public class Persistence extends SQLiteOpenHelper {
             dbWriter.update(DeviceList.TABLE_NAME, cv, selection, selectionArgs);
         } else {
             dbWriter.insert(DeviceList.TABLE_NAME, null, cv);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // Closed after each write. getWritableDatabase opens it again on the next call.
         dbWriter.close();
