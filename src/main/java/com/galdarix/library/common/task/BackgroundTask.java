@@ -24,7 +24,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * Runs doInBackground2 on a shared pool and delivers results and progress on the main thread. Each
+ * Runs doInBackground on a shared pool and delivers results and progress on the main thread. Each
  * instance can execute only once.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
@@ -123,7 +123,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
                 Process.setThreadPriority(priority);
                 // noinspection unchecked
-                return postResult(doInBackground2(params));
+                return postResult(doInBackground(params));
             }
         };
 
@@ -138,7 +138,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     uSDKLogger.w("get excp %s !", e);
                     Thread.currentThread().interrupt();
                 } catch (ExecutionException e) {
-                    // An exception from doInBackground2 is rethrown here on the pool thread, not
+                    // An exception from doInBackground is rethrown here on the pool thread, not
                     // on the caller's thread.
                     throw new RuntimeException("An error occured while executing doInBackground()",
                             e.getCause());
@@ -184,7 +184,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return status;
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
     }
@@ -318,7 +318,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     }
 
     /**
-     * This method can be invoked from {@link #doInBackground2} to
+     * This method can be invoked from {@link #doInBackground} to
      * publish updates on the UI thread while the background computation is
      * still running. Each call to this method will trigger the execution of
      * {@link #onProgressUpdate} on the UI thread.

@@ -70,7 +70,7 @@ public class LinearActuator<R> {
 
         BackgroundTask<Void, Void, Void> theTask = new BackgroundTask<Void, Void, Void>(Process.THREAD_PRIORITY_FOREGROUND) {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // Clears the previous run's result so a stale value can't end the wait at once.
                 result.set(null);
                 task.run();

@@ -169,7 +169,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V>
             new BackgroundTask<Void, Void, Void>()
             {
                 @Override
-                protected Void doInBackground2(Void... arg0)
+                protected Void doInBackground(Void... arg0)
                 {
                     scheduleNextCheck();
                     return null;
@@ -215,7 +215,7 @@ public abstract class AutoExpirationMap<K, V> implements Map<K, V>
             new BackgroundTask<Void, Void, Void>()
             {
                 @Override
-                protected Void doInBackground2(Void... arg0)
+                protected Void doInBackground(Void... arg0)
                 {
                     purgeExpired();
                     return null;

@@ -273,7 +273,7 @@ public class BleSearchService2 {
     public void startScan(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return doStartScan();
             }
 
@@ -333,7 +333,7 @@ public class BleSearchService2 {
     public void stopScan(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return doStopScan();
             }
 

@@ -97,7 +97,7 @@ public class DeviceScanner {
         // The callback reports whether the loop was launched, not whether any device was found.
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return checkStartConditions();
             }
 
@@ -138,7 +138,7 @@ public class DeviceScanner {
 
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 uSDKLogger.d("SEARCH", "SCA", "start scan ScanDevice");
                 scanLoop();
                 uSDKLogger.d("SEARCH", "SCA", "end scan ScanDevice");
@@ -210,7 +210,7 @@ public class DeviceScanner {
 
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... voids) {
+            protected ErrorConst doInBackground(Void... voids) {
                 return checkStopConditions();
             }
 

@@ -186,7 +186,7 @@ public class NetworkSearchService extends SearchBaseService {
         // the result is delivered in onPostExecute. A null callback is only logged.
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryStartNative();
             }
 
@@ -248,7 +248,7 @@ public class NetworkSearchService extends SearchBaseService {
         new BackgroundTask<Void, Void, ErrorConst>() {
 
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryStopNative();
             }
 

@@ -227,7 +227,7 @@ public class AckService {
         // every call. Any exception stops the rest of the batch and is only logged.
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 try {
                     Class<?> cls = Class.forName("com.galdarix.uhome.control.noumenon.service.NativeService");
                     Object instance = cls.getMethod("getInstance").invoke(null);

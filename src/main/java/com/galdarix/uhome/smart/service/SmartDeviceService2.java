@@ -673,7 +673,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryStartService(context, serverIps, serverPort);
             }
 
@@ -737,7 +737,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryStopService();
             }
 
@@ -917,7 +917,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void addDevice(final SmartDevice device, final ResultCallback<String> callback) {
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryAddDevice(device);
             }
 
@@ -1047,7 +1047,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void addSlaveDevice(final SmartDevice device, final ResultCallback<String> callback) {
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryAddSlaveDevice(device);
             }
 
@@ -1241,7 +1241,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void addDeviceByRandomPrefix(final SmartDevice device, final boolean isCheckDevLink, final ResultCallback<String> callback) {
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryAddDeviceByRandomPrefix(device, isCheckDevLink);
             }
 
@@ -1304,7 +1304,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void delDevice(final String devId, final ResultCallback<String> callback) {
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryDelDevice(devId);
             }
 
@@ -1380,7 +1380,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryGetBindQRCode(device, timeout);
             }
 
@@ -1547,7 +1547,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryBindDevice(devId, uplusId, timeout, node);
             }
 
@@ -1596,7 +1596,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void startWifiScan(final int second, final ICallback<Void> callback) {
         new BackgroundTask<Void, Void, uSDKError>() {
             @Override
-            protected uSDKError doInBackground2(Void... params) {
+            protected uSDKError doInBackground(Void... params) {
                 return tryStartWifiScan(second);
             }
 
@@ -1643,7 +1643,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void stopWifiScan(final ICallback<Void> callback) {
         new BackgroundTask<Void, Void, uSDKError>() {
             @Override
-            protected uSDKError doInBackground2(Void... params) {
+            protected uSDKError doInBackground(Void... params) {
                 return tryStopWifiScan();
             }
 
@@ -1705,7 +1705,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void reportStatus(final String devId, final List<SmartDevicePair> pairList, final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryReportStatus(devId, pairList);
             }
 
@@ -1762,7 +1762,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void reportAlarm(final String devId, final List<SmartDevicePair> pairList, final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryReportAlarm(devId, pairList);
             }
 
@@ -1812,7 +1812,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
         // 上报大数据
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryReportBigData(deviceId, cmdId, msgBody);
             }
 
@@ -1913,7 +1913,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
 
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryBindWindow(deviceId, windowTime);
             }
 
@@ -1962,7 +1962,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
         // 透传数据上报
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryBusinessUp(deviceId, sn, value);
             }
 
@@ -1994,7 +1994,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void refreshMdns(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryRefreshMdns();
             }
 
@@ -2026,7 +2026,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     public void restartDevGW(final ErrorCallback callback) {
         new BackgroundTask<Void, Void, ErrorConst>() {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return tryRestartDevGW();
             }
 
@@ -2050,7 +2050,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
                              final SmartReadRsp readRsp, final int type) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // The state is checked when the response is sent, not when the request arrived. A
                 // request received just before a stop gets no response.
                 if (ServiceState.STATE_STARTED != getSdkState()) {
@@ -2086,7 +2086,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
                               final BaseSmartRsp writeRsp, final int type) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 if (ServiceState.STATE_STARTED != getSdkState()) {
                     uSDKLogger.d("SmartDeviceService writeRsp failed , sdk not start!");
                     return null;
@@ -2119,7 +2119,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     private void sendOpRsp(final String devId, final String sn, final SmartOpRsp opRsp, final int type) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 if (ServiceState.STATE_STARTED != getSdkState()) {
                     uSDKLogger.d("SmartDeviceService opRsp failed , sdk not start!");
                     return null;
@@ -2149,7 +2149,7 @@ public class SmartDeviceService2 implements DeviceEventListener {
     private void forwardToService(final String devId, final String sn, final int type, final int errCode) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // Runs off the callback thread, so the notify dispatcher is not held up by the
                 // AckService call.
                 AckService.getInstance().sendReqAck(devId, sn, type, errCode);

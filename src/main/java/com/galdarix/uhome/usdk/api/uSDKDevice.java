@@ -2316,7 +2316,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         BackgroundTask<Void, Void, CallbackResult<String>> task = new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return tryGetDeviceBindInfoOnce(deviceId,
                         enableTrace,
                         traceNode,
@@ -2464,7 +2464,7 @@ public class uSDKDevice extends uSDKDeviceInfo {
 
         BackgroundTask<Void, Void, CallbackResult<String>> task = new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 // The timeout must lie in [20, 120] seconds; otherwise the call fails with
                 // ERR_USDK_INVALID_PARAM and nothing is sent.
                 if (timeoutInSecond < 20 || timeoutInSecond > 120) {

@@ -57,7 +57,7 @@ public class uSDKHTTPDNSManager {
 
         new BackgroundTask<Void, Void, List<InetAddress>>(-2) {
             @Override
-            protected List<InetAddress> doInBackground2(Void... params) {
+            protected List<InetAddress> doInBackground(Void... params) {
                 try {
                     return dnsResolver.lookup(domain);
                 } catch (UnknownHostException e) {

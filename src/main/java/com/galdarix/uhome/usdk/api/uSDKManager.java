@@ -466,7 +466,7 @@ public class uSDKManager {
         new BackgroundTask<Void, Void, uSDKError>() {
 
             @Override
-            protected uSDKError doInBackground2(Void... voidx) {
+            protected uSDKError doInBackground(Void... voidx) {
                 return startSdk();
             }
 
@@ -584,7 +584,7 @@ public class uSDKManager {
         // is only logged.
         new BackgroundTask<Void, Void, uSDKErrorConst>() {
             @Override
-            protected uSDKErrorConst doInBackground2(Void... params) {
+            protected uSDKErrorConst doInBackground(Void... params) {
                 return stopSdkInternal();
             }
 

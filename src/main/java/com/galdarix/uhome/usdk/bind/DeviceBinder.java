@@ -207,7 +207,7 @@ public class DeviceBinder {
     public void bindDeviceOnCloud(final String deviceId, final String uplusId, final String extraInfo, final String accessToken, final long timeoutMillis, final TraceNode traceNode, final ICallback<uSDKDevice> callback) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 if (TextUtils.isEmpty(deviceId) || TextUtils.isEmpty(uplusId)) {
                     notifyFailure(callback, ErrorConst.ERR_USDK_INVALID_PARAM.toError());
                     return null;
@@ -586,7 +586,7 @@ public class DeviceBinder {
 
         new BackgroundTask<Void, Void, CallbackResult<String>>() {
             @Override
-            protected CallbackResult<String> doInBackground2(Void... params) {
+            protected CallbackResult<String> doInBackground(Void... params) {
                 return device.retryGetDeviceBindInfo(accessToken, timeout, bindTrace);
             }
 

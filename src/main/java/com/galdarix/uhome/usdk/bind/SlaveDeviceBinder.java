@@ -41,7 +41,7 @@ public class SlaveDeviceBinder extends BindTask2 {
         new BackgroundTask<Void, Void, Void>() {
 
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 /** 等待配网结果 */
                 awaitBindResult(callback);
                 return null;

@@ -307,7 +307,7 @@ public class SoftApBindProcess extends BindTask2 {
         SoftApConfigActuator sessionLocal = result.getResult();
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 doBind(sessionLocal, callback);
                 return null;
             }

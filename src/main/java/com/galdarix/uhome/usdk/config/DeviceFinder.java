@@ -206,7 +206,7 @@ public class DeviceFinder {
 
         new BackgroundTask<Void, uSDKDevice, uSDKDevice>() {
             @Override
-            protected uSDKDevice doInBackground2(Void... voids) {
+            protected uSDKDevice doInBackground(Void... voids) {
                 return findDeviceSync(deviceId, timeoutChecker, netType);
             }
 

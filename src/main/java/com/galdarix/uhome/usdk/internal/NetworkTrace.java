@@ -546,7 +546,7 @@ public class NetworkTrace {
             }
             new BackgroundTask<Void, Void, Void>() {
                 @Override
-                protected Void doInBackground2(Void... params) {
+                protected Void doInBackground(Void... params) {
                     sendReport();
                     return null;
                 }

@@ -1392,7 +1392,7 @@ public abstract class BaseControlService extends SdkBaseService {
             new BackgroundTask<Void, Void, Void>() {
 
                 @Override
-                protected Void doInBackground2(Void... params) {
+                protected Void doInBackground(Void... params) {
                     uSDKLogger.d("checkOnLine start");
                     // 开始校正设备
                     checkAllDevices();

@@ -920,7 +920,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
     private void subscribeResourceAsync(final String deviceId, final DeviceOperResp resp, final String resName, final ValueCallback<CloudDeviceInfo> callback) {
         new BackgroundTask<Void, Void, ErrorConst>(-2) {
             @Override
-            protected ErrorConst doInBackground2(Void... params) {
+            protected ErrorConst doInBackground(Void... params) {
                 return subscribeResourceInternal(deviceId, resp, resName);
             }
 
@@ -955,7 +955,7 @@ public class CloudControlService extends BaseControlService implements DeviceOpe
         }
         new BackgroundTask<Void, Void, Void>(-2) {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 // The loop works from a snapshot because entries are put back under new handles.
                 // Entries whose reconnect fails (handle 0 or less) are not put back and are
                 // dropped.

@@ -348,7 +348,7 @@ public class SdkConfig {
     private void notifyConfigChanged(final ConfigKey key, final Object oldValue, final Object newValue) {
         new BackgroundTask<Void, Void, Void>() {
             @Override
-            protected Void doInBackground2(Void... params) {
+            protected Void doInBackground(Void... params) {
                 
                 // This iterates over a copy taken under the lock. Listeners may add or remove
                 // listeners inside onChanged without a ConcurrentModificationException, and no
