@@ -38,11 +38,10 @@ public class MobEvent {
 	 * 统计开始时长
 	 * */
 	public static void onResume(final Context context) {
-		final Context context1 = context;
-		InitTask initTask = new InitTask(context1, handler) {
+		InitTask initTask = new InitTask(context, handler) {
 			@Override
 			public void run() {
-				AnalyticsFacade.beginAppUse(context1);
+				AnalyticsFacade.beginAppUse(context);
 			}
 		};
 		// onResume and onPause share one queue, so an end never runs ahead of a begin that was
@@ -54,11 +53,10 @@ public class MobEvent {
 	 * 结束统计时长
 	 * */
 	public static void onPause(final Context context) {
-		final Context context1 = context;
-		InitTask initTask = new InitTask(context1, handler) {
+		InitTask initTask = new InitTask(context, handler) {
 			@Override
 			public void run() {
-				AnalyticsFacade.endAppUse(context1);
+				AnalyticsFacade.endAppUse(context);
 			}
 		};
 		handler.post(initTask);
@@ -108,13 +106,12 @@ public class MobEvent {
 	 * */
 	public static void onEvent(final Context context, final String event, final Map<String, String> map,
 			final int event_count) {
-		final Map<String, String> map1 = map;
 		InitTask initTask = new InitTask(context, handler) {
 			@Override
 			public void run() {
 				// The caller's map is read later on the worker thread, so changes made after this
 				// call, before the task runs, can show in the event.
-				AnalyticsFacade.trackEvent(context, event, map1, event_count);
+				AnalyticsFacade.trackEvent(context, event, map, event_count);
 			}
 		};
 		handler.post(initTask);

@@ -101,23 +101,20 @@ public class HttpClient {
 
     /**
      * Blocking. Returns null when the call throws IOException. Non-null content makes the request
-     * a POST with mediaType2. With null content no method is set here.
+     * a POST with mediaType. With null content no method is set here.
      */
-    public Response sendRequest(String url, Map<String, String> headers, byte[] content, MediaType mediaType2) {
+    public Response sendRequest(String url, Map<String, String> headers, byte[] content, MediaType mediaType) {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // A null or empty map adds no headers.
         if (headers != null && !headers.isEmpty()) {
-            Headers headers2 = Headers.of(headers);
-            requestBuilder.headers(headers2);
+            requestBuilder.headers(Headers.of(headers));
         }
         if (content != null) {
-            final RequestBody body = RequestBody.create(mediaType2, content);
+            final RequestBody body = RequestBody.create(mediaType, content);
             requestBuilder.post(body);
         }
-        final Request request2 = requestBuilder.build();
-        Response response = executeSync(request2);
-        return response;
+        return executeSync(requestBuilder.build());
     }
 
     public final static MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
@@ -137,8 +134,7 @@ public class HttpClient {
         Request.Builder builder = new Request.Builder();
         Request request = builder.url(httpUrl).get().build();
 
-        Response response = executeSync(request);
-        return response;
+        return executeSync(request);
     }
 
     /**
@@ -146,8 +142,7 @@ public class HttpClient {
      */
     private Response executeSync(Request request) {
         try {
-            Response response = client.newCall(request).execute();
-            return response;
+            return client.newCall(request).execute();
         } catch (IOException e) {
             Logger2.error("HttpDns exception<%s>",e.toString());
             e.printStackTrace();

@@ -1010,8 +1010,7 @@ public abstract class AbsControlDevice extends BaseDeviceInfo {
 
             networkId = NetworkUtils.getNetworkName(context);
             networkListener = this::onNetworkChanged;
-            Context context1 = SdkConfig.getInstance().getContext();
-            NetworkMonitorManager.getInstance().addObserver(context1, networkListener);
+            NetworkMonitorManager.getInstance().addObserver(context, networkListener);
         }
 
         private void onNetworkChanged(ConnectStatus connectStatus) {
