@@ -66,11 +66,11 @@ class UpDeviceDaemon {
 	 * Attached to each device once it is prepared. Only event 16387 is acted on; every other event
 	 * is ignored.
 	 */
-	private  UpDeviceListener deviceListener = (what, arg1) -> {
-		switch (what) {
+	private  UpDeviceListener deviceListener = (event, device) -> {
+		switch (event) {
 			// 子设备列表变化
 			case 16387:
-				handleSubDevList(arg1);
+				handleSubDevList(device);
 				break;
 			default:
 				break;

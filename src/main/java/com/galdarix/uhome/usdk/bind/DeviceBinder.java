@@ -449,12 +449,12 @@ public class DeviceBinder {
         uAccount.getSingleInstance().sendCustomRequest(SdkConfig.getInstance().getContext(), info, new IAccountListener<String>() {
 
             @Override
-            public void onResponseSuccess(final String arg0) {
+            public void onResponseSuccess(final String result) {
                 MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
                         if (callback != null) {
-                            callback.onSuccess(arg0);
+                            callback.onSuccess(result);
                             uSDKLogger.d("CFG&BD", "BD2CLD", "unbindDevice onResponseSuccess :");
                         }
                     }
@@ -462,7 +462,7 @@ public class DeviceBinder {
             }
 
             @Override
-            public void onResponseFailed(final RespCommonModel arg0) {
+            public void onResponseFailed(final RespCommonModel result) {
                 MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -477,7 +477,7 @@ public class DeviceBinder {
                             }
                             else {
                                 callback.onFail(uSDKErrorConst.ERR_USDK_CLOUD_COMMON_ERROR);
-                                uSDKLogger.d("CFG&BD", "BD2CLD", "unbindDevice onResponseFailed : <%s>", arg0.toString());
+                                uSDKLogger.d("CFG&BD", "BD2CLD", "unbindDevice onResponseFailed : <%s>", result.toString());
                             }
                         }
                     }
@@ -485,7 +485,7 @@ public class DeviceBinder {
             }
 
             @Override
-            public void onHttpError(final RespCommonModel arg0) {
+            public void onHttpError(final RespCommonModel result) {
                 MainThreadExecutor.getInstance().runOnMainThread(new Runnable() {
                     @Override
                     public void run() {
@@ -499,7 +499,7 @@ public class DeviceBinder {
                             }
                             else {
                                 callback.onFail(uSDKErrorConst.ERR_USDK_CLOUD_COMMON_ERROR);
-                                uSDKLogger.d("CFG&BD", "BD2CLD", "unbindDevice onHttpError : <%s>", arg0.toString());
+                                uSDKLogger.d("CFG&BD", "BD2CLD", "unbindDevice onHttpError : <%s>", result.toString());
                             }
                         }
                     }
