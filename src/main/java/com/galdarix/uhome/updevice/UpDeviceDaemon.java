@@ -63,13 +63,13 @@ class UpDeviceDaemon {
 	private final AtomicReference<Disposable> releaseCallerRef;
 
 	/**
-	 * Attached to each device once it is prepared. Only event 16387 is acted on; every other event
+	 * Attached to each device once it is prepared. Only event EVENT_SUB_DEV_LIST_CHANGE is acted on; every other event
 	 * is ignored.
 	 */
 	private  UpDeviceListener deviceListener = (event, device) -> {
 		switch (event) {
 			// 子设备列表变化
-			case 16387:
+			case UpDeviceListener.EVENT_SUB_DEV_LIST_CHANGE:
 				handleSubDevList(device);
 				break;
 			default:

@@ -65,7 +65,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             // The hook gets the merged cached info, not the partial info that was reported.
             processDeviceInfo(cache.getInfo());
             // 通知客户端
-            reporter.notifyDeviceChange(16385, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE, getDevice());
         }
 
         @Override
@@ -78,7 +78,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             cache.setConnection(connection);
             processConnection(connection);
             // 通知客户端
-            reporter.notifyDeviceChange(16390, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_CONNECTION_CHANGE, getDevice());
         }
 
         @Override
@@ -101,7 +101,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             cache.setSubDevList(subDevList);
             processSubDevList(subDevList);
             // 通知客户端
-            reporter.notifyDeviceChange(16387, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_SUB_DEV_LIST_CHANGE, getDevice());
         }
 
         @Override
@@ -112,7 +112,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             cache.setAttributeList(list);
             processAttributes(list);
             // 通知客户端
-            reporter.notifyDeviceChange(16388, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_ATTRIBUTES_CHANGE, getDevice());
         }
 
         @Override
@@ -123,7 +123,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             cache.setCautionList(list);
             processCautions(list);
             // 通知客户端
-            reporter.notifyDeviceChange(16389, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_DEVICE_CAUTION, getDevice());
         }
 
         @Override
@@ -147,7 +147,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             // 升级数据
             cache.setFotaStatusInfo(fotaStatusInfo);
             // 通知客户端
-            reporter.notifyDeviceChange(16391, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_DEVICE_FOTA_STATUS_CHANGE, getDevice());
         }
 
         @Override
@@ -158,7 +158,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             // ble实时数据
             cache.setBleRealtimeData(bleRealtimeData);
             // 通知客户端
-            reporter.notifyDeviceChange(16392, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_DEVICE_BLE_REALTIME_DATA, getDevice());
         }
 
         @Override
@@ -169,7 +169,7 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
             // ble历史数据
             cache.setBleHistoryInfo(bleHistoryInfo);
             // 通知客户端
-            reporter.notifyDeviceChange(16393, getDevice());
+            reporter.notifyDeviceChange(UpDeviceListener.EVENT_DEVICE_BLE_HISTORY_DATA, getDevice());
         }
     };
 
@@ -230,12 +230,12 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
     }
 
     /**
-     * Every transition notifies listeners with event 16386, which lies inside the range
+     * Every transition notifies listeners with event EVENT_DEVICE_STATE_CHANGE, which lies inside the range
      * notifyDeviceEvent accepts.
      */
     protected void changeState(final UpDeviceState targetState) {
         this.cache.setState(targetState);
-        this.notifyDeviceEvent(16386);
+        this.notifyDeviceEvent(UpDeviceListener.EVENT_DEVICE_STATE_CHANGE);
     }
 
     /**
@@ -627,8 +627,8 @@ public abstract class UpDeviceBase<ExtApi> implements UpExtendDevice<ExtApi> {
      */
     public void notifyDeviceEvent(final int event) {
         // 事件范围修正，只处理下列范围的事件
-        if (16384 <= event
-                && event <= 16390) {
+        if (UpDeviceListener.EVENT_ATTACHED <= event
+                && event <= UpDeviceListener.EVENT_CONNECTION_CHANGE) {
             this.reporter.notifyDeviceChange(event, this);
         }
     }

@@ -77,26 +77,26 @@ class UpCompatCallbackWrapper implements UpDeviceListener {
     public void onDeviceReport(int reportChange, UpDevice upDevice) {
         UpCompatDeviceLog.logger().debug("onDeviceReport event={},device={}", reportChange, upDevice.getInfo().toString());
         switch (reportChange) {
-            case 16385:
+            case UpDeviceListener.EVENT_BASE_INFO_CHANGE:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
                 notifyAttributesChange(upDevice);
                 break;
-            case 16386:
+            case UpDeviceListener.EVENT_DEVICE_STATE_CHANGE:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
                 compatEngineDevice.processConnection(upDevice.getConnection());
                 notifyAttributesChange(upDevice);
                 break;
-            case 16387:
+            case UpDeviceListener.EVENT_SUB_DEV_LIST_CHANGE:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
                 compatEngineDevice.processSubDevList(upDevice.getSubDevList());
                 notifySubDevListChange(upDevice);
                 break;
-            case 16388:
+            case UpDeviceListener.EVENT_ATTRIBUTES_CHANGE:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
                 compatEngineDevice.processAttributes(upDevice.getAttributeList());
                 notifyAttributesChange(upDevice);
                 break;
-            case 16389:
+            case UpDeviceListener.EVENT_DEVICE_CAUTION:
                 compatEngineDevice.processDeviceInfo(upDevice.getInfo());
                 compatEngineDevice.processCautions(upDevice.getCautionList());
                 notifyDeviceCaution(upDevice);

@@ -944,7 +944,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
     public void invokeDeviceChangeCallback() {
         // The event goes through the engine device. callbackWrapper is its listener only between
         // onPrepared and onReleased.
-        engineDevice.notifyDeviceEvent(16388);
+        engineDevice.notifyDeviceEvent(UpDeviceListener.EVENT_ATTRIBUTES_CHANGE);
     }
 
     /**
@@ -953,7 +953,7 @@ public abstract class UpCompatEngineDevice implements UpExtendDevice<UpCompatEng
     @Override
     public void invokeDeviceAlarmCallback() {
         // Same route as invokeDeviceChangeCallback, with a different event code.
-        engineDevice.notifyDeviceEvent(16389);
+        engineDevice.notifyDeviceEvent(UpDeviceListener.EVENT_DEVICE_CAUTION);
     }
 
 

@@ -41,6 +41,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import com.galdarix.uhome.updevice.device.UpDeviceListener;
 
 /**
  * A device whose extension API is the LogicEngine. The engine is built lazily from a device config
@@ -263,7 +264,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                 Log.logger().debug("set configStateCode={},CONFIG_STATE_NOT_SUPPORT", -335544319);
                 configStateCode.set(-335544319);
                 // Notifies listeners that base info changed so they can re-read the support state.
-                sendCustomNotfiDeviceChange(16385);
+                sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE);
             }
         });
         return resourceNet2.flatMap(info -> installConfig(info));
@@ -288,7 +289,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
         if (UpDeviceHelper.isNotBlank(configPath)) {
             // 已经安装过了，路径可以获取，直接返回
             Log.logger().debug("installConfig 配置文件本地已存在, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
-            sendCustomNotfiDeviceChange(16385);
+            sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE);
             path = Observable.just(configPath);
         } else {
             // 首次安装资源
@@ -307,7 +308,7 @@ public class UpEngineDevice extends UpDeviceBase<LogicEngineApi> implements Logi
                     }
                     UpResourceInfo resourceInfo = result.getExtraData();
                     Log.logger().debug("installConfig 配置文件首次安装成功, 调用UpDeviceBase.{}，更新UI", "sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE)");
-                    sendCustomNotfiDeviceChange(16385);
+                    sendCustomNotfiDeviceChange(UpDeviceListener.EVENT_BASE_INFO_CHANGE);
                     emitter.onNext(resourceInfo.getPath());
                     emitter.onComplete();
                 }

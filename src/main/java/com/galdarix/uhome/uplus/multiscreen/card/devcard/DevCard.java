@@ -147,7 +147,7 @@ public class DevCard {
         if (listener != null && deviceInfo.getDevice() != null) {
             // Sends a report through the same path as real device reports, so the one-time refresh
             // check also runs here.
-            listener.onDeviceReport(16386, deviceInfo.getDevice());
+            listener.onDeviceReport(UpDeviceListener.EVENT_DEVICE_STATE_CHANGE, deviceInfo.getDevice());
         }
     }
 
