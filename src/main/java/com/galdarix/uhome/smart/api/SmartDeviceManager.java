@@ -91,7 +91,7 @@ public class SmartDeviceManager {
         return service.getSdkState();
     }
 
-    public int getDeviceCount() {
+    public int getCloudState() {
         return service.getCloudState();
     }
 

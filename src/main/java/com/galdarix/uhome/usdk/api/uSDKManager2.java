@@ -262,7 +262,7 @@ public class uSDKManager2 {
      * @return
      */
     public int getNetworkType() {
-        return smartManager.getDeviceCount();
+        return smartManager.getCloudState();
     }
 
     /**
