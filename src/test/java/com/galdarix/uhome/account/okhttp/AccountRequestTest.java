@@ -74,22 +74,7 @@ public class AccountRequestTest {
         form.put("deviceId", "D1");
         req.setBodysMap(form);
         req.setTimeout(5);
-        uAccount.getSingleInstance().sendCustomRequestBody(RuntimeEnvironment.getApplication(), req, new IAccountListener<String>() {
-            @Override
-            public void onResponseSuccess(String result) {
-                outcome.add(result);
-            }
-
-            @Override
-            public void onResponseFailed(RespCommonModel result) {
-                outcome.add(result);
-            }
-
-            @Override
-            public void onHttpError(RespCommonModel result) {
-                outcome.add("http-error " + result.getRetCode());
-            }
-        });
+        uAccount.getSingleInstance().sendCustomRequestBody(RuntimeEnvironment.getApplication(), req, into(outcome));
         assertEquals("-10002", ((RespCommonModel) MessageChannelTest.await(outcome)).getRetCode());
     }
 
@@ -103,7 +88,12 @@ public class AccountRequestTest {
         info.setRequestType(HttpRequestType.POST);
         info.setHttps(true);
         info.setTimeout(5);
-        uAccount.getSingleInstance().sendCustomRequest(RuntimeEnvironment.getApplication(), info, new IAccountListener<String>() {
+        uAccount.getSingleInstance().sendCustomRequest(RuntimeEnvironment.getApplication(), info, into(outcome));
+    }
+
+    /** A listener that puts each outcome on the queue: the result, the failure model, or "http-error <code>". */
+    private static IAccountListener<String> into(BlockingQueue<Object> outcome) {
+        return new IAccountListener<String>() {
             @Override
             public void onResponseSuccess(String result) {
                 outcome.add(result);
@@ -118,6 +108,6 @@ public class AccountRequestTest {
             public void onHttpError(RespCommonModel result) {
                 outcome.add("http-error " + result.getRetCode());
             }
-        });
+        };
     }
 }
