@@ -16,6 +16,7 @@ import com.galdarix.uhome.upcloud.uws.UplusWebServer;
 import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -205,6 +206,14 @@ public class UpCloud {
 			return;
 		}
 		apiServerMap.remove(apiServerClass);
+		// Clients and retrofits built from this server go with it, so a server registered later
+		// under the same class builds its own.
+		okHttpClientMap.remove(apiServerClass);
+		for (Iterator<Pair<Class<? extends ApiServer>, String>> keys = retrofitMap.keySet().iterator(); keys.hasNext(); ) {
+			if (keys.next().first == apiServerClass) {
+				keys.remove();
+			}
+		}
 
 		List<String> baseUrlList = apiServer.getBaseUrlList();
 		if (baseUrlList == null || baseUrlList.isEmpty()) {

@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.galdarix.uhome.upcloud.ApiServer;
+import com.galdarix.uhome.upcloud.Initer;
 import com.galdarix.uhome.upcloud.UpCloud;
 import com.galdarix.uhome.uplog.UpLoggerInjection;
 import com.galdarix.uhome.uplus.resource.delegate.connection.impl.UpConnectionMonitor;
@@ -25,15 +27,21 @@ import com.galdarix.uhome.uplus.resource.source.seasia.SeAsiaResDataSource;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Retrofit;
 
 import standin.cloud.CloudStandIn;
 import standin.cloud.ResourceRoutes;
@@ -202,5 +210,52 @@ public class UpResourceManagerTest {
 
         assertEquals(UpResourceResult.ErrorCode.CANCEL, answer.get().getErrorCode());
         assertEquals("no_connection", answer.prompt);
+    }
+
+    /** A server whose clients give up connecting after the time it is made with. */
+    static class TimedServer extends ApiServer {
+        static final String URL = "https://timed.example/";
+        final int connectTimeoutMs;
+
+        TimedServer(int connectTimeoutMs) {
+            this.connectTimeoutMs = connectTimeoutMs;
+        }
+
+        @Override
+        public List<String> getBaseUrlList() {
+            return Collections.singletonList(URL);
+        }
+
+        @Override
+        public List<Initer> getIniterList() {
+            return Collections.emptyList();
+        }
+
+        @Override
+        public OkHttpClient.Builder createOkHttpBuilder(Context context) {
+            return new OkHttpClient.Builder().connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS);
+        }
+
+        @Override
+        public Retrofit.Builder createRetrofitBuilder(Context context) {
+            return new Retrofit.Builder();
+        }
+    }
+
+    @Test
+    public void aServerRegisteredAgainIsServedByClientsBuiltFromIt() {
+        UpCloud cloud = UpCloud.getInstance();
+        try {
+            cloud.registerApiServer(new TimedServer(1000));
+            cloud.getRetrofit(TimedServer.class, TimedServer.URL);
+            cloud.unregisterApiServer(TimedServer.class);
+            cloud.registerApiServer(new TimedServer(2000));
+
+            assertEquals(2000, cloud.getOkHttpClient(TimedServer.class).connectTimeoutMillis());
+            assertEquals(2000, ((OkHttpClient) cloud.getRetrofit(TimedServer.class, TimedServer.URL).callFactory())
+                    .connectTimeoutMillis());
+        } finally {
+            cloud.unregisterApiServer(TimedServer.class);
+        }
     }
 }
