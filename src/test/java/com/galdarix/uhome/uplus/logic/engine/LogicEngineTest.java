@@ -21,10 +21,12 @@ import com.galdarix.uhome.uplus.logic.model.Command;
 import com.galdarix.uhome.uplus.logic.model.DeviceConfig;
 import com.galdarix.uhome.uplus.logic.model.ValueRange;
 import com.galdarix.uhome.uplus.logic.source.ConfigDataSource;
+import com.galdarix.uhome.uplus.logic.source.LocalConfigStore;
 import com.google.gson.Gson;
 
 import io.reactivex.Observable;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -97,6 +99,14 @@ public class LogicEngineTest {
         ValueRange.DataStep step = new Gson().fromJson("{minValue: '16.5', maxValue: '30.5', step: '1'}", ValueRange.DataStep.class);
         assertTrue(ValueRangeUtils.contains(step, "24.5"));
         assertFalse(ValueRangeUtils.contains(step, "24"));
+    }
+
+    @Test
+    public void aModelNamedWithASlashFindsItsConfigFile() throws Exception {
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "configs");
+        File config = new File(folder, "SPLIT_AC.json");
+        assertTrue(folder.mkdirs() && config.createNewFile());
+        assertEquals(config.getPath(), new LocalConfigStore(folder.getPath()).findConfig("SPLIT/AC", "", "").getExtraData());
     }
 
     /** A device that reports mode code 2 and speed 30, and takes every command. */
