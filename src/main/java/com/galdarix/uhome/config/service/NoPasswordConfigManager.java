@@ -143,8 +143,11 @@ public class NoPasswordConfigManager {
             return;
         }
 
+        // After a stop, a check that passed ends the run as cancelled; a failed check keeps its
+        // error.
         if (stopped.get()) {
-            MainThreadExecutor.getInstance().runOnMainThread(() -> resetAndNotifyError(callback, ec));
+            ErrorConst stopError = ErrorConst.RET_USDK_OK == ec ? ErrorConst.ERR_USDK_CONFIG_BE_CANCELED : ec;
+            MainThreadExecutor.getInstance().runOnMainThread(() -> resetAndNotifyError(callback, stopError));
             return;
         }
 

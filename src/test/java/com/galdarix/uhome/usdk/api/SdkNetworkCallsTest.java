@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.galdarix.uhome.analytics.protobuffer.TraceNodeLog;
+import com.galdarix.uhome.config.param.ConfigFacade;
 import com.galdarix.uhome.usdk.bind.Binding;
 import com.galdarix.uhome.usdk.bind.QRCodeBindInfo;
 import com.google.protobuf.Message;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
+import com.galdarix.uhome.usdk.base.api.CallbackResult;
 import com.galdarix.uhome.usdk.base.api.ErrorConst;
+import com.galdarix.uhome.usdk.base.api.ICallback;
+import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.base.hiwifi.HiWifiDevice;
 import com.galdarix.uhome.usdk.base.hiwifi.HiWifiService;
 
@@ -63,6 +67,21 @@ public class SdkNetworkCallsTest {
         assertEquals(ErrorConst.RET_USDK_OK, await(results));
         assertEquals("HomeWiFi", plug.ssid);
         assertTrue(plug.online);
+    }
+
+    @Test
+    public void aNoPasswordConfigStoppedWhileTheRouterAddsTheDeviceEndsAsCancelled() throws Exception {
+        DeviceWorld.Device plug = DeviceWorld.add("0007A8E1000Y", "uplus-plug-type", 1);
+        plug.configAp = "U-PLUG-000y";
+        plug.online = false;
+        ConfigFacade.getInstance().requestBindToken(plug.devId, "", 60, new ICallback<CallbackResult<String>>() {
+            public void onSuccess(CallbackResult<String> result) { results.add(result); }
+            public void onFailure(uSDKError error) { results.add(error); }
+        });
+        ConfigFacade.getInstance().addBindListener(results::add);
+
+        assertEquals(ErrorConst.RET_USDK_OK, await(results));
+        assertEquals(ErrorConst.ERR_USDK_CONFIG_BE_CANCELED.getErrorId(), ((uSDKError) await(results)).getCode());
     }
 
     @Test
