@@ -7,6 +7,7 @@ import com.galdarix.library.common.task.BackgroundTask;
 import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.cloud.notify.CloudNotifyDispatcher;
 import com.galdarix.uhome.control.cloud.notify.NoopCloudListener;
+import com.galdarix.uhome.control.cloud.service.CloudControlService;
 import com.galdarix.uhome.search.model.ControlDeviceListener;
 import com.galdarix.uhome.search.model.DeviceSearcher;
 import com.galdarix.uhome.usdk.api.uSDKDevice;
@@ -313,8 +314,9 @@ public class DeviceFinder {
                 if (!remoteWaitMap.containsKey(deviceId)) {
                     succeed();
                 } else {
-                    // Reached only while the remote request is still waiting.
-                    cloudUser.unregisterDevice(deviceId);
+                    // Reached only while the remote request is still waiting: asks the cloud for
+                    // the device.
+                    CloudControlService.getInstance().requestDeviceInfo(deviceId);
                     onTimeout();
                 }
             }

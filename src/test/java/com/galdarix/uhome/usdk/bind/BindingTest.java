@@ -2,6 +2,7 @@ package com.galdarix.uhome.usdk.bind;
 
 import static com.galdarix.uhome.usdk.base.message.MessageChannelTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.galdarix.uhome.control.cloud.api.CloudManager;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
@@ -23,6 +25,7 @@ import com.galdarix.uhome.usdk.api.interfaces.IuSDKOTACallback;
 import com.galdarix.uhome.usdk.api.interfaces.IuSDKResultCallback;
 import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
+import com.galdarix.uhome.usdk.config.DeviceFinder;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -214,6 +217,17 @@ public class BindingTest {
         DeviceBinder.getInstance().unbindDevice(neighbours.devId, 30, token, unbindResult());
         assertEquals(uSDKErrorConst.ERR_USDK_CLOUD_COMMON_ERROR, await(results));
         assertEquals("10002", neighbours.owner);
+    }
+
+    @Test
+    public void waitingInTheCloudForADeviceAlreadyListedKeepsItInTheCloudSession() throws Exception {
+        CloudManager cloud = uSDKDeviceManager.getSingleInstance().getCloudUser();
+        assertNotNull(cloud.findDevice(NEW_AC));
+        DeviceFinder.getInstance().findDeviceRemote(NEW_AC, 10_000, true, callback());
+        // The wait's first cloud query runs at once; its next one would come 5 s later.
+        Thread.sleep(1000);
+        DeviceFinder.getInstance().cancelRemoteWait(NEW_AC);
+        assertNotNull(cloud.findDevice(NEW_AC));
     }
 
     private IuSDKResultCallback<String> unbindResult() {
