@@ -103,8 +103,10 @@ public class uSDKPing {
                                       if (null != callback) {
                                           callback.onFail(uSDKErrorConst.ERR_USDK_PING_IS_STOPED);
                                       }
-                                  } else if ("ping fail".equalsIgnoreCase(message)) {
-                                      // ping failures are not reported
+                                  } else if (null != callback) {
+                                      // A failed run ("ping fail") or any other error ends the
+                                      // call as an internal error.
+                                      callback.onFail(uSDKErrorConst.ERR_INTERNAL);
                                   }
                               }
 
