@@ -68,14 +68,16 @@ public abstract class DeviceConfigFinder {
         if (deviceBaseInfo == null) {
             return null;
         }
-        String model = deviceBaseInfo.model();
+        return find(deviceBaseInfo.model(), deviceBaseInfo.typeId());
+    }
+
+    /**
+     * A slash in the model stands as an underscore in file names.
+     */
+    public synchronized String find(String model, String typeId) {
         if (!CommonHelper.isBlank(model)) {
             model = model.replaceAll("/", "_");
         }
-        return find(model, deviceBaseInfo.typeId());
-    }
-
-    public synchronized String find(String model, String typeId) {
         String fileName;
         if (CommonHelper.isBlank(model) || CommonHelper.isBlank(typeId)) {
             fileName = findByModelOrTypeId(model, typeId);

@@ -83,8 +83,7 @@ public class LocalConfigStore implements ConfigStore {
 
     @Override
     public UpDeviceResult<String> findConfig(String model, String typeId, String prodNo) {
-        // A slash in the model stands as an underscore in file names, as in loadConfig's lookup.
-        String configPath = deviceConfigFinder.find(CommonHelper.isBlank(model) ? model : model.replaceAll("/", "_"), typeId);
+        String configPath = deviceConfigFinder.find(model, typeId);
         if (!CommonHelper.isBlank(configPath)) {
             return new UpDeviceResult<>(UpDeviceResult.ErrorCode.SUCCESS, configPath);
         }
