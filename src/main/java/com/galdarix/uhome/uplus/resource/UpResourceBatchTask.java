@@ -4,7 +4,6 @@ import com.galdarix.uhome.uplus.resource.domain.UpResourceInfo;
 import com.galdarix.uhome.uplus.resource.operate.UpResourceOperator;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -67,8 +66,10 @@ class UpResourceBatchTask {
             callback.onResult(result);
             return;
         }
-        // 每一个都执行. A repeated resource runs once, so its result is not reported twice.
-        for (UpResourceInfo info : new LinkedHashSet<>(infoList)) {
+        // A repeated resource runs once, so its result is not reported twice.
+        infoList = new ArrayList<>(new LinkedHashSet<>(infoList));
+        // 每一个都执行
+        for (UpResourceInfo info : infoList) {
             // Every sub-operator shares one resourceCallback, so all results gather in the same
             // map.
             UpResourceOperator operator = creator.createOperator(resourceCallback, listener);
@@ -106,8 +107,9 @@ class UpResourceBatchTask {
 
     private void checkDone() {
         synchronized (results) {
-            // The batch is done only when the result count equals the number of distinct resources in the list.
-            if (results.size() != new HashSet<>(infoList).size()) {
+            // The batch is done only when the result count equals the list size (execute has left
+            // each resource in the list once).
+            if (results.size() != infoList.size()) {
                 // 没完成
                 return;
             }
