@@ -145,7 +145,6 @@ public class SlaveDeviceBinder extends BindTask2 {
                 if (done.compareAndSet(false, true)) {
                     callback.onFailure(
                         ErrorConst.ERR_USDK_WAIT_NETWORKING_RESULT_TIMEOUT.toError());
-                    done.set(true);
                 }
             }
         };
@@ -178,7 +177,6 @@ public class SlaveDeviceBinder extends BindTask2 {
                             // here. A later notification or the timer finishes the bind.
                             if (device != null && done.compareAndSet(false, true)) {
                                 callback.onSuccess(device);
-                                done.set(true);
                             }
                         }
                     } else {
@@ -228,7 +226,6 @@ public class SlaveDeviceBinder extends BindTask2 {
                     uSDKDevice device = uSDKDeviceManager.getSingleInstance().getDevice(deviceId);
                     if (device != null && done.compareAndSet(false, true)) {
                         callback.onSuccess(device);
-                        done.set(true);
                     }
                 }
             }
