@@ -174,8 +174,6 @@ public enum ErrorConst {
         return this.errorInfo;
     }
 
-    private int secondErrorId;
-
     private final ThreadLocal<Integer> mSecondErrorId = new ThreadLocal<>();
 
 
