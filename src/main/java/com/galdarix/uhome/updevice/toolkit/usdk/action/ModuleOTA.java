@@ -46,12 +46,9 @@ public class ModuleOTA extends WifiDeviceAction {
             if (param != null) {
                 //1.获取参数
                 deviceId = getParam(param, "usdk-device-id", String.class);
-                // appVersion changes only when param is non-null; otherwise the value from an
-                // earlier execute stays.
                 runAppVersion = getParam(param, "app-version", String.class);
-                appVersion = runAppVersion;
             }
-            WifiDeviceToolkitLog.logger().debug("小循环ota升级 ModuleOTA.execute start, deviceId = {} ,appVersion={}", deviceId, appVersion);
+            WifiDeviceToolkitLog.logger().debug("小循环ota升级 ModuleOTA.execute start, deviceId = {} ,appVersion={}", deviceId, runAppVersion);
             //2. 校验deviceId
             if (UpDeviceHelper.isBlank(deviceId)) {
                 throw new UpDeviceException.MissingParamsException("usdk-device-id");
@@ -61,14 +58,11 @@ public class ModuleOTA extends WifiDeviceAction {
             final uSDKDevice device = getDevice(deviceId);
             //为了打点，先要获取升级前后的版本，还有开始升级的时间
             final long runStartTime = System.currentTimeMillis();
-            startTime = runStartTime;
             // Read before moduleOTA starts so the trace reports the version the upgrade began
             // from.
             final String runBeforeVersion = device.getSmartLinkSoftwareVersion();
-            beforeVersion = runBeforeVersion;
             // Null when the reflective lookup fails; the trace then records a null destver.
             final String runTargetVersion = getModuleOTATargetVersion(device);
-            targetVersion = runTargetVersion;
             // Effectively final copy of deviceId, which is reassigned above and so cannot be
             // captured by the callback.
             final String HID = deviceId;
