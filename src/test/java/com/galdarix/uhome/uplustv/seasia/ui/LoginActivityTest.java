@@ -99,12 +99,7 @@ public class LoginActivityTest {
         RecyclerView countries = login.findViewById(R.id.list_dropdown);
         await(() -> countries.getChildCount() == 3);
         countries.getChildAt(1).performClick();
-        ((TextView) login.findViewById(R.id.edit_account)).setText(GatewayRoutes.USERNAME);
-        ((TextView) login.findViewById(R.id.edit_password)).setText("wrong-pass");
-        android.widget.CheckBox privacy = login.findViewById(R.id.chk_privacy_checkbox);
-        if (!privacy.isChecked()) {
-            privacy.performClick();
-        }
+        fill(login, GatewayRoutes.USERNAME, "wrong-pass", true);
         int toasts = ShadowToast.shownToastCount();
         login.findViewById(R.id.btn_login).performClick();
         controller.pause().stop().destroy();
@@ -114,16 +109,21 @@ public class LoginActivityTest {
 
     /** Fills the form, presses Login and returns the screen it opened (null when it stayed). */
     private static Intent submit(LoginActivity login, String account, String password, boolean agreed) {
+        fill(login, account, password, agreed);
+        int toasts = ShadowToast.shownToastCount();
+        login.findViewById(R.id.btn_login).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts || shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** Types the account and password, and ticks or clears the privacy box. */
+    private static void fill(LoginActivity login, String account, String password, boolean agreed) {
         ((TextView) login.findViewById(R.id.edit_account)).setText(account);
         ((TextView) login.findViewById(R.id.edit_password)).setText(password);
         android.widget.CheckBox privacy = login.findViewById(R.id.chk_privacy_checkbox);
         if (privacy.isChecked() != agreed) {
             privacy.performClick();
         }
-        int toasts = ShadowToast.shownToastCount();
-        login.findViewById(R.id.btn_login).performClick();
-        await(() -> ShadowToast.shownToastCount() > toasts || shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
     }
 
     private static void assertMistake(LoginActivity login, String account, String password, boolean agreed, String message) {
