@@ -59,11 +59,7 @@ public class WelcomeActivityTest {
         UIUtil.hasCheckedVersion = false;
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         controller.pause().stop().destroy(); // destroyed without finishing, as on a configuration change
-        for (long end = System.currentTimeMillis() + 30_000; !UIUtil.hasCheckedVersion && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("no version reply", UIUtil.hasCheckedVersion);
+        awaitVersionReply();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
@@ -73,16 +69,21 @@ public class WelcomeActivityTest {
         PreferencesUtils.getInstance().putBoolean("is_login", loggedIn);
         UIUtil.hasCheckedVersion = false;
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 30_000; !UIUtil.hasCheckedVersion && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle(); // the clock stands, so the fallback timer waits for the reply
-        }
-        assertTrue("no version reply", UIUtil.hasCheckedVersion);
+        awaitVersionReply();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowActivity shadow = shadowOf(welcome);
         String next = shadow.getNextStartedActivity().getComponent().getClassName();
         assertNull("a second screen was opened", shadow.getNextStartedActivity());
         assertTrue(welcome.isFinishing());
         return next;
+    }
+
+    /** Runs the main looper until the version reply has come (30 s of real time at most). */
+    private static void awaitVersionReply() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; !UIUtil.hasCheckedVersion && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle(); // the clock stands, so the fallback timer waits for the reply
+        }
+        assertTrue("no version reply", UIUtil.hasCheckedVersion);
     }
 }
