@@ -30,13 +30,13 @@ public class SearchDeviceManager {
         bleService = BleSearchService2.getInstance();
     }
 
-    public void stopSearch(ErrorCallback callback) {
+    public void startSearch(ErrorCallback callback) {
         wifiService.enable();
         bleService.start();
         CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);
     }
 
-    public void startSearch(ErrorCallback callback) {
+    public void stopSearch(ErrorCallback callback) {
         wifiService.disable();
         bleService.stop();
         CallbackUtils.simpleCallback(callback, ErrorConst.RET_USDK_OK);

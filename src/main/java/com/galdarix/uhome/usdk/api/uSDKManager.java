@@ -297,7 +297,7 @@ public class uSDKManager {
         //启动会话。
         ApiFacade.getInstance().submitRequest(errorCallback);
 
-        SearchDeviceManager.getInstance().stopSearch(errorCallback);
+        SearchDeviceManager.getInstance().startSearch(errorCallback);
 
         // Add wifi(lan) search
         DeviceSearcher.getInstance().startWifiSearch(fakeCallback);

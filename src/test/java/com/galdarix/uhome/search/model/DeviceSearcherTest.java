@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import com.galdarix.uhome.ble.hal.BleHalTest;
 import com.galdarix.uhome.usdk.base.api.DeviceEntity;
+import com.galdarix.uhome.usdk.base.api.ErrorConst;
 import com.galdarix.uhome.usdk.base.service.SdkConfig;
 
 import java.util.concurrent.BlockingQueue;
@@ -86,5 +87,20 @@ public class DeviceSearcherTest {
         DeviceEntity found = await(added);
         assertEquals("0007A8B1E001", found.getDevId());
         assertSame(found, DeviceSearcher.getInstance().findGatewayDevice("0007A8B1E001"));
+    }
+
+    @Test
+    public void startingTheSearchLetsTheWifiScanRunAndStoppingItRefusesIt() throws Exception {
+        BlockingQueue<ErrorConst> results = new LinkedBlockingQueue<>();
+        SearchDeviceManager.getInstance().startSearch(results::add);
+        assertEquals(ErrorConst.RET_USDK_OK, await(results));
+        SearchDeviceManager.getInstance().startWifiSearch(results::add);
+        assertEquals(ErrorConst.RET_USDK_OK, await(results));
+        SearchDeviceManager.getInstance().stopWifiSearch(results::add);
+        assertEquals(ErrorConst.RET_USDK_OK, await(results));
+        SearchDeviceManager.getInstance().stopSearch(results::add);
+        assertEquals(ErrorConst.RET_USDK_OK, await(results));
+        SearchDeviceManager.getInstance().startWifiSearch(results::add);
+        assertEquals(ErrorConst.ERR_USDK_UNSTARTED, await(results));
     }
 }
