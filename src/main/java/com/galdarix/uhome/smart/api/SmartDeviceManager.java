@@ -64,7 +64,7 @@ public class SmartDeviceManager {
     }
 
     public void removeDevice(SmartDevice device, ResultCallback<String> listener) {
-        service.addSlaveDevice(device, listener);
+        service.delDevice(device.getDevId(), listener);
     }
 
     public void disconnectDevice(SmartDevice device, ResultCallback<String> listener) {

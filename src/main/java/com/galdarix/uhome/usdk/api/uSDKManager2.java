@@ -192,7 +192,7 @@ public class uSDKManager2 {
     private void onRemoveDeviceResult(SmartClient device, ICallback<String> callback, CallbackResult<String> result) {
         if (result.getErrorConst() == ErrorConst.RET_USDK_OK) {
             device.getClient().setDevId(result.getData());
-            devices.put(result.getData(), device);
+            devices.remove(result.getData());
             if (callback != null) {
                 callback.onSuccess(result.getData());
             }

@@ -85,6 +85,15 @@ public class SmartDeviceManagerTest {
     }
 
     @Test
+    public void removingTheDeviceTakesItOffTheList() throws Exception {
+        SmartDeviceManager manager = SmartDeviceManager.getInstance();
+        BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+        manager.removeDevice(manager.getDevice(DEV_ID), result -> results.add(result.getErrorConst() + " " + result.getData()));
+        assertEquals("RET_USDK_OK " + DEV_ID, await(results));
+        assertNull(manager.getDevice(DEV_ID));
+    }
+
+    @Test
     public void wifiScanHearsTheDevicesOfferingTheirAccessPointUntilStopped() throws Exception {
         for (String devId : new String[]{"0007A8CD000D", "0007A8CE000E"}) {
             DeviceWorld.Device device = DeviceWorld.add(devId, "2008610800820324021200118009090000000000000000000000000000000040", 1);
