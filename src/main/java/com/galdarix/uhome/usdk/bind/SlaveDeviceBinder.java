@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class SlaveDeviceBinder extends BindTask2 {
     private SlaveDeviceBindInfo slaveBindInfo;
     private String requestToken;
+    private volatile CloudListener listener;
     private static final int RETRY_ERROR_CODE = -25001;
 
     public SlaveDeviceBinder(SlaveDeviceBindInfo bindInfo) {
@@ -142,6 +143,8 @@ public class SlaveDeviceBinder extends BindTask2 {
             @Override
             public void onExpired() {
                 // Reports the wait timeout only if no success or failure has been delivered yet.
+                // The bind's cloud listener ends with its time in either case.
+                CloudNotifyDispatcher.getInstance().removeListener(listener);
                 if (done.compareAndSet(false, true)) {
                     callback.onFailure(
                         ErrorConst.ERR_USDK_WAIT_NETWORKING_RESULT_TIMEOUT.toError());
@@ -151,7 +154,7 @@ public class SlaveDeviceBinder extends BindTask2 {
         timer.start();
 
 
-        CloudListener listener = new CloudListener() {
+        listener = new CloudListener() {
             @Override
             public void onBusinessMsg(String deviceId, String uplusId, String prodcutCode,
                 int status, int code, String token) {

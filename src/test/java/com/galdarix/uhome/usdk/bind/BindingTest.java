@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.galdarix.uhome.control.cloud.api.CloudManager;
+import com.galdarix.uhome.control.cloud.notify.CloudNotifyDispatcher;
 import com.galdarix.uhome.control.local.api.uSDKOTAStatusInfo;
 import com.galdarix.uhome.search.model.ConfigurableDeviceInfo;
 import com.galdarix.uhome.tvupcloud.asiaapi.GatewayLogin;
@@ -27,6 +28,8 @@ import com.galdarix.uhome.usdk.base.api.ICallback;
 import com.galdarix.uhome.usdk.base.api.uSDKError;
 import com.galdarix.uhome.usdk.config.DeviceFinder;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -196,8 +199,15 @@ public class BindingTest {
         DeviceWorld.Device sensor = waiting("0007A8CC000C", AC_TYPE);
         sensor.productCode = "SUB-SENSOR-01";
         Binding.getSingleInstance().bindSlaveDevice(new SlaveDeviceBindInfo.Builder().masterDevice(gateway).uplusID(AC_TYPE)
-                .productCode(sensor.productCode).timeout(60).build(), bindResult());
+                .productCode(sensor.productCode).timeout(30).build(), bindResult());
         assertBoundAfter(sensor, BindProgress.START_NETWORKING);
+
+        // The bind's cloud listener is dropped when its 30 s are up, which the wait below spans.
+        Thread.sleep(20_000);
+        Field field = CloudNotifyDispatcher.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        List<?> listeners = (List<?>) field.get(CloudNotifyDispatcher.getInstance());
+        await(() -> listeners.stream().noneMatch(listener -> listener.getClass().getEnclosingClass() == SlaveDeviceBinder.class));
     }
 
     @Test
