@@ -155,6 +155,8 @@ public class TraceManager {
                         String str = prevSpanID.substring(index + 1);
                         int number = Integer.parseInt(str) + 1;
                         curSpan.setSpanId(prevSpanID.substring(0, index + 1) + String.valueOf(number));
+                    } else {
+                        curSpan.setSpanId("0.1");
                     }
                 }
                 break;

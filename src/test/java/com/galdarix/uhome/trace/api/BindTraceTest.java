@@ -34,4 +34,13 @@ public class BindTraceTest {
         assertEquals("0.3", answer.getSpanId());
         assertEquals("trace-of-the-app", answer.getTraceId());
     }
+
+    @Test
+    public void aRequestStartedWithoutACallerOpensATraceThatTheNextStepJoins() {
+        TraceNode request = TraceManager.getInstance().beginBindRequest("0007A8C10001", "https://bind.example", null);
+        TraceNode getInfo = TraceManager.getInstance().beginGetBindInfo("0007A8C10001", 1, "token", 30, request);
+        assertEquals("0.1", request.getSpanId());
+        assertEquals("0.2", getInfo.getSpanId());
+        assertEquals(request.getTraceId(), getInfo.getTraceId());
+    }
 }
