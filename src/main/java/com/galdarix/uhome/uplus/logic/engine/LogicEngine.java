@@ -503,10 +503,12 @@ public class LogicEngine {
             this.engineState.set(LogicEngineState.PREPARED);
             operationResult = new OperationResult(detachResult.getErrorCode(), getEnginePrefix() + "：断开设备失败，无法进行准备操作。断开结果：" + detachResult.getExtraData());
         } else {
-            // The core is cleared while the state is still RELEASING, so any caller passing
-            // isPrepared() still finds a non-null core. The query flags are not reset here;
+            // The core is cleared under the engineState lock, so an operate or calculate that holds
+            // it keeps its core to the end. The query flags are not reset here;
             // resetQueryCommands does that.
-            this.logicCore = null;
+            synchronized (this.engineState) {
+                this.logicCore = null;
+            }
             synchronized (this.deviceAttributeMap) {
                 this.deviceAttributeMap.clear();
             }
@@ -838,8 +840,8 @@ public class LogicEngine {
      */
     public Observable<CalcLogicResult> calculate(final Command command, final boolean clearFirst) {
         return Observable.create(emitter -> {
-            LogicEngine.this.checkStateOrThrow();
             synchronized (LogicEngine.this.engineState) {
+                LogicEngine.this.checkStateOrThrow();
                 emitter.onNext(LogicEngine.this.logicCore.calculate(command, clearFirst));
             }
             emitter.onComplete();
@@ -853,10 +855,10 @@ public class LogicEngine {
                 OperationResult result;
                 // Throwing inside subscribe reaches the subscriber as onError, not as a thrown
                 // exception at the call site.
-                LogicEngine.this.checkStateOrThrow();
                 // Holding the engineState lock keeps the core's command cache to one operation at
                 // a time. The finally block clears that cache even when sending throws.
                 synchronized (LogicEngine.this.engineState) {
+                    LogicEngine.this.checkStateOrThrow();
                     try {
                         if (cache.call()) {
                             Queue<DeviceCommand> commandQueue = LogicEngine.this.logicCore.prepareDeviceCommand();

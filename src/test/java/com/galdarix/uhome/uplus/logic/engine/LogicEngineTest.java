@@ -56,6 +56,7 @@ public class LogicEngineTest {
     private final List<UpDeviceCommand> sent = new ArrayList<>();
     private DeviceListener listener;
     private LogicEngine engine;
+    private Runnable whileSending = () -> { };
 
     @Before
     public void prepare() {
@@ -109,6 +110,23 @@ public class LogicEngineTest {
         assertEquals(config.getPath(), new LocalConfigStore(folder.getPath()).findConfig("SPLIT/AC", "", "").getExtraData());
     }
 
+    @Test
+    public void aReleaseFromAnotherThreadWaitsForTheOperationBeingSent() throws Exception {
+        List<OperationResult> released = new ArrayList<>();
+        Thread release = new Thread(() -> released.add(engine.release().blockingSingle()));
+        whileSending = () -> {
+            release.start();
+            try {
+                release.join(500);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        };
+        assertTrue(engine.operate(new Command("mode", "cool")).blockingSingle().isSuccessful());
+        release.join();
+        assertTrue(released.get(0).isSuccessful());
+    }
+
     /** A device that reports mode code 2 and speed 30, and takes every command. */
     private class Device implements DeviceInterface {
         private <T> UpDeviceResult<T> ok(T data) {
@@ -129,6 +147,7 @@ public class LogicEngineTest {
 
         public UpDeviceResult<String> executeCommand(String id, UpDeviceCommand command, int timeout) {
             sent.add(command);
+            whileSending.run();
             return ok("done");
         }
 
