@@ -38,7 +38,7 @@ public class MainMessageFragmentTest {
         MainActivity main = deviceTab();
         String reminder = switchPower();
         await(() -> toasts().stream().anyMatch(toast -> (toast + " ").startsWith(reminder + " "))); // with the temperatures when on
-        assertTrue(stored(reminder));
+        await(() -> stored(reminder)); // the message is stored on an io thread, after the toast
 
         ((SimpleTabLayout) main.findViewById(R.id.simpleTabLayout)).setItemFocusableByIndex(2, true);
         View screen = main.getWindow().getDecorView();
