@@ -853,11 +853,11 @@ public class LogicEngine {
             @Override
             public void subscribe(ObservableEmitter<OperationResult> emitter) throws Exception {
                 OperationResult result;
-                // Throwing inside subscribe reaches the subscriber as onError, not as a thrown
-                // exception at the call site.
                 // Holding the engineState lock keeps the core's command cache to one operation at
                 // a time. The finally block clears that cache even when sending throws.
                 synchronized (LogicEngine.this.engineState) {
+                    // Throwing inside subscribe reaches the subscriber as onError, not as a thrown
+                    // exception at the call site.
                     LogicEngine.this.checkStateOrThrow();
                     try {
                         if (cache.call()) {
